@@ -1,0 +1,197 @@
+package com.briveno.qiekenao.ui.gallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+
+import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.util.FileUtils;
+import com.briveno.qiekenao.util.MD5Util;
+import com.briveno.qknbasic.bitmap.BitmapLoader;
+import com.briveno.qknbasic.bitmap.util.BitmapUtil;
+
+import common.http.IApiProCallback;
+import common.http.api.ChatApi;
+import common.http.entry.Result;
+import common.util.FilenameUtil;
+import common.util.Logger;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Each position gets a new MyImageView and convertView is never reused.
+ */
+public class GalleryAdapter extends BaseAdapter {
+
+    private static final String TAG = "GalleryAdapter";
+
+    private Context mContext;
+
+    private List<String> mItems;
+
+    private long lastTime;
+
+    private String mSaveDir;
+
+    private int downLoadProgress;
+
+    private String saveDownPath;
+
+    private OnProgressLinstener onProgressLinstener = new OnProgressLinstener() {
+        @Override
+        public void updateProgress(int progress) {
+
+        }
+
+        @Override
+        public void loadFail() {
+        }
+    };
+
+    public GalleryAdapter(Context context, List<String> items, OnProgressLinstener onProgressLinstener) {
+        mContext = context;
+        mItems = items;
+        this.onProgressLinstener = onProgressLinstener;
+        mSaveDir = FileUtils.getFailPath(context, "briveno/saveimage/");
+    }
+
+    @Override
+    public int getCount() {
+        return mItems != null ? mItems.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Logger.d(TAG, "position:" + position + "  convertView" + convertView);
+        MyImageView view = new MyImageView(mContext);
+        Long currtime = System.currentTimeMillis();
+        Logger.d(TAG, "TimePoor:" + (currtime - lastTime));
+        //判断时间，如果2个图片的切换时间小于500毫秒就不加载图片
+        if (currtime - lastTime > 500) {
+            // lastTime only moves when an image is loaded. A skipped position comes back as an
+            // empty view with no layout params and no download.
+            lastTime = currtime;
+            view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+            String item = mItems.get(position);
+            final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext);
+            bitmapLoader
+                    .loadImageView(view, item, R.drawable.load_fail_default, R.drawable.load_fail_default);
+            // The full-size URL swaps the first "small" for "source", for example
+            // ".../small/a.jpg" becomes ".../source/a.jpg". A URL without "small" is used
+            // unchanged.
+            final String bigUrl = item.replaceFirst("small", "source");
+            downloadImage(bigUrl, view);
+        }
+        return view;
+    }
+
+    private void downloadImage(final String url, final MyImageView view) {
+        // The cache name is the MD5 of the URL plus its extension, so the same URL always maps to
+        // the same file. A second open is then served from disk.
+        String saveName = MD5Util.md5(url);
+        String extension = FilenameUtil.getExtension(url);
+        if (!TextUtils.isEmpty(extension)) {
+            saveName = saveName + "." + extension;
+        }
+        final File file = new File(mSaveDir, saveName);
+        if (FileUtils.exists(file)) {
+            Logger.d(TAG, "文件已经在本地");
+            // downLoadProgress and saveDownPath are shared across all positions and hold whatever
+            // the most recent download reported.
+            downLoadProgress = 100;
+            onProgressLinstener.updateProgress(downLoadProgress);
+            saveDownPath = file.toString();
+            updateView(view, saveDownPath);
+        } else {
+            Logger.d(TAG, " 网络下载");
+            ChatApi.getInstance(mContext).DownloadImage(url, file, new IApiProCallback<File>() {
+
+                @Override
+                public void onSuccess(Result<File> obj) {
+                    Logger.d(TAG, "obj:" + obj.data);
+                    downLoadProgress = 100;
+                    saveDownPath = obj.data.toString();
+                    onProgressLinstener.updateProgress(downLoadProgress);
+                    updateView(view, saveDownPath);
+                }
+
+                @Override
+                public void onError(Result<File> err) {
+                    Logger.d(TAG, "onError:" + err.error_msg);
+                    // -1 marks failure. PictureViewerActivity reads 100 as done, -1 as failed and
+                    // anything else as in progress.
+                    downLoadProgress = -1;
+                    onProgressLinstener.loadFail();
+                }
+
+                @Override
+                public void onProgress(int bytesWritten, int totalSize) {
+                    double val = 0;
+                    Double value = 0.0;
+                    try {
+                        // For example, 512 of 2048 bytes gives 25. A totalSize of 0 does not throw
+                        // in double arithmetic: 0/0 gives NaN, which converts to 0.
+                        val = bytesWritten * 1.0 / totalSize * 100;
+                        value = val;
+                        // temp is local and restarts at 0 on each call, so every value above 2 is
+                        // forwarded.
+                        int temp = 0;
+                        downLoadProgress = value.intValue();
+                        if (downLoadProgress - temp > 2) {
+                            temp = downLoadProgress;
+                            // 100 is left for onSuccess to report.
+                            if (downLoadProgress != 100) {
+                                onProgressLinstener.updateProgress(downLoadProgress);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    private void updateView(MyImageView view, String source) {
+        if (view == null) {
+            return;
+        }
+        Bitmap bitmap = BitmapUtil.decodeBitmap(source, 400, 800);
+        Logger.d(TAG, "onSuccess Bitmap:" + bitmap);
+        // A failed decode leaves the view showing whatever it already had.
+        if (bitmap != null) {
+            view.setImageBitmap(bitmap);
+            view.postInvalidate();
+        }
+    }
+
+    public int getDownLoadProgress() {
+        return downLoadProgress;
+    }
+
+    public String getDownLoadPath() {
+        return saveDownPath;
+    }
+
+    public interface OnProgressLinstener {
+        public void updateProgress(int progress);
+
+        public void loadFail();
+    }
+
+}
