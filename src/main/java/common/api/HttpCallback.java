@@ -3,7 +3,7 @@ package common.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.net.util.CommonUtil;
 
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package common.api;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.io.InputStream;
 

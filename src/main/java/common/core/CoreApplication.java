@@ -3,7 +3,7 @@ package common.core;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
-import common.net.util.NetworkUtil;
+import common.util.NetworkUtil;
 
 public class CoreApplication {
 	

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.AsyncHttpRequest;
 import common.net.http.HttpConnection;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import common.net.util.NetworkUtil;
+import common.util.NetworkUtil;
 import common.xmpp.IConnectionObserver;
 import common.xmpp.XMPPObservable;
 

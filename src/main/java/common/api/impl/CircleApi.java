@@ -16,7 +16,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Picture;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;

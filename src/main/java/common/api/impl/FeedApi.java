@@ -13,7 +13,7 @@ import common.api.impl.entity.Comment;
 import common.api.impl.entity.Feed;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;

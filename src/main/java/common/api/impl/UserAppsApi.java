@@ -9,7 +9,7 @@ import common.api.HttpCallbackDelegate;
 import common.api.IEntityParser;
 import common.api.ResultCallback;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;

@@ -3,7 +3,7 @@ package common.cache.bitmap;
 import android.util.Log;
 
 import common.cache.ICacheId;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.net.util.CommonUtil;
 
 import java.io.IOException;

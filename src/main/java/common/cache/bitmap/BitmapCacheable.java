@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import common.cache.ICacheable;
 import common.cache.bitmap.util.BitmapUtil;
 import common.core.CoreApplication;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 public class BitmapCacheable implements ICacheable{
 	

@@ -1,7 +1,7 @@
 package common.cache.bitmap;
 
 import common.core.CoreApplication;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.HttpGet;
 import common.net.http.IResponseListener;

@@ -2,7 +2,7 @@ package common.net.http;
 
 import android.util.Log;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.util.IOUtil;
 

@@ -1,6 +1,6 @@
 package common.net.http;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.core.net.http.libcore.io.IoUtils;
 import common.net.util.CommonUtil;
 

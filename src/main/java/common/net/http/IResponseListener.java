@@ -1,6 +1,6 @@
 package common.net.http;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.io.InputStream;
 

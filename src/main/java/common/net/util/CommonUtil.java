@@ -1,6 +1,6 @@
 package common.net.util;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.net.http.RequestParam;
 
 import java.lang.ref.Reference;

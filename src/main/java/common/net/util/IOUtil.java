@@ -1,6 +1,6 @@
 package common.net.util;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.briveno.qkn.floatwidget.util.Logger;
+import common.util.Logger;
 
 /**
  * Holds the single floating icon for the whole process in static fields. Create and remove are

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qkn.floatwidget.util.FileUtils;
-import com.briveno.qkn.floatwidget.util.Logger;
+import common.util.Logger;
 import com.briveno.qkn.floatwidget.util.Util;
 
 import java.io.IOException;

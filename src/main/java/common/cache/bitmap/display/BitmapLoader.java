@@ -10,7 +10,7 @@ import common.cache.bitmap.BitmapCacheId;
 import common.cache.bitmap.BitmapCachePool;
 import common.cache.bitmap.BitmapCacheable;
 import common.cache.bitmap.StrokeRound;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.net.http.AsyncHttpRequest;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import common.cache.bitmap.StrokeRound;
 import common.core.CoreApplication;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

@@ -25,7 +25,7 @@ import common.api.ResultCallback;
 import common.api.impl.AppApi;
 import common.api.impl.entity.AppInfo;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;

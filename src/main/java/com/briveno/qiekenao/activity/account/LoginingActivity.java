@@ -21,7 +21,7 @@ import common.api.impl.XMPPApi;
 import common.api.impl.entity.Other;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.DBManager;
 import common.database.IDao;
 import common.database.api.impl.DBApi;

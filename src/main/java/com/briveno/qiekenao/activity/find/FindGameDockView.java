@@ -40,7 +40,7 @@ import common.api.impl.PublicApi;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import common.api.impl.FindApi;
 import common.api.impl.entity.Circle;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 /*****************************************************************************
  * 搜索部落界面

@@ -43,7 +43,7 @@ import common.api.impl.UserApi;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ import common.api.impl.entity.GameEntity;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.cache.bitmap.display.BitmapLoader;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -25,7 +25,7 @@ import common.api.impl.entity.GameEntity;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.cache.bitmap.display.BitmapLoader;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.support.widget.ArrayAdapter;
 
 /**

@@ -42,7 +42,7 @@ import com.briveno.widget.MessageNotification;
 
 import common.api.impl.XMPPApi;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.Page;
 import common.database.xmpp.single.DBSingleMessage;
 import common.database.xmpp.single.IDBSingleMessageObserver;

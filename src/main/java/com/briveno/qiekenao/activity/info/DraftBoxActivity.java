@@ -24,7 +24,7 @@ import com.briveno.widget.ListDialog;
 import com.briveno.widget.LoadingDialog;
 import com.briveno.widget.SimpleListDialog;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.xmpp.drafts.DBParamFeedAdd;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import com.briveno.widget.SimpleListDialog;
 import common.api.ResultCallback;
 import common.api.impl.FeedApi;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

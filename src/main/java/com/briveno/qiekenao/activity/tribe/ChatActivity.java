@@ -47,7 +47,7 @@ import common.api.impl.GameApi;
 import common.api.impl.XMPPApi;
 import common.api.impl.entity.Circle;
 import common.cache.bitmap.display.BitmapLoader;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.Page;
 import common.database.xmpp.circle.DBCircleMessage;
 import common.database.xmpp.circle.IDBCircleMessageObserver;

@@ -25,7 +25,7 @@ import common.api.ResultCallback;
 import common.api.impl.GameApi;
 import common.api.impl.entity.Circle;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 /**
  * 游戏信息

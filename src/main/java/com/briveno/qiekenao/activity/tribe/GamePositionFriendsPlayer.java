@@ -24,7 +24,7 @@ import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.api.impl.entity.User;
 import common.cache.bitmap.display.BitmapLoader;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.support.widget.ArrayAdapter;
 
 /**

@@ -21,7 +21,7 @@ import common.api.impl.entity.Circle;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 /**
  * 好友部落

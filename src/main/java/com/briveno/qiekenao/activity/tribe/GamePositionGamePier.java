@@ -21,7 +21,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 /**
  * Page of users for the key id, fetched 20 at a time. It is pull-refreshable at both ends and

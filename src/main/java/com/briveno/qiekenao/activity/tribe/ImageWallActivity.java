@@ -33,7 +33,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Picture;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import common.api.impl.CircleApi;
 import common.api.impl.FeedApi;
 import common.api.impl.entity.Feed;
 import common.api.impl.entity.Picture;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.xmpp.drafts.DBParamFeedAdd;
 
 import java.io.File;

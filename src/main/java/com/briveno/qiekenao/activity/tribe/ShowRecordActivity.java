@@ -41,7 +41,7 @@ import common.api.impl.PicApi;
 import common.api.impl.entity.Picture;
 import common.api.impl.entity.Result;
 import common.cache.bitmap.util.BitmapUtil;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.xmpp.drafts.DBParamFeedAdd;
 
 import java.io.File;

@@ -29,7 +29,7 @@ import common.api.impl.CircleApi;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;

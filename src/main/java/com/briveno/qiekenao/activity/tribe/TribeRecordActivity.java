@@ -23,7 +23,7 @@ import common.api.impl.ArmoryApi;
 import common.api.impl.entity.Armory;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
-import common.core.ICancelable;
+import common.util.ICancelable;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import common.api.impl.entity.Circle;
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.DBManager;
 import common.database.IDao;
 import common.database.api.impl.DBApi;

@@ -3,7 +3,7 @@ package com.briveno.qiekenao.support.api;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import common.core.ICancelable;
+import common.util.ICancelable;
 import common.database.DBManager;
 import common.database.IDao;
 import common.database.Page;
@@ -30,13 +30,13 @@ public class SystemPushMessageApi extends DBCacheApi<DBSystemPushMessage> {
 	@Override
 	public void countOf(Class<DBSystemPushMessage> clazz,
 			DBSystemPushMessage param, final IDBCallback<Long> callback,
-			common.core.ICancelable... cancelables) {
+			common.util.ICancelable... cancelables) {
 		super.countOf(clazz, param, callback, cancelables);
 	}
 
 	public static void updateStatusFromUnreadToRead(final String uid,
 			final IDBCallback<Integer> callback,
-			common.core.ICancelable... cancelables) {
+			common.util.ICancelable... cancelables) {
 		DBApi.loadDao(DBSystemPushMessage.class,
 				new IDaoCallback<DBSystemPushMessage>() {
 

@@ -35,7 +35,7 @@ import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.NetworkUtil;
 import com.briveno.qiekenao.util.UserHelper;
-import com.briveno.qkn.floatwidget.util.Logger;
+import common.util.Logger;
 import com.briveno.qknbasic.api.ForumApi;
 import com.briveno.qknbasic.api.GamesApi;
 import com.briveno.qknbasic.api.LogApi;
