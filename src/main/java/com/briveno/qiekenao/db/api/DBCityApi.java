@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.support.api;
+package com.briveno.qiekenao.db.api;
 
 import com.briveno.qknbasic.api.CommonApi;
 import com.briveno.qknbasic.api.base.ResultCallback;

@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.support.api;
+package com.briveno.qiekenao.db.api;
 
 import android.os.Handler;
 import android.os.Looper;

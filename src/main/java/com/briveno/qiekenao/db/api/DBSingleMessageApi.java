@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.support.api;
+package com.briveno.qiekenao.db.api;
 
 import com.briveno.qknbasic.api.entity.User;
 import com.j256.ormlite.stmt.DeleteBuilder;
