@@ -1,11 +1,12 @@
 package common.database.xmpp.game;
 
-import com.google.gson.internal.StringMap;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import common.database.xmpp.AbsXMPPMessage;
 import common.xmpp.ChatMessage;
+
+import java.util.Map;
 
 @DatabaseTable(tableName = "t_game_message")
 public class DBGameMessage extends AbsXMPPMessage {
@@ -97,10 +98,10 @@ public class DBGameMessage extends AbsXMPPMessage {
 				this.cover = xMessage.body.toString();
 				break;
 			case 4: // news
-				// News bodies must be a StringMap; any other body throws on the cast and is caught
+				// News bodies must be a Map; any other body throws on the cast and is caught
 				// below.
 				@SuppressWarnings("unchecked")
-				StringMap<String> mps = (StringMap<String>) xMessage.body;
+				Map<String, String> mps = (Map<String, String>) xMessage.body;
 				this.title = mps.get("title");
 				this.cover = mps.get("cover");
 				this.summary = mps.get("summary");

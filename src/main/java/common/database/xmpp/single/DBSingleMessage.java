@@ -1,11 +1,12 @@
 package common.database.xmpp.single;
 
-import com.google.gson.internal.StringMap;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import common.database.xmpp.AbsXMPPMessage;
 import common.xmpp.ChatMessage;
+
+import java.util.Map;
 
 @DatabaseTable(tableName = "t_single_message")
 public class DBSingleMessage extends AbsXMPPMessage {
@@ -135,9 +136,9 @@ public class DBSingleMessage extends AbsXMPPMessage {
 				this.cover = msg.body.toString();
 				break;
 			case 4:
-				// Type 4 expects body to be a gson StringMap. The "id" key fills postsid, and the
+				// Type 4 expects body to be a Map. The "id" key fills postsid, and the
 				// message id above is left unchanged.
-				StringMap<?> map = ((StringMap<String>) msg.body);
+				Map<?, ?> map = (Map<?, ?>) msg.body;
 				this.title = (String) map.get("title");
 				this.cover = (String) map.get("cover");
 				this.summary = (String) map.get("summary");

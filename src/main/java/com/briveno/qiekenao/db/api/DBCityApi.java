@@ -3,7 +3,7 @@ package com.briveno.qiekenao.db.api;
 import com.briveno.qknbasic.api.CommonApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 
-import common.CoreApplication;
+import common.CommonLib;
 import common.database.DBManager;
 import common.database.IDao;
 import common.database.api.impl.DBApi;
@@ -48,7 +48,7 @@ public class DBCityApi {
                 if (dao.countOf(dbCity) > 0) {
                     cityFromCache(dao, param, callback, cancelables);
                 }else {
-                    CommonApi.getInstance(CoreApplication.INSTANCE).cityinfo(
+                    CommonApi.getInstance(CommonLib.sAppContext).cityinfo(
                             new ResultCallback<List<CityInfo>>() {
                                 @Override
                                 public void onException(Result<List<CityInfo>> e) {

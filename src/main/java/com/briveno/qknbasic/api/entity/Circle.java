@@ -21,6 +21,7 @@ public class Circle implements Serializable {
 	public int max_member_cnt;
 	public String title;//last_message_body
 	public Forum foruminfo;
+	public PKInfo pk_info;
 
     @Override
     public String toString()

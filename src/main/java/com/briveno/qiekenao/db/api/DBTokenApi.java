@@ -1,0 +1,36 @@
+package com.briveno.qiekenao.db.api;
+
+import android.content.Context;
+
+import com.briveno.qknbasic.api.entity.Token;
+import com.briveno.qknbasic.api.entity.User;
+
+/**
+ * The signed-in token and user, each kept as JSON in one DBString row, so that they come back
+ * when the app starts again. Every call runs on the caller's thread.
+ */
+public class DBTokenApi {
+    private static final String KEY_TOKEN = "data.token";
+    private static final String KEY_USER = "data.user";
+
+    public static Token getTokenFromCache() {
+        return DBStringCache.load(null, KEY_TOKEN, Token.class);
+    }
+
+    public static User getUserFromCache() {
+        return DBStringCache.load(null, KEY_USER, User.class);
+    }
+
+    public static void saveTokenToCache(Token token) {
+        DBStringCache.save(null, KEY_TOKEN, token, Token.class);
+    }
+
+    public static void saveUserToCache(User user) {
+        DBStringCache.save(null, KEY_USER, user, User.class);
+    }
+
+    public static void deleteTokenUserFromCache(Context context) {
+        DBStringCache.delete(null, KEY_TOKEN);
+        DBStringCache.delete(null, KEY_USER);
+    }
+}

@@ -1,0 +1,33 @@
+package com.briveno.qiekenao.db.api;
+
+import com.briveno.qknbasic.api.entity.User;
+import com.google.gson.reflect.TypeToken;
+
+import common.database.string.DBString;
+import common.util.ICancelable;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Caches a user's friend list as JSON in a DBString row; callers sort what they load.
+ */
+public class DBUserApi {
+    private static final String KEY_USERS = "db.string.users";
+    private static final Type TYPE_USERS = new TypeToken<List<User>>() {
+    }.getType();
+
+    private static final DBUserApi INSTANCE = new DBUserApi();
+
+    public static DBUserApi getInstance() {
+        return INSTANCE;
+    }
+
+    public void loadUsersOrder(String uid, IDBCallback<List<User>> callback, ICancelable... cancelables) {
+        DBStringCache.loadAsync(uid, KEY_USERS, TYPE_USERS, callback, cancelables);
+    }
+
+    public void saveUsersToCacheAsync(String uid, List<User> users, IDBCallback<DBString> callback) {
+        DBStringCache.saveAsync(uid, KEY_USERS, users, TYPE_USERS, callback);
+    }
+}
