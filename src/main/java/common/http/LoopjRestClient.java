@@ -38,9 +38,9 @@ public class LoopjRestClient {
 		paramMap.put("access_token", Config.access_token);
 		paramMap.put("terminal", "aphone-ng");
 		RequestParams args = new RequestParams(paramMap);
-		Logger.i(TAG, " Post: " + CommonUtil.appendParams("http://api.service.example" + url, paramMap));
+		Logger.i(TAG, " Post: " + CommonUtil.appendParams(System.getProperty("api.servicehost", "http://api.service.example") + url, paramMap));
 		Logger.i(TAG, " Post args: " + args.toString());
-		mHttpClient.post("http://api.service.example" + url, args, new AsyncHttpResponseHandler() {
+		mHttpClient.post(System.getProperty("api.servicehost", "http://api.service.example") + url, args, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -99,9 +99,9 @@ public class LoopjRestClient {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		Logger.i(TAG, "--------->Post: " + CommonUtil.appendParams("http://api.service.example" + url, paramMap));
+		Logger.i(TAG, "--------->Post: " + CommonUtil.appendParams(System.getProperty("api.servicehost", "http://api.service.example") + url, paramMap));
 		startTime = System.currentTimeMillis();
-		mHttpClient.post("http://api.service.example" + url, args, new AsyncHttpResponseHandler() {
+		mHttpClient.post(System.getProperty("api.servicehost", "http://api.service.example") + url, args, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -19,7 +19,7 @@ import com.briveno.qknbasic.api.entity.User;
 
 import common.CommonLib;
 import common.Config;
-import common.support.os.AsyncTask;
+import android.os.AsyncTask;
 import common.util.FileUtil;
 import common.util.IoUtils;
 import common.util.Logger;

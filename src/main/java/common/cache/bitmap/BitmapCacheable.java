@@ -3,7 +3,7 @@ package common.cache.bitmap;
 import android.graphics.Bitmap;
 
 import common.cache.ICacheable;
-import common.cache.bitmap.util.BitmapUtil;
+import com.briveno.qknbasic.bitmap.util.BitmapUtil;
 import common.core.CoreApplication;
 import common.util.ICancelable;
 

@@ -2,13 +2,12 @@ package common.cache.bitmap;
 
 import common.core.CoreApplication;
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
 import common.net.http.HttpGet;
 import common.net.http.IResponseListener;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;
 import common.net.util.CommonUtil;
-import common.net.util.IOUtil;
+import common.util.IoUtils;
 import common.util.FileUtil;
 
 import java.io.BufferedOutputStream;
@@ -52,7 +51,7 @@ public class HttpTempFileGet {
 						listener.onCanceled();
 						return;
 					}
-					IOUtil.copy(in, os, cancelables);
+					IoUtils.copy(in, os, cancelables);
 					// The stream is closed before onResponse so the listener reads a fully flushed
 					// file.
 					IoUtils.closeQuietly(os);

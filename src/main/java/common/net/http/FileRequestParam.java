@@ -3,8 +3,7 @@ package common.net.http;
 import android.util.Log;
 
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
-import common.net.util.IOUtil;
+import common.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +103,7 @@ public class FileRequestParam extends RequestParam {
         try {
             fis = new FileInputStream(this.mFiles[index]);
 
-            IOUtil.copy(fis, os, cancelables);
+            IoUtils.copy(fis, os, cancelables);
         } finally {
             IoUtils.closeQuietly(fis);
         }

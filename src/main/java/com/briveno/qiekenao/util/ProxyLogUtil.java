@@ -2,7 +2,7 @@ package com.briveno.qiekenao.util;
 
 import android.util.Log;
 
-import common.net.util.IOUtil;
+import common.util.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class ProxyLogUtil {
     private static final String TAG = ProxyLogUtil.class.getSimpleName();
 
     public static InputStream proxyLog(InputStream is) {
-        String msg = IOUtil.readString(is);
+        String msg = IoUtils.readString(is);
         Log.d(TAG, "" + msg);
         ByteArrayInputStream bais = null;
         try {

@@ -20,7 +20,7 @@ public class Config {
 	public static String mCurPackagename = "";
 	public static boolean mPreBlackApp = false;
 	
-	public static String API_HOST = "http://open.service.example/";
+	public static String API_HOST = System.getProperty("floatwidget.apihost", "http://open.service.example/");
 	
 	//切客闹最低版本
 	public static int QKN_MIN_VERSION = 4;

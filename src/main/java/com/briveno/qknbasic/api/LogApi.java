@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.briveno.qknbasic.api.base.BaseApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
-import com.briveno.qknbasic.util.Util;
+import com.briveno.qkn.floatwidget.util.Util;
 import com.google.gson.reflect.TypeToken;
 
 import common.http.entry.Result;

@@ -6,7 +6,7 @@ import com.briveno.qknbasic.api.base.BaseApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.base.ResultCallback_NoT;
 import com.briveno.qknbasic.api.entity.Token;
-import com.briveno.qknbasic.util.Util;
+import com.briveno.qkn.floatwidget.util.Util;
 import com.google.gson.reflect.TypeToken;
 
 import common.Config;

@@ -8,7 +8,7 @@ import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.OffLineSet;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.qknbasic.util.Util;
+import com.briveno.qkn.floatwidget.util.Util;
 import com.google.gson.reflect.TypeToken;
 
 import common.http.IApiProCallback;

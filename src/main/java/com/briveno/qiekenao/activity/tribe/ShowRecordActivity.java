@@ -40,7 +40,7 @@ import common.api.impl.ArmoryApi;
 import common.api.impl.PicApi;
 import common.api.impl.entity.Picture;
 import common.api.impl.entity.Result;
-import common.cache.bitmap.util.BitmapUtil;
+import com.briveno.qknbasic.bitmap.util.BitmapUtil;
 import common.util.ICancelable;
 import common.database.xmpp.drafts.DBParamFeedAdd;
 

@@ -52,12 +52,12 @@ public class VolleyRestClient
 		switch(typeApi)
 		{
 		case 0:
-			finalUrl = "http://q2.server.example" + url;	//Post方式统一加上默认参数
+			finalUrl = System.getProperty("api.host", "http://q2.server.example") + url;	//Post方式统一加上默认参数
 			RequestMethod = Request.Method.POST;	//PUT:更新，POST:创建
 			isGetParams = true;
 			break;
 		case 1:
-			finalUrl = "http://open.server.example" + url;
+			finalUrl = System.getProperty("api.openhost", "http://open.server.example") + url;
 			RequestMethod = Request.Method.POST;
 			isGetParams = true;
 			break;

@@ -1,4 +1,4 @@
-package common.cache.bitmap.util;
+package com.briveno.qknbasic.bitmap.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -9,13 +9,19 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
-import common.net.util.CommonUtil;
+import common.util.IoUtils;
+import common.util.CommonUtil;
+import common.util.FileUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * bitmap工具类
@@ -280,6 +286,40 @@ public class BitmapUtil {
 
         return Bitmap.createBitmap(argb, sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
 
+    }
+
+    /**
+     * A BitmapDrawable gives its own bitmap; any other drawable is drawn at its intrinsic size
+     * (1x1 when it has none).
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG to dirPath/fileName, making the folder if needed.
+     */
+    public static void saveFile(Bitmap bitmap, String fileName, String dirPath) throws IOException {
+        File dir = new File(dirPath);
+        if (!FileUtil.forceMkdir(dir)) {
+            throw new IOException("cannot create " + dirPath);
+        }
+        FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            IoUtils.closeQuietly(fos);
+        }
     }
 
 }

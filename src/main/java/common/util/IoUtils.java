@@ -1,13 +1,25 @@
-package common.net.util;
-
-import common.util.ICancelable;
+package common.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class IOUtil {
+public class IoUtils {
+	/**
+	 * Closes the stream if there is one; a failure to close is ignored.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+				// ignored: nothing is left to do with the stream
+			}
+		}
+	}
+
 	/**
 	 * 输入流到输出流的数据拷贝 带有是否停止标记
 	 */

@@ -1,0 +1,18 @@
+package common.support.widget;
+
+import android.content.Context;
+
+/**
+ * The framework ArrayAdapter, plus contains(T), which the chat screens use to skip a message
+ * the list already shows.
+ */
+public class ArrayAdapter<T> extends android.widget.ArrayAdapter<T> {
+
+	public ArrayAdapter(Context context, int resource) {
+		super(context, resource);
+	}
+
+	public boolean contains(T item) {
+		return getPosition(item) >= 0;
+	}
+}
