@@ -19,6 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.briveno.qkn.floatwidget.Config;
 
+import common.util.Logger;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
