@@ -875,7 +875,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 			iv_toolbar_emoji.setOnClickListener(listener);
 			btn_send.setOnClickListener(listener);
 		}
-		popupWindow.showAtLocation(findViewById(R.id.rl_dynamic_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_dynamic_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	*举报提示框

@@ -30,6 +30,7 @@ import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.CardsAnimationAdapter;
 import com.briveno.qiekenao.adapter.DynamicDetailComAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.ui.BaseFlingBackActivity;
 import com.briveno.qiekenao.ui.common.photoview.ViewPagerPhoteActivity;
 import com.briveno.qiekenao.ui.info.PersonalHomeActivity;
@@ -43,6 +44,7 @@ import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.DynamicListener;
 import com.briveno.qiekenao.util.DynamicUtil;
 import com.briveno.qiekenao.util.FaceUtil;
+import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.UserHelper;
 import com.briveno.qknbasic.api.PostApi;
@@ -255,6 +257,17 @@ public class PostListActivity extends BaseFlingBackActivity {
 
       @Override
       public void onItemClickListener(View v, int position) {
+      }
+    };
+    // 表情选择：每页20个表情，下标为 页数*20+位置
+    smileFaceListener = new SmileFacePagerView.SmileFaceListener() {
+      @Override
+      public void onSelectedFace(int viewPosition, int position) {
+        int index = vp_face.getCurrentItem() * 20 + position;
+        et_dynamic_feed.getText().insert(et_dynamic_feed.getSelectionStart(),
+                FeedUtil.getSpannableString(mContext,
+                        ((FaceEntity) FeedUtil.getfacEntity(mContext).get(0)).getFaces()[index],
+                        FeedUtil.mThumbIds[index]));
       }
     };
     listener = new View.OnClickListener() {
@@ -593,7 +606,7 @@ public class PostListActivity extends BaseFlingBackActivity {
       btn_send.setOnClickListener(listener);
     }
     // Pinned to the bottom, centred horizontally, over the screen's root layout.
-    popupWindow.showAtLocation(findViewById(R.id.ll_simple_title_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    popupWindow.showAtLocation((View) findViewById(R.id.ll_simple_title_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   }
 
   /**

@@ -24,7 +24,7 @@ import com.briveno.qiekenao.ui.home.PostAddActivity;
 import com.briveno.qiekenao.ui.widget.ListDialog;
 import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.qiekenao.ui.widget.SimpleListDialog;
-import com.briveno.qiekenao.ui.widget.SwipeListView_v1;
+import com.briveno.qiekenao.ui.widget.SwipeListView_v2;
 import com.briveno.qiekenao.util.UserHelper;
 
 import common.database.string.DBString;
@@ -43,7 +43,7 @@ public class DraftBoxActivity extends BaseFlingBackActivity implements View.OnCl
 
     Button btnBack, btnDelAll;
     TextView titleText;
-    SwipeListView_v1 mListView;
+    SwipeListView_v2 mListView;
     DraftBoxListAdapter mAdapter;
     LinearLayout mView;
     private RefreshFriendUI friendUi;
@@ -83,7 +83,7 @@ public class DraftBoxActivity extends BaseFlingBackActivity implements View.OnCl
         titleText = (TextView) findViewById(R.id.tv_title);
         btnBack = (Button) findViewById(R.id.btn_back);
         btnDelAll = (Button) findViewById(R.id.btn_option);
-        mListView = (SwipeListView_v1) findViewById(R.id.game_paihang_listView);
+        mListView = (SwipeListView_v2) findViewById(R.id.game_paihang_listView);
         mView = (LinearLayout) findViewById(R.id.parent);
         // Clicks on the parent fall into onClick's default branch, which cancels the adapter's
         // pending removal.

@@ -20,13 +20,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.game.forum.ScrollTabHolder;
 
 import common.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ExpandListView_2 extends ListView implements AbsListView.OnScrollListener,
+public class ExpandListView extends ListView implements AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
 
     /**
@@ -87,6 +88,12 @@ public class ExpandListView_2 extends ListView implements AbsListView.OnScrollLi
     private OnRefreshListener onRefreshListener;
 
     /**
+     * The forum pages hand on every scroll, with their tab position, to the host's header.
+     */
+    private ScrollTabHolder mScrollTabHolder;
+    private int mPagePosition;
+
+    /**
      * The header height divided by this sets the per-frame step of the settle animation.
      */
     private int iRefreshAnimSpeed = 20;// 数字越大越慢
@@ -97,13 +104,13 @@ public class ExpandListView_2 extends ListView implements AbsListView.OnScrollLi
 
     private Context mContext;
 
-    public ExpandListView_2(Context context) {
+    public ExpandListView(Context context) {
         super(context);
         mContext = context;
         init(context);
     }
 
-    public ExpandListView_2(Context context, AttributeSet attrs) {
+    public ExpandListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         init(context);
@@ -189,6 +196,18 @@ public class ExpandListView_2 extends ListView implements AbsListView.OnScrollLi
             onRefreshListener.onScrollListener(firstVisiableItem, visibleItem,
                     totalItem);
         }
+        if (mScrollTabHolder != null) {
+            mScrollTabHolder.onScroll(view, firstVisiableItem, visibleItem,
+                    totalItem, mPagePosition);
+        }
+    }
+
+    public void setScrollTabHolder(ScrollTabHolder scrollTabHolder) {
+        mScrollTabHolder = scrollTabHolder;
+    }
+
+    public void setPagePostion(int position) {
+        mPagePosition = position;
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
