@@ -75,7 +75,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 	private User user;
 	private List<T> list;
 	private List<T> selectList;
-	private List<T> tempList;
+	private List tempList;
 
 	private IZOnSelect listener;
 	private DNAGameAdapter dnaGameAdapter;

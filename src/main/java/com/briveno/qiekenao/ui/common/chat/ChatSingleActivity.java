@@ -294,7 +294,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 	private void updateMessageStatus(){
 		// The conversation is marked read in both the chat-room and the single-message tables.
 		DBChatRoomMessageApi.getInstance().updateStatusUnreadToRead(UserHelper.mUser.userid, mUser.userid, "1");
-		DBSingleMessageApi.getInstance().updateStatusFromUnreadToRead(UserHelper.mUser.userid, mUser.userid, 1);
+		DBSingleMessageApi.getInstance().updateStatusFromUnreadToRead(UserHelper.mUser.userid, mUser.userid, 1, new IDBCallback.SimpleDBCallback<Integer>());
 	}
 
 	@Override

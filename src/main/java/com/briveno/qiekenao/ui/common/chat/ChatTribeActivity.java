@@ -312,7 +312,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
     }
     
     private void updateMessageStatus(){
-    		DBCircleMessageApi.getInstance().updateStatusFromUnreadToRead(UserHelper.mUser.userid, mCircle.circleid);
+    		DBCircleMessageApi.getInstance().updateStatusFromUnreadToRead(UserHelper.mUser.userid, mCircle.circleid, new IDBCallback.SimpleDBCallback<Integer>());
     		DBChatRoomMessageApi.getInstance().updateStatusUnreadToRead(UserHelper.mUser.userid, mCircle.circleid, "2");
     }
 
@@ -632,7 +632,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 			@Override
 			public void run() {
 				finish();
-				DBCircleMessageApi.getInstance().clearCircleMessageForUser(mCircle.circleid, UserHelper.mUser.userid);
+				DBCircleMessageApi.getInstance().clearCircleMessageForUser(mCircle.circleid, UserHelper.mUser.userid, new IDBCallback.SimpleDBCallback<Void>());
 			}
 		});
 	}
