@@ -1,0 +1,151 @@
+/*
+ * Part of the stand-in for the app's own API server: the JSON shapes of its replies. Field names
+ * are those of the app's com.briveno.qknbasic.api.entity classes, which Gson reads by name; and
+ * the two paging styles of common Page replies.
+ */
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.ToIntFunction;
+
+final class Entities {
+
+	private Entities() {
+	}
+
+	/** The app shows times in this form. */
+	static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+	}
+
+	static class Token {
+		String access_token;
+		String expires_in;
+		String token_type = "Bearer";
+		String refresh_token;
+		String nickname;
+		String password;
+		String user_id;
+		String scope = "basic";
+	}
+
+	static class Games {
+		String gameid;
+		String gamename;
+		String gameicon;
+		String gamecover;
+		String description;
+		String file_url = "";
+		List<String> screenlist = new ArrayList<String>();
+	}
+
+	/** A game's forum; follow_flag, fans_cnt and the sex counts are filled per reply. */
+	static class Forum implements Cloneable {
+		int id;
+		int gameid;
+		int userid;
+		String name;
+		String icon;
+		String cover;
+		String rule;
+		String title;
+		int thread_cnt;
+		int post_cnt;
+		int fans_cnt;
+		int male_cnt;
+		int female_cnt;
+		int follow_flag;
+		int admin_flag;
+		List<Object> admin_list = new ArrayList<Object>();
+
+		Forum copy() {
+			try {
+				return (Forum) clone();
+			} catch (CloneNotSupportedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static class Gtags {
+		String id;
+		String tagname;
+		String status_flag = "1";
+		String raw_add_time;
+		String tagicon;
+	}
+
+	static class HomeAd {
+		String area_code;
+		String relateid;
+		String title;
+		String thumb;
+		String linkto;
+		int type_flag;
+	}
+
+	static class Account {
+		String userid;
+		String account;
+	}
+
+	static class Mobile {
+		String mobile;
+
+		Mobile(String mobile) {
+			this.mobile = mobile;
+		}
+	}
+
+	static class Page<T> {
+		Integer total;
+		Integer page_total;
+		Integer page;
+		Integer size;
+		List<T> list;
+	}
+
+	/** Page-number style: page from 1, size default 20. */
+	static <T> Page<T> byPage(List<T> all, Request req) {
+		int size = req.intp("size", 20);
+		size = size > 0 ? size : 20;
+		int page = Math.max(1, req.intp("page", 1));
+		Page<T> p = new Page<T>();
+		p.total = all.size();
+		p.size = size;
+		p.page = page;
+		p.page_total = Math.max(1, (all.size() + size - 1) / size);
+		int from = Math.min(all.size(), (page - 1) * size);
+		p.list = new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
+		return p;
+	}
+
+	/**
+	 * Cursor style: start_id 0 (or none, or -1) is the newest; otherwise the items after start_id
+	 * in display order (ids below it, or above it with sort=asc). page/page_total tell the client
+	 * whether more remain. all is in display order.
+	 */
+	static <T> Page<T> byCursor(List<T> all, Request req, ToIntFunction<T> id) {
+		int size = req.intp("size", 20);
+		size = size > 0 ? size : 20;
+		int start = req.intp("start_id", 0);
+		boolean asc = "asc".equals(req.p("sort"));
+		List<T> after = new ArrayList<T>();
+		for (T item : all) {
+			int i = id.applyAsInt(item);
+			if (start <= 0 || (asc ? i > start : i < start)) {
+				after.add(item);
+			}
+		}
+		Page<T> p = new Page<T>();
+		p.total = all.size();
+		p.size = size;
+		p.page = Math.max(1, req.intp("page", 1));
+		p.page_total = after.size() > size ? p.page + 1 : p.page;
+		p.list = new ArrayList<T>(after.subList(0, Math.min(size, after.size())));
+		return p;
+	}
+}

@@ -1,0 +1,82 @@
+/*
+ * Part of the stand-in for the app's own API server: what is not Result JSON. The stored files
+ * (/files/..., plain HTTP with Content-Length, for pictures and downloads) and the web page that
+ * ui.common.PageWebViewActivity opens to reset a forgotten password (/wap/forget/findpwd).
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import stubserver.StubServer.PageHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+final class Pages {
+
+	private Pages() {
+	}
+
+	static void register(Map<String, PageHandler> pages, Store store) {
+		pages.put("/files/", (req, ex) -> {
+			Store.FileRec file;
+			synchronized (store) {
+				file = store.files.get(req.path.substring("/files/".length()));
+			}
+			if (file == null) {
+				StubServer.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			} else {
+				StubServer.send(ex, 200, file.type, file.data);
+			}
+		});
+		pages.put("/wap/forget/findpwd", (req, ex) -> {
+			String message;
+			synchronized (store) {
+				message = findPassword(req, store);
+			}
+			html(ex, "找回密码", (message.isEmpty() ? "" : "<p>" + message + "</p>")
+					+ "<form method=\"post\" action=\"/wap/forget/findpwd\">"
+					+ "<p>手机号 <input name=\"mobile\" value=\"" + escape(req.p("mobile")) + "\"></p>"
+					+ "<p><button name=\"action\" value=\"send\">获取验证码</button></p>"
+					+ "<p>验证码 <input name=\"code\"></p>"
+					+ "<p>新密码 <input name=\"password\" type=\"password\"></p>"
+					+ "<p><button name=\"action\" value=\"reset\">重置密码</button></p>"
+					+ "</form>");
+		});
+	}
+
+	/** Sends a code to the account's bound mobile, or sets a new password with that code. */
+	private static String findPassword(Request req, Store store) {
+		String mobile = req.p("mobile").trim();
+		if ("send".equals(req.p("action"))) {
+			if (store.byMobile(mobile) == null) {
+				return "该手机号未绑定账号";
+			}
+			store.sendSms(mobile);
+			return "验证码已发送";
+		}
+		if ("reset".equals(req.p("action"))) {
+			String password = req.p("password");
+			if (password.length() < 6 || password.length() > 16) {
+				return "密码长度必须是6-16位";
+			}
+			Store.Account user = store.byMobile(mobile);
+			if (user == null || !store.checkSms(mobile, req.p("code"), true)) {
+				return "验证码错误";
+			}
+			user.password = password;
+			return "密码已重置，请用新密码登录";
+		}
+		return "";
+	}
+
+	private static void html(HttpExchange ex, String title, String body) throws IOException {
+		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+				+ title + "</h3>" + body + "</body></html>";
+		StubServer.send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+}
