@@ -87,6 +87,91 @@ final class Entities {
 		int type_flag;
 	}
 
+	/** A thread (the app's Feed); userinfo is a User, foruminfo the viewer's Forum. */
+	static class Feed {
+		int id;
+		int userid;
+		int sysid;
+		int good_flag;
+		int top_flag;
+		int maxfloor;
+		int viewcnt;
+		int replycnt;
+		int likecnt;
+		String title;
+		String body;
+		String terminal = "aphone-ng";
+		String raw_add_time;
+		String lasttime;
+		int audit_flag = 1;
+		int like_flag;
+		int favorite_flag;
+		int del_flag;
+		Object userinfo;
+		Forum foruminfo;
+		List<String> pics;
+	}
+
+	/** A floor of a thread, with its first comments. */
+	static class Post {
+		String id;
+		String forumid;
+		String userid;
+		String floorindex;
+		String raw_add_time;
+		String terminal = "aphone-ng";
+		String body;
+		int commentcnt;
+		int pic_flag;
+		int del_flag;
+		int admin_flag;
+		int audit_flag = 1;
+		List<String> pics;
+		Object userinfo;
+		List<Comment> cmtlist;
+	}
+
+	/** A comment on a floor; replayuser (sic) is the user answered. */
+	static class Comment {
+		String id;
+		String threadid;
+		String postid;
+		String userid;
+		String replyuserid;
+		String replyid;
+		String del_flag;
+		String body;
+		String raw_add_time;
+		Object userinfo;
+		Object replayuser;
+	}
+
+	static class Picture {
+		String picid;
+		String userid;
+		String terminal;
+		String file_url;
+		String small_url;
+		String raw_add_time;
+	}
+
+	/** An event of the activity centre; endtime in epoch seconds, url its web page. */
+	static class ActivityCenter {
+		String _id;
+		int id;
+		String raw_add_time;
+		String time;
+		String endtime;
+		String title;
+		String summary;
+		String phoneos = "all";
+		String cover;
+		int type_flag = 1;
+		int usercnt;
+		int forumid;
+		String url;
+	}
+
 	static class Account {
 		String userid;
 		String account;
@@ -125,19 +210,29 @@ final class Entities {
 
 	/**
 	 * Cursor style: start_id 0 (or none, or -1) is the newest; otherwise the items after start_id
-	 * in display order (ids below it, or above it with sort=asc). page/page_total tell the client
-	 * whether more remain. all is in display order.
+	 * in display order: after that item where it is in the list, else those with ids below it (or
+	 * above it with sort=asc). page/page_total tell the client whether more remain. all is in
+	 * display order.
 	 */
 	static <T> Page<T> byCursor(List<T> all, Request req, ToIntFunction<T> id) {
+		return byCursor(all, req, id, "asc".equals(req.p("sort")));
+	}
+
+	static <T> Page<T> byCursor(List<T> all, Request req, ToIntFunction<T> id, boolean asc) {
 		int size = req.intp("size", 20);
 		size = size > 0 ? size : 20;
 		int start = req.intp("start_id", 0);
-		boolean asc = "asc".equals(req.p("sort"));
 		List<T> after = new ArrayList<T>();
-		for (T item : all) {
-			int i = id.applyAsInt(item);
-			if (start <= 0 || (asc ? i > start : i < start)) {
-				after.add(item);
+		int at = -1;
+		for (int k = 0; k < all.size() && start > 0; k++) {
+			if (id.applyAsInt(all.get(k)) == start) {
+				at = k;
+			}
+		}
+		for (int k = 0; k < all.size(); k++) {
+			int i = id.applyAsInt(all.get(k));
+			if (start <= 0 || (at >= 0 ? k > at : (asc ? i > start : i < start))) {
+				after.add(all.get(k));
 			}
 		}
 		Page<T> p = new Page<T>();

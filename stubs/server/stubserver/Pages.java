@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the app's own API server: what is not Result JSON. The stored files
- * (/files/..., plain HTTP with Content-Length, for pictures and downloads) and the web page that
- * ui.common.PageWebViewActivity opens to reset a forgotten password (/wap/forget/findpwd).
+ * (/files/..., plain HTTP with Content-Length, for pictures and downloads) and the web pages that
+ * ui.common.PageWebViewActivity opens: reset a forgotten password (/wap/forget/findpwd), the
+ * wealth and gift pages (/wap/gold/index: the caller's ingots and check-ins) and an event's page
+ * (/wap/article/details, the url of the activity centre's events).
  */
 package stubserver;
 
@@ -27,6 +29,32 @@ final class Pages {
 				StubServer.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			} else {
 				StubServer.send(ex, 200, file.type, file.data);
+			}
+		});
+		pages.put("/wap/gold/index", (req, ex) -> {
+			String body;
+			synchronized (store) {
+				Store.Account me = req.optUser();
+				body = me == null ? "<p>请先登录</p>"
+						: "<p>" + escape(me.nickname) + "</p><p>元宝：" + me.gold + "</p><p>累计签到：" + me.checkincnt
+								+ " 天</p><p>每日签到可得 " + HomeApi.CHECKIN_GOLD + " 元宝。</p>";
+			}
+			html(ex, "我的财富", body);
+		});
+		pages.put("/wap/article/details", (req, ex) -> {
+			Entities.ActivityCenter event = null;
+			synchronized (store) {
+				for (Entities.ActivityCenter e : store.events) {
+					if (String.valueOf(e.id).equals(req.p("id"))) {
+						event = e;
+					}
+				}
+			}
+			if (event == null) {
+				StubServer.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			} else {
+				html(ex, escape(event.title), "<p>" + escape(event.summary) + "</p><p>截止：" + Entities.time(
+						Long.parseLong(event.endtime) * 1000) + "</p>");
 			}
 		});
 		pages.put("/wap/forget/findpwd", (req, ex) -> {

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's own API server: its data, kept in memory (users, tokens,
- * SMS codes, files, and a seeded catalogue of games, forums, tags and ads).
+ * SMS codes, files, the threads in Threads, and a seeded catalogue of games, forums, tags, ads,
+ * events and an official assistant account with a welcome thread).
  */
 package stubserver;
 
@@ -38,6 +39,13 @@ final class Store {
 		/** third-party binds: other_type -> {openid, token} */
 		final Map<String, String[]> others = new LinkedHashMap<String, String[]>();
 		final Set<Integer> forums = new LinkedHashSet<Integer>();
+		final Set<String> friends = new LinkedHashSet<String>();
+		/** forums this user moderates: forum id -> admin level (1 or 2) */
+		final Map<Integer, Integer> adminOf = new LinkedHashMap<Integer, Integer>();
+		int gold;
+		int checkincnt;
+		/** the day of the last check-in, yyyy-MM-dd */
+		String lastCheckin = "";
 
 		Account(String userid, String nickname, String password, String xmppSecret) {
 			this.userid = userid;
@@ -62,6 +70,8 @@ final class Store {
 			u.put("qkn_official", "0");
 			u.put("friend_flag", self ? "-4" : "-1");
 			u.put("forumcnt", forums.size());
+			u.put("gold", gold);
+			u.put("checkincnt", checkincnt);
 			if (self) {
 				u.put("password", xmppSecret);
 				u.put("mobile", mobile);
@@ -122,6 +132,8 @@ final class Store {
 	final Map<Integer, Entities.Forum> forums = new LinkedHashMap<Integer, Entities.Forum>();
 	final List<Entities.Gtags> tags = new ArrayList<Entities.Gtags>();
 	final List<Entities.HomeAd> ads = new ArrayList<Entities.HomeAd>();
+	final List<Entities.ActivityCenter> events = new ArrayList<Entities.ActivityCenter>();
+	final Threads threads = new Threads(this);
 	private int nextUserId = 10001;
 	private int nextFileId = 1;
 
@@ -137,6 +149,13 @@ final class Store {
 			s.append(chars.charAt(random.nextInt(chars.length())));
 		}
 		return s.toString();
+	}
+
+	/** A seeded account with a fixed id and no chat account (an official one, say). */
+	Account seedUser(String userid, String nickname) {
+		Account user = new Account(userid, nickname, secret(16), secret(16));
+		users.put(userid, user);
+		return user;
 	}
 
 	/** Creates a user, and its chat account in prosody. nickname null: a generated one. */
@@ -232,6 +251,15 @@ final class Store {
 		return base + "/files/" + name;
 	}
 
+	/** Keeps an uploaded file; the type comes from its name, as the app sends every part as octet-stream. */
+	String putUpload(Request.Upload up) {
+		String name = up.filename.toLowerCase();
+		String ext = name.matches(".*\\.[a-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.')) : "";
+		String type = ext.equals(".png") ? "image/png" : ext.equals(".gif") ? "image/gif"
+				: ext.equals(".jpg") || ext.equals(".jpeg") ? "image/jpeg" : up.contentType;
+		return putFile(up.data, type, ext);
+	}
+
 	/** A plain one-colour square picture, for the seeded icons and covers. */
 	private String placeholder(Color color) {
 		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
@@ -249,7 +277,7 @@ final class Store {
 		return putFile(out.toByteArray(), "image/png", ".png");
 	}
 
-	/** Forum with the viewer's follow flag and the follower counts. */
+	/** Forum with the viewer's follow and admin flags, its admins and the follower and thread counts. */
 	Entities.Forum forumView(Entities.Forum forum, Account viewer) {
 		Entities.Forum f = forum.copy();
 		for (Account user : users.values()) {
@@ -262,7 +290,20 @@ final class Store {
 				}
 			}
 		}
+		for (Threads.Topic t : threads.topics.values()) {
+			if (t.forumid == forum.id && !t.deleted) {
+				f.thread_cnt++;
+				f.post_cnt += threads.floorsOf(t).size();
+			}
+		}
 		f.follow_flag = viewer != null && viewer.forums.contains(forum.id) ? 1 : 0;
+		f.admin_flag = threads.adminLevel(forum.id, viewer);
+		f.admin_list = new ArrayList<Object>();
+		for (Account user : users.values()) {
+			if (user.adminOf.containsKey(forum.id)) {
+				f.admin_list.add(user.view(viewer));
+			}
+		}
 		return f;
 	}
 
@@ -323,6 +364,42 @@ final class Store {
 			ad.linkto = "qkn://forum";
 			ad.type_flag = 1;
 			ads.add(ad);
+		}
+		// the official assistant (the forums' sections open its page as userid 100000), its pinned
+		// welcome thread in the general forum, and a banner to it
+		Account assistant = seedUser("100000", "小助手");
+		assistant.avatar = placeholder(new Color(0x00BCD4));
+		assistant.adminOf.put(general.id, 1);
+		Threads.Topic welcome = threads.addTopic(assistant.userid, general.id, 2, "欢迎来到游戏大厅",
+				"在专区发帖、回帖，结识一起玩游戏的朋友。", new ArrayList<String>());
+		welcome.top = 1;
+		welcome.pics.add(threads.addPicture(assistant.userid, placeholder(new Color(0xFFC107))).file_url);
+		Entities.HomeAd banner = new Entities.HomeAd();
+		banner.area_code = "index_top";
+		banner.relateid = String.valueOf(welcome.id);
+		banner.title = welcome.title;
+		banner.thumb = welcome.pics.get(0);
+		banner.linkto = "qkn://thread";
+		banner.type_flag = 0;
+		ads.add(0, banner);
+		// the activity centre: two running events (one of them in forum 2) and one that has ended
+		String[][] eventRows = {{"新手签到周", "连续签到领元宝", "0", "7"}, {"星际远征开服活动", "开服冲级赢礼包", "2", "14"},
+				{"春季晒图大赛", "晒出你的游戏截图", "0", "-3"}};
+		for (int i = 0; i < eventRows.length; i++) {
+			String[] row = eventRows[i];
+			Entities.ActivityCenter e = new Entities.ActivityCenter();
+			e.id = i + 1;
+			e._id = String.valueOf(e.id);
+			long now = System.currentTimeMillis();
+			e.raw_add_time = Entities.time(now);
+			e.time = String.valueOf(now / 1000);
+			e.endtime = String.valueOf(now / 1000 + Long.parseLong(row[3]) * 24 * 3600);
+			e.title = row[0];
+			e.summary = row[1];
+			e.forumid = Integer.parseInt(row[2]);
+			e.cover = placeholder(colors[i]);
+			e.url = base + "/wap/article/details?id=" + e.id;
+			events.add(e);
 		}
 	}
 }

@@ -76,6 +76,8 @@ public class StubServer {
 		PAGES.clear();
 		AccountApi.register(ROUTES, store);
 		CatalogApi.register(ROUTES, store);
+		ThreadApi.register(ROUTES, store);
+		HomeApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
