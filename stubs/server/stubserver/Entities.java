@@ -32,7 +32,7 @@ final class Entities {
 		String scope = "basic";
 	}
 
-	static class Games {
+	static class Games implements Cloneable {
 		String gameid;
 		String gamename;
 		String gameicon;
@@ -40,6 +40,18 @@ final class Entities {
 		String description;
 		String file_url = "";
 		List<String> screenlist = new ArrayList<String>();
+		/** package names: the app opens the game when one is installed */
+		List<String> schemes = new ArrayList<String>();
+		int inmy_flag;
+		int friendcnt;
+
+		Games copy() {
+			try {
+				return (Games) clone();
+			} catch (CloneNotSupportedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** A game's forum; follow_flag, fans_cnt and the sex counts are filled per reply. */

@@ -36,12 +36,27 @@ final class HomeApi {
 		routes.put("/article/actlist", req -> {
 			int forumid = req.intp("forumid", 0);
 			List<Entities.ActivityCenter> list = new ArrayList<Entities.ActivityCenter>();
-			for (Entities.ActivityCenter e : store.events) {
-				if (forumid == 0 || e.forumid == forumid) {
-					list.add(e);
+			for (Store.Article a : store.articles) {
+				if (a.endtime > 0 && (forumid == 0 || a.forumid == forumid)) {
+					list.add(event(a, store));
 				}
 			}
 			return Entities.byPage(list, req);
 		});
+	}
+
+	private static Entities.ActivityCenter event(Store.Article a, Store store) {
+		Entities.ActivityCenter e = new Entities.ActivityCenter();
+		e.id = a.id;
+		e._id = String.valueOf(a.id);
+		e.raw_add_time = Entities.time(a.created);
+		e.time = String.valueOf(a.created / 1000);
+		e.endtime = String.valueOf(a.endtime);
+		e.title = a.title;
+		e.summary = a.summary;
+		e.cover = a.cover;
+		e.forumid = a.forumid;
+		e.url = store.base + "/wap/article/details?id=" + a.id;
+		return e;
 	}
 }

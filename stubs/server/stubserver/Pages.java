@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's own API server: what is not Result JSON. The stored files
  * (/files/..., plain HTTP with Content-Length, for pictures and downloads) and the web pages that
  * ui.common.PageWebViewActivity opens: reset a forgotten password (/wap/forget/findpwd), the
- * wealth and gift pages (/wap/gold/index: the caller's ingots and check-ins) and an event's page
- * (/wap/article/details, the url of the activity centre's events).
+ * wealth and gift pages (/wap/gold/index: the caller's ingots and check-ins), and the docks'
+ * articles (/wap/article/details?id=, which the activity centre's events link to too, and a dock's
+ * list, /wap/article/list?userid=).
  */
 package stubserver;
 
@@ -42,20 +43,33 @@ final class Pages {
 			html(ex, "我的财富", body);
 		});
 		pages.put("/wap/article/details", (req, ex) -> {
-			Entities.ActivityCenter event = null;
+			Store.Article article = null;
 			synchronized (store) {
-				for (Entities.ActivityCenter e : store.events) {
-					if (String.valueOf(e.id).equals(req.p("id"))) {
-						event = e;
+				for (Store.Article a : store.articles) {
+					if (String.valueOf(a.id).equals(req.p("id"))) {
+						article = a;
 					}
 				}
 			}
-			if (event == null) {
+			if (article == null) {
 				StubServer.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			} else {
-				html(ex, escape(event.title), "<p>" + escape(event.summary) + "</p><p>截止：" + Entities.time(
-						Long.parseLong(event.endtime) * 1000) + "</p>");
+				html(ex, escape(article.title), "<p><img src=\"" + article.cover + "\" width=\"96\"></p><p>"
+						+ escape(article.summary) + "</p>" + (article.endtime > 0
+								? "<p>截止：" + Entities.time(article.endtime * 1000) + "</p>" : ""));
 			}
+		});
+		pages.put("/wap/article/list", (req, ex) -> {
+			StringBuilder list = new StringBuilder("<ul>");
+			synchronized (store) {
+				for (Store.Article a : store.articles) {
+					if (a.userid.equals(req.p("userid"))) {
+						list.append("<li><a href=\"/wap/article/details?id=").append(a.id).append("\">")
+								.append(escape(a.title)).append("</a></li>");
+					}
+				}
+			}
+			html(ex, "历史消息", list.append("</ul>").toString());
 		});
 		pages.put("/wap/forget/findpwd", (req, ex) -> {
 			String message;

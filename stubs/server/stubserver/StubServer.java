@@ -78,6 +78,8 @@ public class StubServer {
 		CatalogApi.register(ROUTES, store);
 		ThreadApi.register(ROUTES, store);
 		HomeApi.register(ROUTES, store);
+		ForumApi.register(ROUTES, store);
+		DockApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -1,0 +1,73 @@
+/*
+ * Part of the stand-in for the app's own API server: user profiles and follows, and the official
+ * accounts (docks), as called by qknbasic UserApi (info), PublicApi (follow, removefollow,
+ * recommendlist) and FollowApi (multifollow).
+ */
+package stubserver;
+
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class DockApi {
+
+	private DockApi() {
+	}
+
+	static void register(Map<String, Handler> routes, Store store) {
+		// by userid or nickname, as the caller sees them; neither: the caller
+		routes.put("/user/info", req -> {
+			Store.Account me = req.user();
+			return store.named(req).view(me);
+		});
+		routes.put("/public/follow", req -> {
+			if (!req.user().follows.add(dock(req, store).userid)) {
+				throw new ApiError("80001");
+			}
+			return null;
+		});
+		routes.put("/public/removefollow", req -> {
+			if (!req.user().follows.remove(dock(req, store).userid)) {
+				throw new ApiError("80002");
+			}
+			return null;
+		});
+		routes.put("/public/recommendlist", req -> {
+			Store.Account me = req.user();
+			List<Object> list = new ArrayList<Object>();
+			for (Store.Account user : store.users.values()) {
+				if (user.official) {
+					list.add(user.view(me));
+				}
+			}
+			return Entities.byPage(list, req);
+		});
+		routes.put("/follow/multifollow", req -> {
+			Store.Account me = req.user();
+			List<String> ids = new ArrayList<String>();
+			for (String id : req.p("userids").split(",")) {
+				if (!id.trim().isEmpty()) {
+					if (!store.users.containsKey(id.trim())) {
+						throw new ApiError("60000");
+					}
+					if (!id.trim().equals(me.userid)) {
+						ids.add(id.trim());
+					}
+				}
+			}
+			me.follows.addAll(ids);
+			return null;
+		});
+	}
+
+	private static Store.Account dock(Request req, Store store) {
+		Store.Account dock = store.users.get(req.p("userid"));
+		if (dock == null || !dock.official) {
+			throw new ApiError("60000");
+		}
+		return dock;
+	}
+}
