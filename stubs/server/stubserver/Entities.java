@@ -184,6 +184,37 @@ final class Entities {
 		String url;
 	}
 
+	/** A notice; from_userinfo is a User, always sent. */
+	static class Notice {
+		String id;
+		String from_userid;
+		String to_userid;
+		String typeid;
+		String relateid;
+		String memo;
+		String typedata;
+		String isread;
+		String raw_add_time;
+		Object from_userinfo;
+		Feed thread_info;
+		Post post_info;
+	}
+
+	static class FriendAdd {
+		String argeeCount;
+		String inviteCount;
+	}
+
+	static class Ignore {
+		int count;
+		int fail;
+		int success;
+	}
+
+	static class Ids {
+		String ids;
+	}
+
 	static class Account {
 		String userid;
 		String account;
@@ -203,6 +234,17 @@ final class Entities {
 		Integer page;
 		Integer size;
 		List<T> list;
+	}
+
+	/** The whole list as one page. */
+	static <T> Page<T> whole(List<T> all) {
+		Page<T> p = new Page<T>();
+		p.total = all.size();
+		p.size = all.size();
+		p.page = 1;
+		p.page_total = 1;
+		p.list = all;
+		return p;
 	}
 
 	/** Page-number style: page from 1, size default 20. */

@@ -46,6 +46,11 @@ final class Store {
 		final Map<String, String[]> others = new LinkedHashMap<String, String[]>();
 		final Set<Integer> forums = new LinkedHashSet<Integer>();
 		final Set<String> friends = new LinkedHashSet<String>();
+		final Set<String> blacklist = new LinkedHashSet<String>();
+		/** users this user has a friend request pending with */
+		final Set<String> applied = new LinkedHashSet<String>();
+		/** remark names this user gave friends */
+		final Map<String, String> memos = new HashMap<String, String>();
 		/** users and official accounts this user follows */
 		final Set<String> follows = new LinkedHashSet<String>();
 		/** forums this user moderates: forum id -> admin level (1 or 2) */
@@ -79,6 +84,8 @@ final class Store {
 			u.put("qkn_official", official ? "1" : "0");
 			u.put("friend_flag", friendFlag(viewer));
 			u.put("follow_flag", viewer != null && viewer.follows.contains(userid) ? "1" : "-1");
+			u.put("user_memo", viewer == null ? "" : viewer.memos.getOrDefault(userid, ""));
+			u.put("friendcnt", String.valueOf(friends.size()));
 			u.put("forumcnt", forums.size());
 			u.put("gold", gold);
 			u.put("checkincnt", checkincnt);
@@ -101,15 +108,26 @@ final class Store {
 			return u;
 		}
 
-		/** -4 self; for an official account 1 followed, -1 not; else -1 not a friend. */
+		/**
+		 * As the viewer sees this user: -4 self; 1 friend; -5 a friend, -6 a non-friend in the
+		 * viewer's blacklist; -2 the viewer's request waits, -3 this user's request to the viewer
+		 * waits; -1 none of these. For an official account: 1 followed, -1 not.
+		 */
 		String friendFlag(Account viewer) {
 			if (viewer == this) {
 				return "-4";
 			}
-			if (official) {
-				return viewer != null && viewer.follows.contains(userid) ? "1" : "-1";
+			if (viewer == null) {
+				return "-1";
 			}
-			return "-1";
+			if (official) {
+				return viewer.follows.contains(userid) ? "1" : "-1";
+			}
+			boolean friend = viewer.friends.contains(userid);
+			if (viewer.blacklist.contains(userid)) {
+				return friend ? "-5" : "-6";
+			}
+			return friend ? "1" : viewer.applied.contains(userid) ? "-2" : applied.contains(viewer.userid) ? "-3" : "-1";
 		}
 	}
 
@@ -178,6 +196,7 @@ final class Store {
 	/** the docks' articles; those with an end time are the activity centre's events */
 	final List<Article> articles = new ArrayList<Article>();
 	final Threads threads = new Threads(this);
+	final Notices notices = new Notices(this);
 	private int nextUserId = 10001;
 	private int nextFileId = 1;
 

@@ -80,6 +80,7 @@ public class StubServer {
 		HomeApi.register(ROUTES, store);
 		ForumApi.register(ROUTES, store);
 		DockApi.register(ROUTES, store);
+		FriendApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
