@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's own API server: user profiles and follows, and the official
  * accounts (docks), as called by qknbasic UserApi (info), PublicApi (follow, removefollow,
- * recommendlist) and FollowApi (multifollow).
+ * recommendlist) and FollowApi (multifollow). Following a dock delivers its articles over XMPP.
  */
 package stubserver;
 
@@ -23,10 +23,14 @@ final class DockApi {
 			Store.Account me = req.user();
 			return store.named(req).view(me);
 		});
+		// the new follower gets the dock's articles as dock messages
 		routes.put("/public/follow", req -> {
-			if (!req.user().follows.add(dock(req, store).userid)) {
+			Store.Account me = req.user();
+			Store.Account dock = dock(req, store);
+			if (!me.follows.add(dock.userid)) {
 				throw new ApiError("80001");
 			}
+			ChatApi.sendArticles(dock, me, store);
 			return null;
 		});
 		routes.put("/public/removefollow", req -> {

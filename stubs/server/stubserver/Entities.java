@@ -198,6 +198,44 @@ final class Entities {
 		Object from_userinfo;
 		Feed thread_info;
 		Post post_info;
+		Circle circle_info;
+	}
+
+	/** A tribe; admin_user and members are Users, member_flag the viewer's ("0", "1", "2" creator). */
+	static class Circle {
+		String circleid;
+		Object admin_user;
+		String icon;
+		String circlename;
+		String description;
+		String membercnt;
+		String status_flag = "1";
+		String member_flag;
+		String audit_flag = "1";
+		String raw_add_time;
+		List<Games> games;
+		List<Object> members;
+		int max_member_cnt;
+		Forum foruminfo;
+	}
+
+	/** What the app's XMPP handler reads from a type=chat body; body is text, a URL or an object. */
+	static class ChatMessage {
+		String id;
+		Integer roomtype;
+		String roomid;
+		String userid;
+		String nickname;
+		String avatar;
+		Integer type;
+		Object body;
+		Long timestamp;
+	}
+
+	static class ChatResponse {
+		String id;
+		String timestamp;
+		String file_url;
 	}
 
 	static class FriendAdd {

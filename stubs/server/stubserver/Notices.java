@@ -104,6 +104,10 @@ final class Notices {
 		v.isread = n.read ? "1" : "0";
 		v.raw_add_time = Entities.time(n.created);
 		v.from_userinfo = store.users.get(n.from).view(viewer);
+		if (CIRCLE_INVITE.equals(n.typeid) || CIRCLE_JOIN.equals(n.typeid) || CIRCLE_INFO.equals(n.typeid)) {
+			Circles.Tribe t = store.circles.tribes.get(Integer.parseInt(n.relateid));
+			v.circle_info = t == null ? null : store.circles.view(t, viewer, false);
+		}
 		return v;
 	}
 }

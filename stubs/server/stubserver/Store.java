@@ -197,6 +197,9 @@ final class Store {
 	final List<Article> articles = new ArrayList<Article>();
 	final Threads threads = new Threads(this);
 	final Notices notices = new Notices(this);
+	final Circles circles = new Circles(this);
+	/** the chat messages /chat/add took, in order */
+	final List<Entities.ChatMessage> chats = new ArrayList<Entities.ChatMessage>();
 	private int nextUserId = 10001;
 	private int nextFileId = 1;
 

@@ -81,7 +81,10 @@ public class StubServer {
 		ForumApi.register(ROUTES, store);
 		DockApi.register(ROUTES, store);
 		FriendApi.register(ROUTES, store);
+		CircleApi.register(ROUTES, store);
+		ChatApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
+		Xmpp.start(store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
