@@ -5,7 +5,7 @@
 #   tap ID | type ID TEXT | pick ID ROW | back | wait MS | shot FILE.png | quit
 set -e
 cd "$(dirname "$0")"
-mvn -B -q test-compile
+mvn -B -q process-test-classes
 bash stubs/servers.sh start
 trap 'bash stubs/servers.sh stop >/dev/null' EXIT
 api=http://127.0.0.1:${STUB_PORT:-8090}
