@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.briveno.qiekenao.download.DownloadNotificationManager;
 import com.briveno.qiekenao.download.DownloadTask;
-import com.briveno.qiekenao.download.DownloadTaskManager;
+import com.briveno.qiekenao.ui.common.download.DownloadTaskManager;
 
 import java.util.List;
 

@@ -22,6 +22,8 @@ import org.jivesoftware.smack.XMPPConnection;
  */
 public class MessageService extends Service {
 	private static final String TAG = MessageService.class.getSimpleName();
+	/** Id of the "new message" notification that MessageNotification.showNotification posts. */
+	public static final int NotificationId = 0x100001;
 
 	private final IConnectionObserver mConnectionObserver = new IConnectionObserver.SimpleConnectionObserver() {
 		@Override

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 
 import common.download.Download;
 import common.download.Download.IDownloadCallback;

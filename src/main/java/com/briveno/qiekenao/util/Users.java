@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.briveno.qiekenao.IndexApplication;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.DBTokenApi;
 import com.briveno.qknbasic.api.entity.Other;
 import com.briveno.qknbasic.api.entity.Token;

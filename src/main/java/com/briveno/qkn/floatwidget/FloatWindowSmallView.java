@@ -26,9 +26,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qkn.floatwidget.util.FileUtils;
-import common.util.Logger;
+import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.util.FileUtils;
 import com.briveno.qkn.floatwidget.util.Util;
+import com.briveno.qknbasic.bitmap.util.BitmapUtil;
+
+import common.util.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -672,10 +675,10 @@ public class FloatWindowSmallView extends LinearLayout {
 				PackageManager pckMan = mContext.getPackageManager();
 				Drawable icon = pckMan.getApplicationIcon(pkname);
 	             
-		        Bitmap bitmap = FileUtils.drawableToBitmap(icon);
+		        Bitmap bitmap = BitmapUtil.drawableToBitmap(icon);
 		        String filePath = FileUtils.getFailPath(mContext,"briveno/save/");
 		        String fileName = pkname + ".jpg";
-		        FileUtils.saveFile(bitmap, fileName, filePath);
+		        BitmapUtil.saveFile(bitmap, fileName, filePath);
 		        file = filePath + fileName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

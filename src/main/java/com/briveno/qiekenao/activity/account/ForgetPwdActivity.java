@@ -26,7 +26,7 @@ import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.widget.CustomDialog;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 
 import common.http.api.XMPPApi;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.NetworkUtil;

@@ -57,7 +57,7 @@ import com.briveno.qknbasic.bitmap.BitmapLoader;
 import com.briveno.qknbasic.bitmap.util.BitmapUtil;
 import com.briveno.widget.CustomRelativeLayout;
 import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.MessageToast;
 import com.briveno.widget.SimpleListDialog;
 

@@ -40,7 +40,7 @@ import com.briveno.qiekenao.view.ExpandListView;
 import com.briveno.qiekenao.view.SmileFacePagerView;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.widget.CustomRelativeLayout;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.MessageToast;
 
 import common.database.Page;

@@ -46,7 +46,7 @@ import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 import com.briveno.widget.CustomRelativeLayout;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.MessageToast;
 import com.briveno.widget.RoundImageView;
 

@@ -24,7 +24,7 @@ import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.adapter.GameDockListAdapter;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.DBGameApi;
 import com.briveno.qiekenao.support.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;

@@ -34,7 +34,7 @@ import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.DynamicListAdapter;
 import com.briveno.qiekenao.adapter.DynamicPlusAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.IDBCallback;
 import com.briveno.qiekenao.support.api.NormalPushMessageApi;
 import com.briveno.qiekenao.util.DeviceUtil;

@@ -24,7 +24,7 @@ import com.briveno.qiekenao.activity.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.DynamicPlusAdapter;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.DBDraftsApi;
 import com.briveno.qiekenao.support.api.IDBCallback;
 import com.briveno.qiekenao.support.api.NormalPushMessageApi;

@@ -16,7 +16,7 @@ import com.briveno.qknbasic.api.PicApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Feed;
 import com.briveno.qknbasic.api.entity.Picture;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 
 import common.database.xmpp.drafts.DBParamFeedAdd;
 import common.http.IApiProCallback;

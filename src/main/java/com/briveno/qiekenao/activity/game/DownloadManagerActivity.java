@@ -20,7 +20,7 @@ import com.briveno.qiekenao.download.DownloadNotificationManager;
 import com.briveno.qiekenao.download.DownloadOpenFile;
 import com.briveno.qiekenao.download.DownloadState;
 import com.briveno.qiekenao.download.DownloadTask;
-import com.briveno.qiekenao.download.DownloadTaskManager;
+import com.briveno.qiekenao.ui.common.download.DownloadTaskManager;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.view.ExpandListView;
 import com.briveno.widget.ListDialog;

@@ -33,7 +33,7 @@ import com.briveno.qiekenao.download.DownloadListener;
 import com.briveno.qiekenao.download.DownloadOpenFile;
 import com.briveno.qiekenao.download.DownloadState;
 import com.briveno.qiekenao.download.DownloadTask;
-import com.briveno.qiekenao.download.DownloadTaskManager;
+import com.briveno.qiekenao.ui.common.download.DownloadTaskManager;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.FileUtils;

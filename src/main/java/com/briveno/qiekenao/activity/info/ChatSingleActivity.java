@@ -38,7 +38,7 @@ import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 
 import common.api.impl.XMPPApi;
 import common.api.impl.entity.User;

@@ -33,7 +33,7 @@ import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.ExpandListView;
 import com.briveno.widget.ListDialog;
 import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.SimpleListDialog;
 
 import common.api.ResultCallback;

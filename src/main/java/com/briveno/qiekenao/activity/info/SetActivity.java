@@ -32,7 +32,7 @@ import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.OffLineSet;
 import com.briveno.widget.ListDialog;
 import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.SimpleListDialog;
 
 import common.http.api.XMPPApi;

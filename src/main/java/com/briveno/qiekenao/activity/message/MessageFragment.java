@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragment;
 import com.briveno.qiekenao.adapter.MsgHomeAdapter;
-import com.briveno.qiekenao.content.Constants;
+import com.briveno.qiekenao.Constants;
 import com.briveno.qknbasic.api.NoticeApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.MessageCnt;

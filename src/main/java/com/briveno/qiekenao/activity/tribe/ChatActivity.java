@@ -39,7 +39,7 @@ import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.MessageToast;
 
 import common.api.ResultCallback;

@@ -8,7 +8,7 @@ import com.briveno.qiekenao.activity.info.DraftBoxActivity;
 import com.briveno.qiekenao.support.api.DraftsApi;
 import com.briveno.qiekenao.support.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 
 import common.api.MultipartResultCallback;
 import common.api.impl.ArmoryApi;

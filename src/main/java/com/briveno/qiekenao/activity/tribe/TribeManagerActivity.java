@@ -30,7 +30,7 @@ import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageNotification;
+import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.widget.SimpleListDialog;
 
 import common.http.entry.Result;

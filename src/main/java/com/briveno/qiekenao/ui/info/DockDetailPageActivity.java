@@ -513,7 +513,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                                     public void run() {
                                         Logger.d(TAG, "onDownloadFinish filepath:"
                                                 + filepath);
-                                        DownloadOpenFile.openFile(filepath);
+                                        startActivity(DownloadOpenFile.openFile(filepath));
                                     }
                                 });
                             }

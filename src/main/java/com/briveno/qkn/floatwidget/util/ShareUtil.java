@@ -3,6 +3,8 @@ package com.briveno.qkn.floatwidget.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import common.util.Logger;
+
 public class ShareUtil {
 	
 	public static String CACHEXMLNAME = "briveno_sdk_cache";

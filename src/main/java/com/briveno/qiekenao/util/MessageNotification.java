@@ -1,4 +1,4 @@
-package com.briveno.widget;
+package com.briveno.qiekenao.util;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -12,15 +12,14 @@ import android.widget.RemoteViews;
 
 import com.briveno.qiekenao.MessageService;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dynamic.DraftBoxActivity;
-import com.briveno.qiekenao.support.api.DBCircleApi;
-import com.briveno.qiekenao.util.Users;
+import com.briveno.qiekenao.db.api.DBCircleApi;
+import com.briveno.qiekenao.ui.info.DraftBoxActivity;
 import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.GameChatMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import common.CoreApplication;
+import common.CommonLib;
 import common.database.xmpp.AbsXMPPMessage;
 import common.database.xmpp.circle.DBCircleMessage;
 import common.database.xmpp.single.DBSingleMessage;
@@ -39,7 +38,7 @@ public class MessageNotification {
      * Bound to the application context when the class loads, so every method works without an
      * activity and holds no activity reference.
      */
-    private static Context sContext = CoreApplication.INSTANCE;
+    private static Context sContext = CommonLib.sAppContext;
     private static NotificationManager sNotificationManager = (NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /**
@@ -146,7 +145,7 @@ public class MessageNotification {
             Notification n = new Notification(R.drawable.notiction_icon, title, when);
             n.flags = Notification.FLAG_AUTO_CANCEL;
             n.defaults = Notification.DEFAULT_LIGHTS;
-            int isSound = Users.getMsgIsSound(sContext); //获取是否接受声音
+            int isSound = UserHelper.getInstance(sContext).getNotice_sound(); //获取是否接受声音
             Logger.d(TAG, "声音status:" + isSound);
             // When getMsgIsSound returns 0, the defaults become sound only, replacing the lights
             // set above rather than adding to them.
@@ -188,8 +187,8 @@ public class MessageNotification {
         String strTitle = "";
         String mContent = "";
         if (isBackground(context)) {
-            int isReceiveMsg = Users.getIsReceiveMsg(sContext);
-            boolean isExit = Users.getExit(context);
+            int isReceiveMsg = UserHelper.mUser.notice_disable;
+            boolean isExit = UserHelper.mUser.isExit;
             Logger.d(TAG, "聊天status:" + isReceiveMsg);
             if (isExit && isReceiveMsg == 1) {
                 return;
@@ -230,7 +229,7 @@ public class MessageNotification {
                     String userName = ((DBCircleMessage) absMessage).nickname;
                     String circleId = ((DBCircleMessage) absMessage).circleid;
                     // When the circle is not in the cache, a generic group title is used.
-                    Circle tempCircle =  DBCircleApi.getInstance().getCircleFromCache(Users.getUserid(context), circleId, "db.string.circles");
+                    Circle tempCircle =  DBCircleApi.getInstance().getCircleFromCache(UserHelper.mUser.userid, circleId, "db.string.circles");
                     if (tempCircle == null) {
                         strTitle = "群组消息";
                     } else {

@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.download;
+package com.briveno.qiekenao.ui.common.download;
 
 import android.content.Context;
 import android.os.Environment;
@@ -31,7 +31,7 @@ public class DownloadTaskManager {
     /**
      * the mDownloadMap mapped by specified DownloadTask and DownloadOperator.
      */
-    private HashMap<DownloadTask, DownloadOperator> mDownloadMap;
+    public HashMap<DownloadTask, DownloadOperator> mDownloadMap;
 
     /**
      * the listeners map mapped by specified DownloadTask and DownloadListener.
@@ -54,8 +54,9 @@ public class DownloadTaskManager {
      */
     private static int mMaxTask = 0;
     /**
-     * Count shown in the notification text. startDownload and continueDownload add one and
-     * pauseDownload takes one away; a value that drops below 1 is reset to 0.
+     * Count shown in the notification text. startDownload and restartDownload add one;
+     * pauseDownload, and DownloadOperator when a task finishes or fails, take one away; a value
+     * that drops below 1 is reset to 0.
      */
     public static int downloadingNumber = 0;
 
@@ -162,7 +163,7 @@ public class DownloadTaskManager {
                 }
                 downloadingNumber += 1;
                 DownloadNotificationManager.getInstance(mContext).clearNotifiction();
-                DownloadNotificationManager.getInstance(mContext).showNotifiction("有" + downloadingNumber + "款软件正在下载");
+                DownloadNotificationManager.getInstance(mContext).showNotifiction(downloadingNumber);
 
                 DownloadOperator dlOperator = new DownloadOperator(this, task);
                 // The map entry is added before the operator starts, so existRunningTask is
@@ -180,7 +181,7 @@ public class DownloadTaskManager {
      */
     public void pauseDownload(final DownloadTask task) {
 
-        // Dropping the url entry lets a later continueDownload build a new operator for this url.
+        // Dropping the url entry lets a later restartDownload build a new operator for this url.
         if(downloadOperHashMap.containsKey(task.getUrl())){
             downloadOperHashMap.remove(task.getUrl());
         }
@@ -190,7 +191,7 @@ public class DownloadTaskManager {
 
         DownloadNotificationManager.getInstance(mContext).clearNotifiction();
         if (downloadingNumber > 0){
-            DownloadNotificationManager.getInstance(mContext).showNotifiction("有" + downloadingNumber + "款软件正在下载");
+            DownloadNotificationManager.getInstance(mContext).showNotifiction(downloadingNumber);
 
         }else {
             downloadingNumber = 0;
@@ -210,7 +211,7 @@ public class DownloadTaskManager {
      * continue download the specified task
      * @param task the downloadTask
      */
-    public void continueDownload(final DownloadTask task) {
+    public void restartDownload(final DownloadTask task) {
         // verify the file path
         if (null == task.getFilePath() || 0 == task.getFilePath().trim().length()) {
             Log.w(TAG, "file path is invalid. file path : " + task.getFilePath() + ", use default file path : "
@@ -254,7 +255,7 @@ public class DownloadTaskManager {
                 downloadingNumber += 1;
                 DownloadNotificationManager.getInstance(mContext).clearNotifiction();
                 if (downloadingNumber > 0){
-                DownloadNotificationManager.getInstance(mContext).showNotifiction("有" + downloadingNumber + "款软件正在下载");}
+                DownloadNotificationManager.getInstance(mContext).showNotifiction(downloadingNumber);}
                 downloadOperHashMap.put(task.getUrl(),task);
                 DownloadOperator dlOperator = new DownloadOperator(this, task);
                 mDownloadMap.put(task, dlOperator);
@@ -264,7 +265,7 @@ public class DownloadTaskManager {
                 downloadingNumber += 1;
                 DownloadNotificationManager.getInstance(mContext).clearNotifiction();
                 if (downloadingNumber > 0){
-                    DownloadNotificationManager.getInstance(mContext).showNotifiction("有" + downloadingNumber + "款软件正在下载");}
+                    DownloadNotificationManager.getInstance(mContext).showNotifiction(downloadingNumber);}
                 // This operator is not put into mDownloadMap, so pauseDownload and
                 // existRunningTask act on whatever entry was stored before, if any.
                 DownloadOperator dlOperator = new DownloadOperator(this, task);
@@ -347,7 +348,7 @@ public class DownloadTaskManager {
         // called.
         mDownloadDBHelper.delete(task);
 
-        // Removing the url entry lets a later continueDownload for the same url start fresh.
+        // Removing the url entry lets a later restartDownload for the same url start fresh.
         downloadOperHashMap.remove(task.getUrl());
 
     }

@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.content;
+package com.briveno.qiekenao;
 
 import java.net.URLEncoder;
 
