@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.QKNApp;
@@ -29,7 +30,6 @@ import com.briveno.qiekenao.ui.widget.ListDialog;
 import com.briveno.qiekenao.ui.widget.LoadingDialog;
 import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.qiekenao.ui.widget.SimpleListDialog;
-import com.briveno.qiekenao.ui.widget.switches.Switch;
 import com.briveno.qiekenao.util.CleanApplicationDataUtil;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.MessageNotification;
