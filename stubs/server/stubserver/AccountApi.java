@@ -102,6 +102,21 @@ final class AccountApi {
 		String nickname = req.p("nickname").trim();
 		String password = req.p("password");
 		String mobile = req.p("mobile").trim();
+		checkNickname(nickname, store, null);
+		checkPassword(password);
+		if (!mobile.isEmpty() && !MOBILE.matcher(mobile).matches()) {
+			throw new ApiError("22042");
+		}
+		if (store.byMobile(mobile) != null) {
+			throw new ApiError("22041");
+		}
+		Store.Account user = store.newUser(nickname, password);
+		user.mobile = mobile;
+		return user.view(user);
+	}
+
+	/** The rules of a nickname (self: the user renaming, who may keep theirs). */
+	static void checkNickname(String nickname, Store store, Store.Account self) {
 		if (nickname.isEmpty()) {
 			throw new ApiError("22010");
 		}
@@ -113,24 +128,19 @@ final class AccountApi {
 		if (length < 4 || length > 30) {
 			throw new ApiError("22011");
 		}
-		if (store.byNickname(nickname) != null) {
+		Store.Account owner = store.byNickname(nickname);
+		if (owner != null && owner != self) {
 			throw new ApiError("22013");
 		}
+	}
+
+	static void checkPassword(String password) {
 		if (password.isEmpty()) {
 			throw new ApiError("22020");
 		}
 		if (password.length() < 6 || password.length() > 16) {
 			throw new ApiError("22021");
 		}
-		if (!mobile.isEmpty() && !MOBILE.matcher(mobile).matches()) {
-			throw new ApiError("22042");
-		}
-		if (store.byMobile(mobile) != null) {
-			throw new ApiError("22041");
-		}
-		Store.Account user = store.newUser(nickname, password);
-		user.mobile = mobile;
-		return user.view(user);
 	}
 
 	/** type 1 binds the mobile to an account; type 2 resets the password of the account that has it. */

@@ -238,6 +238,19 @@ final class Entities {
 		String file_url;
 	}
 
+	static class CityInfo {
+		String id;
+		String parent_id;
+		String name;
+		String level;
+		String scount;
+	}
+
+	static class OffLineSet {
+		String userid;
+		int notice_disable;
+	}
+
 	static class FriendAdd {
 		String argeeCount;
 		String inviteCount;

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's own API server: friends, the blacklist and finding players,
  * as called by qknbasic FriendApi, UserApi (search, recommend, report), FindApi (friend),
- * NoticeApi (applylist, friendapply, ignore) and OtherApi (third-party binds and contacts).
+ * NoticeApi (friendapply) and OtherApi (third-party binds and contacts).
  * A friend request becomes a notice in the target's apply list; agreeing makes both friends (so
  * does a request to someone whose own request waits) and tells the applicant. The third-party
  * services can't be reached: their friend lists come back empty and invitations are only logged.
@@ -152,14 +152,6 @@ final class FriendApi {
 			System.out.println("[report] user " + user.userid + " by " + req.user().userid);
 			return null;
 		});
-		routes.put("/notice/applylist", req -> {
-			Store.Account me = req.user();
-			List<Entities.Notice> list = new ArrayList<Entities.Notice>();
-			for (Notices.Note n : store.notices.listOf(me.userid, true)) {
-				list.add(store.notices.view(n, me));
-			}
-			return Entities.byPage(list, req);
-		});
 		// status 1 agrees, 2 refuses
 		routes.put("/notice/friendapply", req -> {
 			Notices.Note n = store.notices.request(req.intp("id", 0), Notices.FRIEND_REQUEST, req.user());
@@ -173,32 +165,6 @@ final class FriendApi {
 			}
 			return null;
 		});
-		// takes notices off the caller's system list (type 0) or apply list (type 4, refusing them)
-		routes.put("/notice/ignore", req -> {
-			Store.Account me = req.user();
-			Entities.Ignore result = new Entities.Ignore();
-			for (String id : req.p("ids").split(",")) {
-				if (id.trim().isEmpty()) {
-					continue;
-				}
-				result.count++;
-				Notices.Note n = store.notices.notes.get(Integer.parseInt(id.trim()));
-				if (n == null || n.ignored || !n.to.equals(me.userid) || n.isRequest() != "4".equals(req.p("type"))) {
-					result.fail++;
-					continue;
-				}
-				n.ignored = true;
-				if (Notices.FRIEND_REQUEST.equals(n.typeid) && !n.handled) {
-					store.users.get(n.from).applied.remove(n.to);
-				}
-				result.success++;
-			}
-			if (result.count == 0) {
-				throw new ApiError("10000");
-			}
-			return result;
-		});
-
 		routes.put("/other/bind", req -> {
 			Store.Account me = req.user();
 			String type = otherType(req);

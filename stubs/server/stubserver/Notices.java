@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's own API server: the notices one user's act gives another,
  * kept in memory, and their JSON (Notice) as the receiver sees it. Requests (typeid 1 friend,
  * 2 circle invitation, 3 request to join a circle) wait in the receiver's apply list until
- * handled; the rest are information in the system list.
+ * handled; the rest are information in the system list. A like, a reply or a comment tells the
+ * author of what it was given to (19 thread, 23 floor), as does an admin deleting it (20, 21).
  */
 package stubserver;
 
@@ -20,6 +21,11 @@ final class Notices {
 	/** information rows: about a friend request, about a circle */
 	static final String FRIEND_INFO = "17";
 	static final String CIRCLE_INFO = "18";
+	/** about a thread (a like, a reply), a floor (a comment), a thread or floor deleted */
+	static final String THREAD = "19";
+	static final String FLOOR = "23";
+	static final String THREAD_DELETED = "20";
+	static final String FLOOR_DELETED = "21";
 
 	static final class Note {
 		final int id;
@@ -57,6 +63,13 @@ final class Notices {
 
 	Notices(Store store) {
 		this.store = store;
+	}
+
+	/** An information notice from the actor about something of another user's; none to oneself. */
+	void tell(Store.Account actor, String to, String typeid, int relateid, String typedata) {
+		if (!actor.userid.equals(to)) {
+			add(actor.userid, to, typeid, String.valueOf(relateid), "", typedata);
+		}
 	}
 
 	Note add(String from, String to, String typeid, String relateid, String memo, String typedata) {
@@ -107,6 +120,10 @@ final class Notices {
 		if (CIRCLE_INVITE.equals(n.typeid) || CIRCLE_JOIN.equals(n.typeid) || CIRCLE_INFO.equals(n.typeid)) {
 			Circles.Tribe t = store.circles.tribes.get(Integer.parseInt(n.relateid));
 			v.circle_info = t == null ? null : store.circles.view(t, viewer, false);
+		} else if (THREAD.equals(n.typeid)) {
+			v.thread_info = store.threads.feed(store.threads.topics.get(Integer.parseInt(n.relateid)), viewer);
+		} else if (FLOOR.equals(n.typeid)) {
+			v.post_info = store.threads.post(store.threads.floors.get(Integer.parseInt(n.relateid)), viewer);
 		}
 		return v;
 	}

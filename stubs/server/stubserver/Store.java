@@ -39,6 +39,13 @@ final class Store {
 		String sex = "0";
 		String avatar = "";
 		String intro = "";
+		String cover = "";
+		String birthday = "";
+		String location = "";
+		/** 1: no pushes while offline */
+		int noticeDisable;
+		/** the URL of the user's QR card, once made */
+		String qr;
 		/** an official (public) account: a dock that users follow */
 		boolean official;
 		final long created = System.currentTimeMillis();
@@ -75,11 +82,11 @@ final class Store {
 			u.put("userid", userid);
 			u.put("nickname", nickname);
 			u.put("avatar", avatar);
-			u.put("cover_client", "");
+			u.put("cover_client", cover);
 			u.put("sex", sex);
-			u.put("birthday", "");
+			u.put("birthday", birthday);
 			u.put("intro", intro);
-			u.put("location", "");
+			u.put("location", location);
 			u.put("audit_flag", "1");
 			u.put("qkn_official", official ? "1" : "0");
 			u.put("friend_flag", friendFlag(viewer));
@@ -93,6 +100,7 @@ final class Store {
 				u.put("password", xmppSecret);
 				u.put("mobile", mobile);
 				u.put("mobilestatus", mobilestatus);
+				u.put("notice_disable", noticeDisable);
 				List<Map<String, String>> binds = new ArrayList<Map<String, String>>();
 				for (Map.Entry<String, String[]> e : others.entrySet()) {
 					Map<String, String> o = new LinkedHashMap<String, String>();
@@ -193,6 +201,8 @@ final class Store {
 	final Map<Integer, Entities.Forum> forums = new LinkedHashMap<Integer, Entities.Forum>();
 	final List<Entities.Gtags> tags = new ArrayList<Entities.Gtags>();
 	final List<Entities.HomeAd> ads = new ArrayList<Entities.HomeAd>();
+	/** the location picker's tree: China (id 1), its provinces, their cities */
+	final List<Entities.CityInfo> cities = new ArrayList<Entities.CityInfo>();
 	/** the docks' articles; those with an end time are the activity centre's events */
 	final List<Article> articles = new ArrayList<Article>();
 	final Threads threads = new Threads(this);
@@ -518,6 +528,21 @@ final class Store {
 		banner.linkto = "qkn://thread";
 		banner.type_flag = 0;
 		ads.add(0, banner);
+		String[][] cityRows = {{"1", "0", "中国"}, {"2", "1", "北京"}, {"3", "1", "上海"}, {"4", "1", "广东"},
+				{"5", "4", "广州"}, {"6", "4", "深圳"}, {"7", "1", "浙江"}, {"8", "7", "杭州"}, {"9", "7", "宁波"}};
+		for (String[] row : cityRows) {
+			Entities.CityInfo c = new Entities.CityInfo();
+			c.id = row[0];
+			c.parent_id = row[1];
+			c.name = row[2];
+			int children = 0;
+			for (String[] other : cityRows) {
+				children += other[1].equals(row[0]) ? 1 : 0;
+			}
+			c.level = String.valueOf(row[1].equals("0") ? 0 : row[1].equals("1") ? 1 : 2);
+			c.scount = String.valueOf(children);
+			cities.add(c);
+		}
 		// the activity centre's events: two running (one of them in forum 2) and one that has ended
 		long now = System.currentTimeMillis() / 1000;
 		article(assistant, 0, "新手签到周", "连续签到领元宝", placeholder(colors[0].brighter()), now + 7 * 24 * 3600);

@@ -3,7 +3,8 @@
  * API hosts (q2.server.example, open.server.example, api.service.example), the uploaded files at
  * /files/... and the few web pages, with the data kept in memory. The app is pointed at it with
  * the system properties api.host, api.openhost and api.servicehost = http://127.0.0.1:PORT.
- * Chat accounts live in Debian's prosody (stubs/prosody, see Prosody.java).
+ * Chat accounts live in Debian's prosody (stubs/prosody, see Prosody.java), where the server's
+ * bots deliver chat (Xmpp.java).
  */
 package stubserver;
 
@@ -83,6 +84,8 @@ public class StubServer {
 		FriendApi.register(ROUTES, store);
 		CircleApi.register(ROUTES, store);
 		ChatApi.register(ROUTES, store);
+		NoticeApi.register(ROUTES, store);
+		ProfileApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
 		Xmpp.start(store);
 		server.createContext("/", StubServer::serve);

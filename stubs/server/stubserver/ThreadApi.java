@@ -3,7 +3,8 @@
  * and picture uploads, as called by qknbasic ThreadApi, PostApi and PicApi (through
  * util.DynamicUtil and ui.common.feed.SendDynamicUtil).
  * Rules: a thread's owner or a forum admin deletes it; only an admin marks it essence or pins it;
- * a floor or comment is deleted by its author or a forum admin.
+ * a floor or comment is deleted by its author or a forum admin. A like, reply or comment gives the
+ * author a notice, as does an admin's deleting (Notices).
  */
 package stubserver;
 
@@ -77,6 +78,7 @@ final class ThreadApi {
 				throw new ApiError("40010");
 			}
 			t.deleted = true;
+			store.notices.tell(me, t.userid, Notices.THREAD_DELETED, t.id, "你的帖子" + Threads.label(t) + "已被管理员删除");
 			return null;
 		});
 		routes.put("/thread/addgood", req -> {
@@ -92,7 +94,8 @@ final class ThreadApi {
 			return null;
 		});
 		routes.put("/thread/addlike", req -> {
-			mark(req, th, t -> t.likes, true, "40011");
+			Threads.Topic t = mark(req, th, x -> x.likes, true, "40011");
+			store.notices.tell(req.user(), t.userid, Notices.THREAD, t.id, "赞了你的帖子" + Threads.label(t));
 			return null;
 		});
 		routes.put("/thread/dellike", req -> {
@@ -128,6 +131,10 @@ final class ThreadApi {
 				replyuserid = f.userid;
 			}
 			String replyid = req.p("replyid").isEmpty() ? String.valueOf(f.id) : req.p("replyid");
+			store.notices.tell(me, f.userid, Notices.FLOOR, f.id, "评论了你的跟帖：" + req.p("body"));
+			if (!replyuserid.equals(f.userid)) {
+				store.notices.tell(me, replyuserid, Notices.FLOOR, f.id, "回复了你的评论：" + req.p("body"));
+			}
 			return th.comment(th.addRemark(f, me.userid, replyid, replyuserid, req.p("body")), me);
 		});
 		routes.put("/post/commentdel", req -> {
@@ -154,6 +161,7 @@ final class ThreadApi {
 				throw new ApiError("40010");
 			}
 			f.deleted = true;
+			store.notices.tell(me, f.userid, Notices.FLOOR_DELETED, f.id, "你在帖子" + Threads.label(t) + "的跟帖已被管理员删除");
 			return null;
 		});
 		routes.put("/post/cmtlist", req -> {
@@ -244,6 +252,7 @@ final class ThreadApi {
 				throw new ApiError("42003");
 			}
 			th.addFloor(t, me.userid, body, pics);
+			store.notices.tell(me, t.userid, Notices.THREAD, t.id, "回复了你的帖子" + Threads.label(t));
 			return null;
 		}
 		int forumid = req.intp("forumid", 0);

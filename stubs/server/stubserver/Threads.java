@@ -154,6 +154,12 @@ final class Threads {
 		return list;
 	}
 
+	/** How a notice names the thread: its title, or the start of its body. */
+	static String label(Topic t) {
+		String s = t.title.isEmpty() ? t.body : t.title;
+		return "「" + (s.length() > 15 ? s.substring(0, 15) + "…" : s) + "」";
+	}
+
 	/** The viewer's admin level in the forum (1 or 2), 0 for none. */
 	int adminLevel(int forumid, Store.Account viewer) {
 		Integer level = viewer == null ? null : viewer.adminOf.get(forumid);
