@@ -201,6 +201,7 @@ public class QKNApp extends Application {
         deleteOldChatMessage();
         Intent intent = new Intent();
         intent.setAction("com.briveno.qiekenao.MessageService");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 
