@@ -22,9 +22,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +49,46 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Toast lastToast;
 
-    /** Starts the app from its launcher activity. */
+    /**
+     * Starts the app as in a new process: the app's singletons (static fields of their own type) are
+     * dropped and QKNApp starts again, since Robolectric keeps static state from test to test.
+     */
+    public Phone launch() throws Exception {
+        freshProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+        settle(1500);
+        return start();
+    }
+
+    private static void freshProcess() throws Exception {
+        common.xmpp.XMPPManager.getInstance().closeXMPPConnection();
+        Path classes = Paths.get("target/classes");
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(classes)) {
+            files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+        }
+        for (Path f : files) {
+            String name = classes.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+            if (!(name.startsWith("com.briveno.") || name.startsWith("common."))) {
+                continue;
+            }
+            Class<?> type;
+            try {
+                type = Class.forName(name, false, Phone.class.getClassLoader());
+            } catch (Throwable e) {
+                continue;
+            }
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type && !type.isEnum()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Starts the launcher activity in the app as it is now. */
     public Phone start() throws Exception {
         // the phone: a device id for the app's requests, which it may read
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -63,6 +109,17 @@ public class Phone {
         main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         open(main);
         return this;
+    }
+
+    /**
+     * Closes every screen and starts the app again, as after the process was killed: QKNApp runs its
+     * start again (restoring the saved token), then the launcher activity starts.
+     */
+    public Phone restart() throws Exception {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        return launch();
     }
 
     @SuppressWarnings("unchecked")

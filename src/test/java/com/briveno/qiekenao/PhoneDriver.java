@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhoneDriver {
     @Test
     public void run() throws Exception {
-        Phone phone = new Phone().start();
+        Phone phone = new Phone().launch();
         System.out.print(phone.screen());
         phone.settle(3000);
         System.out.print(phone.screen());

@@ -1,13 +1,16 @@
 package com.briveno.qiekenao;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import stubserver.StubServer;
 
 /**
- * Starts the replacement API server (stubs/server) in this JVM, once, and points the app's API
- * hosts at it. The XMPP host is set for every test in the pom (surefire); prosody itself is
- * started by .ci/run or stubs/servers.sh.
+ * Starts the servers the app talks to, once per JVM: Debian's prosody with the stubs' config (unless
+ * something already listens on 5222, e.g. stubs/servers.sh), and the replacement API server
+ * (stubs/server) in this JVM, and points the app's API hosts at it. The XMPP host is set for every
+ * test in the pom (surefire).
  */
 public final class Servers {
     private static String host;
@@ -17,6 +20,7 @@ public final class Servers {
 
     public static synchronized String start() throws Exception {
         if (host == null) {
+            startProsody();
             int port;
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
@@ -28,5 +32,26 @@ public final class Servers {
             System.setProperty("api.servicehost", host);
         }
         return host;
+    }
+
+    private static void startProsody() throws Exception {
+        if (listening(5222)) {
+            return;
+        }
+        new File("stubs/run/prosody").mkdirs();
+        final Process prosody = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua")
+                .redirectErrorStream(true).redirectOutput(new File("stubs/run/prosody.out")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        for (int i = 0; i < 100 && !listening(5222); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
