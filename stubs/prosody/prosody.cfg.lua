@@ -5,7 +5,8 @@
 -- environment variable XMPP_HOST.
 
 run_as_root = true
-data_path = prosody.paths.config .. "/../run/prosody/data"
+-- PROSODY_DATA (environment) may name another data folder, e.g. one shared by several checkouts
+data_path = ENV_PROSODY_DATA or (prosody.paths.config .. "/../run/prosody/data")
 pidfile = prosody.paths.config .. "/../run/prosody/prosody.pid"
 log = { info = prosody.paths.config .. "/../run/prosody/prosody.log" }
 certificates = "../run/prosody"
