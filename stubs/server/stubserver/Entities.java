@@ -232,6 +232,20 @@ final class Entities {
 		Long timestamp;
 	}
 
+	/** A notice as pushed over XMPP (the app's common.xmpp.NormalMessage). */
+	static class NormalMessage {
+		String id;
+		Integer cmd;
+		String from_userid;
+		String from_username;
+		String from_avatar;
+		String to_userid;
+		String typeid;
+		String relateid;
+		String typedata;
+		String circlename;
+	}
+
 	static class ChatResponse {
 		String id;
 		String timestamp;

@@ -4,6 +4,7 @@
  * 2 circle invitation, 3 request to join a circle) wait in the receiver's apply list until
  * handled; the rest are information in the system list. A like, a reply or a comment tells the
  * author of what it was given to (19 thread, 23 floor), as does an admin deleting it (20, 21).
+ * Each new notice is also pushed to the receiver over XMPP.
  */
 package stubserver;
 
@@ -72,10 +73,32 @@ final class Notices {
 		}
 	}
 
+	/** A new notice, pushed to the receiver over XMPP (Xmpp) as it is made. */
 	Note add(String from, String to, String typeid, String relateid, String memo, String typedata) {
 		Note n = new Note(nextId++, from, to, typeid, relateid, memo, typedata);
 		notes.put(n.id, n);
+		push(n);
 		return n;
+	}
+
+	/** cmd 2003 a friend request, 2002 a circle request, 2001 the rest (the system list). */
+	private void push(Note n) {
+		Store.Account from = store.users.get(n.from);
+		Entities.NormalMessage m = new Entities.NormalMessage();
+		m.id = "n" + n.id + "-" + n.created;
+		m.cmd = FRIEND_REQUEST.equals(n.typeid) ? 2003 : n.isRequest() ? 2002 : 2001;
+		m.from_userid = n.from;
+		m.from_username = from.nickname;
+		m.from_avatar = from.avatar;
+		m.to_userid = n.to;
+		m.typeid = n.typeid;
+		m.relateid = n.relateid;
+		m.typedata = n.typedata;
+		if (m.cmd == 2002) {
+			Circles.Tribe t = store.circles.tribes.get(Integer.parseInt(n.relateid));
+			m.circlename = t == null ? "" : t.name;
+		}
+		Xmpp.push(n.to, m);
 	}
 
 	/** The receiver's notices on one list (requests waiting, or information), newest first. */

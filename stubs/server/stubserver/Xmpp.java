@@ -48,14 +48,23 @@ final class Xmpp {
 
 	/** Sends a ChatMessage (as JSON) from chat@ to the user's bare JID. */
 	static void send(String userid, Object chatMessage) {
-		String json = StubServer.GSON.toJson(chatMessage);
+		deliver(CHAT, Message.Type.chat, userid, chatMessage);
+	}
+
+	/** Pushes a NormalMessage (as JSON) from notice@ to the user's bare JID, as a type=normal stanza. */
+	static void push(String userid, Object normalMessage) {
+		deliver(NOTICE, Message.Type.normal, userid, normalMessage);
+	}
+
+	private static void deliver(String bot, Message.Type type, String userid, Object body) {
+		String json = StubServer.GSON.toJson(body);
 		OUT.execute(() -> {
-			XMPPTCPConnection conn = online(CHAT);
+			XMPPTCPConnection conn = online(bot);
 			if (conn == null) {
 				System.out.println("[xmpp] not connected: message to " + userid + " dropped");
 				return;
 			}
-			Message m = new Message(userid + "@" + Prosody.host(), Message.Type.chat);
+			Message m = new Message(userid + "@" + Prosody.host(), type);
 			m.setBody(json);
 			try {
 				conn.sendPacket(m);
