@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.message.MessageFragment;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
 
@@ -59,8 +60,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					return new HomeFragment();
 				case 2:
 					return new FriendsFragment();
+				case 3:
+					return new MessageFragment();
 				default:
-					// the game, message and mine tabs
+					// the game and mine tabs
 					return new BaseFragment();
 				}
 			}

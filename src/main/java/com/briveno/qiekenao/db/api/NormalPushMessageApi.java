@@ -1,4 +1,4 @@
-package com.briveno.qiekenao.support.api;
+package com.briveno.qiekenao.db.api;
 
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
