@@ -278,4 +278,13 @@ public class Phone {
             }
         }
     }
+
+    /** Taps the view childIdName in a row of a list, as bound by the list's adapter. */
+    public Phone tapInRow(String listIdName, int row, String childIdName) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        View rowView = ((ListAdapter) list.getAdapter()).getView(row, null, list);
+        rowView.findViewById(activity().getResources().getIdentifier(childIdName, "id", activity().getPackageName()))
+                .performClick();
+        return settle(1500);
+    }
 }
