@@ -87,7 +87,7 @@ public class StubServer {
 		NoticeApi.register(ROUTES, store);
 		ProfileApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
-		Xmpp.start(store);
+		Xmpp.start();
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

@@ -1,7 +1,10 @@
 /*
  * Part of the stand-in for the app's own API server: its side of the chat in Debian's prosody,
  * as a Smack 4.0 client. Two bot accounts, chat@ and notice@ (made with prosodyctl at start), stay
- * online with the resource "reply", where the app sends its receipts, and absorb them; chat@
+ * online and absorb the receipts the app sends to their resource "reply" (prosody hands a message
+ * for a resource that isn't online to the account's online ones). Several servers may share one
+ * prosody (test JVMs): the bots' secret stays the same and each server's bots take a resource of
+ * their own, so no server shuts another's bots out; chat@
  * sends what the server delivers (chat messages, dock articles) as the app's ChatMessage JSON in
  * type=chat stanzas. Prosody keeps them for users who are offline. Sending runs on one thread of
  * its own, so an HTTP reply never waits on XMPP.
@@ -28,21 +31,18 @@ final class Xmpp {
 		t.setDaemon(true);
 		return t;
 	});
-	private static final Map<String, String> SECRETS = new HashMap<String, String>();
 	private static final Map<String, XMPPTCPConnection> BOTS = new HashMap<String, XMPPTCPConnection>();
+	private static final String BOT_SECRET = System.getProperty("stub.botsecret", "stub-bots");
+	private static final String RESOURCE = "reply-" + ProcessHandle.current().pid();
 
 	private Xmpp() {
 	}
 
 	/** Makes the bot accounts and brings them online. */
-	static void start(Store store) {
+	static void start() {
 		for (String bot : new String[] {CHAT, NOTICE}) {
-			String secret = store.secret(16);
-			Prosody.register(bot, secret);
-			OUT.execute(() -> {
-				SECRETS.put(bot, secret);
-				online(bot);
-			});
+			Prosody.register(bot, BOT_SECRET);
+			OUT.execute(() -> online(bot));
 		}
 	}
 
@@ -78,7 +78,7 @@ final class Xmpp {
 		conn = new XMPPTCPConnection(config);
 		try {
 			conn.connect();
-			conn.login(bot, SECRETS.get(bot), "reply");
+			conn.login(bot, BOT_SECRET, RESOURCE);
 		} catch (Exception e) {
 			System.out.println("[xmpp] bot " + bot + " can't log in: " + e);
 			return null;
