@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in for the app's own API server: tribes, as called by qknbasic CircleApi,
  * ForumApi (circlelist), FriendApi (listbynotcircle) and NoticeApi (circleapply).
- * Rules: the creator alone edits, kicks and dismisses, and can't quit; a member invites friends
- * (a notice each, typeid 2); joining is a request to the creator (typeid 3); whoever a request is
- * addressed to agrees to it or refuses. Members removed, dismissed or let in are told (typeid 18).
+ * Rules: the creator alone edits, kicks and dismisses, and can't quit; the creator's invite from
+ * the members screen adds friends outright (the app then reloads the members), another member's
+ * invites them (a notice each, typeid 2, as at creation); joining is a request to the creator
+ * (typeid 3); whoever a request is addressed to agrees to it or refuses. Members removed,
+ * dismissed, added or let in are told (typeid 18).
  */
 package stubserver;
 
@@ -115,7 +117,26 @@ final class CircleApi {
 			if (!t.members.contains(me.userid)) {
 				throw new ApiError("51015");
 			}
-			invite(t, me, req.p("users"), store);
+			if (!t.creator.equals(me.userid)) {
+				invite(t, me, req.p("users"), store);
+				return null;
+			}
+			List<String> added = new ArrayList<String>();
+			for (String id : req.p("users").split(",")) {
+				Store.Account user = store.users.get(id.trim());
+				if (id.trim().isEmpty() || user == me || t.members.contains(id.trim())) {
+					continue;
+				}
+				if (user == null) {
+					throw new ApiError("60000");
+				}
+				if (t.members.size() + added.size() >= Circles.MAX_MEMBERS) {
+					throw new ApiError("51030");
+				}
+				added.add(user.userid);
+			}
+			t.members.addAll(added);
+			tell(t, added, me, me.nickname + " 把你加入了部落「" + t.name + "」", store);
 			return null;
 		});
 		routes.put("/circle/quit", req -> {
