@@ -278,4 +278,151 @@ public class Phone {
             }
         }
     }
+
+    /**
+     * Taps the view childIdName in the first row of the list (or grid) that shows text; with
+     * childIdName null, the row itself.
+     */
+    public Phone tapIn(String listIdName, String text, String childIdName) throws Exception {
+        // pages of a pager may each hold a list of that id
+        List<View> lists = new ArrayList<>();
+        withId(activity().getWindow().getDecorView(), view(listIdName).getId(), lists);
+        for (View v : lists) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            ListAdapter adapter = (ListAdapter) list.getAdapter();
+            for (int row = 0; row < adapter.getCount(); row++) {
+                View rowView = adapter.getView(row, null, list);
+                StringBuilder texts = new StringBuilder();
+                describe(rowView, texts);
+                if (!texts.toString().contains(text)) {
+                    continue;
+                }
+                if (childIdName == null) {
+                    if (!rowView.performClick()) {
+                        list.performItemClick(rowView, row, adapter.getItemId(row));
+                    }
+                } else {
+                    View child = rowView.findViewById(rowView.getResources()
+                            .getIdentifier(childIdName, "id", activity().getPackageName()));
+                    if (!child.performClick()) {
+                        child.callOnClick();
+                    }
+                }
+                return settle(1500);
+            }
+        }
+        throw new IllegalArgumentException("no row showing " + text + " in " + listIdName);
+    }
+
+    private static void withId(View v, int id, List<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withId(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Taps the first shown view, on the screen or its dialog, whose text is text (a tab, say). */
+    public Phone tapText(String text) throws Exception {
+        View v = null;
+        if (dialog() != null) {
+            v = withText(dialog().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            v = withText(activity().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity().getClass().getSimpleName());
+        }
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Another app the screen asked for a result (the album, the camera) answers it, as after the
+     * user picked there: request is the asking intent (or one equal to it).
+     */
+    public Phone answer(Intent request, int resultCode, Intent data) throws Exception {
+        shadowOf(activity()).receiveResult(request, resultCode, data);
+        return settle(1500);
+    }
+
+    /** A step of the user's. */
+    public interface Step {
+        void run(Phone phone) throws Exception;
+    }
+
+    /**
+     * Takes the step on a screen started for a result; when the screen closes (within a few
+     * seconds, after its server call, say), its result goes back to the screen that asked, as
+     * Android hands it on.
+     */
+    public Phone forResult(Step step) throws Exception {
+        Activity child = activity();
+        Activity caller = stack.size() > 1 ? stack.get(stack.size() - 2).get() : null;
+        step.run(this);
+        for (int i = 0; i < 25 && !child.isFinishing(); i++) {
+            settle(200);
+        }
+        if (child.isFinishing() && caller != null) {
+            shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                    shadowOf(child).getResultIntent());
+        }
+        return settle(500);
+    }
+
+    /** Long-presses the first row of the list (or grid) that shows text. */
+    public Phone longPressIn(String listIdName, String text) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int row = 0; row < adapter.getCount(); row++) {
+            View rowView = adapter.getView(row, null, list);
+            StringBuilder texts = new StringBuilder();
+            describe(rowView, texts);
+            if (texts.toString().contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, adapter.getItemId(row));
+                return settle(1000);
+            }
+        }
+        throw new IllegalArgumentException("no row showing " + text + " in " + listIdName);
+    }
+
+    /**
+     * The album answers the screen's request for a picture (an ACTION_PICK of images) with a
+     * small picture of one colour, as after the user picked it there.
+     */
+    public Phone pickPicture(int color) throws Exception {
+        java.io.File file = java.io.File.createTempFile("album", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = new Intent(Intent.ACTION_PICK)
+                .setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        return answer(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
 }
