@@ -59,12 +59,13 @@ public class CreateGameTribeTest {
 
     @Test
     public void aNameAndAnIconAreNeededAndTheNameMustBeFree() throws Exception {
-        friend.call("/circle/add", "circlename", "星际老兵", "forumid", "2", "description", "", "users", "");
+        String taken = "星际老将" + friend.userid.substring(friend.userid.length() - 3);
+        friend.call("/circle/add", "circlename", taken, "forumid", "2", "description", "", "users", "");
         phone.tap("ll_new_circle").tap("btn_complete");
         assertTrue(phone.screen().contains("toast: 请输入部落名称"));
         phone.tap("rl_circle_name").type("et_circle_name", "ab").forResult(p -> p.tap("btn_option")).tap("btn_complete");
         assertTrue(phone.screen().contains("toast: 部落名称格式错误"));
-        phone.tap("rl_circle_name").type("et_circle_name", "星际老兵").forResult(p -> p.tap("btn_option")).tap("btn_complete");
+        phone.tap("rl_circle_name").type("et_circle_name", taken).forResult(p -> p.tap("btn_option")).tap("btn_complete");
         assertTrue(phone.screen().contains("toast: 请选择部落图标"));
         phone.tap("tv_change_icon").tapText("系统相册").pickPicture(0xFF33AA55).tap("btn_complete");
         String screen = phone.screen();
