@@ -21,9 +21,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
- * The other user in a test: another phone's user, who calls the replacement server over HTTP as the
- * app does (form posts with an access_token) and, once online(), is a Smack 4.0 client in prosody,
- * logged in with the chat secret /user/me gives, collecting the chat the server pushes.
+ * A user in a test, as the replacement server knows them: another phone's user, who calls the
+ * server over HTTP as the app does (form posts with an access_token) and, once online(), is a Smack
+ * 4.0 client in prosody, logged in with the chat secret /user/me gives, collecting the chat the
+ * server pushes; or the phone's own user (registerOn), for what the test sets up around a job.
  */
 public class Peer {
     public final String userid;
