@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
+import com.briveno.qiekenao.ui.game.GameFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
 
 /**
@@ -57,10 +58,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				switch (position) {
 				case 0:
 					return new HomeFragment();
+				case 1:
+					return new GameFragment();
 				case 2:
 					return new FriendsFragment();
 				default:
-					// the game, message and mine tabs
+					// the message and mine tabs
 					return new BaseFragment();
 				}
 			}
