@@ -66,6 +66,8 @@ final class Entities {
 		String title;
 		int thread_cnt;
 		int post_cnt;
+		int postcnt;
+		int cmtcnt;
 		int fans_cnt;
 		int male_cnt;
 		int female_cnt;

@@ -51,14 +51,14 @@ final class ForumApi {
 			}
 			return Entities.byPage(list, req);
 		});
-		// type 1: only the caller's friends
+		// type 1: the caller's friends among the players; 0: the others
 		routes.put("/forum/userlist", req -> {
 			Store.Account me = req.user();
 			Entities.Forum forum = forum(req, store);
 			List<Object> list = new ArrayList<Object>();
 			for (Store.Account user : store.users.values()) {
 				if (user.forums.contains(forum.id) && !user.official
-						&& (req.intp("type", 0) != 1 || me.friends.contains(user.userid))) {
+						&& (req.intp("type", 0) == 1) == me.friends.contains(user.userid)) {
 					list.add(user.view(me));
 				}
 			}

@@ -408,7 +408,11 @@ final class Store {
 		return g;
 	}
 
-	/** Forum with the viewer's follow and admin flags, its admins and the follower and thread counts. */
+	/**
+	 * Forum with the viewer's follow flag (1 followed, -1 not) and admin flag, its admins (roleid:
+	 * their level), the follower and thread counts, and postcnt and cmtcnt: its threads and floors
+	 * of the last day.
+	 */
 	Entities.Forum forumView(Entities.Forum forum, Account viewer) {
 		Entities.Forum f = forum.copy();
 		for (Account user : users.values()) {
@@ -421,18 +425,25 @@ final class Store {
 				}
 			}
 		}
+		long dayAgo = System.currentTimeMillis() - 24L * 3600 * 1000;
 		for (Threads.Topic t : threads.topics.values()) {
 			if (t.forumid == forum.id && !t.deleted) {
 				f.thread_cnt++;
-				f.post_cnt += threads.floorsOf(t).size();
+				f.postcnt += t.created > dayAgo ? 1 : 0;
+				for (Threads.Floor floor : threads.floorsOf(t)) {
+					f.post_cnt++;
+					f.cmtcnt += floor.created > dayAgo ? 1 : 0;
+				}
 			}
 		}
-		f.follow_flag = viewer != null && viewer.forums.contains(forum.id) ? 1 : 0;
+		f.follow_flag = viewer != null && viewer.forums.contains(forum.id) ? 1 : -1;
 		f.admin_flag = threads.adminLevel(forum.id, viewer);
 		f.admin_list = new ArrayList<Object>();
 		for (Account user : users.values()) {
 			if (user.adminOf.containsKey(forum.id)) {
-				f.admin_list.add(user.view(viewer));
+				Map<String, Object> admin = user.view(viewer);
+				admin.put("roleid", user.adminOf.get(forum.id));
+				f.admin_list.add(admin);
 			}
 		}
 		return f;
@@ -476,7 +487,7 @@ final class Store {
 			g.screenlist.add(placeholder(colors[i].brighter()));
 			g.screenlist.add(placeholder(colors[(i + 1) % colors.length]));
 			games.put(g.gameid, g);
-			// each game's dock, with one article
+			// each game's dock, with one article; it moderates the game's forum
 			Account dock = seedUser(String.valueOf(100101 + i), row[1] + "官方");
 			dock.official = true;
 			dock.avatar = g.gameicon;
@@ -490,6 +501,7 @@ final class Store {
 			f.icon = g.gameicon;
 			f.cover = g.gamecover;
 			f.userid = Integer.parseInt(dock.userid);
+			dock.adminOf.put(f.id, 1);
 			forums.put(f.id, f);
 			article(dock, f.id, row[1] + "新版本上线", row[2] + "，新版本现已开放下载。", g.gamecover, 0);
 		}

@@ -519,6 +519,8 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 		param.userid = UserHelper.mUser.userid;
 		param.type = "forum_info";
 		param.gameid = games.gameid;
+		// no tribe here; a null value would stop the request from being encoded
+		param.circleid = "";
 		LogApi.getInstance(mContext).download(param, new ResultCallback<Void>() {
 			@Override
 			public void onException(Result<Void> e) {
