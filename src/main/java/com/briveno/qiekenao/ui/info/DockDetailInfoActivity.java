@@ -38,6 +38,7 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
     private TextView accountInfo;
     private View accountInfoDynamic;
     private TextView userid;
+    private TextView tvFollow;
 
     /**
      * Set from the launch intent. Every later step reads it without a null check, so the launch
@@ -111,6 +112,8 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
 
         btnBack.setOnClickListener(this);
         accountInfoDynamic.setOnClickListener(this);
+        tvFollow = (TextView) findViewById(R.id.tv_follow);
+        tvFollow.setOnClickListener(this);
 
         // This loader is given the tribe icon as its default, unlike the user icon set just above.
         BitmapLoader.getInstance(mContext, R.drawable.default_tribe_icon, R.drawable.default_tribe_icon).loadImageView(accountHead, mDock.avatar);
@@ -128,6 +131,7 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
                 isFollow = true;
             }
         }
+        tvFollow.setText(isFollow ? R.string.unfollowing : R.string.add_follow);
         Intent i = new Intent("refresh_follow_state");
         i.putExtra("friend_flag", friend_flag);
         sendBroadcast(i);
@@ -142,6 +146,14 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
 
         case R.id.dock_info_dynamic:
             DockDetailPageActivity.actionLaunch(this, mDock.userid, mDock.nickname, 2);
+            break;
+
+        case R.id.tv_follow:
+            if (isFollow) {
+                taskRemoveFollowDock(mDock);
+            } else {
+                taskFollowDock(mDock);
+            }
             break;
         }
     }
