@@ -210,7 +210,8 @@ final class Store {
 	final Circles circles = new Circles(this);
 	/** the chat messages /chat/add took, in order */
 	final List<Entities.ChatMessage> chats = new ArrayList<Entities.ChatMessage>();
-	private int nextUserId = 10001;
+	/** stub.firstUserid: where userids start (test JVMs sharing one prosody each take their own range) */
+	private int nextUserId = Integer.getInteger("stub.firstUserid", 10001);
 	private int nextFileId = 1;
 
 	Store(String base) {

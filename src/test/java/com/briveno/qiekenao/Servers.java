@@ -25,6 +25,8 @@ public final class Servers {
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
+            // prosody may be shared with other test JVMs: this server's users get chat accounts of their own
+            System.setProperty("stub.firstUserid", String.valueOf(port * 1000 + 1));
             StubServer.start(port);
             host = "http://127.0.0.1:" + port;
             System.setProperty("api.host", host);
