@@ -278,4 +278,87 @@ public class Phone {
             }
         }
     }
+
+    /**
+     * Taps the shown text (a dialog's first), where a finger on it lands: the view itself or the
+     * row, tab or cell around it that takes taps. For views with no id: dialog rows, tabs, list rows.
+     */
+    public Phone tapShown(String text) throws Exception {
+        View v = dialog() != null ? shownWithText(dialog().getWindow().getDecorView(), text) : null;
+        if (v == null) {
+            v = shownWithText(activity().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no text " + text + " on " + activity().getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    private static View shownWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final java.util.Set<Intent> serviceStartsRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Intent, Boolean>());
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> runningServices = new java.util.HashMap<>();
+
+    /**
+     * Runs the starts the app asked of the given service since the last call, as Android would: one
+     * instance, created on its first start, each start delivered to it; then lets the app work.
+     */
+    public Phone runServices(Class<? extends android.app.Service> type) throws Exception {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())
+                    || !serviceStartsRun.add(intent)) {
+                continue;
+            }
+            org.robolectric.android.controller.ServiceController<?> service = runningServices.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                runningServices.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, serviceStartsRun.size());
+        }
+        return settle(500);
+    }
+
+    /**
+     * Taps the view, lets the app work until its screen finishes (up to ms), and hands that screen's
+     * result to the screen under it, as Android does for a screen started for a result.
+     */
+    public Phone tapForResult(String idName, long ms) throws Exception {
+        Activity top = activity();
+        View v = view(idName);
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        for (long end = System.currentTimeMillis() + ms; !top.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (top.isFinishing() && stack.size() > 1) {
+            shadowOf(stack.get(stack.size() - 2).get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
+                    shadowOf(top).getResultIntent());
+        }
+        return settle(1000);
+    }
 }
