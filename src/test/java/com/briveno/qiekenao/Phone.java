@@ -345,21 +345,6 @@ public class Phone {
         }
         if (v == null) {
             throw new IllegalArgumentException("no view shows " + text + " on " + activity().getClass().getSimpleName());
-
-    /**
-     * Taps the shown text (a dialog's first), where a finger on it lands: the view itself or the
-     * row, tab or cell around it that takes taps. For views with no id: dialog rows, tabs, list rows.
-     */
-    public Phone tapShown(String text) throws Exception {
-        View v = dialog() != null ? shownWithText(dialog().getWindow().getDecorView(), text) : null;
-        if (v == null) {
-            v = shownWithText(activity().getWindow().getDecorView(), text);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no text " + text + " on " + activity().getClass().getSimpleName());
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
         }
         if (!v.performClick()) {
             v.callOnClick();
@@ -368,8 +353,6 @@ public class Phone {
     }
 
     private static View withText(View v, String text) {
-
-    private static View shownWithText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -379,8 +362,6 @@ public class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = withText(((ViewGroup) v).getChildAt(i), text);
-
-                View found = shownWithText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -418,26 +399,6 @@ public class Phone {
         if (child.isFinishing() && caller != null) {
             shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                     shadowOf(child).getResultIntent());
-
-    private final java.util.Set<Intent> serviceStartsRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Intent, Boolean>());
-    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> runningServices = new java.util.HashMap<>();
-
-    /**
-     * Runs the starts the app asked of the given service since the last call, as Android would: one
-     * instance, created on its first start, each start delivered to it; then lets the app work.
-     */
-    public Phone runServices(Class<? extends android.app.Service> type) throws Exception {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())
-                    || !serviceStartsRun.add(intent)) {
-                continue;
-            }
-            org.robolectric.android.controller.ServiceController<?> service = runningServices.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, intent).create();
-                runningServices.put(type, service);
-            }
-            service.withIntent(intent).startCommand(0, serviceStartsRun.size());
         }
         return settle(500);
     }
@@ -472,6 +433,69 @@ public class Phone {
         Intent pick = new Intent(Intent.ACTION_PICK)
                 .setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return answer(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /**
+     * Taps the shown text (a dialog's first), where a finger on it lands: the view itself or the
+     * row, tab or cell around it that takes taps. For views with no id: dialog rows, tabs, list rows.
+     */
+    public Phone tapShown(String text) throws Exception {
+        View v = dialog() != null ? shownWithText(dialog().getWindow().getDecorView(), text) : null;
+        if (v == null) {
+            v = shownWithText(activity().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no text " + text + " on " + activity().getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    private static View shownWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final java.util.Set<Intent> serviceStartsRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Intent, Boolean>());
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> runningServices = new java.util.HashMap<>();
+
+    /**
+     * Runs the starts the app asked of the given service since the last call, as Android would: one
+     * instance, created on its first start, each start delivered to it; then lets the app work.
+     */
+    public Phone runServices(Class<? extends android.app.Service> type) throws Exception {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())
+                    || !serviceStartsRun.add(intent)) {
+                continue;
+            }
+            org.robolectric.android.controller.ServiceController<?> service = runningServices.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                runningServices.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, serviceStartsRun.size());
+        }
+        return settle(500);
+    }
 
     /**
      * Taps the view, lets the app work until its screen finishes (up to ms), and hands that screen's
