@@ -251,7 +251,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
     private void initUrl() {
         final String MODEL = DeviceUtil.getPN();
         if (fromFlag == 0) {
-            mUri = "http://q2.app.example/wap/article/details" + "?id="
+            mUri = System.getProperty("web.host", "http://q2.app.example") + "/wap/article/details" + "?id="
                     + mDockId + "&access_token="
                     + UserHelper.mUser.access_token
                     + "&terminal=aphone-ng&channel=" + Config.channel
@@ -259,7 +259,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                     + "&phonename=" + MODEL + "&versionname="
                     + ClientUtil.getVersionName(mContext);
         } else if (fromFlag == 2 || fromFlag == 3) {
-            mUri = "http://q2.app.example/wap/article/list?userid=" + mDockId
+            mUri = System.getProperty("web.host", "http://q2.app.example") + "/wap/article/list?userid=" + mDockId
                     + "&access_token=" + UserHelper.mUser.access_token
                     + "&terminal=aphone-ng&channel=" + Config.channel
                     + "&versioncode=" + ClientUtil.getVersionCode(mContext)
