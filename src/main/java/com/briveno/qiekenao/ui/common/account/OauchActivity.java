@@ -160,10 +160,11 @@ public class OauchActivity extends BaseFlingBackActivity implements
 			String url = "";
 			switch (mOauthType) {
 			case 1:// QQ
-				url = "https://open.t.qq.com/cgi-bin/oauth2/authorize?response_type=token&client_id=YOUR_QQ_CLIENT_ID&redirect_uri=http://q.app.example/";
+				url = System.getProperty("oauth.qqhost", "https://open.t.qq.com") + "/cgi-bin/oauth2/authorize?response_type=token&client_id=YOUR_QQ_CLIENT_ID&redirect_uri=http://q.app.example/";
 				break;
 			case 2:// Sina
-				url = Constants.SINA_OAUTH_URL;
+				url = Constants.SINA_OAUTH_URL.replace("https://api.weibo.com",
+						System.getProperty("oauth.sinahost", "https://api.weibo.com"));
 				break;
 			default:
 				break;
@@ -275,7 +276,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 									.getString(R.string.login_oauth_failed),
 							1);
 				} else if (url.contains("http://q.app.example/#")
-						|| url.contains("http://q.app.example/other/SinaCallback")) {
+						|| url.contains(Constants.SINA_REDIRECT_URL)) {
 					Logger.e("qqurl", "url:" + url.split("[?#]")[0]);
 					mCallback.requestToken(url);
 					// Hides the page once the token URL has been handed over, so the redirect
