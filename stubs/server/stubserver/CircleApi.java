@@ -101,6 +101,9 @@ final class CircleApi {
 		routes.put("/circle/multijoin", req -> {
 			Store.Account me = req.user();
 			for (String id : req.p("circleids").split(",")) {
+				if (id.trim().isEmpty()) {
+					continue; // none picked (the DNA screen skipped with no tribe to offer)
+				}
 				Circles.Tribe t = cs.tribes.get(parse(id));
 				if (t == null) {
 					throw new ApiError("51002");

@@ -26,11 +26,21 @@ final class DockApi {
 		// the new follower gets the dock's articles as dock messages
 		routes.put("/public/follow", req -> {
 			Store.Account me = req.user();
-			Store.Account dock = dock(req, store);
-			if (!me.follows.add(dock.userid)) {
+			// one dock (its page), or several comma-separated (the DNA screen's picks)
+			List<Store.Account> docks = new ArrayList<Store.Account>();
+			for (String id : req.p("userid").split(",")) {
+				docks.add(dock(id.trim(), store));
+			}
+			boolean added = false;
+			for (Store.Account dock : docks) {
+				if (me.follows.add(dock.userid)) {
+					added = true;
+					ChatApi.sendArticles(dock, me, store);
+				}
+			}
+			if (!added) {
 				throw new ApiError("80001");
 			}
-			ChatApi.sendArticles(dock, me, store);
 			return null;
 		});
 		routes.put("/public/removefollow", req -> {
@@ -68,7 +78,11 @@ final class DockApi {
 	}
 
 	private static Store.Account dock(Request req, Store store) {
-		Store.Account dock = store.users.get(req.p("userid"));
+		return dock(req.p("userid"), store);
+	}
+
+	private static Store.Account dock(String userid, Store store) {
+		Store.Account dock = store.users.get(userid);
 		if (dock == null || !dock.official) {
 			throw new ApiError("60000");
 		}

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid screen that steps through a fixed chain: circles, then friends, then dock users. T is the
- * entity type of the current step, which fromFlag names; getIds and nextJump cast items by it.
+ * Grid screen that steps through a fixed chain: tags, games, then circles, friends and dock users.
+ * T is the entity type of the current step, which fromFlag names; getIds and nextJump cast items by it.
  */
 public class DNAGameActivity<T> extends BaseFlingBackActivity {
 
@@ -378,6 +378,14 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 		isShowDialog(true);
 		String id;
 		switch (fromFlag) {
+		case TAGS_FROM:// 标签: the picked tags (none when skipped) lead to the games step
+			gtagids = type == 0 || selectList.isEmpty() ? "" : getIds(selectList);
+			getGame();
+			break;
+		case GAMES_FROM:// 游戏: tags and games pick the recommended circles
+			gameids = type == 0 || selectList.isEmpty() ? "" : getIds(selectList);
+			getCircle();
+			break;
 		case CIRCLE_FROM:// 圈子
 			// Skip sends the first shown item's id, or "" when the grid is empty. Next sends all
 			// selected ids joined by commas, or null when nothing is selected.

@@ -196,7 +196,8 @@ public class RegisterActivity extends BaseFragmentActivity {
                     // Every failure callback below closes this progress dialog; on success it
                     // stays open until getUserInfo finishes.
                     isShowDialog(true);
-                    String mobile = UserHelper.mUser.mobile;
+                    // a new phone has no mobile yet: sent empty, as a null field fails the request
+                    String mobile = TextUtils.isEmpty(UserHelper.mUser.mobile) ? "" : UserHelper.mUser.mobile;
                     ResApi.getInstance(mContext).clientbynick(nickName, password, mobile, new ResultCallback<User>() {
                         @Override
                         public void onException(Result<User> e) {
