@@ -1,8 +1,13 @@
 package com.briveno.qiekenao;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -30,6 +35,10 @@ public final class Servers {
             System.setProperty("api.host", host);
             System.setProperty("api.openhost", host);
             System.setProperty("api.servicehost", host);
+            System.setProperty("web.host", host);
+            System.setProperty("web.openhost", host);
+            System.setProperty("oauth.qqhost", host);
+            System.setProperty("oauth.sinahost", host);
         }
         return host;
     }
@@ -52,6 +61,21 @@ public final class Servers {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Posts form fields (name, value, ...) to the API server, as another phone would; returns the reply. */
+    public static String post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
