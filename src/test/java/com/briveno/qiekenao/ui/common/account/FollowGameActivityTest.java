@@ -34,7 +34,7 @@ public class FollowGameActivityTest {
         assertEquals(MainActivity.class, phone.activity().getClass());
         String me = Servers.post("/forum/list", "access_token", UserHelper.mUser.access_token, "type", "follow",
                 "userid", UserHelper.mUser.userid);
-        assertTrue(me, me.contains("极速飞车"));
+        assertTrue(me, me.contains("极速飞车") && !me.contains("城堡守卫"));
     }
 
     @Test
