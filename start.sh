@@ -11,5 +11,5 @@ trap 'bash stubs/servers.sh stop >/dev/null' EXIT
 api=http://127.0.0.1:${STUB_PORT:-8090}
 mvn -B -q -o surefire:test -Dtest=PhoneDriver -DforkCount=0 -Dsurefire.failIfNoSpecifiedTests=false \
   -Drobolectric.usePreinstrumentedJars=false -Dapi.host=$api -Dapi.openhost=$api -Dapi.servicehost=$api \
-  -Dweb.host=$api -Dweb.openhost=$api -Doauth.qqhost=$api -Doauth.sinahost=$api \
+  -Dweb.host=$api -Dweb.openhost=$api -Doauth.qqhost=$api -Doauth.sinahost=$api/sina \
   -Dxmpp.host=${XMPP_HOST:-127.0.0.1}

@@ -2,8 +2,9 @@
  * Stand-in for the QQ (Tencent Weibo) and Sina Weibo sign-in pages, which can't be had here: a
  * plain form asks for the provider account's name, then sends the browser back to the app's
  * redirect_uri with a token in the fragment, as those pages do for response_type=token.
- * The app's OauchActivity is pointed at it with the system properties oauth.qqhost and
- * oauth.sinahost. The same name always gives the same openid; the token is new each time.
+ * The app's OauchActivity is pointed at it with the system properties oauth.qqhost (this server)
+ * and oauth.sinahost (this server's /sina). The same name always gives the same openid; the
+ * token is new each time.
  */
 package stubserver;
 
@@ -35,10 +36,11 @@ final class OauthPages {
 			Pages.redirect(ex, req.p("redirect_uri") + "#access_token=" + token + "&expires_in=604800&openid="
 					+ openid + "&openkey=" + token.substring(0, 16));
 		});
-		pages.put("/oauth2/authorize", (req, ex) -> {
+		// under /sina, apart from the app's own /oauth2/authorize (the sign-in it offers other games)
+		pages.put("/sina/oauth2/authorize", (req, ex) -> {
 			String name = req.p("name").trim();
 			if (name.isEmpty()) {
-				form(req, ex, "/oauth2/authorize", "新浪微博登录");
+				form(req, ex, "/sina/oauth2/authorize", "新浪微博登录");
 				return;
 			}
 			String uid;

@@ -38,7 +38,7 @@ public final class Servers {
             System.setProperty("web.host", host);
             System.setProperty("web.openhost", host);
             System.setProperty("oauth.qqhost", host);
-            System.setProperty("oauth.sinahost", host);
+            System.setProperty("oauth.sinahost", host + "/sina");
         }
         return host;
     }
