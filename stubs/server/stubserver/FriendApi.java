@@ -4,7 +4,8 @@
  * NoticeApi (friendapply) and OtherApi (third-party binds and contacts).
  * A friend request becomes a notice in the target's apply list; agreeing makes both friends (so
  * does a request to someone whose own request waits) and tells the applicant. The third-party
- * services can't be reached: their friend lists come back empty and invitations are only logged.
+ * services can't be reached: a provider's follow list is the other accounts bound to it, and
+ * invitations are only logged.
  */
 package stubserver;
 
@@ -16,6 +17,7 @@ import stubserver.StubServer.Handler;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -186,11 +188,35 @@ final class FriendApi {
 			}
 			return null;
 		});
+		// the stand-in provider's follow list: the other accounts bound to the same provider; a
+		// token that is not the caller's bind is an expired grant (25001: the app asks to bind again)
 		routes.put("/other/oauthfriend", req -> {
-			otherType(req);
-			return Entities.byPage(new ArrayList<Object>(), req);
+			Store.Account me = req.user();
+			String type = otherType(req);
+			String[] bound = me.others.get(type);
+			if (bound == null || !bound[0].equals(req.p("other_openid")) || !bound[1].equals(req.p("other_token"))) {
+				throw new ApiError("25001");
+			}
+			List<Object> list = new ArrayList<Object>();
+			for (Store.Account user : store.users.values()) {
+				String[] bind = user.others.get(type);
+				if (user != me && bind != null) {
+					Map<String, String> o = new LinkedHashMap<String, String>();
+					o.put("userid", user.userid);
+					o.put("openid", bind[0]);
+					o.put("nickname", user.nickname);
+					o.put("name", user.nickname);
+					o.put("avatar", user.avatar);
+					list.add(o);
+				}
+			}
+			return Entities.byPage(list, req);
 		});
 		routes.put("/other/invite", req -> {
+			if (req.p("other_nickname").trim().isEmpty()) {
+				throw new ApiError("10000");
+			}
+			otherType(req);
 			System.out.println("[invite] " + req.user().userid + " invites " + req.p("other_nickname") + " ("
 					+ req.p("other_type") + ")");
 			return null;

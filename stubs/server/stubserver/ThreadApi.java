@@ -183,7 +183,8 @@ final class ThreadApi {
 	}
 
 	/**
-	 * Thread lists: type all (or none), follow (forums I follow), friend (my friends' and mine),
+	 * Thread lists: type all (or none), follow (forums I follow), friend (mine and my friends' that
+	 * I have not blacklisted),
 	 * user, top (pinned), good (essence) or hot (most liked and replied); sysid, forumid, userid
 	 * and keywords filter when given and not 0. Newest first, cursor paging by start_id.
 	 */
@@ -206,7 +207,7 @@ final class ThreadApi {
 			if ("follow".equals(type)) {
 				in &= me.forums.contains(t.forumid);
 			} else if ("friend".equals(type)) {
-				in &= me.friends.contains(t.userid) || me.userid.equals(t.userid);
+				in &= me.friends.contains(t.userid) && !me.blacklist.contains(t.userid) || me.userid.equals(t.userid);
 			} else if ("top".equals(type)) {
 				in &= t.top > 0;
 			} else if ("good".equals(type)) {

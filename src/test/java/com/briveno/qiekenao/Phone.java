@@ -164,6 +164,7 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean top = i == stack.size() - 1;
+                    deliverResult(i);
                     stack.remove(i).pause().stop().destroy();
                     if (top && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
@@ -276,6 +277,43 @@ public class Phone {
             for (int i = 0; i < g.getChildCount(); i++) {
                 describe(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The view of that id inside another view (e.g. one tab's page, when several pages hold the same ids). */
+    public View view(View within, String idName) {
+        int id = within.getResources().getIdentifier(idName, "id", activity().getPackageName());
+        View v = id == 0 ? null : within.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " in " + within);
+        }
+        return v;
+    }
+
+    public Phone tap(View v) throws Exception {
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    public Phone pick(AdapterView<?> list, int row) throws Exception {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        list.performItemClick(adapter.getView(row, null, list), row, adapter.getItemId(row));
+        return settle(1500);
+    }
+
+    /** Hands a finishing activity's result to the one below it, when that one started it for a result. */
+    private void deliverResult(int i) {
+        if (i == 0) {
+            return;
+        }
+        Activity done = stack.get(i).get();
+        try {
+            shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // nothing to hand back
         }
     }
 }

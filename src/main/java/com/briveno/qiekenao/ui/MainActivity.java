@@ -7,11 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
 
 /**
  * The main screen: a title bar, the tab pages in a ViewPager, and the tab bar. Tab indexes, as
@@ -106,8 +108,30 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		showTab(index);
 	}
 
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (mPager != null && fragment.getTag() != null && fragment.getTag().equals(pageTag(mPager.getCurrentItem()))) {
+			showTab(mPager.getCurrentItem());
+		}
+	}
+
+	/** The tag FragmentPagerAdapter gives the page at index. */
+	private static String pageTag(int index) {
+		return "android:switcher:" + R.id.pager + ":" + index;
+	}
+
 	private void showTab(int index) {
-		mTitle.setText(TAB_TITLES[index]);
+		// a tab's page that builds its own title bar (with its buttons) does so; else the tab's name
+		ViewGroup bar = (ViewGroup) findViewById(R.id.main_title);
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pageTag(index));
+		if (page instanceof GroupPagerTab.IGroupTabTitleCreator && page.getActivity() != null) {
+			((GroupPagerTab.IGroupTabTitleCreator) page).createGroupTabTitle(mPager, bar, null, index);
+		} else {
+			bar.removeAllViews();
+			bar.addView(mTitle);
+			mTitle.setText(TAB_TITLES[index]);
+		}
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
 		}

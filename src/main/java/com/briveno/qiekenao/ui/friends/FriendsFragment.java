@@ -358,10 +358,10 @@ public class FriendsFragment extends BaseFragment implements GroupPagerTab.IGrou
 							allRecomList.addAll(entity.data.list);
 							total=allRecomList.size();
 							currentPage=1;
-							// Example: 12 users gives 12/5 = 2, so page_total is 3. Fewer than 5
-							// users gives one page.
+							// Example: 12 users give 3 pages, 10 users 2. Fewer than 5 users give
+							// one page.
 							if (allRecomList.size()/5>0) {
-								page_total=allRecomList.size()/5+1;
+								page_total=(allRecomList.size()+4)/5;
 							}else {
 								// 不足一页时只有一页
 								page_total=1;
@@ -394,8 +394,8 @@ public class FriendsFragment extends BaseFragment implements GroupPagerTab.IGrou
 			return;
 		}
 		int start;
-		// currentPage is reset to 1 once it is no longer below page_total.
-		if (!(currentPage<page_total)) {
+		// currentPage wraps back to 1 once it passes the last page.
+		if (currentPage>page_total) {
 			currentPage=1;
 		}
 		// Example: page 2 gives start 5 and end 10.
