@@ -58,6 +58,7 @@ public class PlayerHomeTest {
         phone.tap("btn_option");
         Players.choose(phone, "加入黑名单").settle(1000);
         assertEquals(MainActivity.class, phone.activity().getClass());
+        Players.assertShows(phone, "toast: 添加成功");
         assertEquals("-5", Players.me().view(friend).get("friend_flag").getAsString());
 
         // Settings, as the Mine tab opens it
