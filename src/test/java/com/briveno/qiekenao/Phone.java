@@ -175,6 +175,7 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean top = i == stack.size() - 1;
+                    deliverResult(i);
                     stack.remove(i).pause().stop().destroy();
                     if (top && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
@@ -396,20 +397,14 @@ public class Phone {
     }
 
     /**
-     * Takes the step on a screen started for a result; when the screen closes (within a few
-     * seconds, after its server call, say), its result goes back to the screen that asked, as
-     * Android hands it on.
+     * Takes the step on a screen started for a result and waits (a few seconds at most, for its
+     * server call, say) until it closes; settle hands its result back to the screen that asked.
      */
     public Phone forResult(Step step) throws Exception {
         Activity child = activity();
-        Activity caller = stack.size() > 1 ? stack.get(stack.size() - 2).get() : null;
         step.run(this);
-        for (int i = 0; i < 25 && !child.isFinishing(); i++) {
+        for (int i = 0; i < 25 && activity() == child; i++) {
             settle(200);
-        }
-        if (child.isFinishing() && caller != null) {
-            shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                    shadowOf(child).getResultIntent());
         }
         return settle(500);
     }
@@ -518,13 +513,8 @@ public class Phone {
         if (!v.performClick()) {
             v.callOnClick();
         }
-        for (long end = System.currentTimeMillis() + ms; !top.isFinishing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        if (top.isFinishing() && stack.size() > 1) {
-            shadowOf(stack.get(stack.size() - 2).get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
-                    shadowOf(top).getResultIntent());
+        for (long end = System.currentTimeMillis() + ms; activity() == top && System.currentTimeMillis() < end; ) {
+            settle(20);
         }
         return settle(1000);
     }
@@ -566,5 +556,42 @@ public class Phone {
             }
         }
         throw new IllegalStateException("too many redirects at " + url);
+    }
+
+    /** The view of that id inside another view (e.g. one tab's page, when several pages hold the same ids). */
+    public View view(View within, String idName) {
+        int id = within.getResources().getIdentifier(idName, "id", activity().getPackageName());
+        View v = id == 0 ? null : within.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " in " + within);
+        }
+        return v;
+    }
+
+    public Phone tap(View v) throws Exception {
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    public Phone pick(AdapterView<?> list, int row) throws Exception {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        list.performItemClick(adapter.getView(row, null, list), row, adapter.getItemId(row));
+        return settle(1500);
+    }
+
+    /** Hands a finishing activity's result to the one below it, when that one started it for a result. */
+    private void deliverResult(int i) {
+        if (i == 0) {
+            return;
+        }
+        Activity done = stack.get(i).get();
+        try {
+            shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // nothing to hand back
+        }
     }
 }
