@@ -35,8 +35,8 @@ public class PostApi extends BaseApi {
 	}
 
 	/**
-	 * title, forumid and gameid are added only when non-empty. sysid, threadid, body, pics and
-	 * circleid are always put into the map, whatever their value.
+	 * sysid and body are always put into the map; title, threadid, forumid, gameid, pics and
+	 * circleid only when non-empty, since the request can't encode a null value.
 	 */
 	public void add(ParamFeed param, final ResultCallback<Void> callback ) {
 		
@@ -44,15 +44,18 @@ public class PostApi extends BaseApi {
 		params.put("sysid", param.sysid);
 		if (!TextUtils.isEmpty(param.title))
 			params.put("title", param.title);
-		params.put("threadid", param.threadid);
+		if (!TextUtils.isEmpty(param.threadid))
+			params.put("threadid", param.threadid);
 		params.put("body", param.body);
 		// forumid is left out whenever sysid is "5", even when a forum id is given.
 		if (!TextUtils.isEmpty(param.forumid) && !"5".equals(param.sysid))
 			params.put("forumid", param.forumid);
 		if (!TextUtils.isEmpty(param.gameid))
 			params.put("gameid", param.gameid);
-		params.put("pics", param.pics);
-		params.put("circleid", param.circleid);
+		if (!TextUtils.isEmpty(param.pics))
+			params.put("pics", param.pics);
+		if (!TextUtils.isEmpty(param.circleid))
+			params.put("circleid", param.circleid);
 		Type resultype = new TypeToken<Result<Void>>(){}.getType();
         // All three callbacks are forwarded unchanged, so callers receive the server's Result as
         // parsed.
