@@ -237,8 +237,8 @@ public class DynamicAdapter extends BaseAdapter {
 	 * 点赞与评论数量
 	 */
 	private void setPriaseAndComNum(ViewHolder holder, Feed mFeed, int mPosition, int mTabType) {
-		// A count of exactly "0" hides the number; any other value is shown with the suffix.
-		if ("0".equals(mFeed.likecnt)) {
+		// A count of 0 hides the number; any other value is shown with the suffix.
+		if (mFeed.likecnt == 0) {
 			holder.tv_praise_number.setText("");
 		} else {
 			holder.tv_praise_number.setText(new StringBuilder(String.valueOf(mFeed.likecnt)).append("赞").toString());
