@@ -93,8 +93,11 @@ final class Threads {
 	final Map<String, Entities.Picture> pictures = new LinkedHashMap<String, Entities.Picture>();
 	private final Store store;
 	private int nextTopic = 1;
+	/**
+	 * Floors and comments share one id sequence: the app tells a comment on a floor from an answer
+	 * to a comment by its replyid being the floor's id.
+	 */
 	private int nextFloor = 1;
-	private int nextRemark = 1;
 	private int nextPicture = 1;
 
 	Threads(Store store) {
@@ -127,7 +130,7 @@ final class Threads {
 	}
 
 	Remark addRemark(Floor f, String userid, String replyid, String replyuserid, String body) {
-		Remark r = new Remark(nextRemark++, f.id, userid, replyid, replyuserid, body);
+		Remark r = new Remark(nextFloor++, f.id, userid, replyid, replyuserid, body);
 		remarks.put(r.id, r);
 		return r;
 	}
