@@ -5,19 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Plays the phone and its user for the app under Robolectric: starts the launcher activity that the
@@ -124,6 +137,12 @@ public class Phone {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
+        // the system hands the new screen a copy of the intent, its extras parcelled
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -276,6 +295,179 @@ public class Phone {
             for (int i = 0; i < g.getChildCount(); i++) {
                 describe(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The popup windows' views showing over the screen, newest last. */
+    private List<View> popups() {
+        List<View> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(activity().getWindowManager());
+        for (View v : wm.getViews()) {
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName())) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    /** A view in the popup windows showing over the screen (the newest that holds it). */
+    public View popup(String idName) {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        List<View> shown = popups();
+        for (int i = shown.size() - 1; i >= 0 && id != 0; i--) {
+            View v = shown.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no popup view " + idName + " on " + activity().getClass().getSimpleName());
+    }
+
+    /** The popup windows showing over the screen as text, as screen() gives the activity. */
+    public String popupScreen() {
+        StringBuilder out = new StringBuilder();
+        for (View v : popups()) {
+            out.append("== popup\n");
+            describe(v, out);
+        }
+        return out.toString();
+    }
+
+    /** Taps the view showing exactly this text: in a popup window, else the dialog, else the screen. */
+    public Phone tapText(String text) throws Exception {
+        List<View> roots = new ArrayList<>(popups());
+        java.util.Collections.reverse(roots);
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = withText(root, text);
+            if (v != null) {
+                if (!v.performClick()) {
+                    v.callOnClick();
+                }
+                return settle(1500);
+            }
+        }
+        throw new IllegalArgumentException("nothing shows " + text + " on " + activity().getClass().getSimpleName());
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the link in a text view's text where the given part of the text starts. */
+    public Phone tapSpan(TextView view, String part) throws Exception {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(part);
+        ClickableSpan[] spans = text.getSpans(at, at + 1, ClickableSpan.class);
+        if (at < 0 || spans.length == 0) {
+            throw new IllegalArgumentException("no link at " + part + " in " + text);
+        }
+        spans[spans.length - 1].onClick(view);
+        return settle(1500);
+    }
+
+    /** A row of a list (headers counted, as pick counts them), made by its adapter. */
+    public View row(String listIdName, int row) {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        return ((ListAdapter) list.getAdapter()).getView(row, null, list);
+    }
+
+    /**
+     * The top screen has finished with a result (after a tap, before settling): the screen under it
+     * that asked for it receives it, as Android hands results back.
+     */
+    public Phone returnResult() throws Exception {
+        Activity top = activity();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(top);
+        shadowOf(stack.get(stack.size() - 2).get()).receiveResult(top.getIntent(), shadow.getResultCode(),
+                shadow.getResultIntent());
+        return settle(1500);
+    }
+
+    /** An outside activity the screen asked for a result (the gallery, the camera) answers with this. */
+    public Phone answer(String action, int resultCode, Intent data) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+            if (action.equals(asked.intent.getAction())) {
+                shadowOf(activity()).receiveResult(asked.intent, resultCode, data);
+                return settle(1500);
+            }
+        }
+        throw new IllegalStateException("nothing asked for " + action);
+    }
+
+    /** A finger on the view: down at (x, fromY), moving to (x, toY), then up; a tap when fromY == toY. */
+    public Phone touch(View v, float x, float fromY, float toY) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10 && fromY != toY; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+        return settle(1500);
+    }
+
+    /** The phone's gallery (its media store) holds these pictures, newest first. */
+    public Phone gallery(String... pictures) {
+        Gallery.pictures = pictures;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return this;
+    }
+
+    /** The phone's media store: answers the image queries with the gallery's pictures. */
+    public static class Gallery extends ContentProvider {
+        static String[] pictures = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (String p : pictures) {
+                c.addRow(new Object[] {p});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
