@@ -50,6 +50,11 @@ final class ThreadApi {
 		});
 		routes.put("/thread/postlist", req -> {
 			Threads.Topic t = live(topic(req, th));
+			// a visit: the detail screen asks for the first floors as it opens (showing the count it
+			// had, plus one), and again on a refresh
+			if (req.intp("start_id", 0) <= 0) {
+				t.viewcnt++;
+			}
 			boolean asc = !"desc".equals(req.p("sort"));
 			List<Threads.Floor> floors = th.floorsOf(t);
 			if (!asc) {
@@ -61,13 +66,7 @@ final class ThreadApi {
 			}
 			return Entities.byCursor(list, req, p -> Integer.parseInt(p.id), asc);
 		});
-		routes.put("/thread/info", req -> {
-			Threads.Topic t = topic(req, th);
-			if (!t.deleted) {
-				t.viewcnt++;
-			}
-			return th.feed(t, req.optUser());
-		});
+		routes.put("/thread/info", req -> th.feed(topic(req, th), req.optUser()));
 		routes.put("/thread/del", req -> {
 			Store.Account me = req.user();
 			Threads.Topic t = topic(req, th);
