@@ -54,6 +54,10 @@ public class ThreadDetailTest {
         assertEquals(Arrays.asList("第3楼", "第2楼"), Steps.rows(phone, "mListView", "tv_floor"));
         phone.tap("btn_option").tapText("正序查看");
         assertEquals(Arrays.asList("第2楼", "第3楼"), Steps.rows(phone, "mListView", "tv_floor"));
+        assertTrue(phone.screen().contains("tv_chat_number: 1浏览"));
+        // the visit counts: the followed games' feed, loaded again, shows it
+        phone.back().tap("tv_title").tapText("关注游戏");
+        assertEquals("1浏览", Steps.text(phone.row("mListView", 2), "tv_chat_number"));
     }
 
     @Test
@@ -64,12 +68,13 @@ public class ThreadDetailTest {
         assertTrue(screen, screen.contains("toast: 赞成功"));
         assertTrue(screen, screen.contains("tv_praise_number: 1赞"));
         assertTrue(screen, screen.contains("tv_priase_name: " + UserHelper.mUser.nickname));
-        // the feed's card follows
+        // the feed's card follows; its own like button takes the like back
         phone.back();
         assertEquals("1赞", Steps.text(phone.row("mListView", 2), "tv_praise_number"));
-        openNewest(phone);
-        screen = phone.tap("ll_praise").screen();
-        assertTrue(screen, screen.contains("toast: 已取消赞"));
+        Steps.child(phone.row("mListView", 2), "ll_praise").performClick();
+        assertTrue(phone.settle(1500).screen().contains("toast: 已取消赞"));
+        assertEquals("", Steps.text(phone.row("mListView", 2), "tv_praise_number"));
+        screen = openNewest(phone).screen();
         assertFalse(screen, screen.contains("tv_praise_number"));
         assertFalse(screen, screen.contains("tv_priase_name"));
 
