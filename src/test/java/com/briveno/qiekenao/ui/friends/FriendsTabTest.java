@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import com.briveno.qiekenao.ui.common.message.ValidationMessageActivity;
@@ -154,7 +155,7 @@ public class FriendsTabTest {
         assertEquals(OauchActivity.class, phone.activity().getClass());
         WebView page = (WebView) phone.view("explorer");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://q.app.example/other/SinaCallback#access_token=tok2&remind_in=3600&expires_in=3600&uid=5000002");
+                Constants.SINA_REDIRECT_URL + "#access_token=tok2&remind_in=3600&expires_in=3600&uid=5000002");
         phone.settle(2000);
         assertEquals(SelectFriendActivity.class, phone.activity().getClass());
         Players.assertShows(phone, "tv_name: " + weiboUser.nickname + "\nbtn_invite: ");
