@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -29,16 +31,21 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Plays the phone and its user for the app under Robolectric: starts the launcher activity that the
@@ -277,5 +284,66 @@ public class Phone {
                 describe(g.getChildAt(i), out);
             }
         }
+    }
+
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, Integer> startsRun = new HashMap<>();
+
+    /**
+     * Runs the start requests the app has made for this service and not yet run, as the phone does
+     * (the service is created at its first start and kept), lets the app work, and returns it.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T runService(Class<T> type) throws Exception {
+        ServiceController<T> controller = (ServiceController<T>) services.get(type);
+        int seen = 0;
+        int run = startsRun.getOrDefault(type, 0);
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())
+                    || seen++ < run) {
+                continue;
+            }
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, seen);
+            startsRun.put(type, seen);
+        }
+        settle(500);
+        return controller == null ? null : controller.get();
+    }
+
+    /** Starts an activity for an intent, as the phone does: an implicit one goes to the app's activity that takes it. */
+    public Phone startActivity(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            intent = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), found.activityInfo.name);
+        }
+        open(intent);
+        return settle(1500);
+    }
+
+    /** Long-presses a list row (its position in the list, headers counted). */
+    public Phone longPick(String idName, int row) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) view(idName);
+        View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, list.getItemIdAtPosition(row));
+        return settle(1500);
+    }
+
+    /** A view in any window the phone shows over the screen (a popup, or a floating window of the app). */
+    public View windowView(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no window shows " + idName);
     }
 }
