@@ -515,11 +515,12 @@ final class Store {
 			ad.type_flag = 1;
 			ads.add(ad);
 		}
-		// the assistant's pinned welcome thread in the general forum, and a banner to it
+		// the assistant's pinned welcome thread in the general forum, with two pictures, and a banner to it
 		Threads.Topic welcome = threads.addTopic(assistant.userid, general.id, 2, "欢迎来到游戏大厅",
 				"在专区发帖、回帖，结识一起玩游戏的朋友。", new ArrayList<String>());
 		welcome.top = 1;
 		welcome.pics.add(threads.addPicture(assistant.userid, placeholder(new Color(0xFFC107))).file_url);
+		welcome.pics.add(threads.addPicture(assistant.userid, placeholder(new Color(0x8BC34A))).file_url);
 		Entities.HomeAd banner = new Entities.HomeAd();
 		banner.area_code = "index_top";
 		banner.relateid = String.valueOf(welcome.id);
