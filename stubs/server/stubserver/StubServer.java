@@ -87,6 +87,7 @@ public class StubServer {
 		NoticeApi.register(ROUTES, store);
 		ProfileApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
+		OauthPages.register(PAGES, store);
 		Xmpp.start(store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -7,12 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.ui.common.account.LoginRegSelectActivity;
 import com.briveno.qiekenao.ui.common.account.NewFeaturesGuideActivity;
 import com.briveno.qkn.floatwidget.util.Util;
-import com.briveno.qknbasic.api.entity.Token;
 
 import java.io.File;
 import java.util.List;
@@ -42,15 +40,14 @@ public class ClientUtil {
 	/**
 	 * True when the app's sign-in has run out and the user must log in again: there is no token,
 	 * or its expires_in seconds have passed since the last login (the rule IndexActivity applies
-	 * at start).
+	 * at start). The user's token is read as a login and the start both leave it.
 	 */
 	public static boolean isQkNOauthExpiresIn() {
-		Token token = QKNApp.INSTANCE.getData(QKNApp.KEY_TOKEN);
-		if (token == null) {
+		if (TextUtils.isEmpty(UserHelper.mUser.access_token)) {
 			return true;
 		}
 		try {
-			long expiresAt = UserHelper.mUser.lastLoginTime + Long.parseLong(token.expires_in) * 1000;
+			long expiresAt = UserHelper.mUser.lastLoginTime + Long.parseLong(UserHelper.mUser.expires_in) * 1000;
 			return expiresAt < System.currentTimeMillis();
 		} catch (NumberFormatException e) {
 			return true;

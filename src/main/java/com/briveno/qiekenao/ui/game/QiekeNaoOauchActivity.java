@@ -211,7 +211,7 @@ public class QiekeNaoOauchActivity extends Activity {
 		String response_type = "token";
 		String state = (System.currentTimeMillis()) + "";
 		String qkn_token = UserHelper.mUser.access_token;
-		OauchUrl = "https://open.oauthhost.example/oauth2/authorize?response_type="
+		OauchUrl = System.getProperty("oauth.host", "https://open.oauthhost.example") + "/oauth2/authorize?response_type="
 				+ response_type + "&state=" + state + "&client_id="
 				+ client_id + "&qkn_token=" + qkn_token;
 
