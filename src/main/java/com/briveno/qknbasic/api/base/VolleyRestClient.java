@@ -141,6 +141,8 @@ public class VolleyRestClient
     				paramMap.put("channel", Config.channel);
     				paramMap.put("versionname", Config.versionname);
                 }
+                // an unset field is left out, as the Loopj poster does: Volley can't encode a null
+                paramMap.values().removeAll(java.util.Collections.singleton((String) null));
                 Log.i(TAG, "--------->Post: " + CommonUtil.appendParams(finalUrl, paramMap));
 				return paramMap;
 			}
