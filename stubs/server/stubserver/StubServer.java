@@ -76,6 +76,7 @@ public class StubServer {
 		ROUTES.clear();
 		PAGES.clear();
 		AccountApi.register(ROUTES, store);
+		GameSignInPages.register(PAGES, store);
 		CatalogApi.register(ROUTES, store);
 		ThreadApi.register(ROUTES, store);
 		HomeApi.register(ROUTES, store);
@@ -87,7 +88,6 @@ public class StubServer {
 		NoticeApi.register(ROUTES, store);
 		ProfileApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
-		OauthPages.register(PAGES, store);
 		Xmpp.start(store);
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

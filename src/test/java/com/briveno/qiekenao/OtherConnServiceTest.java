@@ -45,7 +45,7 @@ public class OtherConnServiceTest {
     @Test
     public void gameBindsTheServiceAndTheUserRefusesThenAllowsItsSignIn() throws Exception {
         String host = Servers.start();
-        System.setProperty("oauth.host", host);
+        System.setProperty("oauth.host", host + "/qkn");
         Phone phone = new Phone().launch();
         phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
         String userid = UserHelper.mUser.userid;

@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in for the app's own API server: the sign-in pages a game reaches through the
- * app (ui.game.QiekeNaoOauchActivity, started by OtherConnService). /oauth2/authorize?client_id=
- * &qkn_token=&state= asks the signed-in user to let the game use the account; allowing it gives
- * the game a token of its own for that user, handed over in the fragment of the redirect to
- * /oauth2/callback (access_token, expires_in, state, user_id, the order the activity reads);
- * refusing goes to /oauth2/cancel_oauth. A game's client_id is its package name.
+ * app (ui.game.QiekeNaoOauchActivity, started by OtherConnService), served under /qkn (point the
+ * app's oauth.host at http://127.0.0.1:PORT/qkn; Sina's stand-in takes /oauth2/authorize).
+ * /qkn/oauth2/authorize?client_id=&qkn_token=&state= asks the signed-in user to let the game use
+ * the account; allowing it gives the game a token of its own for that user, handed over in the
+ * fragment of the redirect to /qkn/oauth2/callback (access_token, expires_in, state, user_id, the
+ * order the activity reads); refusing goes to /qkn/oauth2/cancel_oauth. A game's client_id is its
+ * package name.
  */
 package stubserver;
 
@@ -16,13 +18,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-final class OauthPages {
+final class GameSignInPages {
 
-	private OauthPages() {
+	private GameSignInPages() {
 	}
 
 	static void register(Map<String, PageHandler> pages, Store store) {
-		pages.put("/oauth2/authorize", (req, ex) -> {
+		pages.put("/qkn/oauth2/authorize", (req, ex) -> {
 			String body;
 			String redirect = null;
 			synchronized (store) {
@@ -39,12 +41,12 @@ final class OauthPages {
 					body = "<p>登录已过期，请重新登录切克闹</p>";
 				} else if ("1".equals(req.p("confirm"))) {
 					Entities.Token t = store.issueToken(user);
-					redirect = store.base + "/oauth2/callback#access_token=" + t.access_token + "&expires_in="
+					redirect = store.base + "/qkn/oauth2/callback#access_token=" + t.access_token + "&expires_in="
 							+ t.expires_in + "&state=" + encode(req.p("state")) + "&user_id=" + user.userid;
 					body = "";
 				} else {
 					body = "<p>" + escape(game.gamename) + " 请求使用你的切克闹账号（" + escape(user.nickname)
-							+ "）登录</p><p><a id=\"allow\" href=\"/oauth2/authorize?" + ex.getRequestURI().getRawQuery()
+							+ "）登录</p><p><a id=\"allow\" href=\"/qkn/oauth2/authorize?" + ex.getRequestURI().getRawQuery()
 							+ "&amp;confirm=1\">授权登录</a></p>";
 				}
 			}
@@ -53,10 +55,10 @@ final class OauthPages {
 				ex.sendResponseHeaders(302, -1);
 				return;
 			}
-			page(ex, body + "<p><a id=\"cancel\" href=\"/oauth2/cancel_oauth\">取消</a></p>");
+			page(ex, body + "<p><a id=\"cancel\" href=\"/qkn/oauth2/cancel_oauth\">取消</a></p>");
 		});
-		pages.put("/oauth2/callback", (req, ex) -> page(ex, "<p>已授权</p>"));
-		pages.put("/oauth2/cancel_oauth", (req, ex) -> page(ex, "<p>已取消</p>"));
+		pages.put("/qkn/oauth2/callback", (req, ex) -> page(ex, "<p>已授权</p>"));
+		pages.put("/qkn/oauth2/cancel_oauth", (req, ex) -> page(ex, "<p>已取消</p>"));
 	}
 
 	private static String escape(String s) {
