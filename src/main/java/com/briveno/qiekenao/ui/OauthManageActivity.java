@@ -64,7 +64,7 @@ public class OauthManageActivity extends BaseFlingBackActivity{
                 bundle.putString("image", model.image);
                 bundle.putBoolean("isSave", model.isSave);
                 bundle.putString("content", model.content);
-                bundle.putString("gameid", model.gameId);
+                bundle.putString("gameId", model.gameId);
                 break;
         }
         i.putExtras(bundle);

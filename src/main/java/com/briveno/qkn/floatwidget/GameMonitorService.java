@@ -21,7 +21,9 @@ import common.http.entry.Result;
 import common.util.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The game helper. While it runs it looks at the app in front every second; when that is a game
@@ -29,12 +31,14 @@ import java.util.List;
  * Started from IndexActivity and the settings switch while the helper is on.
  *
  * The followed games, with their package names (Games.schemes), are loaded once per login and kept
- * in QKNApp's data under "games"; logging out removes them.
+ * in QKNApp's data under "games"; logging out removes them. Each game's dock (the userid of its
+ * forum's official account) is kept beside them, for the menu's strategy item.
  */
 public class GameMonitorService extends Service {
 	private static final String TAG = "GameMonitorService";
 
 	public static final String DATA_KEY_GAMES = "games";
+	public static final String DATA_KEY_DOCKS = "game_docks";
 
 	private static final long CHECK_INTERVAL = 1000;
 	private static final long RELOAD_DELAY = 60 * 1000;
@@ -93,6 +97,8 @@ public class GameMonitorService extends Service {
 		Config.mCurPackagename = packageName;
 		Config.CurrentGameId = game.gameid;
 		Config.CurrentGameName = game.gamename;
+		Map<String, String> docks = QKNApp.INSTANCE.getData(DATA_KEY_DOCKS);
+		Config.CurrentPublicId = docks == null || docks.get(game.gameid) == null ? "" : docks.get(game.gameid);
 		if (bShowFloat && !FloatWinManager.isWindowShowing()) {
 			Logger.d(TAG, "show float over " + packageName);
 			FloatWinManager.createSmallWindow(this);
@@ -142,7 +148,7 @@ public class GameMonitorService extends Service {
 			public void onEntitySuccess(Result<Page<Forum>> result) {
 				List<Forum> forums = result.data == null ? null : result.data.list;
 				if (forums == null || forums.isEmpty()) {
-					loaded(userid, new ArrayList<Games>());
+					loaded(userid, new ArrayList<Games>(), new HashMap<String, String>());
 				} else {
 					loadDetails(userid, forums);
 				}
@@ -162,13 +168,15 @@ public class GameMonitorService extends Service {
 
 	private void loadDetails(final String userid, List<Forum> forums) {
 		final List<Games> games = new ArrayList<Games>();
+		final Map<String, String> docks = new HashMap<String, String>();
 		final int[] pending = { forums.size() };
-		for (Forum forum : forums) {
+		for (final Forum forum : forums) {
 			GamesApi.getInstance(this).detail(forum.gameid + "", "", new ResultCallback<Games>() {
 				@Override
 				public void onEntitySuccess(Result<Games> result) {
 					if (result.data != null) {
 						games.add(result.data);
+						docks.put(result.data.gameid, String.valueOf(forum.userid));
 					}
 					done();
 				}
@@ -185,18 +193,19 @@ public class GameMonitorService extends Service {
 
 				private void done() {
 					if (--pending[0] == 0) {
-						loaded(userid, games);
+						loaded(userid, games, docks);
 					}
 				}
 			});
 		}
 	}
 
-	private void loaded(String userid, List<Games> games) {
+	private void loaded(String userid, List<Games> games, Map<String, String> docks) {
 		mLoading = false;
 		// a log-out while loading leaves the list to the next user
 		if (userid.equals(UserHelper.mUser.userid)) {
 			Logger.d(TAG, games.size() + " followed games");
+			QKNApp.INSTANCE.putData(DATA_KEY_DOCKS, docks);
 			QKNApp.INSTANCE.putData(DATA_KEY_GAMES, games);
 		}
 	}
