@@ -18,12 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.ui.common.set.SetActivity;
 import com.briveno.qiekenao.ui.game.ForumDynamicActivity;
+import com.briveno.qknbasic.api.entity.Feed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
@@ -94,6 +99,13 @@ public class GameMonitorServiceTest {
         phone.startActivity(shadowOf(app).getNextStartedActivity()).settle(1000);
         assertEquals(ForumDynamicActivity.class, phone.activity().getClass());
         assertTrue(phone.screen(), phone.screen().contains("tv_title: 全部灌水") && phone.screen().contains("星际远征今晚开黑"));
+        AdapterView<?> threads = (AdapterView<?>) phone.view("mListView");
+        int shared = 0;
+        for (int i = 0; i < threads.getCount(); i++) {
+            if (threads.getItemAtPosition(i) instanceof Feed) {
+                shared = ((Feed) threads.getItemAtPosition(i)).id;
+            }
+        }
         phone.back();
         tapIcon();
         phone.windowView("tv_strategy").performClick();
@@ -105,6 +117,12 @@ public class GameMonitorServiceTest {
         inFront("com.android.launcher");
         phone.settle(1500);
         assertFalse(FloatWinManager.isWindowShowing());
+
+        // the user deletes the thread again (from another phone), leaving the Home tab to the other tests
+        HttpURLConnection del = (HttpURLConnection) new URL(Servers.start() + "/thread/del").openConnection();
+        del.setDoOutput(true);
+        del.getOutputStream().write(("threadid=" + shared + "&access_token=" + common.Config.access_token).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(del.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"00000\""));
     }
 
     /** The phone: the app whose task is in front. */

@@ -9,9 +9,12 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
+import com.briveno.qknbasic.api.entity.Feed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,16 @@ public class ViewPagerPhoteActivityTest {
         phone.pick("mGridView", 0).tap("btn_next");
 
         // the Home tab's welcome thread has two pictures: the second opens full screen
-        phone.pick("gv_dynamic_img", 1).settle(1000);
+        ListView threads = (ListView) phone.view("mListView");
+        for (int i = 0; i < threads.getCount(); i++) {
+            Object item = threads.getItemAtPosition(i);
+            if (item instanceof Feed && ((Feed) item).title.contains("欢迎")) {
+                View row = threads.getAdapter().getView(i, null, threads);
+                GridView pictures = (GridView) row.findViewById(phone.view("gv_dynamic_img").getId());
+                pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
+            }
+        }
+        phone.settle(1000);
         assertEquals(ViewPagerPhoteActivity.class, phone.activity().getClass());
         assertTrue(phone.screen(), phone.screen().contains("tv_page: 2/2"));
 
