@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -31,11 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,19 +60,7 @@ public class GameMonitorServiceTest {
         tapIcon();
         phone.windowView("tv_share").performClick();
         phone.windowView("tv_add_pictrue").performClick();
-        phone.settle(1000);
-        Activity picker = phone.activity();
-        ((ViewGroup) phone.view("list")).getChildAt(0).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        File picture = new File(app.getCacheDir(), "screenshot.png");
-        Bitmap shot = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(0xFF2196F3);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        phone.settle(500);
+        phone.settle(1000).tapText("系统相册").pickPicture(0xFF2196F3);
         ((TextView) phone.windowView("et_share_content")).setText("星际远征今晚开黑");
         phone.windowView("cb_share_qq").performClick();
         phone.windowView("ok").performClick();

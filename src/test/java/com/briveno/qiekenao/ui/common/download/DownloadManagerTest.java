@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.briveno.qiekenao.Phone;
@@ -111,10 +110,9 @@ public class DownloadManagerTest {
         phone.view("tv_down_manager").performClick();
         assertEquals(gameMain, shadowOf(app).getNextStartedActivity().getComponent());
 
-        phone.longPick("mListView", 1);
+        phone.longPressIn("mListView", "星际远征");
         assertTrue(phone.screen(), phone.screen().contains("title: 确定要删除星际远征吗?"));
-        ((ViewGroup) phone.view("list")).getChildAt(0).performClick();
-        phone.settle(500);
+        phone.tapText("确定");
         assertTrue(phone.screen(), phone.screen().contains("mListView: list of 2 rows"));
         assertFalse(file.exists());
         assertEquals(0, DownloadTaskManager.getInstance(app).getAllDownloadTask().size());
