@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.common.message.MessageFragment;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
+import com.briveno.qiekenao.ui.game.GameFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
 
 /**
@@ -58,12 +59,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				switch (position) {
 				case 0:
 					return new HomeFragment();
+				case 1:
+					return new GameFragment();
 				case 2:
 					return new FriendsFragment();
 				case 3:
 					return new MessageFragment();
 				default:
-					// the game and mine tabs
+					// the mine tab
 					return new BaseFragment();
 				}
 			}

@@ -49,7 +49,7 @@ public class GameMonitorServiceTest {
         // the first game offered is 星际远征 (package com.example.stubgame101)
         phone.pick("mGridView", 0).tap("btn_next");
         SetActivity.actionLaunch(phone.activity());
-        phone.settle(1000).tap("switch_game_helper").runService(GameMonitorService.class);
+        phone.settle(1000).tap("switch_game_helper").runServices(GameMonitorService.class);
 
         // the game comes to the front: the icon shows over it
         inFront("com.example.stubgame101");
@@ -91,7 +91,7 @@ public class GameMonitorServiceTest {
         phone.windowView("tv_strategy").performClick();
         phone.startActivity(shadowOf(app).getNextStartedActivity()).settle(1000);
         assertEquals(ForumDynamicActivity.class, phone.activity().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("tv_title: 全部公告"));
+        assertTrue(phone.screen(), phone.screen().contains("tv_title: 全部攻略"));
 
         // the game leaves the front: the icon goes
         inFront("com.android.launcher");

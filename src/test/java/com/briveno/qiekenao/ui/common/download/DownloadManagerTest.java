@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.briveno.qiekenao.Phone;
@@ -63,17 +59,11 @@ public class DownloadManagerTest {
     public void gameFromItsDetailsPageIsDownloadedInstalledOpenedAndDeleted() throws Exception {
         phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
         phone.pick("mGridView", 0).tap("btn_next");
-        // the Home banner's second page is the first game's forum; its last tab holds the details
-        ViewPager banner = (ViewPager) phone.view("rollViewPager");
-        banner.setCurrentItem(1);
-        View page = banner.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        phone.settle(2000);
+        // the Game tab's first followed game opens its forum; the details tab has its download
+        phone.tap("rl_game").tap("iv_image_one").tapShown("详情");
         assertEquals(GameForumActivitys.class, phone.activity().getClass());
         assertTrue(phone.screen(), phone.screen().contains("go_download_or_go_game: 下载"));
-        phone.tap("go_download_or_go_game").runService(DownLoadService.class);
+        phone.tap("go_download_or_go_game").runServices(DownLoadService.class);
         phone.settle(1500);
         assertTrue(phone.screen(), phone.screen().contains("go_download_or_go_game: 安装"));
 
@@ -137,7 +127,7 @@ public class DownloadManagerTest {
         DownloadTask task = new DownloadTask(url, DownloadTaskManager.SDCARD, "game.apk", "切断的游戏", "", "com.example.cut");
         task.setDownloadState(DownloadState.START);
         app.startService(new Intent(app, DownLoadService.class).putExtra("downloadTask", task));
-        phone.runService(DownLoadService.class);
+        phone.runServices(DownLoadService.class);
         phone.settle(1000);
 
         DownloadManagerActivity.actionLaunch(phone.activity());
@@ -146,7 +136,7 @@ public class DownloadManagerTest {
         assertTrue(phone.screen(), phone.screen().contains("tv_down_manager: 继续"));
 
         cut[0] = false;
-        phone.tap("tv_down_manager").runService(DownLoadService.class);
+        phone.tap("tv_down_manager").runServices(DownLoadService.class);
         phone.settle(1000);
         assertTrue(phone.screen(), phone.screen().contains("tv_down_manager: 安装"));
         assertArrayEquals(body, Files.readAllBytes(new File(DownloadTaskManager.SDCARD, "game.apk").toPath()));
