@@ -26,10 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -45,7 +41,6 @@ public class OtherConnServiceTest {
     @Test
     public void gameBindsTheServiceAndTheUserRefusesThenAllowsItsSignIn() throws Exception {
         String host = Servers.start();
-        System.setProperty("oauth.host", host + "/qkn");
         Phone phone = new Phone().launch();
         phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
         String userid = UserHelper.mUser.userid;
@@ -78,55 +73,32 @@ public class OtherConnServiceTest {
             }
         };
 
-        // the user refuses
+        // the user refuses: the page's cancel link, which the sign-in screen takes over
         qkn.oauth("com.example.stubgame101", callback);
         phone.settle(1000);
         assertEquals(QiekeNaoOauchActivity.class, phone.activity().getClass());
-        String page = browse(phone, null);
+        String page = phone.browse("explorer", null);
         assertTrue(page, page.contains("星际远征 请求使用你的切克闹账号"));
-        browse(phone, host + link(page, "cancel"));
+        WebView web = (WebView) phone.view("explorer");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + link(page, "cancel"));
+        phone.settle(500);
         assertEquals("[||]", results.toString());
 
         // asked again, the user allows: the game gets a token of its own for this user
         qkn.oauth("com.example.stubgame101", callback);
         phone.settle(1000);
-        page = browse(phone, null);
-        HttpURLConnection allow = (HttpURLConnection) new URL(host + link(page, "allow")).openConnection();
-        allow.setInstanceFollowRedirects(false);
-        browse(phone, allow.getHeaderField("Location"));
+        page = phone.browse("explorer", null);
+        phone.browse("explorer", host + link(page, "allow"));
         String[] granted = results.get(1).split("\\|");
         assertEquals(userid, granted[1]);
         assertEquals("2592000", granted[2]);
         assertTrue(!phone.activity().getClass().equals(QiekeNaoOauchActivity.class));
-        HttpURLConnection me = (HttpURLConnection) new URL(host + "/user/me").openConnection();
-        me.setDoOutput(true);
-        me.getOutputStream().write(("access_token=" + granted[0]).getBytes(StandardCharsets.UTF_8));
-        assertTrue(read(me.getInputStream()).contains("\"userid\":\"" + userid + "\""));
-    }
-
-    /**
-     * The phone's web view: loads the page the sign-in screen asked for, or follows a link the
-     * user taps (which the screen may take over); returns the page.
-     */
-    private String browse(Phone phone, String tapped) throws Exception {
-        WebView web = (WebView) phone.view("explorer");
-        String url = shadowOf(web).getLastLoadedUrl();
-        if (tapped != null && shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tapped)) {
-            phone.settle(500);
-            return null;
-        }
-        return read(new URL(tapped == null ? url : tapped).openStream());
+        assertTrue(Servers.post("/user/me", "access_token", granted[0]).contains("\"userid\":\"" + userid + "\""));
     }
 
     private static String link(String page, String id) {
         Matcher m = Pattern.compile("<a id=\"" + id + "\" href=\"([^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
         return m.group(1).replace("&amp;", "&");
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream body = in) {
-            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
