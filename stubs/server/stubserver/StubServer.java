@@ -76,6 +76,7 @@ public class StubServer {
 		ROUTES.clear();
 		PAGES.clear();
 		AccountApi.register(ROUTES, store);
+		GameSignInPages.register(PAGES, store);
 		CatalogApi.register(ROUTES, store);
 		ThreadApi.register(ROUTES, store);
 		HomeApi.register(ROUTES, store);

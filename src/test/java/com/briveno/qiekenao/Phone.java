@@ -3,6 +3,7 @@ package com.briveno.qiekenao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.view.MotionEvent;
 import android.text.style.ClickableSpan;
@@ -749,5 +750,30 @@ public class Phone {
         public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Starts an activity for an intent, as the phone does: an implicit one goes to the app's activity that takes it. */
+    public Phone startActivity(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            intent = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), found.activityInfo.name);
+        }
+        open(intent);
+        return settle(1500);
+    }
+
+    /** A view in any window the phone shows over the screen (a popup, or a floating window of the app). */
+    public View windowView(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no window shows " + idName);
     }
 }

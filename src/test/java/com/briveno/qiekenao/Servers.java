@@ -41,6 +41,7 @@ public final class Servers {
             System.setProperty("web.openhost", host);
             System.setProperty("oauth.qqhost", host);
             System.setProperty("oauth.sinahost", host + "/sina");
+            System.setProperty("oauth.host", host);
         }
         return host;
     }
