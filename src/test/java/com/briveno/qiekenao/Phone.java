@@ -164,8 +164,10 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean top = i == stack.size() - 1;
+                    Activity finished = stack.get(i).get();
                     stack.remove(i).pause().stop().destroy();
                     if (top && !stack.isEmpty()) {
+                        giveResult(finished, stack.get(stack.size() - 1).get());
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -276,6 +278,82 @@ public class Phone {
             for (int i = 0; i < g.getChildCount(); i++) {
                 describe(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Taps the shown view whose text is text (a dialog's rows first), e.g. a list dialog's row. */
+    public Phone tapText(String text) throws Exception {
+        View v = dialog() != null ? withText(dialog().getWindow().getDecorView(), text) : null;
+        if (v == null) {
+            v = withText(activity().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity().getClass().getSimpleName());
+        }
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle(1500);
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Another app on the phone (the gallery, say) answers the top screen's latest request for a
+     * result with resultCode and data.
+     */
+    public Phone answer(int resultCode, Intent data) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity());
+        // the latest request comes first
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        if (request == null) {
+            throw new IllegalStateException("no request for a result on " + activity().getClass().getSimpleName());
+        }
+        shadow.receiveResult(request.intent, resultCode, data);
+        return settle(1500);
+    }
+
+    /** The phone's screen gives the preview view idName its drawing surface (a camera's preview). */
+    public Phone surfaceReady(String idName) throws Exception {
+        android.view.SurfaceView preview = (android.view.SurfaceView) view(idName);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return settle(1500);
+    }
+
+    /** A screen started for a result gives its result to the screen below it as it closes. */
+    private static void giveResult(Activity finished, Activity below) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object request;
+        try {
+            request = org.robolectric.util.ReflectionHelpers.callInstanceMethod(instrumentation,
+                    "getTargetAndRequestCodeForIntent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, finished.getIntent()));
+        } catch (RuntimeException notStartedByTheApp) {
+            return;
+        }
+        if (org.robolectric.util.ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0) {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
         }
     }
 }

@@ -146,9 +146,9 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 				if (mIsIndex) {
 					final CityInfo info = mCityInfoData.get(position);
 					mCityInfo = info;
-					// Each picked level's name is appended with a trailing space, so the final
-					// string is the root name followed by every chosen level.
-					mSelectCity = mSelectCity + mCityInfo.name + " ";
+					// Each picked level's name is appended after a space, so the final string is
+					// the root name followed by every chosen level: "中国 广东 深圳".
+					mSelectCity = mSelectCity + " " + mCityInfo.name;
 					// scount is the child count as text; a non-numeric value throws
 					// NumberFormatException. Above zero loads the children, otherwise this entry
 					// is saved as the user's city.
