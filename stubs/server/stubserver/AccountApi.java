@@ -65,7 +65,8 @@ final class AccountApi {
 			user.mobilestatus = "1";
 			return new Entities.Mobile(mobile);
 		});
-		routes.put("/common/upgrade", req -> null); // no newer version
+		Releases releases = new Releases(store);
+		routes.put("/common/upgrade", req -> releases.upgrade(req));
 		routes.put("/log/clientinit", req -> log(req));
 		routes.put("/log/event", req -> log(req));
 	}
