@@ -4,7 +4,7 @@
  * ui.common.PageWebViewActivity opens: reset a forgotten password (/wap/forget/findpwd), the
  * wealth and gift pages (/wap/gold/index: the caller's ingots and check-ins), and the docks'
  * articles (/wap/article/details?id=, which the activity centre's events link to too, and a dock's
- * list, /wap/article/list?userid=).
+ * list, /wap/article/list?userid=); the account pages are AccountPages'.
  */
 package stubserver;
 
@@ -21,6 +21,7 @@ final class Pages {
 	}
 
 	static void register(Map<String, PageHandler> pages, Store store) {
+		AccountPages.register(pages, store);
 		pages.put("/files/", (req, ex) -> {
 			Store.FileRec file;
 			synchronized (store) {

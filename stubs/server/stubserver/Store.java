@@ -36,6 +36,7 @@ final class Store {
 		final String xmppSecret;
 		String mobile = "";
 		String mobilestatus = "0";
+		String email = "";
 		String sex = "0";
 		String avatar = "";
 		String intro = "";
@@ -100,6 +101,7 @@ final class Store {
 				u.put("password", xmppSecret);
 				u.put("mobile", mobile);
 				u.put("mobilestatus", mobilestatus);
+				u.put("email", email);
 				u.put("notice_disable", noticeDisable);
 				List<Map<String, String>> binds = new ArrayList<Map<String, String>>();
 				for (Map.Entry<String, String[]> e : others.entrySet()) {
