@@ -66,6 +66,8 @@ final class Entities {
 		String title;
 		int thread_cnt;
 		int post_cnt;
+		int postcnt;
+		int cmtcnt;
 		int fans_cnt;
 		int male_cnt;
 		int female_cnt;
@@ -230,6 +232,20 @@ final class Entities {
 		Integer type;
 		Object body;
 		Long timestamp;
+	}
+
+	/** A notice as pushed over XMPP (the app's common.xmpp.NormalMessage). */
+	static class NormalMessage {
+		String id;
+		Integer cmd;
+		String from_userid;
+		String from_username;
+		String from_avatar;
+		String to_userid;
+		String typeid;
+		String relateid;
+		String typedata;
+		String circlename;
 	}
 
 	static class ChatResponse {

@@ -87,7 +87,8 @@ public class StubServer {
 		NoticeApi.register(ROUTES, store);
 		ProfileApi.register(ROUTES, store);
 		Pages.register(PAGES, store);
-		Xmpp.start(store);
+		OauthPages.register(PAGES, store);
+		Xmpp.start();
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

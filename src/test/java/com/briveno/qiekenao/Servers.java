@@ -1,8 +1,13 @@
 package com.briveno.qiekenao;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -25,11 +30,17 @@ public final class Servers {
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
+            // prosody may be shared with other test JVMs: this server's users get chat accounts of their own
+            System.setProperty("stub.firstUserid", String.valueOf(port * 1000 + 1));
             StubServer.start(port);
             host = "http://127.0.0.1:" + port;
             System.setProperty("api.host", host);
             System.setProperty("api.openhost", host);
             System.setProperty("api.servicehost", host);
+            System.setProperty("web.host", host);
+            System.setProperty("web.openhost", host);
+            System.setProperty("oauth.qqhost", host);
+            System.setProperty("oauth.sinahost", host + "/sina");
         }
         return host;
     }
@@ -52,6 +63,21 @@ public final class Servers {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Posts form fields (name, value, ...) to the API server, as another phone would; returns the reply. */
+    public static String post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

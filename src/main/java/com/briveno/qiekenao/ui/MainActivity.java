@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.message.MessageFragment;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
+import com.briveno.qiekenao.ui.game.GameFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
 import com.briveno.qiekenao.ui.info.MineFragment;
 import com.briveno.qiekenao.ui.widget.GroupPagerTab;
@@ -65,12 +67,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				switch (position) {
 				case 0:
 					return new HomeFragment();
+				case 1:
+					return new GameFragment();
 				case 2:
 					return new FriendsFragment();
+				case 3:
+					return new MessageFragment();
 				case 4:
 					return new MineFragment();
 				default:
-					// the game and message tabs
 					return new BaseFragment();
 				}
 			}
