@@ -193,7 +193,16 @@ public class Phone {
     /** The dialog showing over the screen, if any. */
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && !ownerGone(d) ? d : null;
+    }
+
+    /** A dialog goes with the screen it showed on, as its window does. */
+    private static boolean ownerGone(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed());
     }
 
     public View view(String idName) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.briveno.qiekenao.Peer;
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.util.UserHelper;
 import com.briveno.qiekenao.zxing.camera.CameraManager;
@@ -26,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import javax.imageio.ImageIO;
@@ -50,7 +50,7 @@ public class BusinessCardActivityTest {
         // the loaded card (drawn rounded) replaced the placeholder picture
         assertNotNull(code.getDrawable());
         assertNotEquals(BitmapDrawable.class, code.getDrawable().getClass());
-        String card = Mine.post("/user/generateqr", "").get("data").getAsString();
+        String card = Mine.call("/user/generateqr").getAsString();
         BufferedImage image;
         try (InputStream in = new URL(card).openStream()) {
             image = ImageIO.read(in);
@@ -64,9 +64,9 @@ public class BusinessCardActivityTest {
     @Test
     public void scanningAPlayersCardOpensTheirPage() throws Exception {
         // another player shows their card on their phone; the camera sees it
-        String other = Mine.otherPlayer();
-        Mine.post(other, "/user/edit", "nickname=" + URLEncoder.encode("扫码对象", "UTF-8"));
-        String card = Mine.post(other, "/user/generateqr", "").get("data").getAsString();
+        Peer other = Peer.register();
+        other.call("/user/edit", "nickname", "扫码对象");
+        String card = other.call("/user/generateqr").getAsString();
         File frame = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
         try (InputStream in = new URL(card).openStream()) {
             Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);

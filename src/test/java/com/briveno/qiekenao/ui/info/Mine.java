@@ -1,19 +1,19 @@
 package com.briveno.qiekenao.ui.info;
 
+import android.widget.TextView;
+
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.util.UserHelper;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-/** For the Mine tab's tests: a new user on the Mine tab, and the server as another phone asks it. */
+/** For the Mine tab's tests: a new user on the Mine tab, and the server as that user asks it. */
 public final class Mine {
+    /** The password the quick registration gave the user, as its dialog showed it. */
+    public static String password;
+
     private Mine() {
     }
 
@@ -21,29 +21,18 @@ public final class Mine {
     public static Phone open() throws Exception {
         Servers.start();
         Phone phone = new Phone().launch();
-        return phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok")
-                .pick("mGridView", 0).tap("btn_next").tap("rl_mine");
+        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res");
+        password = ((TextView) phone.view("text_password")).getText().toString();
+        return phone.tap("ok").pick("mGridView", 0).tap("btn_next").tap("rl_mine");
     }
 
-    /** The server's reply to path with the form (name=value&...), asked with token. */
-    public static JsonObject post(String token, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("access_token=" + token + "&" + form).getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    /** The server's reply to path, asked with the app's token. */
-    public static JsonObject post(String path, String form) throws Exception {
-        return post(UserHelper.mUser.access_token, path, form);
-    }
-
-    /** Another player, registered from another phone: their token. */
-    public static String otherPlayer() throws Exception {
-        return post("", "/reg/autoreg", "").getAsJsonObject("data").get("access_token").getAsString();
+    /** The data of the server's reply to path (fields as name, value pairs), asked as the phone's user. */
+    public static JsonElement call(String path, String... fields) throws Exception {
+        String[] form = new String[fields.length + 2];
+        form[0] = "access_token";
+        form[1] = UserHelper.mUser.access_token;
+        System.arraycopy(fields, 0, form, 2, fields.length);
+        JsonObject reply = new JsonParser().parse(Servers.post(path, form)).getAsJsonObject();
+        return reply.get("data");
     }
 }

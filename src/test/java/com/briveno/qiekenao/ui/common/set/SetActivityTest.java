@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.Switch;
 
+import com.briveno.qiekenao.Peer;
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
 import com.briveno.qiekenao.db.api.DBTokenApi;
@@ -26,7 +26,6 @@ import common.util.ICancelable;
 import common.xmpp.XMPPManager;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,7 @@ public class SetActivityTest {
     public void offlinePushIsTurnedOffOnTheServerAndTheSoundOnThePhone() throws Exception {
         assertTrue(((Switch) phone.view("switch_msg_accepts")).isChecked());
         phone.tap("switch_msg_accepts").tap("switch_msg_sound");
-        assertEquals(1, Mine.post("/user/me", "").getAsJsonObject("data").get("notice_disable").getAsInt());
+        assertEquals(1, Mine.call("/user/me").getAsJsonObject().get("notice_disable").getAsInt());
         assertEquals(1, UserHelper.getInstance(phone.activity()).getNotice_sound());
 
         phone.back().tap("btn_option");
@@ -66,15 +65,15 @@ public class SetActivityTest {
         File cached = new File(phone.activity().getCacheDir(), "uil-images/42");
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
-        // another player's message comes over XMPP (here handed to the app's XMPP listener, since the
-        // shared prosody's chat@ bot may belong to another checkout's server)
-        Message stanza = new Message(UserHelper.mUser.userid + "@127.0.0.1", Message.Type.chat);
-        stanza.setFrom("chat@127.0.0.1/reply");
-        stanza.setBody("{\"id\":\"c1\",\"roomtype\":1,\"roomid\":\"" + UserHelper.mUser.userid
-                + "\",\"userid\":\"10999\",\"nickname\":\"路人甲\",\"avatar\":\"\",\"type\":1,\"body\":\"hi\",\"timestamp\":"
-                + System.currentTimeMillis() + "}");
-        XMPPManager.getInstance().getXMPPMessageHandler().dispatchAcceptMessage(stanza);
-        for (int i = 0; i < 50 && chatRooms().isEmpty(); i++) {
+        // a friend adds the user to a tribe and says something there; it comes over XMPP
+        Peer friend = Peer.register();
+        friend.call("/friend/add", "userid", UserHelper.mUser.userid);
+        Mine.call("/friend/add", "userid", friend.userid);
+        String tribe = friend.call("/circle/add", "circlename", "清理部落" + System.nanoTime() % 100000, "forumid", "1")
+                .getAsJsonObject().get("circleid").getAsString();
+        friend.call("/circle/invite", "circleid", tribe, "users", UserHelper.mUser.userid);
+        friend.call("/chat/add", "type", "1", "roomtype", "2", "roomid", tribe, "body", "今晚开黑");
+        for (int i = 0; i < 100 && chatRooms().isEmpty(); i++) {
             phone.settle(100);
         }
         assertEquals(1, chatRooms().size());
@@ -114,13 +113,14 @@ public class SetActivityTest {
 
     @Test
     public void aboutFeedbackAndPrivacyOpenTheirPages() throws Exception {
-        String[][] rows = {{"about", "/wap/common/aboutus?"}, {"retroaction", "/wap/common/feedback?"},
-                {"privacy", "/wap/common/privacy?"}};
+        String[][] rows = {{"about", "/wap/common/aboutus?", "关于我们"},
+                {"retroaction", "/wap/common/feedback?", "意见反馈"}, {"privacy", "/wap/common/privacy?", "用户协议"}};
         for (String[] row : rows) {
             phone.tap(row[0]);
             assertEquals(PageWebViewActivity.class, phone.activity().getClass());
-            String url = shadowOf((WebView) phone.view("webview")).getLastLoadedUrl();
+            String url = phone.webUrl("webview");
             assertTrue(url, url.contains(row[1] + "access_token=" + UserHelper.mUser.access_token));
+            assertTrue(phone.browse("webview", null).contains("<h3>" + row[2] + "</h3>"));
             phone.back();
         }
     }
