@@ -15,6 +15,7 @@ import com.briveno.qiekenao.ui.common.message.MessageFragment;
 import com.briveno.qiekenao.ui.friends.FriendsFragment;
 import com.briveno.qiekenao.ui.game.GameFragment;
 import com.briveno.qiekenao.ui.home.HomeFragment;
+import com.briveno.qiekenao.ui.info.MineFragment;
 import com.briveno.qiekenao.ui.widget.GroupPagerTab;
 
 /**
@@ -68,8 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				case 3:
 					return new MessageFragment();
 				default:
-					// the mine tab
-					return new BaseFragment();
+					return new MineFragment();
 				}
 			}
 
