@@ -210,8 +210,10 @@ public class GameJobsTest {
         assertTrue(screen, screen.contains("dock_info_username: 小助手") && screen.contains("tv_follow: +关注"));
         assertTrue(phone.tap("tv_follow").screen().contains("tv_follow: 取消关注"));
 
-        // following brings the dock's articles as messages
+        // following brings the dock's articles as messages; the followed dock's result closes its list
         phone.back();
+        assertOn(phone, GameForumActivitys.class);
+        phone.tap("ll_qkn");
         screen = waitFor(phone, "tv_msg_title: 新手签到周", 10000);
         assertTrue(screen, screen.contains("tv_msg_title: 新手签到周") && screen.contains("tv_msg_title: 春季晒图大赛"));
         phone.pick("mListView", 1);
