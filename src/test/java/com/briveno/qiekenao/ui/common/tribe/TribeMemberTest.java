@@ -60,7 +60,7 @@ public class TribeMemberTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("tv_name: " + friend.nickname) && !screen.contains(member.nickname));
         phone.tapIn("mListView", friend.nickname, null).forResult(p -> p.tap("btn_option"));
-        assertShows("toast: 添加好友成功", "tv_member_name: " + friend.nickname);
+        assertShows("toast: 添加成功", "tv_member_name: " + friend.nickname);
 
         phone.longPressIn("tribe_member_grid", me.nickname);
         assertShows("toast: 不能移除自己");
