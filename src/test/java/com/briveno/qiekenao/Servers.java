@@ -7,6 +7,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
@@ -46,17 +50,47 @@ public final class Servers {
         return host;
     }
 
+    /**
+     * Test JVMs run two at a time and share one prosody: the JVMs using the one the tests started are
+     * counted in stubs/run/prosody.users (under a file lock), and the last to leave stops it.
+     */
     private static void startProsody() throws Exception {
-        if (listening(5222)) {
-            return;
-        }
         new File("stubs/run/prosody").mkdirs();
-        final Process prosody = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua")
-                .redirectErrorStream(true).redirectOutput(new File("stubs/run/prosody.out")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
-        for (int i = 0; i < 100 && !listening(5222); i++) {
-            Thread.sleep(100);
+        final File users = new File("stubs/run/prosody.users");
+        try (FileChannel lock = FileChannel.open(new File("stubs/run/prosody.lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
+            int count = users.exists() ? Integer.parseInt(Files.readString(users.toPath()).trim()) : 0;
+            if (!listening(5222)) {
+                Process prosody = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua")
+                        .redirectErrorStream(true).redirectOutput(new File("stubs/run/prosody.out")).start();
+                Files.writeString(new File("stubs/run/prosody.test-pid").toPath(), String.valueOf(prosody.pid()));
+                count = 0;
+                for (int i = 0; i < 100 && !listening(5222); i++) {
+                    Thread.sleep(100);
+                }
+            } else if (count == 0) {
+                // started by someone else (stubs/servers.sh): not the tests' to stop
+                return;
+            }
+            Files.writeString(users.toPath(), String.valueOf(count + 1));
         }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (FileChannel lock = FileChannel.open(new File("stubs/run/prosody.lock").toPath(),
+                    StandardOpenOption.WRITE); FileLock held = lock.lock()) {
+                int left = Integer.parseInt(Files.readString(users.toPath()).trim()) - 1;
+                Files.writeString(users.toPath(), String.valueOf(left));
+                if (left == 0) {
+                    long pid = Long.parseLong(Files.readString(new File("stubs/run/prosody.test-pid").toPath()).trim());
+                    ProcessHandle.of(pid).filter(p -> p.info().commandLine().orElse("").contains("prosody"))
+                            .ifPresent(ProcessHandle::destroy);
+                    for (int i = 0; i < 50 && listening(5222); i++) {
+                        Thread.sleep(100);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }));
     }
 
     private static boolean listening(int port) {
