@@ -61,7 +61,9 @@ public final class Servers {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
             int count = users.exists() ? Integer.parseInt(Files.readString(users.toPath()).trim()) : 0;
             if (!listening(5222)) {
-                Process prosody = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua")
+                Process prosody = new ProcessBuilder("prosody", "-F", "--config",
+                        // absolute, as prosody finds its pid file from the config's folder
+                        new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath())
                         .redirectErrorStream(true).redirectOutput(new File("stubs/run/prosody.out")).start();
                 Files.writeString(new File("stubs/run/prosody.test-pid").toPath(), String.valueOf(prosody.pid()));
                 count = 0;
