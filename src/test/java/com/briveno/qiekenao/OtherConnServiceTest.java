@@ -42,7 +42,7 @@ public class OtherConnServiceTest {
     public void gameBindsTheServiceAndTheUserRefusesThenAllowsItsSignIn() throws Exception {
         String host = Servers.start();
         Phone phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
+        phone.quickRegistration().settle(1000);
         String userid = UserHelper.mUser.userid;
 
         // the phone: the app's service, reached from the game's process only through transact

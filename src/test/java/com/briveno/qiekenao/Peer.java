@@ -4,13 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +35,8 @@ public class Peer {
 
     /** A new user, by quick registration. */
     public static Peer register() throws Exception {
-        return new Peer(post("/reg/autoreg", "").getAsJsonObject().get("access_token").getAsString());
+        return new Peer(data(Servers.call(null, "/reg/autoreg"), "/reg/autoreg").getAsJsonObject().get("access_token")
+                .getAsString());
     }
 
     /**
@@ -50,7 +44,7 @@ public class Peer {
      * registration, no games picked), who is left on the main screen.
      */
     public static Peer registerOn(Phone phone) throws Exception {
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000)
+        phone.quickRegistration().settle(1000)
                 .tap("btn_next");
         return new Peer(com.briveno.qiekenao.util.UserHelper.mUser.access_token);
     }
@@ -63,26 +57,10 @@ public class Peer {
 
     /** Calls path as this user with the fields given as name, value pairs; returns the reply's data. */
     public JsonElement call(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("access_token=").append(token);
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        return post(path, form.toString());
+        return data(Servers.call(token, path, fields), path);
     }
 
-    private static JsonElement post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
-        }
-        JsonObject result = new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+    private static JsonElement data(JsonObject result, String path) {
         if (!"00000".equals(result.get("error_code").getAsString())) {
             throw new IllegalStateException(path + " -> " + result.get("error_code").getAsString());
         }

@@ -207,6 +207,11 @@ public class Phone {
         return this;
     }
 
+    /** A new user: through the start guide to the login screen's quick registration, then OK (on to the games to follow). */
+    public Phone quickRegistration() throws Exception {
+        return settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok");
+    }
+
     public Activity activity() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -477,9 +482,9 @@ public class Phone {
      * row, tab or cell around it that takes taps. For views with no id: dialog rows, tabs, list rows.
      */
     public Phone tapShown(String text) throws Exception {
-        View v = dialog() != null ? shownWithText(dialog().getWindow().getDecorView(), text) : null;
+        View v = dialog() != null ? withText(dialog().getWindow().getDecorView(), text) : null;
         if (v == null) {
-            v = shownWithText(activity().getWindow().getDecorView(), text);
+            v = withText(activity().getWindow().getDecorView(), text);
         }
         if (v == null) {
             throw new IllegalArgumentException("no text " + text + " on " + activity().getClass().getSimpleName());
@@ -491,24 +496,6 @@ public class Phone {
             v.callOnClick();
         }
         return settle(1500);
-    }
-
-    private static View shownWithText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shownWithText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private final java.util.Set<Intent> serviceStartsRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Intent, Boolean>());

@@ -13,6 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import stubserver.StubServer;
 
 /**
@@ -116,5 +119,17 @@ public final class Servers {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Posts form fields as the user with this token (none when null); returns the reply as JSON. */
+    public static JsonObject call(String token, String path, String... fields) throws Exception {
+        String[] all = fields;
+        if (token != null) {
+            all = new String[fields.length + 2];
+            all[0] = "access_token";
+            all[1] = token;
+            System.arraycopy(fields, 0, all, 2, fields.length);
+        }
+        return new JsonParser().parse(post(path, all)).getAsJsonObject();
     }
 }

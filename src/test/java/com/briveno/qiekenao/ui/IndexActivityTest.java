@@ -30,7 +30,7 @@ public class IndexActivityTest {
     @Before
     public void registerQuickly() throws Exception {
         Servers.start();
-        phone = new Phone().launch().settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok");
+        phone = new Phone().launch().quickRegistration();
         assertEquals(FollowGameActivity.class, phone.activity().getClass());
     }
 

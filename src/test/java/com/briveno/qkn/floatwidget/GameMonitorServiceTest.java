@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
@@ -45,7 +42,7 @@ public class GameMonitorServiceTest {
     public void helperOverAFollowedGameSharesAThreadWithAPictureAndOpensTheGamesForumAndDock() throws Exception {
         Servers.start();
         Phone phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
+        phone.quickRegistration().settle(1000);
         // the first game offered is 星际远征 (package com.example.stubgame101)
         phone.pick("mGridView", 0).tap("btn_next");
         SetActivity.actionLaunch(phone.activity());
@@ -99,10 +96,8 @@ public class GameMonitorServiceTest {
         assertFalse(FloatWinManager.isWindowShowing());
 
         // the user deletes the thread again (from another phone), leaving the Home tab to the other tests
-        HttpURLConnection del = (HttpURLConnection) new URL(Servers.start() + "/thread/del").openConnection();
-        del.setDoOutput(true);
-        del.getOutputStream().write(("threadid=" + shared + "&access_token=" + common.Config.access_token).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(del.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"00000\""));
+        assertTrue(Servers.post("/thread/del", "threadid", String.valueOf(shared), "access_token", common.Config.access_token)
+                .contains("\"00000\""));
     }
 
     /** The phone: the app whose task is in front. */

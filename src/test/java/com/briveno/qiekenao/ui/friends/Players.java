@@ -11,13 +11,6 @@ import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.util.UserHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Set-up for the friends jobs: the phone's user signs up through the app's own screens (quick
@@ -37,7 +30,7 @@ final class Players {
 
     /** A new player (quick registration), following forum 2. */
     static Players register() throws Exception {
-        JsonObject t = post("/reg/autoreg", null).get("data").getAsJsonObject();
+        JsonObject t = Servers.call(null, "/reg/autoreg").get("data").getAsJsonObject();
         Players p = new Players(t.get("user_id").getAsString(), t.get("nickname").getAsString(),
                 t.get("access_token").getAsString());
         p.call("/forum/addlist", "id", "2");
@@ -46,44 +39,19 @@ final class Players {
 
     /** Calls the API as this player; returns the reply's data, failing on an error code. */
     JsonElement call(String path, String... fields) throws Exception {
-        JsonObject reply = reply(path, fields);
+        JsonObject reply = Servers.call(token, path, fields);
         assertEquals(path + " " + reply, "00000", reply.get("error_code").getAsString());
         return reply.get("data");
     }
 
     /** Calls the API as this player; returns the reply's error code. */
     String error(String path, String... fields) throws Exception {
-        return reply(path, fields).get("error_code").getAsString();
+        return Servers.call(token, path, fields).get("error_code").getAsString();
     }
 
     /** How this player sees another: their User as /user/info gives it. */
     JsonObject view(Players other) throws Exception {
         return call("/user/info", "userid", other.userid, "types", "all").getAsJsonObject();
-    }
-
-    private JsonObject reply(String path, String... fields) throws Exception {
-        String[] all = new String[fields.length + 2];
-        all[0] = "access_token";
-        all[1] = token;
-        System.arraycopy(fields, 0, all, 2, fields.length);
-        return post(path, all);
-    }
-
-    private static JsonObject post(String path, String[] fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; fields != null && i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new String(c.getInputStream().readAllBytes(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Starts the app and signs up a new user through its screens, ending on the main screen. */

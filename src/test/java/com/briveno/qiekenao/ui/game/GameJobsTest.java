@@ -18,14 +18,9 @@ import com.briveno.qiekenao.ui.info.DockListActivity;
 import com.briveno.qiekenao.ui.info.MineFollowActivity;
 import com.briveno.qiekenao.ui.info.PersonalHomeActivity;
 import com.briveno.qiekenao.util.UserHelper;
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +37,7 @@ public class GameJobsTest {
     static Phone mainScreen() throws Exception {
         Servers.start();
         Phone phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
+        phone.quickRegistration().settle(1000);
         phone.tap("btn_next");
         assertEquals(MainActivity.class, phone.activity().getClass());
         return phone;
@@ -58,28 +53,14 @@ public class GameJobsTest {
     }
 
     /** Another player, on another phone: registers, then calls the API paths given as (path, name, value, ...). */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> otherPlayer(String[]... calls) throws Exception {
-        Map<String, Object> token = (Map<String, Object>) post("/reg/autoreg", "").get("data");
+    static JsonObject otherPlayer(String[]... calls) throws Exception {
+        JsonObject token = Servers.call(null, "/reg/autoreg").getAsJsonObject("data");
         for (String[] call : calls) {
-            StringBuilder form = new StringBuilder("access_token=" + token.get("access_token"));
-            for (int i = 1; i + 1 < call.length; i += 2) {
-                form.append('&').append(call[i]).append('=').append(URLEncoder.encode(call[i + 1], "UTF-8"));
-            }
-            Map<String, Object> reply = post(call[0], form.toString());
-            assertEquals(call[0], "00000", reply.get("error_code"));
+            JsonObject reply = Servers.call(token.get("access_token").getAsString(), call[0],
+                    Arrays.copyOfRange(call, 1, call.length));
+            assertEquals(call[0], "00000", reply.get("error_code").getAsString());
         }
         return token;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class);
-        }
     }
 
     private static void assertOn(Phone phone, Class<? extends Activity> screen) {
@@ -168,7 +149,7 @@ public class GameJobsTest {
 
     @Test
     public void job32ListsAForumsPlayersAndOpensOne() throws Exception {
-        String other = (String) otherPlayer(new String[] {"/forum/add", "id", "3"}).get("nickname");
+        String other = otherPlayer(new String[] {"/forum/add", "id", "3"}).get("nickname").getAsString();
         Phone phone = mainScreen().tap("rl_game").tap("iv_image_two").tapShown("玩家");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("其他玩家") && screen.contains(other));

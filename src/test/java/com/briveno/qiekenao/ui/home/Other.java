@@ -2,14 +2,6 @@ package com.briveno.qiekenao.ui.home;
 
 import com.briveno.qiekenao.Servers;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Another player on the replacement server, calling its API as their own phone would. */
 final class Other {
@@ -61,23 +53,10 @@ final class Other {
     }
 
     static JsonObject call(String token, String path, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("terminal=aphone-ng");
-        if (token != null) {
-            body.append("&access_token=").append(token);
-        }
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(got);
-        }
-        return new JsonParser().parse(got.toString("UTF-8")).getAsJsonObject();
+        String[] fields = new String[pairs.length + 2];
+        fields[0] = "terminal";
+        fields[1] = "aphone-ng";
+        System.arraycopy(pairs, 0, fields, 2, pairs.length);
+        return Servers.call(token, path, fields);
     }
 }

@@ -24,7 +24,7 @@ final class Steps {
      */
     static Phone newPlayer() throws Exception {
         Phone phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(2000);
+        phone.quickRegistration().settle(2000);
         return phone.pick("mGridView", 0).tap("btn_next");
     }
 

@@ -57,7 +57,7 @@ public class DownloadManagerTest {
 
     @Test
     public void gameFromItsDetailsPageIsDownloadedInstalledOpenedAndDeleted() throws Exception {
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
+        phone.quickRegistration().settle(1000);
         phone.pick("mGridView", 0).tap("btn_next");
         // the Game tab's first followed game opens its forum; the details tab has its download
         phone.tap("rl_game").tap("iv_image_one").tapShown("详情");

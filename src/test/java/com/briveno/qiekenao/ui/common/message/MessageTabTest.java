@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.briveno.qiekenao.Peer;
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.ui.MainActivity;
@@ -15,16 +16,9 @@ import com.briveno.qiekenao.ui.home.PostListActivity;
 import com.briveno.qiekenao.ui.info.FriendApplyActivity;
 import com.briveno.qiekenao.util.UserHelper;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import common.Config;
 import common.xmpp.XMPPManager;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -40,28 +34,28 @@ public class MessageTabTest {
     /** the phone's user, and another user on another phone */
     private String me;
     private String myToken;
-    private Other other;
+    private Peer other;
     private int sent;
 
     @Before
     public void start() throws Exception {
         Servers.start();
         phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1500);
+        phone.quickRegistration().settle(1500);
         // the games to follow, passed over with the back key: the main screen
         phone.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         phone.settle(1500);
         assertEquals(MainActivity.class, phone.activity().getClass());
         me = UserHelper.mUser.userid;
         myToken = UserHelper.mUser.access_token;
-        other = new Other();
+        other = Peer.register();
         phone.tap("rl_message");
     }
 
     @Test
     public void conversationsShowNewestFirstWithUnreadCountsAndOpenTheChat() throws Exception {
         String circleid = other.call("/circle/add", "circlename", "夜猫" + other.userid, "forumid", "1", "users", me)
-                .getAsJsonObject("data").get("circleid").getAsString();
+                .getAsJsonObject().get("circleid").getAsString();
         // the other user's messages reach the phone as /chat/add sends them over XMPP
         arrive(Message.Type.chat, chat(1, me, "你好"));
         arrive(Message.Type.chat, chat(1, me, "在吗"));
@@ -213,37 +207,8 @@ public class MessageTabTest {
                 + "\",\"typeid\":\"" + typeid + "\",\"relateid\":\"" + other.userid + "\",\"typedata\":\"\"}";
     }
 
-    /** Another user, calling the server as the app does. */
-    private static final class Other {
-        final String userid;
-        final String token;
-        final String nickname;
-
-        Other() throws Exception {
-            JsonObject t = post("/reg/autoreg", null).getAsJsonObject("data");
-            userid = t.get("user_id").getAsString();
-            token = t.get("access_token").getAsString();
-            nickname = t.get("nickname").getAsString();
-        }
-
-        JsonObject call(String path, String... params) throws Exception {
-            return post(path, token, params);
-        }
-    }
-
     private static JsonObject post(String path, String token, String... params) throws Exception {
-        StringBuilder form = new StringBuilder("access_token=" + (token == null ? "" : token));
-        for (int i = 0; i < params.length; i += 2) {
-            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject result = new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        JsonObject result = Servers.call(token, path, params);
         assertEquals(path + " " + result, "00000", result.get("error_code").getAsString());
         return result;
     }

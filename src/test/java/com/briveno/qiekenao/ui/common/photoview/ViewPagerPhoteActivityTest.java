@@ -31,7 +31,7 @@ public class ViewPagerPhoteActivityTest {
     public void threadPicturesSwipeAndTheShownOneIsSaved() throws Exception {
         Servers.start();
         Phone phone = new Phone().launch();
-        phone.settle(3000).tap("btn_start_app").tap("btn_login").tap("tv_quick_res").tap("ok").settle(1000);
+        phone.quickRegistration().settle(1000);
         phone.pick("mGridView", 0).tap("btn_next");
 
         // the Home tab's welcome thread has two pictures: the second opens full screen
