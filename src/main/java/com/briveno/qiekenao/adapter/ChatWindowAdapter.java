@@ -22,7 +22,7 @@ import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
 
 import common.cache.bitmap.display.BitmapLoader;
 import common.database.xmpp.circle.DBCircleMessage;

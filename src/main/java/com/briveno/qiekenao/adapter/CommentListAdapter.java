@@ -14,8 +14,8 @@ import com.briveno.qiekenao.util.FaceUtil;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.entity.Comment;
 import com.briveno.qknbasic.api.entity.Feed;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 /**
  * Renders a feed's comments as coloured, non-clickable text and handles row taps by broadcasting

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dock.DockDetailPageActivity;
+import com.briveno.qiekenao.ui.info.DockDetailPageActivity;
 import com.briveno.qiekenao.activity.dynamic.DynamicDetailsPlusActivity;
 import com.briveno.qiekenao.activity.dynamic.DynamicHotHellActivity;
-import com.briveno.qiekenao.activity.info.PageWebViewActivity;
+import com.briveno.qiekenao.ui.common.PageWebViewActivity;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.activity.tribe.AppDetailsActivity;
 import com.briveno.qiekenao.util.DynamicListener;
@@ -33,13 +33,13 @@ import com.briveno.qknbasic.api.entity.Feed;
 import com.briveno.qknbasic.api.entity.LinkInfo;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.CustomDialog;
-import com.briveno.widget.FixedGridView;
-import com.briveno.widget.FixedListView;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.FixedGridView;
+import com.briveno.qiekenao.ui.widget.FixedListView;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.widget.PinnedSectionListView;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.util.Logger;
 

@@ -21,11 +21,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.dock.DockDetailPageActivity;
-import com.briveno.qiekenao.activity.info.PageWebViewActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.info.DockDetailPageActivity;
+import com.briveno.qiekenao.ui.common.PageWebViewActivity;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.activity.tribe.AppDetailsActivity;
 import com.briveno.qiekenao.adapter.CommentDetailListAdapter;
@@ -38,7 +38,7 @@ import com.briveno.qiekenao.util.FaceUtil;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.SmileFacePagerView;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qknbasic.api.FeedApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.AppInfo;
@@ -49,13 +49,13 @@ import com.briveno.qknbasic.api.entity.LinkInfo;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.AutoCloseEditText;
-import com.briveno.widget.CustomDialog;
-import com.briveno.widget.FixedGridView;
-import com.briveno.widget.FixedListView;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.AutoCloseEditText;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.FixedGridView;
+import com.briveno.qiekenao.ui.widget.FixedListView;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.http.entry.Result;
 import common.util.Logger;
@@ -606,12 +606,12 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
     private void taskAddLike() {
         // 做到feed里面去
         if (feed.like_info != null && feed.like_info.list != null) {
-            feed.like_info.list.add((User) IndexApplication.INSTANCE
+            feed.like_info.list.add((User) QKNApp.INSTANCE
                     .getData("data.user"));
         } else {
             LikeInfo likeInfo = new LikeInfo();
             List<User> likeUserList = new ArrayList<User>();
-            likeUserList.add((User) IndexApplication.INSTANCE
+            likeUserList.add((User) QKNApp.INSTANCE
                     .getData("data.user"));
             likeInfo.list = likeUserList;
             feed.like_info = likeInfo;

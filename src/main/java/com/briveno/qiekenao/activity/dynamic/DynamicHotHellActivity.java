@@ -17,21 +17,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.DynamicHotHellAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.DynamicListener;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.qiekenao.view.SmileFacePagerView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qknbasic.api.FeedApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Comment;
 import com.briveno.qknbasic.api.entity.FeedReply;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.entry.Result;
 

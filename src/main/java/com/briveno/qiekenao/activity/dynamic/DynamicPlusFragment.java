@@ -18,21 +18,21 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.DynamicPlusAdapter;
 import com.briveno.qiekenao.Constants;
-import com.briveno.qiekenao.support.api.DBDraftsApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
-import com.briveno.qiekenao.support.api.NormalPushMessageApi;
+import com.briveno.qiekenao.db.api.DBDraftsApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
+import com.briveno.qiekenao.db.api.NormalPushMessageApi;
 import com.briveno.qiekenao.util.DynamicListener;
 import com.briveno.qiekenao.util.DynamicUtil;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.DynamicTitle;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.FeedApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Comment;
@@ -41,11 +41,11 @@ import com.briveno.qknbasic.api.entity.LikeInfo;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.database.xmpp.drafts.DBParamFeedAdd;
 import common.database.xmpp.xpush.DBNormalPushMessage;
@@ -795,11 +795,11 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	private void baseCurrSetLike(int type, int position){
 		if(currentTag == 4 || type == 4){
 			if(friendListData.get(position).like_info != null && friendListData.get(position).like_info.list != null){
-				friendListData.get(position).like_info.list.add((User) IndexApplication.INSTANCE.getData("data.user"));
+				friendListData.get(position).like_info.list.add((User) QKNApp.INSTANCE.getData("data.user"));
 			}else{
 				LikeInfo likeInfo = new LikeInfo();
 				List<User> likeUserList = new ArrayList<>();
-				likeUserList.add((User) IndexApplication.INSTANCE.getData("data.user"));
+				likeUserList.add((User) QKNApp.INSTANCE.getData("data.user"));
 				likeInfo.list = likeUserList;
 				friendListData.get(position).like_info = likeInfo;
 			}
@@ -807,11 +807,11 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			baseCurrIsSetData(type);
 		}else if(currentTag == 5 || type == 5){
 			if(collectListData.get(position).like_info != null && collectListData.get(position).like_info.list != null){
-				collectListData.get(position).like_info.list.add((User) IndexApplication.INSTANCE.getData("data.user"));
+				collectListData.get(position).like_info.list.add((User) QKNApp.INSTANCE.getData("data.user"));
 			}else{
 				LikeInfo likeInfo = new LikeInfo();
 				List<User> likeUserList = new ArrayList<>();
-				likeUserList.add((User) IndexApplication.INSTANCE.getData("data.user"));
+				likeUserList.add((User) QKNApp.INSTANCE.getData("data.user"));
 				likeInfo.list = likeUserList;
 				collectListData.get(position).like_info = likeInfo;
 			}

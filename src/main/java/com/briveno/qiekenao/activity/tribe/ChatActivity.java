@@ -25,22 +25,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.GameDetailsActivity;
 import com.briveno.qiekenao.adapter.ChatWindowAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
 import com.briveno.qiekenao.support.api.CircleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
-import com.briveno.qiekenao.util.CameraEntity;
+import com.briveno.qiekenao.db.api.IDBCallback;
+import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qiekenao.util.MessageNotification;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameApi;

@@ -18,21 +18,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.account.OauchActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import com.briveno.qiekenao.activity.account.OauthUtil;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
-import com.briveno.qiekenao.util.CameraEntity;
+import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.impl.FeedApi;
 import common.cache.bitmap.display.BitmapLoader;
@@ -135,7 +135,7 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 		if(isFromDraft){
 			// paramAdd is set only for draft launches. Otherwise it stays null, the prefill is
 			// skipped, and the draft calls in the exit dialog get null.
-			paramAdd=(DBParamFeedAdd) IndexApplication.INSTANCE.removeData("Draftdata");
+			paramAdd=(DBParamFeedAdd) QKNApp.INSTANCE.removeData("Draftdata");
 		}
 	}
 

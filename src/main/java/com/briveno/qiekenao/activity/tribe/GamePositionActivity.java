@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.GameDetailsActivity;
 import com.briveno.qiekenao.adapter.GamePositionViewPagerAdapter;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.widget.ViewPagerTabTitle;
 
 import common.api.ResultCallback;

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameApi;
@@ -51,7 +51,7 @@ public class GamePositionFriendsPlayer extends GamePositionBottomItem {
         super(inflater);
         mKeyId = keyid;
         mContext = context;
-        mToken = (Token) IndexApplication.INSTANCE.getData("data.token");
+        mToken = (Token) QKNApp.INSTANCE.getData("data.token");
     }
 
     @Override

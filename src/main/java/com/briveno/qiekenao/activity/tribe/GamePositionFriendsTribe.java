@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.FriendTribeListAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameApi;
@@ -51,7 +51,7 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
     public GamePositionFriendsTribe(LayoutInflater inflater, Context context, String keyid) {
         super(inflater);
         mContext = context;
-        mToken = (Token) IndexApplication.INSTANCE.getData("data.token");
+        mToken = (Token) QKNApp.INSTANCE.getData("data.token");
         mKeyId = keyid;
         // Despite its name, this flag marks a user-pulled refresh; if such a refresh returns no
         // circles, the list is cleared once.

@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dock.DockDetailInfoActivity;
+import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import com.briveno.qiekenao.adapter.HomeTribeListAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameApi;
@@ -44,7 +44,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
         mContext = context;
         // The token is read once here, and every request made by this instance uses its
         // access_token.
-        mToken =  (Token)IndexApplication.INSTANCE.getData("data.token");
+        mToken =  (Token)QKNApp.INSTANCE.getData("data.token");
         mKeyId = keyid;
         isShowToast = false;
     }

@@ -14,18 +14,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.ImageWallAdapter;
-import com.briveno.qiekenao.util.CameraEntity;
+import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.PullToRefreshBase;
 import com.briveno.qiekenao.view.PullToRefreshGridView;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.CircleApi;

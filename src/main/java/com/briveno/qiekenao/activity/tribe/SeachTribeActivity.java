@@ -19,16 +19,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.FriendTribeListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.FindApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.ListPopWindow;
-import com.briveno.widget.ListPopWindowAdapter;
+import com.briveno.qiekenao.ui.widget.ListPopWindow;
+import com.briveno.qiekenao.ui.widget.ListPopWindowAdapter;
 
 import common.http.entry.Result;
 

@@ -20,20 +20,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
-import com.briveno.qiekenao.util.CameraEntity;
+import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.view.ItemContainer;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.MultipartResultCallback;
 import common.api.impl.ArmoryApi;
@@ -132,7 +132,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 		{
 			// The draft is taken out of the application store, so only the first read of this
 			// intent gets it.
-			paramAdd = (DBParamFeedAdd) IndexApplication.INSTANCE
+			paramAdd = (DBParamFeedAdd) QKNApp.INSTANCE
 					.removeData("Draftdata");
 		}
 	}

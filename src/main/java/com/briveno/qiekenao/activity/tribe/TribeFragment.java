@@ -27,19 +27,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.account.InvitedFriendActivity;
 import com.briveno.qiekenao.adapter.FindViewAdapter;
 import com.briveno.qiekenao.adapter.MyTribeListAdapter;
 import com.briveno.qiekenao.support.api.CircleApi;
 import com.briveno.qiekenao.support.api.CircleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
 
 import common.api.ResultCallback;
 import common.api.impl.entity.Circle;
