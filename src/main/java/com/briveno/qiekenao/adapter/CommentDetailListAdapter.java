@@ -80,34 +80,34 @@ public class CommentDetailListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		Comment comment = mList.get(position);
-		if (comment != null && comment.user_info != null) {
+		if (comment != null && comment.userinfo != null) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(comment.user_info.nickname);
+			builder.append(comment.userinfo.nickname);
 			// The text reads nickname, then "回复", then the reply nickname, then " : content", e.g.
 			// "Ann回复Bob : hi". Both nickname lengths are passed along with that text.
-			if (comment.reply_user_info != null) {
+			if (comment.replayuser != null) {
 				builder.append("回复");
-				builder.append(comment.reply_user_info.nickname);
-				builder.append(" : " + comment.content);
+				builder.append(comment.replayuser.nickname);
+				builder.append(" : " + comment.body);
 
 				// Text is set only when both nicknames are non-null, because their lengths are
 				// read.
-				if (comment.user_info.nickname != null
-						&& comment.reply_user_info.nickname != null) {
+				if (comment.userinfo.nickname != null
+						&& comment.replayuser.nickname != null) {
 					holder.comment_content
 							.setText(FaceUtil.textAddFaceNickNameAndReplyClick(
 									mContext, builder.toString(),
-									comment.userid, comment.reply_user_info.userid,
+									comment.userid, comment.replayuser.userid,
 									R.color.cyan,
-									comment.user_info.nickname.length(),
-									comment.reply_user_info.nickname.length(),
+									comment.userinfo.nickname.length(),
+									comment.replayuser.nickname.length(),
 									listener, position));
 				}
 			} else {
-				builder.append(" : " + comment.content);
+				builder.append(" : " + comment.body);
 				holder.comment_content.setText(FaceUtil.textAddFaceNickNameClick(
 						mContext, builder.toString(), comment.userid,
-						R.color.cyan, comment.user_info.nickname.length(),
+						R.color.cyan, comment.userinfo.nickname.length(),
 						listener, position));
 			}
 			holder.comment_content.setLinkTextColor(mContext.getResources()

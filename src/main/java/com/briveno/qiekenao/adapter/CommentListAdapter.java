@@ -66,24 +66,24 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 			holder = (Holder) convertView.getTag();
 		}
 		Comment comment = feed.cmtlist.list.get(position);
-		if (comment != null && comment.user_info != null) {
+		if (comment != null && comment.userinfo != null) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(comment.user_info.nickname);
-			if (comment.reply_user_info != null) {
+			builder.append(comment.userinfo.nickname);
+			if (comment.replayuser != null) {
 				builder.append("回复");
-				builder.append(comment.reply_user_info.nickname);
-				builder.append(" : " + comment.content);
+				builder.append(comment.replayuser.nickname);
+				builder.append(" : " + comment.body);
 
 				holder.comment_content
 						.setText(FaceUtil.textAddFaceLightColor(
 								mContext, builder.toString(), R.color.cyan,
-								R.color.BLACK, comment.user_info.nickname.length(),
-								comment.reply_user_info.nickname.length()));
+								R.color.BLACK, comment.userinfo.nickname.length(),
+								comment.replayuser.nickname.length()));
 			} else {
-				builder.append(" : " + comment.content);
+				builder.append(" : " + comment.body);
 				holder.comment_content.setText(FaceUtil.textAddFaceLightColor(
 						mContext, builder.toString(), R.color.cyan, R.color.BLACK,
-						comment.user_info.nickname.length(), -1));
+						comment.userinfo.nickname.length(), -1));
 			}
 		}
 		return convertView;
@@ -99,7 +99,7 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 		// A tap on the current user's own comment opens the delete dialog. A tap on anyone else's
 		// comment broadcasts a reply request.
 		Comment comment = getItem(position);
-		if (comment.user_info.userid.equals(Users.getUserid(mContext))) {
+		if (comment.userinfo.userid.equals(Users.getUserid(mContext))) {
 			showDialog(comment);
 		} else {
 			Intent intent = new Intent();
@@ -111,12 +111,12 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 				
 			}
 			intent.putExtra("replyuserid", comment.userid);
-			intent.putExtra("feedid", comment.feedid);
-			intent.putExtra("cmtid", comment.cmtid);
+			intent.putExtra("feedid", comment.threadid);
+			intent.putExtra("cmtid", comment.id);
 			// The hint is the localized reply string followed by the nickname of the comment's
 			// author.
 			intent.putExtra("hint", mContext.getString(R.string.reply)
-					+ comment.user_info.nickname);
+					+ comment.userinfo.nickname);
 			mContext.sendBroadcast(intent);
 		}
 	}
@@ -140,7 +140,7 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 					}else if(from == 2){
 						
 					}
-					intent.putExtra("cmtid", comment.cmtid);
+					intent.putExtra("cmtid", comment.id);
 					mContext.sendBroadcast(intent);
 					break;
 				case 1:

@@ -85,32 +85,32 @@ public class CommentListBakAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		Comment comment = mList.get(position);
-		if (comment != null && comment.user_info != null) {
+		if (comment != null && comment.userinfo != null) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(comment.user_info.nickname);
-			if (comment.reply_user_info != null) {
+			builder.append(comment.userinfo.nickname);
+			if (comment.replayuser != null) {
 				builder.append("回复");
-				builder.append(comment.reply_user_info.nickname);
-				builder.append(" : " + comment.content);
+				builder.append(comment.replayuser.nickname);
+				builder.append(" : " + comment.body);
 
 				// Text is set only when both nicknames are non-null, because their lengths are
 				// read.
-				if (comment.user_info.nickname != null
-						&& comment.reply_user_info.nickname != null) {
+				if (comment.userinfo.nickname != null
+						&& comment.replayuser.nickname != null) {
 					holder.comment_content
 							.setText(FaceUtil.textAddFaceNickNameAndReplyClick2(
 									mContext, builder.toString(),
 									comment.userid, comment.replyuserid, feedPosition, position,feedId,type,
 									R.color.cyan,
-									comment.user_info.nickname.length(),
-									comment.reply_user_info.nickname.length(),
+									comment.userinfo.nickname.length(),
+									comment.replayuser.nickname.length(),
 									listener));
 				}
 			} else {
-				builder.append(" : " + comment.content);
+				builder.append(" : " + comment.body);
 				holder.comment_content.setText(FaceUtil.textAddFaceNickNameClick2(
 						mContext, builder.toString(), comment.userid,feedPosition, position,feedId,type,
-						R.color.cyan, comment.user_info.nickname.length(),
+						R.color.cyan, comment.userinfo.nickname.length(),
 						listener));
 			}
 			holder.comment_content.setLinkTextColor(mContext.getResources()

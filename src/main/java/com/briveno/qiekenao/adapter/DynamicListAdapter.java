@@ -86,7 +86,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 	 * non-null.
 	 */
 	public void addFeedComment(List<Comment> comments) {
-		String feedid = comments.get(0).feedid;
+		String feedid = comments.get(0).threadid;
 		for (int i = 0; i < list.size(); i++) {
 			Feed feed = list.get(i);
 			if (feed.feedid.equals(feedid)) {
@@ -251,7 +251,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 
 		try {
 			// 用户头像
-			String avatarPath = mFeed.user_info.avatar;
+			String avatarPath = mFeed.userinfo.avatar;
 			// The avatar URL is put in the tag first because the loader call reads it back from
 			// the tag. At 240 the tag is replaced by the Feed for the click handler, so that line
 			// must stay after the load.
@@ -274,7 +274,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 				}
 			});
 			// 用户名
-			holder.userName.setText(mFeed.user_info.nickname);
+			holder.userName.setText(mFeed.userinfo.nickname);
 
 			// The feed's own link card is preferred; a forwarded one is used only when the feed
 			// has none. Only the own link loads a thumbnail. The title and url travel to the click
@@ -310,10 +310,10 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			if (typeid == 1 || typeid == 2 || typeid == 3) {
 				holder.trans_from.setVisibility(View.GONE);
 			} else if (typeid == 4) {
-				if (mFeed.trans_info != null && mFeed.trans_info.user_info != null) {
+				if (mFeed.trans_info != null && mFeed.trans_info.userinfo != null) {
 					holder.trans_from.setVisibility(View.VISIBLE);
 					holder.trans_tip.setVisibility(View.VISIBLE);
-					holder.trans_name.setText(mFeed.trans_info.user_info.nickname);
+					holder.trans_name.setText(mFeed.trans_info.userinfo.nickname);
 				} else {
 					holder.trans_from.setVisibility(View.GONE);
 				}
@@ -367,11 +367,11 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			// 帖子文本内容
 			String content = null;
 			// The feed's own text wins; forwarded text is used only when the own text is empty.
-			if (!TextUtils.isEmpty(mFeed.content)) {
-				content = mFeed.content;
+			if (!TextUtils.isEmpty(mFeed.body)) {
+				content = mFeed.body;
 				holder.content.setVisibility(View.VISIBLE);
-			} else if (TextUtils.isEmpty(mFeed.content) && mFeed.trans_info != null && mFeed.trans_info.content != null) {
-				content = mFeed.trans_info.content;
+			} else if (TextUtils.isEmpty(mFeed.body) && mFeed.trans_info != null && mFeed.trans_info.body != null) {
+				content = mFeed.trans_info.body;
 				holder.content.setVisibility(View.VISIBLE);
 			} else {
 				holder.content.setVisibility(View.GONE);

@@ -150,8 +150,8 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 	private void setTransFeed(Feed feed) {
 		Feed trans_info = feed.trans_info;
 		if (Integer.valueOf(feed.transid) > 0 && trans_info != null) {// 转发动态
-			if (!TextUtils.isEmpty(trans_info.content)) {
-				feed.content = trans_info.content;
+			if (!TextUtils.isEmpty(trans_info.body)) {
+				feed.body = trans_info.body;
 			}
 
 			if (!TextUtils.isEmpty(trans_info.linkurl)) {
@@ -199,7 +199,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 		// com must be non-empty, because the target feed id is taken from the first comment. All
 		// comments are appended to every loaded feed with that id, and that feed's cmtlist.list
 		// must already exist.
-		String feedid = com.get(0).feedid;
+		String feedid = com.get(0).threadid;
 		for (int i = 0; i < mList.size(); i++) {
 			Feed f = mList.get(i);
 			if (f.feedid.equals(feedid)) {
@@ -414,7 +414,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			TextView tv_forward_tip, LinearLayout ll_terminal_part, TextView tv_terminal, TextView tv_post_time,
 			TextView tv_del_report, int position, int tabType) {
 
-		User user_info = mFeed.user_info;
+		User user_info = mFeed.userinfo;
 		if (user_info != null) {
 			// Same in-place "small" to "big" rewrite as in setUserAndCollect.
 			if (!TextUtils.isEmpty(user_info.avatar) && user_info.avatar.contains("small")) { // 大头像
@@ -449,7 +449,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			ImageView iv_collect, ImageView iv_forward, final TextView tv_forward_from, final int position,
 			final int tabType) {
 
-		User user_info = mFeed.user_info;
+		User user_info = mFeed.userinfo;
 		if (user_info != null) {
 			// Rewrites the stored URL itself, e.g. ".../small/1.jpg" becomes ".../big/1.jpg". Only
 			// the first "small" is replaced, and later binds load the already rewritten URL.
@@ -475,12 +475,12 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			iv_collect.setVisibility(View.GONE);
 			iv_forward.setVisibility(View.GONE);
 		}
-		if (mFeed.trans_info != null && mFeed.trans_info.user_info != null) {
+		if (mFeed.trans_info != null && mFeed.trans_info.userinfo != null) {
 			// The "forwarded from" name is only set for typeid 3 and 4. The original poster's user
 			// id is stored as the view's tag and read back on click.
 			if (typeId == 4 || typeId == 3) {
-				tv_forward_from.setText(mFeed.trans_info.user_info.nickname);
-				tv_forward_from.setTag(mFeed.trans_info.user_info.userid);
+				tv_forward_from.setText(mFeed.trans_info.userinfo.nickname);
+				tv_forward_from.setTag(mFeed.trans_info.userinfo.userid);
 				tv_forward_from.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -597,8 +597,8 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 
 	private void setContent(final Feed mFeed, TextView tv_text_content, TextView tv_full_text,
 			FixedGridView gv_dynamic_img) {
-		if (!TextUtils.isEmpty(mFeed.content)) {
-			final String content = mFeed.content;
+		if (!TextUtils.isEmpty(mFeed.body)) {
+			final String content = mFeed.body;
 			tv_text_content.setVisibility(View.VISIBLE);
 			tv_text_content.setText(FaceUtil.textAddFace(mContext, content));
 			// Texts over 140 characters get the full-text toggle; e.g. a 141-character post is cut
@@ -781,7 +781,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 						// continuing after the last loaded comment's id. E.g. with total 10 and 3
 						// loaded, the request starts from the third comment's cmtid.
 						if (mFeed.cmtlist.total > mFeed.cmtlist.list.size()) {
-							String start_id = mFeed.cmtlist.list.get(mFeed.cmtlist.list.size() - 1).cmtid;
+							String start_id = mFeed.cmtlist.list.get(mFeed.cmtlist.list.size() - 1).id;
 							DynamicUtil.getMoreCommentList(mContext, type, mFeed.feedid, start_id, position,
 									mIDynamicListener);
 						}

@@ -343,10 +343,10 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 					// Tapping your own comment offers deletion (dialog type 2). Tapping another
 					// user's comment switches the input into reply mode for that comment and its
 					// author.
-					if(comment.user_info.userid.equals(Users.getUserid(mContext))){
-						transDialog(2,comment.cmtid,position);
+					if(comment.userinfo.userid.equals(Users.getUserid(mContext))){
+						transDialog(2,comment.id,position);
 					}else{
-						setCommentHint(comment.cmtid,comment.userid,comment.user_info);
+						setCommentHint(comment.id,comment.userid,comment.userinfo);
 						DeviceUtil.openKeyboard(mContext, et_dynamic_feed);
 					}
 				}
@@ -388,7 +388,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 	}
 	
 	private void initDataFristView(){
-		User user_info = feed.user_info;
+		User user_info = feed.userinfo;
 		if(null != user_info && !TextUtils.isEmpty(user_info.avatar)){
 			// The avatar URL is switched to its large variant by replacing the first "small", for
 			// example ".../small/a.jpg" becomes ".../big/a.jpg". The change is written back into
@@ -420,12 +420,12 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			gv_dynamic_img.setOnItemClickListener(img_adapter);
 		}
 		/* 文字内容 */
-		if(feed.content != null && !TextUtils.isEmpty(feed.content)){
+		if(feed.body != null && !TextUtils.isEmpty(feed.body)){
 			item_content.setVisibility(View.VISIBLE);
-			item_content.setFullDesc(FaceUtil.textAddFace(mContext, feed.content), TextView.BufferType.NORMAL);
-		}else if(null != feed.trans_info && feed.trans_info.content != null){
+			item_content.setFullDesc(FaceUtil.textAddFace(mContext, feed.body), TextView.BufferType.NORMAL);
+		}else if(null != feed.trans_info && feed.trans_info.body != null){
 			item_content.setVisibility(View.VISIBLE);
-			item_content.setFullDesc(FaceUtil.textAddFace(mContext,feed.trans_info.content), TextView.BufferType.NORMAL);
+			item_content.setFullDesc(FaceUtil.textAddFace(mContext,feed.trans_info.body), TextView.BufferType.NORMAL);
 		}else{
 			item_content.setVisibility(View.GONE);
 		}
@@ -503,9 +503,9 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 				trans_matou.setVisibility(View.VISIBLE);
 				BitmapLoader.getInstance(mContext).loadImageView(matou_img, feed.trans_info.link_info.thumb, R.drawable.default_image, R.drawable.default_image);
 				description = feed.trans_info.link_info.title;
-				if(feed.trans_info.content != null && !"".equals(feed.trans_info.content)){
+				if(feed.trans_info.body != null && !"".equals(feed.trans_info.body)){
 					item_content.setVisibility(View.VISIBLE);
-					item_content.setFullDesc(FaceUtil.textAddFace(mContext, feed.trans_info.content), TextView.BufferType.NORMAL);
+					item_content.setFullDesc(FaceUtil.textAddFace(mContext, feed.trans_info.body), TextView.BufferType.NORMAL);
 				}else{
 					item_content.setVisibility(View.GONE);
 				}
@@ -530,10 +530,10 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 								item_content.setFullDesc(getResources().getString(R.string.content_delete_end), TextView.BufferType.NORMAL);
 								item_content.setVisibility(View.VISIBLE);
 						}
-						if(feed.trans_info != null && feed.trans_info.user_info != null){
+						if(feed.trans_info != null && feed.trans_info.userinfo != null){
 							trans_from.setVisibility(View.VISIBLE);
 							trans_tip.setVisibility(View.VISIBLE);
-							trans_name.setText(feed.trans_info.user_info.nickname);
+							trans_name.setText(feed.trans_info.userinfo.nickname);
 						}else{
 							trans_from.setVisibility(View.GONE);
 							trans_tip.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 		if(feed.privacy_flag == 0){//不是回复帖
 			tv_post_num.setVisibility(View.GONE);
 			tv_comment.setVisibility(View.VISIBLE);
-			setCommentHint("","",feed.user_info);
+			setCommentHint("","",feed.userinfo);
 		}else{//is 回复帖
 			/* 回复帖数 */
 			tv_post_num.setText(feed.cmtcnt+"跟贴");
@@ -607,8 +607,8 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			mDdynamicListener.onHotHellNumber(mTab, mPosition, feed.cmtcnt,feedId);
 			tv_post_num.setVisibility(View.VISIBLE);
 			tv_comment.setVisibility(View.GONE);
-			if(null != feed.user_info)
-			et_dynamic_feed.setHint("跟帖:" + feed.user_info.nickname);
+			if(null != feed.userinfo)
+			et_dynamic_feed.setHint("跟帖:" + feed.userinfo.nickname);
 		}
 			/* 评论列表 */
 			if(null != feed.cmtlist){
@@ -783,7 +783,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 	    ll_comment.setOnClickListener(new View.OnClickListener() { 
 	        public void onClick(View arg0) { 
 	            popupWindow.dismiss();
-	            setCommentHint("","",feed.user_info);
+	            setCommentHint("","",feed.userinfo);
 				DeviceUtil.openKeyboard(mContext, et_dynamic_feed);
 	        } 
 	    }); 
@@ -844,7 +844,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 					commentList.add(0,entity.data);
 					// After a send, the input goes back to commenting on the feed itself, so the
 					// next send is not a reply.
-					setCommentHint("","",feed.user_info);
+					setCommentHint("","",feed.userinfo);
 				}
 				@Override
 				public void onEntityError(Result<Comment> err) {

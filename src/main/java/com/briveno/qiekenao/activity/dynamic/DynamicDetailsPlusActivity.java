@@ -593,7 +593,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                setCommentHint("", "", feed.user_info);
+                setCommentHint("", "", feed.userinfo);
                 DeviceUtil.openKeyboard(mContext, et_dynamic_feed);
             }
         });
@@ -683,7 +683,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                             et_dynamic_feed.setText("");
                             // After a successful send, the hint and target reset to the feed
                             // author, so the next send is a top-level comment.
-                            setCommentHint("", "", feed.user_info);
+                            setCommentHint("", "", feed.userinfo);
                             if (privacy_flag == 0) {
                                 // For ordinary feeds the new comment goes to the top of the list.
                                 // If the feed had no comment page yet, a one-page page (total 1,
@@ -794,7 +794,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
      */
     private void setUserAndCollect() {
         // 用户头像
-        User user_info = feed.user_info;
+        User user_info = feed.userinfo;
         if (user_info != null) {
             // Swaps the first "small" in the avatar address for "big" to load the larger image,
             // e.g. ".../small/a.jpg" becomes ".../big/a.jpg". This changes feed.user_info itself.
@@ -822,15 +822,15 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         }
         // typeid 3 and 4 are the kinds that can show the forward-from row. Tapping the name opens
         // the original author's profile.
-        if (feed.trans_info != null && feed.trans_info.user_info != null) {
+        if (feed.trans_info != null && feed.trans_info.userinfo != null) {
             if (feed.typeid == 4 || feed.typeid == 3) {
                 ll_forward.setVisibility(View.VISIBLE);
-                tv_forward_from.setText(feed.trans_info.user_info.nickname);
+                tv_forward_from.setText(feed.trans_info.userinfo.nickname);
                 tv_forward_from.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        UserInfoFragmentActivity.actionLaunch(mContext, feed.trans_info.user_info.userid);
+                        UserInfoFragmentActivity.actionLaunch(mContext, feed.trans_info.userinfo.userid);
                     }
                 });
             }
@@ -929,13 +929,13 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             if (commUser != null) {
                 setCommentHint(cmtid, replyuserid, commUser);
             } else {
-                setCommentHint(cmtid, replyuserid, feed.user_info);
+                setCommentHint(cmtid, replyuserid, feed.userinfo);
             }
         } else if (privacy_flag == 1) {
             tv_comment.setBackgroundResource(R.drawable.v2_comment);
             hotHellTotal = feed.cmtcnt;
             tv_comment.setText(hotHellTotal + "跟贴");
-            setCommentHint("", "", feed.user_info);
+            setCommentHint("", "", feed.userinfo);
         }
         // like_flag mirrors self_like and drives the popup's like/unlike choice. A missing
         // like_info counts as not liked.
@@ -973,13 +973,13 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         String content = null;
         // Empty own text falls back to the forwarded text. If neither exists, both text views are
         // hidden.
-        if (feed.content == null || TextUtils.isEmpty(feed.content)) {
-            if (feed.trans_info != null && feed.trans_info.content != null) {
-                content = feed.trans_info.content;
+        if (feed.body == null || TextUtils.isEmpty(feed.body)) {
+            if (feed.trans_info != null && feed.trans_info.body != null) {
+                content = feed.trans_info.body;
                 tv_text_content.setVisibility(View.VISIBLE);
             }
         } else {
-            content = feed.content;
+            content = feed.body;
             tv_text_content.setVisibility(View.VISIBLE);
         }
 
@@ -1045,10 +1045,10 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         // With no link of its own, a forward shows the forwarded text instead. An empty forwarded
         // text hides the text view.
         if (link_info == null && feed.trans_info != null) {
-            if (feed.trans_info.content != null && !"".equals(feed.trans_info.content)) {
+            if (feed.trans_info.body != null && !"".equals(feed.trans_info.body)) {
                 tv_text_content.setVisibility(View.VISIBLE);
                 tv_text_content.setText(FaceUtil.textAddFace(mContext,
-                        feed.trans_info.content));
+                        feed.trans_info.body));
             } else {
                 tv_text_content.setVisibility(View.GONE);
             }
@@ -1080,10 +1080,10 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                 tv_text_content.setText(getResources().getString(R.string.content_delete_end));
                 tv_text_content.setVisibility(View.VISIBLE);
             }
-            if ((feed.trans_info != null) && feed.trans_info.user_info != null) {
+            if ((feed.trans_info != null) && feed.trans_info.userinfo != null) {
                 ll_forward.setVisibility(View.VISIBLE);
                 tv_forward_tip.setVisibility(View.VISIBLE);
-                tv_forward_from.setText(feed.trans_info.user_info.nickname);
+                tv_forward_from.setText(feed.trans_info.userinfo.nickname);
                 linkdesc = feed.trans_info.linkdesc;
                 linkurl = feed.trans_info.linkurl;
             } else {
@@ -1195,7 +1195,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                         // id.
                         if ((feed.cmtlist.total > feed.cmtlist.list.size())) {
                             String start_id = feed.cmtlist.list
-                                    .get(feed.cmtlist.list.size() - 1).cmtid;
+                                    .get(feed.cmtlist.list.size() - 1).id;
                             DynamicUtil.getMoreCommentList(mContext, mTab,
                                     feed.feedid, start_id, mPosition,
                                     mDynamicDetailListener);
@@ -1275,10 +1275,10 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             // feedCommPosition indexes commentList. Tapping one's own comment offers deletion;
             // tapping another's sets up a reply to it.
             Comment comment = commentList.get(feedCommPosition);
-            if (comment.user_info.userid.equals(Users.getUserid(mContext))) {
-                transDialog(2, comment.cmtid, feedCommPosition);
+            if (comment.userinfo.userid.equals(Users.getUserid(mContext))) {
+                transDialog(2, comment.id, feedCommPosition);
             } else {
-                setCommentHint(comment.cmtid, comment.userid, comment.user_info);
+                setCommentHint(comment.id, comment.userid, comment.userinfo);
                 DeviceUtil.openKeyboard(mContext, et_dynamic_feed);
             }
         }

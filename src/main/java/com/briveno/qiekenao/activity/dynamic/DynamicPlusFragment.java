@@ -1175,7 +1175,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			// comment opens the reply dialog, which reads the comment again from the feed, so "0"
 			// is passed as its id.
 			if (feedCommUserId.equals(Users.getUserid(mContext))) {
-				commentDialog(1, type, feedId, baseCurrGetFeed(type, feedPositon).cmtlist.list.get(feedCommPosition).cmtid,
+				commentDialog(1, type, feedId, baseCurrGetFeed(type, feedPositon).cmtlist.list.get(feedCommPosition).id,
 							feedPositon, feedCommPosition);
 			} else {
 				commentDialog(2, type, feedId, "0", feedPositon, feedCommPosition);
@@ -1309,11 +1309,11 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 							Comment comment = null;
 							if (feed != null && feed.cmtlist != null && feed.cmtlist.list != null) {
 								comment = feed.cmtlist.list.get(feedCommPosition);
-								cmtid = comment.cmtid;
+								cmtid = comment.id;
 								replyuserid = comment.userid;
 							}
 							if (comment != null){
-								DynamicDetailsPlusActivity.actionLaunch(mContext, feedId, tab, feedPositon, cmtid, replyuserid, comment.user_info, dynamicListener);
+								DynamicDetailsPlusActivity.actionLaunch(mContext, feedId, tab, feedPositon, cmtid, replyuserid, comment.userinfo, dynamicListener);
 							}else{
 								DynamicDetailsPlusActivity.actionLaunch(mContext, feedId, tab, feedPositon, cmtid, replyuserid, null, dynamicListener);
 							}

@@ -484,10 +484,8 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
         } else if(fromFlag == 4) {
             param.type = "gamecenter_info";
         }
-        param.appid = gameEntity.appinfo.appid;
-        param.appname = gameEntity.appinfo.appname;
+        param.gameid = gameEntity.appinfo.appid;
         param.versioncode = ClientUtil.getVersionCode(AppDetailsActivity.this)+"";
-        param.versionname = ClientUtil.getVersionName(AppDetailsActivity.this)+"";
         param.phonename = DeviceUtil.getPN()+"";
 
         LogApi.getInstance(mContext).download(param, new ResultCallback<Void>() {

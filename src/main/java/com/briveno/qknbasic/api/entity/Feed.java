@@ -32,6 +32,24 @@ public class Feed implements Serializable
 	public String url; // 跳转url
 
 	public int order; // 上下顺序
+
+	// 动态（feed）接口的字段
+	public String feedid;
+	public int typeid;
+	public String cmtcnt;
+	public String transid;
+	public String keyid;
+	public int privacy_flag;
+	public String status_flag;
+	public String linkurl;
+	public String linkdesc;
+	public AppInfo app_info;
+	public LinkInfo link_info;
+	public LikeInfo like_info;
+	public Page<Comment> cmtlist;
+	public Feed trans_info;
+	public boolean isShowAll;
+	public boolean isContentAll;
 	
     @Override
     public String toString()

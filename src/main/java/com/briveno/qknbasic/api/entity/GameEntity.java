@@ -25,4 +25,6 @@ public class GameEntity implements Serializable
 	public List<String> screenlist;
 	public Record record;
 	public String qkn_flag;
+	public AppInfo appinfo;
+	public String openurl;
 }
