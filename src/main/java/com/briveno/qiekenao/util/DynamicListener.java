@@ -2,6 +2,8 @@ package com.briveno.qiekenao.util;
 
 import com.briveno.qknbasic.api.entity.Comment;
 
+import java.util.List;
+
 /**
  * Callbacks for feed actions. Every method does nothing by default, so a subclass overrides only
  * the events it handles. DynamicUtil calls these only after a request succeeds. Positions are
@@ -46,4 +48,17 @@ public abstract class DynamicListener  {
 	//动态详情返回改变回复个数
 	public void replyCount(int feedPosition){};
 	
+	//动态列表（feed）的回调：type 是列表的标签页，position 是动态在列表中的位置
+	public void like(int type,int position,String feedId){};
+	public void cancelLike(int type,int position,String feedId){};
+	public void favorite(int type,int position,String feedId){};
+	public void cancelFavorite(int type,int position,String feedId){};
+	public void trans(int type,int position,String feedId){};
+	public void report(int type,int position,String feedId){};
+	public void deleteSubject(int type,int position,String feedId){};
+	public void deleteComment(int type,int feedPosition,int feedComPosition,String cmtId){};
+	public void addCommentOrReply(int type,int position,Comment comment){};
+	public void getMoreCommentList(int type,String feedId,int feedPosition,List<Comment> list){};
+	public void onHotHellNumber(int type,int position,String totalComment,String feedId){};
+	public void ComContentClick(int type,String feedId,int feedPositon,int feedCommPosition,String feedCommUserId){};
 }

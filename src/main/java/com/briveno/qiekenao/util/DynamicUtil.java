@@ -5,10 +5,12 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qknbasic.api.FeedApi;
 import com.briveno.qknbasic.api.PostApi;
 import com.briveno.qknbasic.api.ThreadApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Comment;
+import com.briveno.qknbasic.api.entity.Page;
 
 import common.http.entry.Result;
 
@@ -319,6 +321,199 @@ public class DynamicUtil {
 			@Override
 			public void onException(Result<Comment> e) {
 				MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	//动态（feed）的操作：成功后把列表的标签页 type 和位置 position 交回 callback
+
+	public static void like(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).addlike(feedId, new ResultCallback<Void>() {
+
+			@Override
+			public void onEntitySuccess(Result<Void> entity) {
+				MessageToast.showToast(R.string.like_success, Toast.LENGTH_SHORT);
+				callback.like(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Void> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Void> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void cancelLike(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).dellike(feedId, new ResultCallback<Void>() {
+
+			@Override
+			public void onEntitySuccess(Result<Void> entity) {
+				MessageToast.showToast(R.string.like_cancel, Toast.LENGTH_SHORT);
+				callback.cancelLike(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Void> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Void> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void favorite(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).addfavorite(feedId, new ResultCallback<Comment>() {
+
+			@Override
+			public void onEntitySuccess(Result<Comment> entity) {
+				MessageToast.showToast(R.string.add_favorite_success, Toast.LENGTH_SHORT);
+				callback.favorite(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Comment> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Comment> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void cancelFavorite(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).delfavoriteFeed(feedId, new ResultCallback<Void>() {
+
+			@Override
+			public void onEntitySuccess(Result<Void> entity) {
+				MessageToast.showToast(R.string.del_favorite_success, Toast.LENGTH_SHORT);
+				callback.cancelFavorite(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Void> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Void> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void trans(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).trans(feedId, "aphone-ng", new ResultCallback<Comment>() {
+
+			@Override
+			public void onEntitySuccess(Result<Comment> entity) {
+				MessageToast.showToast(R.string.forward_success, Toast.LENGTH_SHORT);
+				callback.trans(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Comment> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Comment> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void deleteSubject(final Context mContext,final String feedId,final int type,final int position,final DynamicListener callback){
+		FeedApi.getInstance(mContext).del(feedId, new ResultCallback<Void>() {
+
+			@Override
+			public void onEntitySuccess(Result<Void> entity) {
+				MessageToast.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
+				callback.deleteSubject(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Void> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Void> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void report(final Context mContext,final String feedId,final int type,final int position,String content,final DynamicListener callback){
+		FeedApi.getInstance(mContext).reported(feedId, content, new ResultCallback<Comment>() {
+
+			@Override
+			public void onEntitySuccess(Result<Comment> entity) {
+				MessageToast.showToast(R.string.operator_success, Toast.LENGTH_SHORT);
+				callback.report(type, position, feedId);
+			}
+
+			@Override
+			public void onEntityError(Result<Comment> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Comment> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void deleteComment(final Context mContext,final String cmtId,final int type,final int feedPosition,final int feedComPosition,final DynamicListener callback){
+		FeedApi.getInstance(mContext).delcomment(cmtId, new ResultCallback<Void>() {
+
+			@Override
+			public void onEntitySuccess(Result<Void> entity) {
+				MessageToast.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
+				callback.deleteComment(type, feedPosition, feedComPosition, cmtId);
+			}
+
+			@Override
+			public void onEntityError(Result<Void> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Void> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	public static void getMoreCommentList(final Context mContext,final int type,final String feedId,String start_id,final int position,final DynamicListener callback){
+		FeedApi.ParamCommentList param = new FeedApi.ParamCommentList();
+		param.feedid = feedId;
+		param.start_id = start_id;
+		FeedApi.getInstance(mContext).commentlist(param, new ResultCallback<Page<Comment>>() {
+
+			@Override
+			public void onEntitySuccess(Result<Page<Comment>> entity) {
+				callback.getMoreCommentList(type, feedId, position, entity.data.list);
+			}
+
+			@Override
+			public void onEntityError(Result<Page<Comment>> err) {
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onException(Result<Page<Comment>> e) {
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -66,6 +66,7 @@ import common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.feed.SendDynamicActivity;
 
 /**
  * 动态界面

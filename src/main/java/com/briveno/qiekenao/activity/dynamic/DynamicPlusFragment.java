@@ -55,6 +55,7 @@ import common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.feed.SendDynamicActivity;
 
 public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.IGroupTabTitleCreator {
 	

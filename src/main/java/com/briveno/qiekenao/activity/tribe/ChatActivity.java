@@ -57,6 +57,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
+import com.google.gson.Gson;
 
 public class ChatActivity extends BaseFragmentActivity implements View.OnClickListener, ExpandListView.OnRefreshListener, SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatWindowAdapter.SendMessageListener {
 	private static final String TAG = ChatActivity.class.getSimpleName();
@@ -320,7 +323,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			onBack();
 			break;
 		case R.id.btn_option:
-			TribeManagerActivity.actionLaunch(this, mCircle, 1000);
+			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), 1000);
 			break;
 		case R.id.iv_image_wall:
 			TribeRecordActivity.actionLaunch(this, mCircle.circleid);
@@ -330,7 +333,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 					mCircle.icon);
 			break;
 		case R.id.iv_avatar:
-			TribeManagerActivity.actionLaunch(this, mCircle, 1000);
+			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), 1000);
 			break;
 		case R.id.iv_game_position:
 			GamePositionActivity.actionLaunch(this, mCircle);

@@ -41,6 +41,7 @@ import common.database.xmpp.drafts.DBParamFeedAdd;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 
 /**
  * 动态发送可随意取消的界面

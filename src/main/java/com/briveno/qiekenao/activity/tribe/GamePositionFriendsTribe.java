@@ -22,6 +22,8 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.util.ICancelable;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
+import com.google.gson.Gson;
 
 /**
  * 好友部落
@@ -97,7 +99,7 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
             // Listener positions are one ahead of adapter indexes, so the row under the tap is
             // position - 1.
             Circle circle = (Circle) mAdapter.getItem(position - 1);
-            TribeManagerActivity.actionLaunch(mContext, circle, 888);
+            TribeManagerActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(circle), com.briveno.qknbasic.api.entity.Circle.class), 888);
         }
 
 

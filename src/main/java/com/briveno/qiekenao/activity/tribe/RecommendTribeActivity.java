@@ -24,6 +24,7 @@ import common.http.entry.Result;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 
 /**
  * Paged list of recommended circles with pull-down refresh, load-more, and a broadcast that

@@ -31,6 +31,7 @@ import com.briveno.qiekenao.ui.widget.ListPopWindow;
 import com.briveno.qiekenao.ui.widget.ListPopWindowAdapter;
 
 import common.http.entry.Result;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 
 /**
  * Lists tribes and searches them by group name or linked game. `adapter` keeps the browse list and

@@ -47,6 +47,7 @@ import common.database.xmpp.drafts.DBParamFeedAdd;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 
 /**
  * 晒晒记录发布页

@@ -33,6 +33,7 @@ import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 
 /**
  * Shows a circle's members. Holders of inTribeFlag 1 or 2 can add members from the bottom bar, and

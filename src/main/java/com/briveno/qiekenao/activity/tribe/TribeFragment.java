@@ -51,6 +51,9 @@ import common.util.ICancelable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
+import com.google.gson.Gson;
 
 public class TribeFragment<T, P> extends BaseFragment implements
 		GroupPagerTab.IGroupTabTitleCreator, View.OnClickListener {
@@ -236,7 +239,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				DeviceUtil.closeKeyboard(mContext, etSearch.getWindowToken());
-				CreateGameTribeActivity.actionLaunch(mContext, null, 3);
+				CreateGameTribeActivity.actionLaunch(mContext, null);
 			}
 		});
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -660,7 +663,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						if (circle != null) {
-							TribeManagerActivity.actionLaunch(mContext, circle, 1001);
+							TribeManagerActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(circle), com.briveno.qknbasic.api.entity.Circle.class), 1001);
 						}
 					}
 				});
