@@ -65,8 +65,7 @@ public class ChooseTribeAdapter extends BaseAdapter {
 		Circle circle = getItem(position);
 		holder.ivAvatar.setImageResource(R.drawable.default_user_icon);
 		if (!TextUtils.isEmpty(circle.icon)) {
-			BitmapLoader.getInstance(mContext).loadImageView(holder.ivAvatar, circle.icon,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar, circle.icon);
 		}
 		holder.tvName.setText(circle.circlename);
 		holder.tvIntro.setText(circle.description);

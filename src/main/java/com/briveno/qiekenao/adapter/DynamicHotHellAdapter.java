@@ -94,9 +94,8 @@ public class DynamicHotHellAdapter extends BaseAdapter {
 					// replacement.
 					commentUserInfo.avatar = avatar;
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(mHolder.iv_avatar,
-						commentUserInfo.avatar, R.drawable.default_user_icon,
-						R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mHolder.iv_avatar,
+						commentUserInfo.avatar);
 			}
 		}else {
 			mHolder.iv_avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_user_icon));

@@ -260,8 +260,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 				if (avatarPath.contains("small")) {
 					avatarPath.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(holder.userHead, (String) holder.userHead.getTag(),
-						R.drawable.default_user_icon, R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.userHead, (String) holder.userHead.getTag());
 			} else {
 				holder.userHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_user_icon));
 			}
@@ -282,8 +281,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			String title_matou = null;
 			if (mFeed.link_info != null) {
 				holder.trans_matou.setVisibility(View.VISIBLE);
-				BitmapLoader.getInstance(mContext).loadImageView(holder.matou_img, mFeed.link_info.thumb,
-						R.drawable.default_image, R.drawable.default_image);
+				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(holder.matou_img, mFeed.link_info.thumb);
 				title_matou = mFeed.link_info.title;
 				holder.trans_matou.setTag(R.string.link_matou_title, mFeed.link_info.title);
 				holder.trans_matou.setTag(R.string.link_matou_url, mFeed.link_info.url);
@@ -469,8 +467,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			if (mFeed.app_info != null) {
 				holder.app_part.setVisibility(View.VISIBLE);
 				holder.app_name.setText(mFeed.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(holder.ivGameLogo, mFeed.app_info.appicon,
-						R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(holder.ivGameLogo, mFeed.app_info.appicon);
 				if (mFeed.app_info.appdetail != null) {
 					if (mFeed.app_info.game_info != null) {
 						appinfo = mFeed.app_info;
@@ -482,8 +479,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			} else if (mFeed.app_info == null && mFeed.trans_info != null && mFeed.trans_info.app_info != null) {
 				holder.app_part.setVisibility(View.VISIBLE);
 				holder.app_name.setText(mFeed.trans_info.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(holder.ivGameLogo, mFeed.trans_info.app_info.appicon,
-						R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(holder.ivGameLogo, mFeed.trans_info.app_info.appicon);
 				if (mFeed.trans_info.app_info.appdetail != null) {
 					if (mFeed.trans_info.app_info.game_info != null) {
 						appinfo = mFeed.trans_info.app_info;

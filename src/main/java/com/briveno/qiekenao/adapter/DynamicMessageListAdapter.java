@@ -69,9 +69,8 @@ public class DynamicMessageListAdapter extends BaseAdapter {
 		holder.tvName.setText("");
 		if (notice.from_userinfo != null) {
 			if (!TextUtils.isEmpty(notice.from_userinfo.avatar)) {
-				BitmapLoader.getInstance(mContext).loadImageView(holder.ivAvatar,
-						notice.from_userinfo.avatar, R.drawable.default_user_icon,
-						R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar,
+						notice.from_userinfo.avatar);
 			}
 			holder.tvName.setText(notice.from_userinfo.nickname);
 		}

@@ -420,8 +420,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			if (!TextUtils.isEmpty(user_info.avatar) && user_info.avatar.contains("small")) { // 大头像
 				user_info.avatar = user_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(iv_avatar, user_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(iv_avatar, user_info.avatar);
 			tv_nickname.setText(user_info.nickname);
 			iv_avatar.setOnClickListener(new IonClinkLintener(mFeed));
 		}
@@ -456,8 +455,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			if (!TextUtils.isEmpty(user_info.avatar) && user_info.avatar.contains("small")) { // 大头像
 				user_info.avatar = user_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(iv_avatar, user_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(iv_avatar, user_info.avatar);
 			tv_nickname.setText(user_info.nickname);
 		}
 
@@ -524,15 +522,13 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			// Without an icon URL the name falls back to appkey with a store prompt, and the empty
 			// URL load shows the launcher placeholder in the reused icon view.
 			if (!TextUtils.isEmpty(appinfo.appicon)) {
-				BitmapLoader.getInstance(mContext).loadImageView(iv_app_icon, appinfo.appicon, R.drawable.ic_launcher,
-						R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(iv_app_icon, appinfo.appicon);
 				tv_app_name.setText(appinfo.appname);
 				tv_app_desc.setText(appinfo.appdetail);
 			} else {
 				tv_app_name.setText(appinfo.appkey);
 				tv_app_desc.setText("猛戳我去商店找找吧");
-				BitmapLoader.getInstance(mContext).loadImageView(iv_app_icon, "", R.drawable.ic_launcher,
-						R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(iv_app_icon, "");
 			}
 			rl_app_part.setOnClickListener(new IonClinkLintener(feed));
 		} else {
@@ -679,8 +675,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			if (!TextUtils.isEmpty(link_infos.description)) {
 				tv_forward_desc.setText(link_infos.description);
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(iv_forward_img, link_infos.thumb, R.drawable.default_image,
-					R.drawable.default_image);
+			BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(iv_forward_img, link_infos.thumb);
 			// This handler reads the URL and title from tags on the clicked view, stored under
 			// R.string.link_matou_url and R.string.link_matou_title.
 			ll_forward.setOnClickListener(new View.OnClickListener() {

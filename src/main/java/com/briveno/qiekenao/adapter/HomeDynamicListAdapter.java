@@ -75,8 +75,7 @@ public class HomeDynamicListAdapter extends BaseAdapter {
 		holder.tvName.setText("");
 		if (feed.user != null) {
 			if (!TextUtils.isEmpty(feed.user.avatar)) {
-				BitmapLoader.getInstance(mContext).loadImageView(holder.ivAvatar, feed.user.avatar,
-						R.drawable.default_user_icon, R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar, feed.user.avatar);
 			}
 			holder.tvName.setText(feed.user.nickname);
 		}

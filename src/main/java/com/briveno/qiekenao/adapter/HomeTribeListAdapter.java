@@ -57,8 +57,7 @@ public class HomeTribeListAdapter extends ArrayAdapter<User> {
 		// A null item leaves the name text unchanged from the row's previous use.
 		if (null != user) {
 			if (!TextUtils.isEmpty(user.avatar)) {
-				BitmapLoader.getInstance(mContext).loadImageView(holder.avatar, user.avatar,
-						R.drawable.default_user_icon, R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.avatar, user.avatar);
 			}
 
 			holder.userName.setText(user.nickname);

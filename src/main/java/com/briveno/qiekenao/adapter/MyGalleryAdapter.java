@@ -67,8 +67,7 @@ public class MyGalleryAdapter extends BaseAdapter {
 			image.setImageResource(R.drawable.default_user_icon);
 			
 			if (!TextUtils.isEmpty(url)) {
-				BitmapLoader.getInstance(mContext).loadImageView(image, url,
-						R.drawable.default_user_icon, R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(image, url);
 			}
 		}
 		return image;

@@ -72,8 +72,7 @@ public class MyTribeListAdapter extends BaseAdapter {
 		Circle circle = getItem(position);
 		holder.ivAvatar.setImageResource(R.drawable.default_user_icon);
 		if (!TextUtils.isEmpty(circle.icon)) {
-			BitmapLoader.getInstance(mContext).loadImageView(holder.ivAvatar, circle.icon,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar, circle.icon);
 		}
 		long unread = 0;
 		if (mUnReadMsg != null && !TextUtils.isEmpty(circle.circleid)) {

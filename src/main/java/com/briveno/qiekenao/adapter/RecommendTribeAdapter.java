@@ -47,8 +47,7 @@ public class RecommendTribeAdapter extends ArrayAdapter<Circle> {
 		Circle circle = getItem(position);
 		holder.ivAvatar.setImageResource(R.drawable.default_user_icon);
 		if (!TextUtils.isEmpty(circle.icon)) {
-			BitmapLoader.getInstance(mContext).loadImageView(holder.ivAvatar, circle.icon,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar, circle.icon);
 		}
 		holder.tvName.setText(TextUtils.isEmpty(circle.membercnt) ? circle.circlename
 				: circle.circlename + " (" + circle.membercnt + ")");

@@ -175,13 +175,11 @@ public class DynamicContainerFragment extends BaseFragment implements
     }
 
     private void setHead() {
-        BitmapLoader.getInstance(mContext).loadImageView(cover,
-                Users.getCoverClient(mContext), R.drawable.info_view_bg,
-                R.drawable.info_view_bg);
+        BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(cover,
+                Users.getCoverClient(mContext));
         tv_mymane.setText(Users.getNickName(mContext));
-        BitmapLoader.getInstance(mContext).loadImageView(avater,
-                Users.getAvatar(mContext), R.drawable.default_user_icon,
-                R.drawable.default_user_icon);
+        BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(avater,
+                Users.getAvatar(mContext));
     }
 
     @Override
@@ -1161,11 +1159,9 @@ public class DynamicContainerFragment extends BaseFragment implements
                                         String avatarUrl = callback.from_avatar;
                                         tvPushCount.setText(mPushMsgCount
                                                 + "条新消息");
-                                        BitmapLoader.getInstance(mContext)
+                                        BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon)
                                                 .loadImageView(ivPushAvatar,
-                                                        avatarUrl,
-                                                        R.drawable.default_user_icon,
-                                                        R.drawable.default_user_icon);
+                                                        avatarUrl);
                                     }
                                 });
 

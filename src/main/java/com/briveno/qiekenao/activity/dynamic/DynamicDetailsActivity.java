@@ -396,7 +396,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			if(user_info.avatar.contains("small")){
 				user_info.avatar = user_info.avatar.replaceFirst("small","big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(iv_avatar, user_info.avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(iv_avatar, user_info.avatar);
 		}else{
 			iv_avatar.setBackgroundResource(R.drawable.default_user_icon);
 		}
@@ -435,7 +435,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			 if(feed.app_info != null){//动态
 				app_part.setVisibility(View.VISIBLE);
 				app_name.setText(feed.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(iv_delete, feed.app_info.appicon, R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(iv_delete, feed.app_info.appicon);
 				if(null != feed.app_info.appdetail){
 					appinfo = feed.app_info;
 					tv_article_from.setText(feed.app_info.appdetail);
@@ -446,7 +446,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			}else if(feed.app_info == null && feed.trans_info != null && feed.trans_info.app_info != null){
 				app_part.setVisibility(View.VISIBLE);
 				app_name.setText(feed.trans_info.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(iv_delete, feed.trans_info.app_info.appicon, R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(iv_delete, feed.trans_info.app_info.appicon);
 				if(null != feed.trans_info.app_info.appdetail){
 					if(null != feed.trans_info.app_info.game_info){
 						appinfo = feed.trans_info.app_info;
@@ -497,11 +497,11 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			// item_content with the forwarded text, or hides it when that text is empty.
 			if(feed.link_info != null){//本动态的link_info
 				trans_matou.setVisibility(View.VISIBLE);
-				BitmapLoader.getInstance(mContext).loadImageView(matou_img, feed.link_info.thumb, R.drawable.default_image, R.drawable.default_image);
+				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(matou_img, feed.link_info.thumb);
 				description = feed.link_info.title;
 			}else if(feed.link_info == null && feed.trans_info != null && feed.trans_info.link_info != null){//转发动态的 trans_info.link_info
 				trans_matou.setVisibility(View.VISIBLE);
-				BitmapLoader.getInstance(mContext).loadImageView(matou_img, feed.trans_info.link_info.thumb, R.drawable.default_image, R.drawable.default_image);
+				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(matou_img, feed.trans_info.link_info.thumb);
 				description = feed.trans_info.link_info.title;
 				if(feed.trans_info.body != null && !"".equals(feed.trans_info.body)){
 					item_content.setVisibility(View.VISIBLE);

@@ -801,9 +801,8 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(user_info.avatar) && user_info.avatar.contains("small")) {
                 user_info.avatar = user_info.avatar.replaceFirst("small", "big");
             }
-            BitmapLoader.getInstance(mContext).loadImageView(iv_avatar,
-                    user_info.avatar, R.drawable.default_user_icon,
-                    R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(iv_avatar,
+                    user_info.avatar);
             tv_nickname.setText(user_info.nickname);
         }
 
@@ -866,9 +865,8 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             rl_app_part.setVisibility(View.VISIBLE);
             tv_app_name.setText(appinfo.appname);
             ll_top_line.setVisibility(View.VISIBLE);
-            BitmapLoader.getInstance(mContext).loadImageView(iv_app_icon,
-                    appinfo.appicon, R.drawable.ic_launcher,
-                    R.drawable.ic_launcher);
+            BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(iv_app_icon,
+                    appinfo.appicon);
             // Without an app detail, the appkey stands in for the name and a "find it in the
             // store" prompt is shown.
             if (appinfo.appdetail != null) {
@@ -1060,7 +1058,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         }
         if (link_info != null) {
             rl_dock_content.setVisibility(View.VISIBLE);
-            BitmapLoader.getInstance(mContext).loadImageView(iv_forward_img, link_info.thumb, R.drawable.default_image, R.drawable.default_image);
+            BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(iv_forward_img, link_info.thumb);
             description = link_info.description;
             title = link_info.title;
         } else {

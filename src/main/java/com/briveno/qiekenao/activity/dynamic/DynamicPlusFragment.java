@@ -430,10 +430,9 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	}
 
 	@SuppressWarnings("deprecation") private void setHead() {
-		BitmapLoader.getInstance(mContext).loadImageView(cover, Users.getCoverClient(mContext), R.drawable.info_view_bg, R.drawable.info_view_bg);
+		BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(cover, Users.getCoverClient(mContext));
 		tv_mymane.setText(Users.getNickName(mContext));
-		BitmapLoader.getInstance(mContext).loadImageView(avater, Users.getAvatar(mContext), R.drawable.default_user_icon,
-				R.drawable.default_user_icon);
+		BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(avater, Users.getAvatar(mContext));
 	}
 	
 	public void updateNewTip(){
@@ -1010,8 +1009,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 								llNewPushTip.setVisibility(View.VISIBLE);
 								String avatarUrl = callback.from_avatar;
 								tvPushCount.setText(mPushMsgCount + "条新消息");
-								BitmapLoader.getInstance(mContext).loadImageView(ivPushAvatar, avatarUrl, R.drawable.default_user_icon,
-										R.drawable.default_user_icon);
+								BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivPushAvatar, avatarUrl);
 							}
 						});
 					}

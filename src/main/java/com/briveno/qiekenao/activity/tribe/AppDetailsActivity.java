@@ -176,7 +176,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
             updateBtnState();
 
             mGameName.setText(gameEntity.gamename);
-            BitmapLoader.getInstance(mContext).loadImageView(mGameIcon, gameEntity.gameicon, R.drawable.default_user_icon, R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mGameIcon, gameEntity.gameicon);
         }
     }
 
@@ -535,7 +535,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
                 holder = (ViewHolder)convertView.getTag();
             }
             String url = (String)getItem(position);
-            BitmapLoader.getInstance(mContext).loadImageView(holder.ivImage, url, R.drawable.default_image, R.drawable.default_image);
+            BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(holder.ivImage, url);
 
             return convertView;
         }
