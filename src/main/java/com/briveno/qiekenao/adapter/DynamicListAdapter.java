@@ -320,7 +320,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			
 			// Forward and favorite are offered only on other users' feeds. mFeed.userid must be
 			// non-null.
-			if (!mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (!String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.iv_zhuanfa.setVisibility(View.VISIBLE);
 				holder.iv_zhuanfa.setTag(mFeed);
 				holder.iv_zhuanfa.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			} else {
 				holder.iv_zhuanfa.setVisibility(View.GONE);
 			}
-			if (!mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (!String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.iv_shoucang.setVisibility(View.VISIBLE);
 				// favorite_flag 1 means collected and 0 means not. A click only broadcasts the
 				// matching request. The icon changes when the feed is bound again with a new flag.
@@ -432,7 +432,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			holder.postFrom.setVisibility(View.VISIBLE);
 			
 			// 举报
-			if (mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.tv_inform.setVisibility(View.GONE);
 			} else {
 				holder.tv_inform.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			}
 			// Delete is offered to the author or when the role id equals "1". Prefixing "" turns
 			// the role id into a string before the comparison.
-			if (mFeed.userid.equals(Users.getUserid(mContext)) || ("" + Users.getRoleid(mContext)).equals("1")) {
+			if (String.valueOf(mFeed.userid).equals(Users.getUserid(mContext)) || ("" + Users.getRoleid(mContext)).equals("1")) {
 				holder.del_my_dynamic.setVisibility(View.VISIBLE);
 				holder.del_my_dynamic.setTag(mFeed);
 				holder.del_my_dynamic.setOnClickListener(new View.OnClickListener() {
@@ -521,9 +521,9 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 				public void onClick(View v) {
 					Feed feed = (Feed) v.getTag();
 					if (!TextUtils.isEmpty(feed.linkurl)) {
-						PageWebViewActivity.actionLaunch(mContext, feed.linkdesc, feed.linkurl);
+						PageWebViewActivity.actionLaunch(mContext, feed.linkdesc, 8, feed.linkurl);
 					} else {
-						PageWebViewActivity.actionLaunch(mContext, feed.trans_info.linkdesc, feed.trans_info.linkurl);
+						PageWebViewActivity.actionLaunch(mContext, feed.trans_info.linkdesc, 8, feed.trans_info.linkurl);
 					}
 				}
 			});

@@ -461,7 +461,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 
 		// Collect and forward buttons appear only on feeds posted by someone else; mFeed.userid
 		// must be non-null.
-		if (!mFeed.userid.equals(Users.getUserid(mContext))) {// not posted by the current user
+		if (!String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {// not posted by the current user
 			iv_collect.setVisibility(View.VISIBLE);
 			iv_forward.setVisibility(View.VISIBLE);
 			if (mFeed.favorite_flag == 0) {
@@ -558,7 +558,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 		// The feed owner or a user with role id "1" gets Delete, everyone else gets Report. The
 		// role id is turned into a string before comparing, whatever its type. IonClinkLintener
 		// applies the same test on click, so the label and the action stay in step.
-		if (feed.userid.equals(Users.getUserid(mContext)) || "1".equals("" + Users.getRoleid(mContext))) {
+		if (String.valueOf(feed.userid).equals(Users.getUserid(mContext)) || "1".equals("" + Users.getRoleid(mContext))) {
 			tv_del_report.setText(mContext.getResources().getString(R.string.delete));
 		} else {
 			tv_del_report.setText(mContext.getResources().getString(R.string.report));
@@ -906,9 +906,9 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 				break;
 			case R.id.tv_link:// 文章链接
 				if (!TextUtils.isEmpty(mFeed.linkurl)) {
-					PageWebViewActivity.actionLaunch(mContext, mFeed.linkdesc, mFeed.linkurl);
+					PageWebViewActivity.actionLaunch(mContext, mFeed.linkdesc, 8, mFeed.linkurl);
 				} else {// 分享他人链接
-					PageWebViewActivity.actionLaunch(mContext, mFeed.trans_info.linkdesc, mFeed.trans_info.linkurl);
+					PageWebViewActivity.actionLaunch(mContext, mFeed.trans_info.linkdesc, 8, mFeed.trans_info.linkurl);
 				}
 				break;
 			case R.id.iv_forward:// 转发
@@ -935,7 +935,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			case R.id.tv_del_report:// 删除、举报
 				// Same owner-or-role-"1" rule as setReportAndDelete: others report, while the
 				// owner and role 1 delete.
-				if (mFeed != null && !mFeed.userid.equals(Users.getUserid(mContext))
+				if (mFeed != null && !String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))
 						&& !"1".equals("" + Users.getRoleid(mContext))) {
 					reportDialog(mFeed.feedid, mPosition, mTabType);
 				} else if (mFeed != null) {

@@ -293,7 +293,7 @@ public class DynamicContainerFragment extends BaseFragment implements
             }
         });
 
-        et_feed.setOnBackEventListener(new AutoCloseEditText.OnBackEventListener() {
+        et_feed.setOnBackEventListener(mContext, new AutoCloseEditText.OnBackEventListener() {
 
             @Override
             public void onBackEvent(AutoCloseEditText editText) {

@@ -283,9 +283,9 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 				case R.id.link_part:
 				case R.id.tv_link:
 					if(!TextUtils.isEmpty(feed.linkurl)){//链接地址不为空
-						PageWebViewActivity.actionLaunch(mContext, feed.linkdesc,feed.linkurl);
+						PageWebViewActivity.actionLaunch(mContext, feed.linkdesc, 8, feed.linkurl);
 					}else{//链接地址为空，取转发动态的链接地址
-						PageWebViewActivity.actionLaunch(mContext, feed.trans_info.linkdesc,feed.trans_info.linkurl);
+						PageWebViewActivity.actionLaunch(mContext, feed.trans_info.linkdesc, 8, feed.trans_info.linkurl);
 					}
 					break;
 				case R.id.del_my_dynamic:
@@ -544,7 +544,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			}
 			
 			/** 举报 收藏 转发*/
-			if(feed.userid.equals(Users.getUserid(mContext))){//是自己的
+			if(String.valueOf(feed.userid).equals(Users.getUserid(mContext))){//是自己的
 				tv_inform.setVisibility(View.GONE);
 				iv_shoucang.setVisibility(View.GONE);
 				iv_zhuanfa.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			}
 			
 			/** 删除  */
-			if(feed.userid.equals(Users.getUserid(mContext)) || "1".equals(""+Users.getRoleid(mContext))){//是自己发的帖或角色为1，显示删除
+			if(String.valueOf(feed.userid).equals(Users.getUserid(mContext)) || "1".equals(""+Users.getRoleid(mContext))){//是自己发的帖或角色为1，显示删除
 				del_my_dynamic.setVisibility(View.VISIBLE);
 			}else{//否则隐藏删除
 				del_my_dynamic.setVisibility(View.GONE);

@@ -373,7 +373,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // The same owner-or-role-1 test as setReportAndDelete, so the label and the action
                 // agree.
-                if (feed.userid.equals(Users.getUserid(mContext))
+                if (String.valueOf(feed.userid).equals(Users.getUserid(mContext))
                         || ("" + Users.getRoleid(mContext)).equals("1")) {
                     transDialog(1, "", 0);
                 } else {
@@ -389,7 +389,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                 // Uses linkurl and linkdesc as finally set by setForward, which may be the
                 // forwarded feed's link.
                 if (linkurl != null && !TextUtils.isEmpty(linkurl)) {
-                    PageWebViewActivity.actionLaunch(mContext, linkdesc, linkurl);
+                    PageWebViewActivity.actionLaunch(mContext, linkdesc, 8, linkurl);
                 }
             }
 
@@ -399,7 +399,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (linkurl != null && !TextUtils.isEmpty(linkurl)) {
-                    PageWebViewActivity.actionLaunch(mContext, linkdesc, linkurl);
+                    PageWebViewActivity.actionLaunch(mContext, linkdesc, 8, linkurl);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         }
 
         // 如果不是自己的动态就显示收藏图标
-        if (!feed.userid.equals(Users.getUserid(mContext))) {
+        if (!String.valueOf(feed.userid).equals(Users.getUserid(mContext))) {
             iv_collect.setVisibility(View.VISIBLE);
             iv_forward.setVisibility(View.VISIBLE);
             if (feed.favorite_flag == 0) {
@@ -904,7 +904,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
 
     private void setReportAndDelete() {
         // 举报按钮,
-        if (feed.userid.equals(Users.getUserid(mContext))
+        if (String.valueOf(feed.userid).equals(Users.getUserid(mContext))
                 || ("" + Users.getRoleid(mContext)).equals("1")) {
             tv_del_report.setText(mContext.getResources().getString(
                     R.string.delete));

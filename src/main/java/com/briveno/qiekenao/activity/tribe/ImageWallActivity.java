@@ -246,7 +246,7 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 		CircleApi.screenList(parasm, wallLinsener, this);
 	}
 
-	private void isShowDialog(boolean flag) {
+	public void isShowDialog(boolean flag) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext,
 					getString(R.string.main_loading_tips), false);

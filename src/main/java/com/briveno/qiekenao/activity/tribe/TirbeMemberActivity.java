@@ -393,7 +393,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	 * The loading dialog is created lazily on first use. Showing or dismissing is skipped once the
 	 * activity is finishing.
 	 */
-	private void isShowDialog(boolean flag) {
+	public void isShowDialog(boolean flag) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext,
 					getString(R.string.main_loading_tips), false);

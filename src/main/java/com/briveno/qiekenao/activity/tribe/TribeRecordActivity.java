@@ -256,7 +256,7 @@ public class TribeRecordActivity extends BaseFragmentActivity implements View.On
 		}
 	}
 
-	private void isShowDialog(boolean flag) {
+	public void isShowDialog(boolean flag) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext, getString(R.string.main_loading_tips), false);
 		}
