@@ -56,6 +56,7 @@ import common.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 import com.briveno.qiekenao.ui.common.feed.SendDynamicActivity;
+import com.briveno.qiekenao.ui.info.DraftBoxActivity;
 
 public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.IGroupTabTitleCreator {
 	

@@ -451,7 +451,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
 
                             if(!TextUtils.isEmpty(gameEntity.url_scheme)) {
 
-                                ClientUtil.openOtherAPK(mContext, gameEntity.url_scheme);
+                                ClientUtil.openOtherAPK_isBackground(mContext, gameEntity.url_scheme);
                                 finish();
                             }
 

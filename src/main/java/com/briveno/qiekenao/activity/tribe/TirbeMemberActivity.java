@@ -34,6 +34,7 @@ import common.util.ICancelable;
 import java.util.ArrayList;
 import java.util.List;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
+import com.briveno.qiekenao.ui.info.SelectFriendActivity;
 
 /**
  * Shows a circle's members. Holders of inTribeFlag 1 or 2 can add members from the bottom bar, and
