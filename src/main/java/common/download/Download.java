@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
+import common.util.IoUtils;
 import common.net.http.AsyncHttpRequest;
 import common.net.http.HttpConnection;
 import common.net.http.RequestHeader;

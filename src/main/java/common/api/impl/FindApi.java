@@ -12,7 +12,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
+import common.util.IoUtils;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;
 import common.net.util.MimeTypeUtil;

@@ -11,7 +11,7 @@ import common.api.ResultCallback;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
+import common.util.IoUtils;
 import common.net.http.RequestHeader;
 import common.net.http.RequestParam;
 import common.net.util.MimeTypeUtil;

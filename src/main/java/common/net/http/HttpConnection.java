@@ -1,7 +1,7 @@
 package common.net.http;
 
 import common.net.util.CommonUtil;
-import common.net.util.NetworkUtil;
+import common.util.NetworkUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

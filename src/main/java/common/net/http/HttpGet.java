@@ -1,7 +1,7 @@
 package common.net.http;
 
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
+import common.util.IoUtils;
 import common.net.util.CommonUtil;
 
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package common.net.http;
 import android.util.Log;
 
 import common.util.ICancelable;
-import common.core.net.http.libcore.io.IoUtils;
+import common.util.IoUtils;
 import common.net.util.CommonUtil;
 import common.net.util.MimeTypeUtil;
 

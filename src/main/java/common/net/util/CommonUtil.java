@@ -3,9 +3,11 @@ package common.net.util;
 import common.util.ICancelable;
 import common.net.http.RequestParam;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.Reference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.List;
 
@@ -36,11 +38,22 @@ public class CommonUtil {
 	public static String paramToString(List<RequestParam> requestParams) {
 		StringBuilder builder = new StringBuilder();
 		for (RequestParam param : requestParams) {
-			builder.append("&" + param.getName() + "=" + param.getValue());
+			builder.append("&" + param.getName() + "=" + encode(param.getValue()));
 		}
 		// Drops the leading '&'. An empty list leaves nothing to drop and substring throws, so
 		// callers check the size first, as appendParams does.
 		return builder.toString().substring(1);
+	}
+
+	/**
+	 * A value is sent percent-encoded as UTF-8, so '&', '=', spaces and Chinese text arrive whole.
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package common.api.impl.entity;
 
+import com.briveno.qknbasic.api.entity.Other;
+
 import java.io.Serializable;
 import java.util.List;
 
