@@ -14,6 +14,8 @@ import common.database.string.DBString;
 import common.database.string.DBStringDao;
 import common.database.xmpp.circle.DBCircleMessage;
 import common.database.xmpp.circle.DBCircleMessageDao;
+import common.database.xmpp.drafts.DBParamFeedAdd;
+import common.database.xmpp.drafts.DBParamFeedAddDao;
 import common.database.xmpp.game.DBGameMessage;
 import common.database.xmpp.game.DBGameMessageDao;
 import common.database.xmpp.single.DBChatRoomMessage;
@@ -51,6 +53,7 @@ public class DBManager extends OrmLiteSqliteOpenHelper {
 		DAO_CLASSES.put(DBNormalPushMessage.class, DBNormalPushMessageDao.class);
 		DAO_CLASSES.put(DBCirclePushMessage.class, DBCirclePushMessageDao.class);
 		DAO_CLASSES.put(DBFriendPushMessage.class, DBFriendPushMessageDao.class);
+		DAO_CLASSES.put(DBParamFeedAdd.class, DBParamFeedAddDao.class);
 	}
 
 	private static DBManager sInstance;

@@ -17,7 +17,7 @@ import java.util.List;
  * A value kept as JSON in the one DBString row of a user (_uid, null for none) and key, as
  * DBCircleApi keeps its circle lists. The async forms run on DBApi's pool.
  */
-class DBStringCache {
+public class DBStringCache {
 
     static <T> T load(String uid, String key, Type type) {
         List<DBString> values = dao().query(keyOf(uid, key));
@@ -43,7 +43,7 @@ class DBStringCache {
         dao().delete(keyOf(uid, key));
     }
 
-    static <T> void loadAsync(final String uid, final String key, final Type type, final IDBCallback<T> callback,
+    public static <T> void loadAsync(final String uid, final String key, final Type type, final IDBCallback<T> callback,
             ICancelable... cancelables) {
         DBApi.loadDBManager(new IDBManagerCallback() {
             @Override
@@ -66,7 +66,7 @@ class DBStringCache {
     /**
      * callback may be null.
      */
-    static void saveAsync(final String uid, final String key, final Object value, final Type type,
+    public static void saveAsync(final String uid, final String key, final Object value, final Type type,
             final IDBCallback<DBString> callback) {
         DBApi.loadDBManager(new IDBManagerCallback() {
             @Override
