@@ -28,6 +28,8 @@ import common.database.xmpp.xpush.circle.DBCirclePushMessage;
 import common.database.xmpp.xpush.circle.DBCirclePushMessageDao;
 import common.database.xmpp.xpush.friend.DBFriendPushMessage;
 import common.database.xmpp.xpush.friend.DBFriendPushMessageDao;
+import common.database.xmpp.xpush.system.DBSystemPushMessage;
+import common.database.xmpp.xpush.system.DBSystemPushMessageDao;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -53,6 +55,7 @@ public class DBManager extends OrmLiteSqliteOpenHelper {
 		DAO_CLASSES.put(DBNormalPushMessage.class, DBNormalPushMessageDao.class);
 		DAO_CLASSES.put(DBCirclePushMessage.class, DBCirclePushMessageDao.class);
 		DAO_CLASSES.put(DBFriendPushMessage.class, DBFriendPushMessageDao.class);
+		DAO_CLASSES.put(DBSystemPushMessage.class, DBSystemPushMessageDao.class);
 		DAO_CLASSES.put(DBParamFeedAdd.class, DBParamFeedAddDao.class);
 	}
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.briveno.qiekenao.R;
+
 import common.util.ICancelable;
 import common.util.IoUtils;
 import common.net.http.AsyncHttpRequest;
@@ -207,7 +209,7 @@ public class Download {
                                 // 如果没有提供 Last-Modified 则继续续传, 存在资源前部有更新的风险
                                 if (lastModified != null && !lastModified.equals(cfg.lastModified)) {
                                     try {
-                                        FileUtil.delete(fTarget);
+                                        if (!FileUtil.deleteQuietly(fTarget)) throw new IOException("无法删除 " + fTarget);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         callback.onError(url, path, "资源不一致, 无法删除旧的下载文件");

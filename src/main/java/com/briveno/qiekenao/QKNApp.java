@@ -19,6 +19,7 @@ import com.briveno.qknbasic.api.entity.User;
 
 import common.CommonLib;
 import common.Config;
+import common.core.CoreApplication;
 import android.os.AsyncTask;
 import common.util.FileUtil;
 import common.util.IoUtils;
@@ -57,6 +58,8 @@ public class QKNApp extends Application {
         sContext = QKNApp.this.getApplicationContext();
         INSTANCE = QKNApp.this;
         CommonLib.init(this);
+        // the first API generation (common.cache, common.download) reads the application from here
+        CoreApplication.init(this);
         UserHelper.getInstance(sContext);
 
         startInit();

@@ -42,7 +42,7 @@ public class HttpTempFileGet {
 					File tmpDir = new File(CoreApplication.INSTANCE.getCacheDir(), "temp");
 					tmpDir.mkdirs();
 
-					tmpFile = FileUtil.createTempFile(tmpDir);
+					tmpFile = File.createTempFile("tmp", null, tmpDir);
 					os = new BufferedOutputStream(new FileOutputStream(tmpFile), 8192);
 
 					// Cancellation is checked before and after the copy, so a canceled request

@@ -1,5 +1,7 @@
 package com.briveno.qiekenao.support.api;
 
+import com.briveno.qiekenao.db.api.DBCacheApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 

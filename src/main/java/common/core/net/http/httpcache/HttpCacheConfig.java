@@ -1,6 +1,7 @@
 package common.core.net.http.httpcache;
 
 import android.content.Context;
+import android.net.http.HttpResponseCache;
 import android.util.Log;
 
 import java.io.File;
