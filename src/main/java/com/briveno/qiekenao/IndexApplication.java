@@ -4,20 +4,20 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBTokenApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBTokenApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.UserApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Token;
 import com.briveno.qknbasic.api.entity.User;
 
-import common.CoreApplication;
-import common.http.Config;
+import common.core.CoreApplication;
+import common.Config;
 import common.http.entry.Result;
-import common.support.os.AsyncTask;
 import common.util.FileUtil;
 import common.util.IoUtils;
 import common.util.Logger;
