@@ -2,6 +2,7 @@ package com.briveno.qiekenao.support.api;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import common.api.impl.entity.Circle;
