@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.util.MyLog;
+import common.util.Logger;
 
 /**
  * A pop-up list shown inside this LinearLayout. Each row is a string resource id, and a row click
@@ -118,7 +118,7 @@ public class CustomPopNavigation extends LinearLayout implements AdapterView.OnI
 	{
 		bVisible = false;
 		mOnAnimFinishListener = listener;
-		MyLog.d("隐藏动画", "===========>");
+		Logger.d("隐藏动画", "===========>");
 		mPop_ly.startAnimation(mInMenuAnimationSet);
 	}
 	
@@ -126,7 +126,7 @@ public class CustomPopNavigation extends LinearLayout implements AdapterView.OnI
 	{
 		// Made VISIBLE before the animation starts, so the animation has something to draw.
 		bVisible = true;
-		MyLog.d("显示动画", "===========>");
+		Logger.d("显示动画", "===========>");
 		mPop_ly.setVisibility(View.VISIBLE);
 		mPop_ly.startAnimation(mOutMenuAnimationSet);
 	}
