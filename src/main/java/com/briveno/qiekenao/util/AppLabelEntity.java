@@ -2,6 +2,8 @@ package com.briveno.qiekenao.util;
 
 import android.graphics.drawable.Drawable;
 
+import com.briveno.qiekenao.bean.BaseEntity;
+
 import java.io.Serializable;
 
 /**

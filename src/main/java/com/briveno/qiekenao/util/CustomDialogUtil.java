@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.view.CustomPopNavigation;
-import com.briveno.qiekenao.view.MyDialog;
+import com.briveno.qiekenao.ui.widget.MyDialog;
 
 /**
  * 弹出组件
