@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.Constants;
-import com.briveno.qiekenao.support.api.DBTokenApi;
+import com.briveno.qiekenao.db.api.DBTokenApi;
 import com.briveno.qknbasic.api.entity.Other;
 import com.briveno.qknbasic.api.entity.Token;
 import com.briveno.qknbasic.api.entity.User;
 
-import common.http.Config;
+import common.Config;
 import common.http.entry.Result;
 import common.util.Logger;
 
