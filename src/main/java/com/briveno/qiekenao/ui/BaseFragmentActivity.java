@@ -16,9 +16,10 @@ import com.briveno.qknbasic.api.LogApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 
 import common.http.entry.Result;
+import common.util.ICancelable;
 import common.util.Logger;
 
-public class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends FragmentActivity implements ICancelable {
 	
 	public final static String REFRESH_EXIT = "refresh_exit";
 	private static final String TAG = "BaseFragmentActivity";
@@ -133,6 +134,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 	
+	/**
+	 * The old screens pass the activity to the first API generation's calls: once it is finishing,
+	 * their answers are dropped.
+	 */
+	@Override
+	public boolean isCanceled() {
+		return isFinishing();
+	}
+
 	class RefreshUI extends BroadcastReceiver {
 		
 		@Override

@@ -646,8 +646,10 @@ public class DynamicContainerFragment extends BaseFragment implements
 
     @Override
     public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle,
-                                    final SlidingFragment.IOnLayerClickLinstener linstener,
                                     GroupFragmentStatePagerAdapter adapter, int position) {
+        // The layer buttons reach the hosting activity when it offers the side layers.
+        final SlidingFragment.IOnLayerClickLinstener linstener = getActivity() instanceof SlidingFragment.IOnLayerClickLinstener
+                ? (SlidingFragment.IOnLayerClickLinstener) getActivity() : null;
         pagerTitle.removeAllViews();
         View titleView = getContext().getLayoutInflater().inflate(
                 R.layout.layout_title_plus, pagerTitle);
@@ -676,7 +678,7 @@ public class DynamicContainerFragment extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
-                linstener.onLayerLeftOption();
+                if (linstener != null) linstener.onLayerLeftOption();
             }
         });
 
@@ -692,7 +694,7 @@ public class DynamicContainerFragment extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
-                linstener.onLayerRightOption();
+                if (linstener != null) linstener.onLayerRightOption();
             }
         });
     }

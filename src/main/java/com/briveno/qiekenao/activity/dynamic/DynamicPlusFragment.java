@@ -25,7 +25,7 @@ import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.DynamicPlusAdapter;
 import com.briveno.qiekenao.Constants;
-import com.briveno.qiekenao.db.api.DBDraftsApi;
+import com.briveno.qiekenao.support.api.DraftsApi;
 import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.db.api.NormalPushMessageApi;
 import com.briveno.qiekenao.util.DynamicListener;
@@ -149,7 +149,10 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	}
 	
 	@Override
-	public void createGroupTabTitle(ViewPager pager, final ViewGroup pagerTitle, final SlidingFragment.IOnLayerClickLinstener linstener, GroupFragmentStatePagerAdapter adapter, int position) {
+	public void createGroupTabTitle(ViewPager pager, final ViewGroup pagerTitle, GroupFragmentStatePagerAdapter adapter, int position) {
+		// The layer buttons reach the hosting activity when it offers the side layers.
+		final SlidingFragment.IOnLayerClickLinstener linstener = getActivity() instanceof SlidingFragment.IOnLayerClickLinstener
+				? (SlidingFragment.IOnLayerClickLinstener) getActivity() : null;
 		pagerTitle.removeAllViews();
 		View titleView = getContext().getLayoutInflater().inflate(R.layout.layout_title_plus, pagerTitle);
 		TextView tvTitle = (TextView)titleView.findViewById(R.id.tv_title);
@@ -177,7 +180,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			
 			@Override
 			public void onClick(View v) {
-				linstener.onLayerLeftOption();
+				if (linstener != null) linstener.onLayerLeftOption();
 				
 			}
 		});
@@ -194,7 +197,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			
 			@Override
 			public void onClick(View v) {
-				linstener.onLayerRightOption();
+				if (linstener != null) linstener.onLayerRightOption();
 			}
 		});
 	}
@@ -1020,7 +1023,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	}
 
 	private void taskDraftCount() {
-		DBDraftsApi draftApi = DBDraftsApi.getInstance();
+		DraftsApi draftApi = DraftsApi.getInstance();
 		DBParamFeedAdd param = new DBParamFeedAdd();
 		param._uid = Users.getUserid(mContext);
 		draftApi.countOf(DBParamFeedAdd.class, param, new IDBCallback.SimpleDBCallback<Long>() {

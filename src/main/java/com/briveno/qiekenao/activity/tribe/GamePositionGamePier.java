@@ -22,6 +22,9 @@ import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.List;
 
 /**
  * Page of users for the key id, fetched 20 at a time. It is pull-refreshable at both ends and
@@ -86,7 +89,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
         @Override
         public void onItemClickListener(View v, int position) {
             // List positions run one ahead of adapter positions, so position 1 opens item 0.
-            User user = (User) mAdapter.getItem(position - 1);
+            com.briveno.qknbasic.api.entity.User user = mAdapter.getItem(position - 1);
             DockDetailInfoActivity.actionLaunch(mContext,user);
         }
 
@@ -145,11 +148,11 @@ public class GamePositionGamePier extends GamePositionBottomItem {
                     // This restores the foot refresh that an earlier last page switched off.
                     if(page == 1){
                         mAdapter.clear();
-                        mAdapter.addAll(entity.data.list);
+                        mAdapter.addAll(new Gson().<List<com.briveno.qknbasic.api.entity.User>>fromJson(new Gson().toJson(entity.data.list), new TypeToken<List<com.briveno.qknbasic.api.entity.User>>() {}.getType()));
                         mAdapter.notifyDataSetChanged();
                         mListView.setonRefreshListener(refreshListener,true,true);
                     }else{
-                        mAdapter.addAll(entity.data.list);
+                        mAdapter.addAll(new Gson().<List<com.briveno.qknbasic.api.entity.User>>fromJson(new Gson().toJson(entity.data.list), new TypeToken<List<com.briveno.qknbasic.api.entity.User>>() {}.getType()));
                         mAdapter.notifyDataSetChanged();
                     }
                     // Once the server page reaches page_total, the third flag goes false so no

@@ -34,6 +34,7 @@ import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.wxapi.WXObjectModel;
 
 /**
  * @Title: NewDynamicActivity.java
@@ -128,15 +129,18 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 					// onActivityResult reloads when that code comes back. Any other relid opens
 					// the dock detail page.
 					if(data.relid.equals("0")){
-						WXEntryActivity.actionLaunch(mContext,(BaseFragmentActivity) mContext, 1011, data);
+						WXObjectModel model = new WXObjectModel();
+						model.contentWechat = data.content;
+						model.isShare = true;
+						WXEntryActivity.actionLaunch(mContext, model, 1011, data.feedid);
 					}else{
 						// This uses the cached circle name as the title when the cache has it, and
 						// the generic details title when it does not.
 						Circle tempCircle = CircleApi.getCircleFromCache(Users.getUserid(mContext),data.from_id);
 						if(tempCircle != null){
-							DockDetailPageActivity.actionLaunch(mContext,"", data.relid,tempCircle.circlename,false);
+							DockDetailPageActivity.actionLaunch(mContext, data.relid,tempCircle.circlename,0);
 						}else{
-							DockDetailPageActivity.actionLaunch(mContext,"", data.relid,mContext.getString(R.string.dynamic_details_title),false);
+							DockDetailPageActivity.actionLaunch(mContext, data.relid,mContext.getString(R.string.dynamic_details_title),0);
 						}
 					}
 				}

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.briveno.qiekenao.ui.info.SelectFriendActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows a circle's members. Holders of inTribeFlag 1 or 2 can add members from the bottom bar, and
@@ -62,7 +64,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	private String cricleId;
 
 	public ExpandListView mListView;
-	private List<User> mList;
+	private List<com.briveno.qknbasic.api.entity.User> mList;
 	private LoadingDialog dialog;
 
 	/**
@@ -83,7 +85,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 		// first fetch at the end of onCreate.
 		onNewIntent(getIntent());
 		setContentView(R.layout.activity_tribe_member);
-		mList = new ArrayList<User>();
+		mList = new ArrayList<com.briveno.qknbasic.api.entity.User>();
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		btnBack = (Button) findViewById(R.id.btn_back);
 		mListView = (ExpandListView) findViewById(R.id.mListView);
@@ -183,7 +185,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 				int position, long id) {
 			if (inTribeFlag == 2) {
 				// position 0 is the list header
-				User user = mList.get(position - 1);
+				com.briveno.qknbasic.api.entity.User user = mList.get(position - 1);
 				// The entry whose userid equals the admin id cannot be removed, which keeps the
 				// admin in the circle.
 				if (user.userid.equals(TribeManagerActivity.adminUserId)) {
@@ -253,7 +255,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 			// previously shown rows in place.
 			if (entity.data.total > 0) {
 				mList.clear();
-				mList.addAll(entity.data.list);
+				mList.addAll(new Gson().<List<com.briveno.qknbasic.api.entity.User>>fromJson(new Gson().toJson(entity.data.list), new TypeToken<List<com.briveno.qknbasic.api.entity.User>>() {}.getType()));
 				adapter.notifyDataSetChanged();
 			}
 		}

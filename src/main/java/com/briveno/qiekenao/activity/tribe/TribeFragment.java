@@ -56,7 +56,7 @@ import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.google.gson.Gson;
 
 public class TribeFragment<T, P> extends BaseFragment implements
-		GroupPagerTab.IGroupTabTitleCreator, View.OnClickListener {
+		GroupPagerTab.IGroupTabTitleCreator, View.OnClickListener, ICancelable {
 	private static final String TAG = TribeFragment.class.getSimpleName();
 	private TextView titleCircle;
 	private Button btnBack;
