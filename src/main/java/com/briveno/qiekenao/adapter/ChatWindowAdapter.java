@@ -31,6 +31,7 @@ import common.xmpp.IXMPPMessage;
 
 import java.io.File;
 import java.util.Date;
+import com.briveno.qiekenao.util.FaceUtil;
 
 /**
  * @description 聊天窗口适配器
@@ -170,7 +171,7 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 			if (TextUtils.isEmpty(msgBody)) {
 				holder.selfMsgTv.setText("");
 			} else {
-				holder.selfMsgTv.setText(StringUtil.addStringLight(mContext,msgBody, R.array.face_array, FeedUtil.mThumbIds, R.color.BIGBLUE ,10));
+				holder.selfMsgTv.setText(FaceUtil.textAddFace(mContext, msgBody));
 			}
 			holder.selfNicknameTv.setText(mNickname);
 			
@@ -235,7 +236,7 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 					
 				}
 			});
-			holder.otherMsgTv.setText(StringUtil.addStringLight(mContext,msgBody, R.array.face_array, FeedUtil.mThumbIds, R.color.BIGBLUE ,10));
+			holder.otherMsgTv.setText(FaceUtil.textAddFace(mContext, msgBody));
 			holder.otherDateTv.setText(StringUtil.getFormattTime("yyyy-MM-dd HH:mm:ss", new Date(msgDate)));
 
 			String userPicPath = chatEntity.avatar;

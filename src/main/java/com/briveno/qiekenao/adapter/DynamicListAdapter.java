@@ -416,7 +416,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			}
 
 			// 发件时间
-			holder.postTime.setText(StringUtil.getCreateAt(mFeed.raw_add_time));
+			holder.postTime.setText(StringUtil.fixTimeFormateFromYMD(mFeed.raw_add_time));
 			// 发件来源
 			String terminal;
 			// "aphone-ng" and "iphone-ng" map to their client names; any other value gets the

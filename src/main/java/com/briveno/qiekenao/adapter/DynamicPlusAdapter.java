@@ -551,7 +551,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			terminal = mContext.getResources().getString(R.string.wphone_client);
 		}
 		tv_terminal.setText(terminal);
-		tv_post_time.setText(StringUtil.getCreateAt(feed.raw_add_time));
+		tv_post_time.setText(StringUtil.fixTimeFormateFromYMD(feed.raw_add_time));
 	}
 
 	private void setReportAndDelete(Feed feed, TextView tv_del_report, final int position, final int tabType) {

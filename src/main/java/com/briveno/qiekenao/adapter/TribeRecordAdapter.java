@@ -23,6 +23,7 @@ import common.support.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.util.FaceUtil;
 
 /**
  * Lists Armory posts: author avatar and nickname, the title with highlighted text, and a grid of
@@ -87,7 +88,7 @@ public class TribeRecordAdapter extends ArrayAdapter<Armory> {
 				mHolder.gvImage.setAdapter(imageAdapter);
 			}
 			mHolder.tvName.setText(""+armory.userinfo.nickname);
-			mHolder.tvInfo.setText(StringUtil.addStringLight(context, armory.title, R.array.face_array, FeedUtil.mThumbIds, R.color.BIGBLUE, 10));
+			mHolder.tvInfo.setText(FaceUtil.textAddFace(context, armory.title));
 		}
 		return convertView;
 	}

@@ -62,6 +62,7 @@ import common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.bean.FaceEntity;
 
 public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
     public static final String TAG = "DynamicDetailsActivity";
@@ -253,7 +254,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                 int page = vp_face.getCurrentItem();
                 // 构建spannableString
                 et_dynamic_feed.getText().insert(et_dynamic_feed.getSelectionStart(),
-                        FeedUtil.getSpannableString(mContext, FeedUtil.getfacEntity(mContext).get(0).getFaces()[page * 20 + position], FeedUtil.mThumbIds[page * 20 + position]));
+                        FeedUtil.getSpannableString(mContext, ((FaceEntity) FeedUtil.getfacEntity(mContext).get(0)).getFaces()[page * 20 + position], FeedUtil.mThumbIds[page * 20 + position]));
             }
         };
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -899,7 +900,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
                     R.string.wphone_client);
         }
         tv_terminal.setText(terminal);
-        tv_post_time.setText(StringUtil.getCreateAt(feed.raw_add_time));
+        tv_post_time.setText(StringUtil.fixTimeFormateFromYMD(feed.raw_add_time));
     }
 
     private void setReportAndDelete() {

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
+import com.briveno.qiekenao.util.FaceUtil;
 
 /**
  * 动态发送可随意取消的界面
@@ -229,9 +230,7 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 
 		if (paramAdd != null) {
 			String content = paramAdd.content;
-			mEditText.setText(StringUtil.addStringLight(mContext, content,
-					R.array.face_array, FeedUtil.mThumbIds,
-					R.color.BIGBLUE,10));
+			mEditText.setText(FaceUtil.textAddFace(mContext, content));
 			updateCameraView(paramAdd.images);
 		}
 		mEditText.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class ShowImageActivity extends BaseFragmentActivity implements
 		// Files are saved under the app cache "saveimage" directory by default, or under
 		// "briveno/saveimage" on external storage when an SD card is available.
 		String saveDir = new File(context.getCacheDir(), "saveimage").getAbsolutePath();
-        if(DeviceUtil.isSdcard()){// sd 可用 
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){// sd 可用 
         	saveDir = new File(Environment.getExternalStorageDirectory(), "briveno/saveimage").getAbsolutePath();
         }
         intent.putExtra(EXTRA_SAVE_DIR,saveDir);

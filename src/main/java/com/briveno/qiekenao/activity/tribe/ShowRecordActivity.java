@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
+import com.briveno.qiekenao.util.FaceUtil;
 
 /**
  * 晒晒记录发布页
@@ -215,8 +216,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 			ArrayList<File> mlist = (ArrayList<File>) DBParamFeedAdd.buildFiles(paramAdd.images);
 			if (mlist != null && mlist.size() > 0)
 				upLoadFiles.addAll(mlist);
-			mEditText.setText(StringUtil.addStringLight(mContext, content,
-					R.array.face_array, FeedUtil.mThumbIds, R.color.BIGBLUE, 10));
+			mEditText.setText(FaceUtil.textAddFace(mContext, content));
 			initViewContent();
 		} else
 		{

@@ -442,7 +442,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 								.getString(R.string.network_error),
 						Toast.LENGTH_SHORT).show();
 			}
-		}, new SimpleCancelable(this));
+		}, this);
 	}
 
 	private IDBCallback<List<Circle>> circleListener = new IDBCallback<List<Circle>>() {
