@@ -95,20 +95,15 @@ public class CommentDetailListAdapter extends BaseAdapter {
 				if (comment.userinfo.nickname != null
 						&& comment.replayuser.nickname != null) {
 					holder.comment_content
-							.setText(FaceUtil.textAddFaceNickNameAndReplyClick(
-									mContext, builder.toString(),
-									comment.userid, comment.replayuser.userid,
-									R.color.cyan,
-									comment.userinfo.nickname.length(),
-									comment.replayuser.nickname.length(),
-									listener, position));
+							.setText(FaceUtil.textAddNickAndReplyClick(
+									mContext, builder.toString(), comment,
+									R.color.cyan, listener, comment.threadid, position));
 				}
 			} else {
 				builder.append(" : " + comment.body);
-				holder.comment_content.setText(FaceUtil.textAddFaceNickNameClick(
-						mContext, builder.toString(), comment.userid,
-						R.color.cyan, comment.userinfo.nickname.length(),
-						listener, position));
+				holder.comment_content.setText(FaceUtil.textAddNickClick(
+						mContext, builder.toString(), comment,
+						R.color.cyan, listener, comment.threadid, position, position));
 			}
 			holder.comment_content.setLinkTextColor(mContext.getResources()
 					.getColor(R.color.cyan));

@@ -98,20 +98,15 @@ public class CommentListBakAdapter extends BaseAdapter {
 				if (comment.userinfo.nickname != null
 						&& comment.replayuser.nickname != null) {
 					holder.comment_content
-							.setText(FaceUtil.textAddFaceNickNameAndReplyClick2(
-									mContext, builder.toString(),
-									comment.userid, comment.replyuserid, feedPosition, position,feedId,type,
-									R.color.cyan,
-									comment.userinfo.nickname.length(),
-									comment.replayuser.nickname.length(),
-									listener));
+							.setText(FaceUtil.textAddNickAndReplyClick(
+									mContext, builder.toString(), comment,
+									R.color.cyan, listener, feedId, feedPosition));
 				}
 			} else {
 				builder.append(" : " + comment.body);
-				holder.comment_content.setText(FaceUtil.textAddFaceNickNameClick2(
-						mContext, builder.toString(), comment.userid,feedPosition, position,feedId,type,
-						R.color.cyan, comment.userinfo.nickname.length(),
-						listener));
+				holder.comment_content.setText(FaceUtil.textAddNickClick(
+						mContext, builder.toString(), comment,
+						R.color.cyan, listener, feedId, feedPosition, position));
 			}
 			holder.comment_content.setLinkTextColor(mContext.getResources()
 					.getColor(R.color.cyan));
