@@ -43,6 +43,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qiekenao.util.FaceUtil;
+import com.briveno.qiekenao.ui.common.feed.SendDynamicUtil;
 
 /**
  * 动态发送可随意取消的界面

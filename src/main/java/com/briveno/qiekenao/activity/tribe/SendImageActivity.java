@@ -15,6 +15,7 @@ import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 
 import common.cache.bitmap.display.BitmapLoader;
+import com.briveno.qiekenao.ui.common.feed.SendDynamicUtil;
 
 /**
  * 发表图片

@@ -49,6 +49,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qiekenao.util.FaceUtil;
+import com.briveno.qiekenao.ui.common.feed.SendDynamicUtil;
 
 /**
  * 晒晒记录发布页

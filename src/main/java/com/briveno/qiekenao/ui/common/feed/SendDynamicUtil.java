@@ -43,6 +43,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
+import com.briveno.qiekenao.support.api.DraftsApi;
+import com.briveno.qiekenao.ui.info.DraftBoxActivity;
+import com.briveno.qiekenao.util.Users;
+import common.api.MultipartResultCallback;
+import common.api.impl.ArmoryApi;
+import common.api.impl.CircleApi;
+import common.api.impl.FeedApi;
+import common.database.xmpp.drafts.DBParamFeedAdd;
 
 /**
  * Uploads a feed's pictures one at a time on the main looper, then posts the feed with the
@@ -413,4 +421,167 @@ public class SendDynamicUtil {
 		return icon;
 	}
 
+	// The old tribe screens (activity.tribe) send through the first API generation: feeds with
+	// pictures, armory records and tribe pictures, with their drafts kept as DBParamFeedAdd.
+
+	/** 发布动态(带图片)；失败时存入草稿箱 */
+	public static void taskFeedDynamic(final Context mContext, final FeedApi.ParamAdd param, final boolean isFromDraft) {
+		final int id = UUID.randomUUID().toString().hashCode();
+		MessageNotification.notify(id, mContext.getString(R.string.image_sending), "", 0);
+		FeedApi.add(param, new MultipartResultCallback<common.api.impl.entity.Result<common.api.impl.entity.Feed>>() {
+			@Override
+			public void onEntityNull() {
+				super.onEntityNull();
+				saveFeedToDraft(id, true, mContext, param, null, false);
+			}
+
+			@Override
+			public void onEntityError(common.api.impl.entity.Result<common.api.impl.entity.Feed> entity) {
+				super.onEntityError(entity);
+				saveFeedToDraft(id, true, mContext, param, null, false);
+			}
+
+			@Override
+			public void onEntitySuccess(common.api.impl.entity.Result<common.api.impl.entity.Feed> entity) {
+				super.onEntitySuccess(entity);
+				MessageNotification.notify(id, mContext.getString(R.string.send_dynamic_success), "", 0);
+				// "1" refreshes the info list, "2" the tribe and the info lists.
+				if ("1".equals(param.from_type)) {
+					mContext.sendBroadcast(new Intent("refresh_info_dynamic"));
+				} else if ("2".equals(param.from_type)) {
+					mContext.sendBroadcast(new Intent("refresh_tribe_dynamic"));
+					mContext.sendBroadcast(new Intent("refresh_info_dynamic"));
+				}
+				if (isFromDraft) {
+					mContext.sendBroadcast(new Intent("refresh_draftbox"));
+				}
+			}
+
+			@Override
+			protected void onException(Exception e, ICancelable... cancelables) {
+				super.onException(e, cancelables);
+				saveFeedToDraft(id, true, mContext, param, null, false);
+			}
+		});
+	}
+
+	/** 保存动态到草稿箱；从草稿箱重发时沿用该草稿的 _id */
+	public static void saveFeedToDraft(final int id, final boolean show, final Context mContext, final FeedApi.ParamAdd param,
+			final DBParamFeedAdd paramAdd, boolean isFromDraft) {
+		DBParamFeedAdd draft = DBParamFeedAdd.valueOf(param);
+		saveDraft(id, show, mContext, draft, paramAdd, isFromDraft, R.string.send_dynamic_fail);
+	}
+
+	/** 保存战绩到草稿箱（from_type "3"） */
+	public static void saveRecordToDraft(final int id, final boolean show, final Context mContext, final ArmoryApi.ParamAdd param,
+			final DBParamFeedAdd paramAdd, final ArrayList<File> files, boolean isFromDraft) {
+		DBParamFeedAdd draft = DBParamFeedAdd.valueOf(param, files);
+		draft.from_type = "3";
+		saveDraft(id, show, mContext, draft, paramAdd, isFromDraft, R.string.send_record_fail);
+	}
+
+	private static void saveDraft(final int id, final boolean show, final Context mContext, DBParamFeedAdd draft,
+			DBParamFeedAdd paramAdd, boolean isFromDraft, final int failText) {
+		draft._uid = Users.getUserid(mContext);
+		draft.time = System.currentTimeMillis();
+		if (isFromDraft) {
+			draft._id = paramAdd._id;
+		}
+		DraftsApi.getInstance().saveOrUpdate(DBParamFeedAdd.class, draft, new IDBCallback.SimpleDBCallback<DBParamFeedAdd>() {
+			@Override
+			public void onException(Exception e, ICancelable... cancelables) {
+				MessageNotification.notify(id, mContext.getString(failText), "", 0);
+			}
+
+			@Override
+			public void onSuccess(DBParamFeedAdd callback, ICancelable... cancelables) {
+				if (show) {
+					MessageNotification.notify(id, mContext.getString(failText), mContext.getString(R.string.saved_drafts),
+							new Intent(mContext, DraftBoxActivity.class));
+				}
+				mContext.sendBroadcast(new Intent("refresh_draftbox"));
+			}
+		});
+	}
+
+	/** 从草稿箱中删除一个条目；refresh 时通知草稿箱刷新 */
+	public static void taskDraftRemoveItem(final Context context, final DBParamFeedAdd paramAdd, final boolean refresh) {
+		paramAdd._uid = Users.getUserid(context);
+		DraftsApi.getInstance().remove(DBParamFeedAdd.class, paramAdd, new IDBCallback.SimpleDBCallback<Void>() {
+			@Override
+			public void onSuccess(Void callback, ICancelable... cancelables) {
+				if (refresh) {
+					context.sendBroadcast(new Intent("refresh_draftbox"));
+				}
+			}
+		});
+	}
+
+	/** 上传图片至部落的照片墙 */
+	public static void taskUploadImage(final Context mContext, final String mCircleId, String filePath, String desc) {
+		CircleApi.ParamAddScreen param = new CircleApi.ParamAddScreen();
+		param.access_token = Users.getAccessToken(mContext);
+		param.relid = mCircleId;
+		param.title = desc;
+		param.screenpic = new File(filePath);
+		final int id = UUID.randomUUID().toString().hashCode();
+		MessageNotification.notify(id, mContext.getString(R.string.image_sending), "", 0);
+		CircleApi.addScreen(param, new MultipartResultCallback<common.api.impl.entity.Result<common.api.impl.entity.Picture>>() {
+			@Override
+			public void onEntityError(common.api.impl.entity.Result<common.api.impl.entity.Picture> entity) {
+				super.onEntityError(entity);
+				MessageNotification.notify(id, entity.error_msg, "", 0);
+			}
+
+			@Override
+			public void entitySuccess(common.api.impl.entity.Result<common.api.impl.entity.Picture> entity) {
+				super.entitySuccess(entity);
+				MessageNotification.notify(id, mContext.getString(R.string.image_success_upload), "", 0);
+				mContext.sendBroadcast(new Intent("refresh_image"));
+			}
+
+			@Override
+			protected void onException(Exception e, ICancelable... cancelables) {
+				super.onException(e, cancelables);
+				MessageNotification.notify(id, mContext.getString(R.string.network_error) + ","
+						+ mContext.getString(R.string.image_fail_upload), "", 0);
+			}
+		});
+	}
+
+	/** 添加部落战绩；失败时连同图片存入草稿箱 */
+	public static void taskAddArmory(final Context mContext, final ArmoryApi.ParamAdd param, final ArrayList<File> files,
+			final boolean isFromDraft) {
+		final int id = UUID.randomUUID().toString().hashCode();
+		MessageNotification.notify(id, mContext.getString(R.string.image_sending), "", 0);
+		ArmoryApi.add(param, new common.api.ResultCallback<common.api.impl.entity.Result<Void>>() {
+			@Override
+			public void onEntityNull() {
+				super.onEntityNull();
+				saveRecordToDraft(id, true, mContext, param, null, files, false);
+			}
+
+			@Override
+			public void onEntityError(common.api.impl.entity.Result<Void> entity) {
+				super.onEntityError(entity);
+				saveRecordToDraft(id, true, mContext, param, null, files, false);
+			}
+
+			@Override
+			public void onEntitySuccess(common.api.impl.entity.Result<Void> entity) {
+				super.onEntitySuccess(entity);
+				MessageNotification.notify(id, mContext.getString(R.string.sending_success), "", 0);
+				mContext.sendBroadcast(new Intent("refresh_tribe_image"));
+				if (isFromDraft) {
+					mContext.sendBroadcast(new Intent("refresh_draftbox"));
+				}
+			}
+
+			@Override
+			protected void onException(Exception e, ICancelable... cancelables) {
+				super.onException(e, cancelables);
+				saveRecordToDraft(id, true, mContext, param, null, files, false);
+			}
+		});
+	}
 }
