@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.support.api.DBCircleMessageApi;
-import com.briveno.qiekenao.support.callback.ParamsDBCallback;
-import com.briveno.qiekenao.support.callback.ParamsPageDBCallback;
+import com.briveno.qiekenao.db.api.DBCircleMessageApi;
+import com.briveno.qiekenao.db.callback.ParamsDBCallback;
+import com.briveno.qiekenao.db.callback.ParamsPageDBCallback;
 import com.briveno.qiekenao.util.FaceUtil;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;

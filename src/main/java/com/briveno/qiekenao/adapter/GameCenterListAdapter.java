@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.download.DownloadOpenFile;
+import com.briveno.qiekenao.ui.common.download.DownloadOpenFile;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qknbasic.api.entity.GameEntity;
 import com.briveno.qknbasic.bitmap.BitmapLoader;

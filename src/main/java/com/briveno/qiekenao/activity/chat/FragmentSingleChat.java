@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
 import com.briveno.qiekenao.adapter.FragmentSingleChatAdapter;
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBSingleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBSingleMessageApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.widget.SwipeListView_v1;
 

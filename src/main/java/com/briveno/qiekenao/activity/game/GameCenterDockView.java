@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dock.DockDetailInfoActivity;
+import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import com.briveno.qiekenao.activity.tribe.GamePositionBottomItem;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameCenterApi;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.adapter.FindViewAdapter;
 import com.briveno.qiekenao.adapter.GameCenterListAdapter;
 import com.briveno.qiekenao.util.ClientUtil;
@@ -26,8 +26,8 @@ import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.DownloadUtil;
 import com.briveno.qiekenao.util.NetworkUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameCenterApi;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.activity.info.ShowContentActivity;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.NoticeApi;
@@ -29,7 +29,7 @@ import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Pk;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.database.xmpp.circle.DBCircleMessage;
 import common.http.api.XMPPApi;

@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.tribe.GamePositionBottomItem;
-import com.briveno.qiekenao.activity.tribe.TribeManagerActivity;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameCenterApi;

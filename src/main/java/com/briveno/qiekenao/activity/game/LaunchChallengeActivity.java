@@ -14,9 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
-import com.briveno.qiekenao.activity.info.ModifyUserInfoActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
+import com.briveno.qiekenao.ui.common.set.ModifyUserInfoActivity;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.GameCenterApi;
 import com.briveno.qknbasic.api.PKApi;
@@ -27,7 +27,7 @@ import com.briveno.qknbasic.api.entity.Record;
 import com.briveno.qknbasic.api.entity.TimeRule;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.entry.Result;
 import common.util.Logger;

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.GameRankingAdapter_v3;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.GameCenterApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.GameEntity;
@@ -25,8 +25,8 @@ import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.Recode;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.widget.SwipeListView_v3;
 
 import common.http.entry.Result;

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.GameChallengeActivity;
 import com.briveno.qiekenao.adapter.MsgTribeItemAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.NoticeApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.Notice;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
 
 import common.http.entry.Result;
 

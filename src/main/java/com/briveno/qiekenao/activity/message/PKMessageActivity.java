@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 
 /**
  * Hosts two tabs of challenge messages: pending challenges (UnReadPKFragment) and handled

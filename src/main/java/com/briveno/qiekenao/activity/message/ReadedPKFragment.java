@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.game.GameChallengeActivity;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.PKApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.widget.SwipeListView_v1;
 
 import common.http.entry.Result;

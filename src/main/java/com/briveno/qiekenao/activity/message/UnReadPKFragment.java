@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.game.GameChallengeActivity;
 import com.briveno.qiekenao.adapter.UnReadedPKMagAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.PKApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 import common.http.entry.Result;
 
