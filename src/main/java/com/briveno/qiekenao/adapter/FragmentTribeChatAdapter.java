@@ -106,10 +106,10 @@ public class FragmentTribeChatAdapter extends BaseAdapter {
         DBChatRoomMessage item = mList.get(position);
         tribeHolder.tvName.setText(item.nickname);
         tribeHolder.tvIntro.setText(item.lastMessage);
-        BitmapLoader.getInstance(mContext).loadImageView(tribeHolder.ivAvatar, item.avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
+        BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(tribeHolder.ivAvatar, item.avatar);
         // The game icon is shown only when standby is non-empty; otherwise it is hidden.
         if (!TextUtils.isEmpty(item.standby)) {
-            BitmapLoader.getInstance(mContext).loadImageView(tribeHolder.ivGameIcon, item.avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(tribeHolder.ivGameIcon, item.avatar);
         } else {
             tribeHolder.ivGameIcon.setVisibility(View.GONE);
         }
@@ -238,7 +238,7 @@ public class FragmentTribeChatAdapter extends BaseAdapter {
                                 } else {
                                     avater = param.avatar;
                                 }
-                                BitmapLoader.getInstance(mContext).loadImageView(holder.ivSecondAvatar, avater, R.drawable.default_user_icon, R.drawable.default_user_icon);
+                                BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivSecondAvatar, avater);
                                 holder.tvSecondName.setText(param.nickname);
                                 if (!TextUtils.isEmpty(type)) {
                                     if (type.equals("1")) {
@@ -248,8 +248,8 @@ public class FragmentTribeChatAdapter extends BaseAdapter {
                                     } else if (type.equals("2")) {
                                         holder.tvSecondIntro.setVisibility(View.GONE);
                                         holder.ivSecondImage.setVisibility(View.VISIBLE);
-                                        BitmapLoader.getInstance(mContext).loadImageView(holder.ivSecondImage,
-                                                param.body, R.drawable.default_image, R.drawable.default_image);
+                                        BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(holder.ivSecondImage,
+                                                param.body);
                                     }
                                     holder.tvSecondTime.setText(StringUtil.fixTimeFormate(param.timestamp + ""));
                                 }
@@ -278,7 +278,7 @@ public class FragmentTribeChatAdapter extends BaseAdapter {
                                 } else {
                                     avater = param.avatar;
                                 }
-                                BitmapLoader.getInstance(mContext).loadImageView(holder.ivFirstAvatar, avater, R.drawable.default_user_icon, R.drawable.default_user_icon);
+                                BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivFirstAvatar, avater);
                                 holder.tvFirstName.setText(param.nickname);
                                 if (!TextUtils.isEmpty(type)) {
                                     if (type.equals("1")) {
@@ -288,8 +288,8 @@ public class FragmentTribeChatAdapter extends BaseAdapter {
                                     } else if (type.equals("2")) {
                                         holder.tvFirstIntro.setVisibility(View.GONE);
                                         holder.ivFirstImage.setVisibility(View.VISIBLE);
-                                        BitmapLoader.getInstance(mContext).loadImageView(holder.ivFirstImage,
-                                                param.body, R.drawable.default_image, R.drawable.default_image);
+                                        BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(holder.ivFirstImage,
+                                                param.body);
                                     }
                                     holder.tvFirstTime.setText(StringUtil.fixTimeFormate(param.timestamp + ""));
                                 }

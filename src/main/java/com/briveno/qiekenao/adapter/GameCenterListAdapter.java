@@ -75,8 +75,8 @@ public class GameCenterListAdapter extends BaseAdapter {
         if (gameInfo.gameid.equals("temp")) {
             mHolder.rlContent.setVisibility(View.GONE);
         }
-        BitmapLoader.getInstance(mContext).loadImageView(mHolder.gameIcon,
-                gameInfo.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+        BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(mHolder.gameIcon,
+                gameInfo.gameicon);
         mHolder.gameName.setText(gameInfo.gamename);
 
 

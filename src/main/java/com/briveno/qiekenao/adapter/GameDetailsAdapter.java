@@ -73,7 +73,7 @@ public class GameDetailsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(avatar) && avatar.contains("small")) {
             avatar = avatar.replaceFirst("small", "big");
         }
-        BitmapLoader.getInstance(context).loadImageView(holder.userIcon, avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
+        BitmapLoader.getInstance(context, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.userIcon, avatar);
         holder.maxScore.setText(user.maxscore);
         holder.userName.setText(user.nickname);
         return convertView;

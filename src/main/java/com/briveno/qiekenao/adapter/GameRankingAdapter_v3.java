@@ -116,8 +116,8 @@ public class GameRankingAdapter_v3 extends BaseAdapter {
 		if (!TextUtils.isEmpty(avatar) && avatar.contains("small")) {
 			avatar = avatar.replaceFirst("small", "big");
 		}
-		BitmapLoader.getInstance(context).loadImageView(holder.userIcon, avatar, R.drawable.default_user_icon,
-				R.drawable.default_user_icon);
+		BitmapLoader.getInstance(context, R.drawable.default_user_icon,
+				R.drawable.default_user_icon).loadImageView(holder.userIcon, avatar);
 
 		holder.maxScore.setText(user.maxscore);
 		holder.userName.setText(user.nickname);

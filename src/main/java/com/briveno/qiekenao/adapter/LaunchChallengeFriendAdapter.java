@@ -94,9 +94,9 @@ public class LaunchChallengeFriendAdapter extends BaseAdapter {
 			avatar = avatar.replaceFirst("small", "big");
 		}
 
-		BitmapLoader.getInstance(mContext).loadImageView(holder.userIcon,
-				avatar, R.drawable.default_user_icon,
-				R.drawable.default_user_icon);
+		BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,
+				R.drawable.default_user_icon).loadImageView(holder.userIcon,
+				avatar);
 
 		holder.userName.setText(mUser.nickname);
 		// Score and unit are joined with no space, for example "120" and "分" give "成绩: 120分".

@@ -118,9 +118,9 @@ public class LaunchChallengeGameAdapter extends BaseAdapter {
 					"big");
 		}
 
-		BitmapLoader.getInstance(mContext).loadImageView(holder.gameIcon,
-				gameEntity.gameicon, R.drawable.default_user_icon,
-				R.drawable.default_user_icon);
+		BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,
+				R.drawable.default_user_icon).loadImageView(holder.gameIcon,
+				gameEntity.gameicon);
 		return convertView;
 	}
 

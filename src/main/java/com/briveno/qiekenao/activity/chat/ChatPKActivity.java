@@ -464,16 +464,16 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				if(!TextUtils.isEmpty(mCircle.pk_info.game_info.gameicon) && mCircle.pk_info.game_info.gameicon.contains("small"))
 					mCircle.pk_info.game_info.gameicon	=	mCircle.pk_info.game_info.gameicon.replaceFirst("small", "big");
 
-				BitmapLoader.getInstance(mContext).loadImageView(gameIcon,mCircle.pk_info.game_info.gameicon,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(gameIcon,mCircle.pk_info.game_info.gameicon);
 				if(!TextUtils.isEmpty(mCircle.pk_info.from_info.avatar) && mCircle.pk_info.from_info.avatar.contains("small"))
 					mCircle.pk_info.from_info.avatar	=	mCircle.pk_info.from_info.avatar.replaceFirst("small", "big");
-				BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar,mCircle.pk_info.from_info.avatar,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivLeftAvatar,mCircle.pk_info.from_info.avatar);
 				tvLeftName.setText(mCircle.pk_info.from_info.nickname);
 				tvLeftScore.setText(""+mCircle.pk_info.from_info.maxscore);
 
 				if(!TextUtils.isEmpty(mCircle.pk_info.to_info.avatar) && mCircle.pk_info.to_info.avatar.contains("small"))
 					mCircle.pk_info.to_info.avatar	=	mCircle.pk_info.to_info.avatar.replaceFirst("small", "big");
-				BitmapLoader.getInstance(mContext).loadImageView(ivRightAvatar,mCircle.pk_info.to_info.avatar,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRightAvatar,mCircle.pk_info.to_info.avatar);
 				tvRightName.setText(mCircle.pk_info.to_info.nickname);
 				tvRightScore.setText(""+mCircle.pk_info.to_info.maxscore);
 
@@ -1005,7 +1005,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 					if(status == IXMPPMessage.STATUS_SEND_SUCCESS){
 						if(messagerType.equals("2")){//成功
 							chatHolder.pbBar.setVisibility(View.GONE);
-							BitmapLoader.getInstance(mContext).loadImageView(chatHolder.ivSelfPic,message.body,R.drawable.default_image,R.drawable.default_image);
+							BitmapLoader.getInstance(mContext,R.drawable.default_image,R.drawable.default_image).loadImageView(chatHolder.ivSelfPic,message.body);
 						}
 						chatHolder.btnSendFaile.setVisibility(View.GONE);
 						return;

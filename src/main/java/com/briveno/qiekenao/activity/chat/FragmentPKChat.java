@@ -72,6 +72,7 @@ public class FragmentPKChat extends Fragment implements
         tvNoMessage = (TextView) mView.findViewById(R.id.tv_no_message);
 
         mList = new ArrayList<DBChatRoomMessage>();
+        mAdapter = new FragmentPKChatAdapter(getActivity(), mList, this);
         mListView.setAdapter(mAdapter);
         mListView.setonRefreshListener(refreshListener, true, false);
 

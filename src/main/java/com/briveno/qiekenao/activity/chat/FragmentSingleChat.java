@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
 import com.briveno.qiekenao.adapter.FragmentSingleChatAdapter;
 import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
@@ -149,7 +150,7 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 			if(chatRoomMsg!=null){
 				User user=new User(chatRoomMsg);
 				if(user!=null){
-					ChatSingleActivity.actionLaunch(getActivity(), user);
+					ChatSingleActivity.actionLaunch(getActivity(), user, 0);
 				}
 			}
 		}
@@ -186,6 +187,7 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 		mListView=(SwipeListView_v1)mView.findViewById(R.id.mListView);
 		tvNoMessage=(TextView)mView.findViewById(R.id.tv_no_message);
 		mList=new ArrayList<DBChatRoomMessage>();
+		mAdapter=new FragmentSingleChatAdapter(getActivity(), mList, this);
 		mListView.setAdapter(mAdapter);
 		mListView.setonRefreshListener(refreshListener, true, false);
 		mListView.setOnItemLongClickListener(itemLongClickListener);

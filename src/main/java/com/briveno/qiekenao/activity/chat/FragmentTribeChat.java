@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.chat.ChatTribeActivity;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
 import com.briveno.qiekenao.adapter.FragmentTribeChatAdapter;
 import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
@@ -107,6 +108,12 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 		tvNoMessage=(TextView)mView.findViewById(R.id.tv_no_message);
 		mList=new ArrayList<DBChatRoomMessage>();
 		mTempList=new ArrayList<DBChatRoomMessage>();
+		mAdapter=new FragmentTribeChatAdapter(getActivity(), mList, new FragmentTribeChatAdapter.onTribeRightItemClickListener() {
+			@Override
+			public void onRightItemClick(View v, int pos) {
+				FragmentTribeChat.this.onRightItemClick(v, pos);
+			}
+		});
 		mListView.setAdapter(mAdapter);
 		mListView.setonRefreshListener(refreshListener, true, false);
 		getChatRoomList(false);

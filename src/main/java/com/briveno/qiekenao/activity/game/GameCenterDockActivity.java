@@ -256,9 +256,9 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
                         // becomes ".../big/a.jpg".
                         user.avatar = user.avatar.replaceFirst("small", "big");
                     }
-                    BitmapLoader.getInstance(mContext).loadImageView(holder.avatar,
-                            user.avatar, R.drawable.default_user_icon,
-                            R.drawable.default_user_icon);
+                    BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,
+                            R.drawable.default_user_icon).loadImageView(holder.avatar,
+                            user.avatar);
                 }
                 holder.userName.setText(user.nickname);
                 // Concatenating with "" passes a String, and a null intro shows as the text

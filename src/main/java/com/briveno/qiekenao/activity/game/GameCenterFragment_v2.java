@@ -632,7 +632,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                     if (pkGameEntity.gameicon != null && pkGameEntity.gameicon.contains("small")) {
                         pkGameEntity.gameicon = pkGameEntity.gameicon.replaceFirst("small", "big");
                     }
-                    BitmapLoader.getInstance(mContext).loadImageView(image, pkGameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+                    BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(image, pkGameEntity.gameicon);
                     name.setText(pkGameEntity.gamename);
                 }
 
@@ -760,7 +760,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
             final GameEntity game = gameUnList.get(position);
             holder.gameName.setText(game.gamename);
-            BitmapLoader.getInstance(mContext).loadImageView(holder.gameIcon, game.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(holder.gameIcon, game.gameicon);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

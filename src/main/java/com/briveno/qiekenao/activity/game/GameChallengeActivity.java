@@ -204,8 +204,8 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 	private void initViewData(int fromFlag) {
 		btnOption.setVisibility(View.GONE);
 		tvTitle.setText(R.string.challenge_message);
-		BitmapLoader.getInstance(mContext).loadImageView(ivInfoCover, pkInfo.game_info.gamecover, R.drawable.default_image,
-				R.drawable.default_image);
+		BitmapLoader.getInstance(mContext, R.drawable.default_image,
+				R.drawable.default_image).loadImageView(ivInfoCover, pkInfo.game_info.gamecover);
 		// Mode 0 keeps only the left button, labelled as support, and shows both support boxes.
 		if (fromFlag == 0) {
 			btnRightChallenge.setVisibility(View.GONE);
@@ -235,23 +235,23 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 			tv_rule.setText(R.string.challenge_rule);
 		}
 		if (pkInfo != null && pkInfo.from_info != null && pkInfo.to_info != null) {
-			BitmapLoader.getInstance(mContext).loadImageView(ivGameIcon, pkInfo.game_info.gameicon,
-					R.drawable.default_game_icon, R.drawable.default_game_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(ivGameIcon, pkInfo.game_info.gameicon);
 			tvGameName.setText(pkInfo.game_info.gamename);
 			// replaceFirst changes only the first "small" in the URL. It also changes pkInfo
 			// itself, so later readers see the "big" URL.
 			if (!TextUtils.isEmpty(pkInfo.from_info.avatar) && pkInfo.from_info.avatar.contains("small")) {
 				pkInfo.from_info.avatar = pkInfo.from_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar);
 			tvLeftName.setText(pkInfo.from_info.nickname);
 			tvLeftScore.setText("" + pkInfo.from_info.maxscore);
 			if (!TextUtils.isEmpty(pkInfo.to_info.avatar) && pkInfo.to_info.avatar.contains("small")) {
 				pkInfo.to_info.avatar = pkInfo.to_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(ivRightAvatar, pkInfo.to_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivRightAvatar, pkInfo.to_info.avatar);
 			tvRightName.setText(pkInfo.to_info.nickname);
 			tvRightScore.setText("" + pkInfo.to_info.maxscore);
 

@@ -263,7 +263,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 	 */
 	private void initTiteView(){
 		if(gameEntity!=null){
-			BitmapLoader.getInstance(mContext).loadImageView(mGameIcon, gameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(mGameIcon, gameEntity.gameicon);
 			mGameName.setText(gameEntity.gamename);
 			if("0".equals(gameEntity.usercnt)){
 				mFriend.setText(R.string.gone_friend);

@@ -105,8 +105,8 @@ public class GameOngoingPKActivity extends BaseFragmentActivity implements View.
 			if (!TextUtils.isEmpty(mGameEntity.gameicon) && mGameEntity.gameicon.contains("small")) {
 				mGameEntity.gameicon = mGameEntity.gameicon.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(gameIcon, mGameEntity.gameicon,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(gameIcon, mGameEntity.gameicon);
 
 			isShowDialog(true);
 			taskPKingList(page);

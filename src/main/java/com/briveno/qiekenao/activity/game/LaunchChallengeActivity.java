@@ -206,7 +206,7 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
         ivArrawIntro.setVisibility(View.VISIBLE);
         if (gameEntity != null) {
             // 游戏图标
-            BitmapLoader.getInstance(mContext).loadImageView(ivGameIcon, gameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(ivGameIcon, gameEntity.gameicon);
             tvGameName.setText(gameEntity.gamename);
         }
         String avatar = Users.getAvatar(mContext);
@@ -216,8 +216,8 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
             avatar = avatar.replaceFirst("small", "big");
         }
 
-        BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar, avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
-        BitmapLoader.getInstance(mContext).loadImageView(ivInfoCover, gameEntity.gamecover, R.drawable.default_image, R.drawable.default_image);
+        BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivLeftAvatar, avatar);
+        BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(ivInfoCover, gameEntity.gamecover);
         tvLeftName.setText(Users.getNickName(mContext));
         setUserScore(gameEntity.gameid);
         if (otherUser != null) {
@@ -226,7 +226,7 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
                 // changed.
                 otherUser.avatar = otherUser.avatar.replaceFirst("small", "big");
             }
-            BitmapLoader.getInstance(mContext).loadImageView(ivRightAvatar, otherUser.avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivRightAvatar, otherUser.avatar);
             tvRightName.setText(otherUser.nickname);
             tvRightScore.setText(otherUser.maxscore);
         }

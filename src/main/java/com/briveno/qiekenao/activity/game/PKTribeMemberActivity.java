@@ -149,13 +149,13 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 				if(!TextUtils.isEmpty(pkInfo.from_info.avatar) && pkInfo.from_info.avatar.contains("small")){
 					pkInfo.from_info.avatar = pkInfo.from_info.avatar.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar);
 				tvLeftName.setText(pkInfo.from_info.nickname);
 				
 				if(!TextUtils.isEmpty(pkInfo.to_info.avatar) && pkInfo.to_info.avatar.contains("small")){
 					pkInfo.to_info.avatar = pkInfo.to_info.avatar.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(ivRigthAvatar, pkInfo.to_info.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRigthAvatar, pkInfo.to_info.avatar);
 				tvRightName.setText(pkInfo.to_info.nickname);
 			}
 
@@ -232,7 +232,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 			if (mUser.avatar.contains("small")) {
 				mUser.avatar = mUser.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(holder.userIcon,mUser.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(holder.userIcon,mUser.avatar);
 			
 			holder.userName.setText(mUser.nickname);
 			holder.supportUser.setText("支持: "+mUser.pk_support_nickname);

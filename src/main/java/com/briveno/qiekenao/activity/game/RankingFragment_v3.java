@@ -92,8 +92,8 @@ public class RankingFragment_v3 extends BaseFragment {
 		if (!TextUtils.isEmpty(gameEntity.gameicon) && gameEntity.gameicon.contains("small")) {
 			gameEntity.gameicon = gameEntity.gameicon.replaceFirst("small", "big");
 		}
-		BitmapLoader.getInstance(mContext).loadImageView(gameIcon, gameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
-		BitmapLoader.getInstance(mContext).loadImageView(mGameCover, gameEntity.gamecover, R.drawable.info_view_bg, R.drawable.info_view_bg);
+		BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(gameIcon, gameEntity.gameicon);
+		BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(mGameCover, gameEntity.gamecover);
 		gameName.setText(gameEntity.gamename);
 		mAdapter = null;
 		mAdapter = new GameRankingAdapter_v3(mList, mContext);
