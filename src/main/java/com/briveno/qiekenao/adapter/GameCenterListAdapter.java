@@ -109,16 +109,16 @@ public class GameCenterListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The button does nothing for H5 games. Otherwise state 3 opens the app through
-                // url_scheme, skipped when empty, and state 2 installs from appinfo.appurl,
+                // url_scheme, skipped when empty, and state 2 installs from file_url,
                 // printing any failure.
                 if (!gameInfo.html5_flag.equals("1")) {//1为H5
                     if (gameInfo.isInstall == 3) {
                         if (!TextUtils.isEmpty(gameInfo.url_scheme)) {
-                            ClientUtil.openOtherAPK(mContext, gameInfo.url_scheme);
+                            ClientUtil.openOtherAPK_isBackground(mContext, gameInfo.url_scheme);
                         }
                     } else if (gameInfo.isInstall == 2) {
                         try {
-                            DownloadOpenFile.install(gameInfo.appinfo.appurl);
+                            DownloadOpenFile.install(gameInfo.file_url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

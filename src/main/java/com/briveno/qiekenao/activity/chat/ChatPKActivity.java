@@ -738,7 +738,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				// String concatenation joins the two support counts digit by digit: role "1" with
 				// counts 3 and 4 gives "1-34".
 				String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-				XMPPApi.getInstance(mContext).sendMessageTribe(reSendMessage,mCircle.circlename,mCircle.icon,description);
+				XMPPApi.getInstance(mContext).sendMessageChat(reSendMessage,mCircle.circlename,mCircle.icon);
 			}
 		}else{
 			String messageStr = etMessage.getText().toString().trim();
@@ -770,7 +770,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			circleMessage.userid=Users.getUserid(this);
 			circleMessage._uid=Users.getUserid(this);
 			String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-			XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage,mCircle.circlename,mCircle.icon,description);
+			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
 		}
 
 		// Runs for resends too, so resending a failed message also clears the current draft.
@@ -785,7 +785,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		if(isReSend){
 			if(reSendMessage != null){
 				String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-				XMPPApi.getInstance(mContext).sendMessageTribe(reSendMessage,mCircle.circlename,mCircle.icon,description);
+				XMPPApi.getInstance(mContext).sendMessageChat(reSendMessage,mCircle.circlename,mCircle.icon);
 			}
 		}else{
 			DBCircleMessage circleMessage=new DBCircleMessage();
@@ -800,7 +800,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			circleMessage.userid=Users.getUserid(this);
 			circleMessage._uid=Users.getUserid(this);
 			String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-			XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage,mCircle.circlename,mCircle.icon,description);
+			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
 			etMessage.setText("");
 		}
 	}

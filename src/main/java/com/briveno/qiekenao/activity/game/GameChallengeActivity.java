@@ -392,7 +392,7 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 		} else {
 			ext = "";
 		}
-		XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage, ext, pkInfo.game_info.gameicon, tribedes);
+		XMPPApi.getInstance(mContext).sendMessageChat(circleMessage, ext, pkInfo.game_info.gameicon);
 	}
 
 	private void goHomeActivity() {

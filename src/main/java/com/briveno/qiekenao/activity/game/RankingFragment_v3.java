@@ -119,7 +119,7 @@ public class RankingFragment_v3 extends BaseFragment {
 			// Nothing happens without a url_scheme. Otherwise the game opens and the host activity
 			// closes.
 			if (!TextUtils.isEmpty(gameEntity.url_scheme)) {
-    			ClientUtil.openOtherAPK(mContext, gameEntity.url_scheme);
+    			ClientUtil.openOtherAPK_isBackground(mContext, gameEntity.url_scheme);
     			((Activity)mContext).finish();
 			}
 		}

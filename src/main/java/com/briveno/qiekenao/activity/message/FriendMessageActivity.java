@@ -101,7 +101,7 @@ public class FriendMessageActivity extends BaseFragmentActivity implements View.
 	
 	private void taskFriendMsgList(final int page) {
 		String type = "friend";
-		NoticeApi.getInstance(mContext).applyList(type, new ResultCallback<Page<Notice>>() {
+		NoticeApi.getInstance(mContext).applyList("" + page, type, new ResultCallback<Page<Notice>>() {
 
 			@Override
 			public void onException(Result<Page<Notice>> e) {
@@ -216,12 +216,12 @@ public class FriendMessageActivity extends BaseFragmentActivity implements View.
 	
 
 	@Override
-	public void circleAgreeMessage(String id,int position) {
+	public void onAgreeMessage(String id, String type, int position) {
 		Logger.d("circleAgreeMessage", "position" + position);
 	}
 
 	@Override
-	public void circleIgnoreMessage(String id, int position) {
+	public void onIgnoreMessage(String id, String type, int position) {
 	}
 
 	@Override

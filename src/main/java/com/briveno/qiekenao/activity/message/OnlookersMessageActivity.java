@@ -101,7 +101,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	
 	private void taskPKMsgList(final int page) {
 		String type = "pk";
-		NoticeApi.getInstance(mContext).applyList(type, new ResultCallback<Page<Notice>>() {
+		NoticeApi.getInstance(mContext).applyList("" + page, type, new ResultCallback<Page<Notice>>() {
 
 			@Override
 			public void onException(Result<Page<Notice>> e) {
@@ -190,7 +190,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	 * PK消息处理
 	 */
 	@Override
-	public void circleAgreeMessage(String id, int position) {
+	public void onAgreeMessage(String id, String type, int position) {
 		PKInfo pkInfo = list.get(position).circle_info.pk_info;
 		if(pkInfo != null) {
 			GameChallengeActivity.actionLaunch(mContext, 1, pkInfo, list.get(position).id);
@@ -198,7 +198,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	public void circleIgnoreMessage(String id, int position) {
+	public void onIgnoreMessage(String id, String type, int position) {
 	}
 	
 	private String msgIds = "";

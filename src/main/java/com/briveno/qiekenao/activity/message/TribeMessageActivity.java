@@ -112,7 +112,7 @@ public class TribeMessageActivity extends BaseFragmentActivity implements
 
 	private void taskCircleMsgList(final int page) {
 		String type = "circle";
-		NoticeApi.getInstance(mContext).applyList(type, new ResultCallback<Page<Notice>>() {
+		NoticeApi.getInstance(mContext).applyList("" + page, type, new ResultCallback<Page<Notice>>() {
 
 			@Override
 			public void onEntityError(Result<Page<Notice>> entity) {
@@ -222,7 +222,7 @@ public class TribeMessageActivity extends BaseFragmentActivity implements
 	 * 接受部落邀请
 	 */
 	@Override
-	public void circleAgreeMessage(String id, int position) {
+	public void onAgreeMessage(String id, String type, int position) {
 		taskCircleMsgOperator(id, 1, position);
 	}
 
@@ -230,7 +230,7 @@ public class TribeMessageActivity extends BaseFragmentActivity implements
 	 * 忽略部落邀请
 	 */
 	@Override
-	public void circleIgnoreMessage(String id, int position) {
+	public void onIgnoreMessage(String id, String type, int position) {
 		taskCircleMsgOperator(id, 2, position);
 	}
 

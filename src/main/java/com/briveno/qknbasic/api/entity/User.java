@@ -85,6 +85,10 @@ public class User implements Serializable{
 	public int gold;                  //金币数	
 	public int id;                    //id
 	public String title;              //称号
+	public int pk_flag;               //排行榜里是否可以向他发起PK(0不可以)
+	public String pk_support_nickname; //PK围观者支持的一方的昵称
+	public int herocnt;               //大英雄勋章数
+	public int bolecnt;               //伯乐勋章数
 	
 	public User() {
 

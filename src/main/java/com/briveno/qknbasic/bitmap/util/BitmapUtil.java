@@ -2,6 +2,7 @@ package com.briveno.qknbasic.bitmap.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -320,6 +321,22 @@ public class BitmapUtil {
         } finally {
             IoUtils.closeQuietly(fos);
         }
+    }
+
+    /**
+     * A copy of the bitmap with two lines of text drawn at its bottom left, the first above the
+     * second (e.g. a screenshot marked with the user's name and id).
+     */
+    public static Bitmap createBitmap(Bitmap src, String firstLine, String secondLine) {
+        Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(Math.max(bitmap.getHeight() / 5f, 8f));
+        float lineHeight = paint.getFontSpacing();
+        canvas.drawText(firstLine, 4, bitmap.getHeight() - lineHeight - 4, paint);
+        canvas.drawText(secondLine, 4, bitmap.getHeight() - 4, paint);
+        return bitmap;
     }
 
 }
