@@ -58,7 +58,7 @@ public class FriendPlayerView extends GamePositionBottomItem {
 			// user.
 			User user = (User) mAdapter.getItem(position - 1);
 			if (user != null) {
-				OtherInfoActivity.actionLaunch(mContext, user);
+				OtherInfoActivity.actionLaunch(mContext, user.userid, "3");
 			}
 		}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.google.gson.Gson;
 import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import com.briveno.qiekenao.activity.tribe.GamePositionBottomItem;
 import com.briveno.qiekenao.util.Users;
@@ -64,7 +65,9 @@ public class GameCenterDockView extends GamePositionBottomItem {
 				// Position runs one ahead of the adapter index. With 5 items, positions up to 5
 				// open a user and 6 is ignored.
 				if (mAdapter.getCount() > position - 1) {
-					DockDetailInfoActivity.actionLaunch(mContext, mAdapter.getItem(position - 1));
+					// the dock screen takes the current entity: the same fields, copied through JSON
+					Gson gson = new Gson();
+					DockDetailInfoActivity.actionLaunch(mContext, gson.fromJson(gson.toJson(mAdapter.getItem(position - 1)), com.briveno.qknbasic.api.entity.User.class));
 				}
 			}
 		}

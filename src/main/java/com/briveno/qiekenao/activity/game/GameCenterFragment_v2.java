@@ -165,7 +165,14 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
         }
     }
 
+    /**
+     * The host screen answers the title bar's buttons, as the old main screen did.
+     */
     @Override
+    public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle, GroupFragmentStatePagerAdapter adapter, int position) {
+        createGroupTabTitle(pager, pagerTitle, (SlidingFragment.IOnLayerClickLinstener) getActivity(), adapter, position);
+    }
+
     public void createGroupTabTitle(ViewPager pager, final ViewGroup pagerTitle, final SlidingFragment.IOnLayerClickLinstener linstener, GroupFragmentStatePagerAdapter adapter, int position) {
         pagerTitle.removeAllViews();
 

@@ -23,10 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.briveno.qiekenao.ui.common.download.DownLoadService;
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.game.forum.DetailsFragment;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.common.download.DownloadListener;
@@ -226,19 +225,21 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 	 *  获取游戏的bitmap
 	 */
 	private void getBitmap(){
-		BitmapLoader.getInstance(mContext).getBitmap(gameEntity.gameicon,
+		BitmapLoader.getInstance(mContext).loadBitmap(gameEntity.gameicon,
 						
-			     new ImageLoader.ImageListener() {
+			     new BitmapLoader.LoadBitmapLinstener() {
 
 				
-				public void onErrorResponse(VolleyError error) {
+				public void onLoadingFailed(Bitmap loaded) {
 				}
 
-				
-				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				public void onLoadingComplete(File file) {
+				}
+
+				public void onLoadingComplete(Bitmap loaded) {
 					filePath = FileUtils.getFailPath(GameDetailsActivity.this, "briveno/screenshot/");
 					fileName = "game_icon.jpg";
-					bitmap = response.getBitmap();
+					bitmap = loaded;
 					Bitmap currentBitmap = bitmap;
 					try {
 						if (currentBitmap != null) {
@@ -246,7 +247,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 							if (bitmap.getWidth() <= 500 && bitmap.getHeight() <= 500) {
 								bt = bitmap;
 							} else {
-								bt = BitmapUtil.compressBySize(bitmap, 300, 300);
+								bt = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
 							}
 							BitmapUtil.saveFile(bt, fileName, filePath);
 							mWXObjectModel.thumbDataPath = filePath + fileName;
@@ -303,8 +304,8 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 			}
 		}else {
 			try {
-				if(gameEntity.appinfo!=null && !TextUtils.isEmpty(gameEntity.appinfo.appurl)){
-					getDownloadState(gameEntity.appinfo.appurl);
+				if(!TextUtils.isEmpty(gameEntity.file_url)){
+					getDownloadState(gameEntity.file_url);
 					tv_title.setText(R.string.game_details_title);
 					rlLayout.setVisibility(View.VISIBLE);
 					replaceFragment(false);
@@ -535,7 +536,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
             } else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                     String packageName = intent.getData().getSchemeSpecificPart();
                     if(packageName.equals(gameEntity.url_scheme)){
-                    	String url = gameEntity.appinfo.appurl;
+                    	String url = gameEntity.file_url;
                 		boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                 		if(isDownload) { //安装包已经下载完成,准备安装
                 			gameEntity.isInstall = 2;
@@ -565,7 +566,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 	}
 	
 	private void shareGame(){
-		if (gameEntity != null && gameEntity.appinfo != null) {
+		if (gameEntity != null) {
 			if(TextUtils.isEmpty(mWXObjectModel.thumbDataPath)){
 				getBitmap();
 			}
@@ -614,10 +615,9 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 				}
 				switch (gameEntity.isInstall) {
 				case 0:  //	未安装（将要开始下载）
-					if (gameEntity.appinfo != null
-							&& !TextUtils.isEmpty(gameEntity.appinfo.appurl)) {
+					if (!TextUtils.isEmpty(gameEntity.file_url)) {
 						if (NetworkUtil.isHasNetWork(mContext)) {
-							onDownloadAPK(gameEntity.appinfo.appurl, gameEntity.gamename);
+							onDownloadAPK(gameEntity.file_url, gameEntity.gamename);
 							taskDownloadLog();
 						} else {
 							MessageToast.showToast(R.string.network_error,
@@ -634,7 +634,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 					break;
 				case 2:	 //	已经下载完成
 					try {
-						DownloadOpenFile.install(gameEntity.appinfo.appurl);
+						DownloadOpenFile.install(gameEntity.file_url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -643,7 +643,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 					tvOption.setText(R.string.play_game);
 					tvOption.setBackgroundResource(R.drawable.btn_green_round_selector);
 					if(!TextUtils.isEmpty(gameEntity.url_scheme)){
-						ClientUtil.openOtherAPK(mContext,gameEntity.url_scheme); //打开另一个应用
+						ClientUtil.openOtherAPK_isBackground(mContext,gameEntity.url_scheme); //打开另一个应用
 						finish();
 					}
 					break;
@@ -759,13 +759,9 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 		param.userid = Users.getUserid(mContext);
 		if (fromFlag == 0 || fromFlag == 1) {
 			param.type = "gamecenter_info";
-			if (gameEntity.appinfo != null) {
-				param.appid = gameEntity.appinfo.appid;
-				param.appname = gameEntity.appinfo.appname;
-			}
+			param.gameid = gameEntity.gameid;
 		}
 		param.versioncode = ClientUtil.getVersionCode(this) + "";
-		param.versionname = ClientUtil.getVersionName(this) + "";
 		param.phonename = DeviceUtil.getPN() + "";
 	}
 }

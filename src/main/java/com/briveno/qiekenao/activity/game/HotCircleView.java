@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.google.gson.Gson;
 import com.briveno.qiekenao.activity.tribe.GamePositionBottomItem;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.briveno.qiekenao.ui.widget.ExpandListView;
@@ -230,7 +231,9 @@ public class HotCircleView extends GamePositionBottomItem {
         public void onItemClickListener(View v, int position) {
             // List positions run one ahead of adapter indices, so position - 1 is the item.
             if (mAdapter.getCount() > 0 && mAdapter.getCount() > position -1) {
-                TribeManagerActivity.actionLaunch(mContext, mAdapter.getItem(position - 1), 1003);
+                // the tribe screen takes the current entity: the same fields, copied through JSON
+                Gson gson = new Gson();
+                TribeManagerActivity.actionLaunch(mContext, gson.fromJson(gson.toJson(mAdapter.getItem(position - 1)), com.briveno.qknbasic.api.entity.Circle.class), 1003);
             }
         }
 

@@ -15,6 +15,7 @@ public class GameEntity implements Serializable
 	public String gamecover = "";
 	public String usercnt = "";
 	public String html5_flag = "";
+	public String openurl = "";        //H5游戏的地址(html5_flag为1时打开)
 	public String file_url = "";
 	public String client_id = "";
 	public int friendcnt = 0;
