@@ -1,5 +1,7 @@
 package com.briveno.qiekenao.util;
 
+import com.briveno.qiekenao.bean.BaseEntity;
+
 import common.api.impl.entity.GameEntity;
 
 import java.util.ArrayList;
