@@ -450,7 +450,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
                                 } else {
                                     try {
-                                        String url = mGameAd.gameinfo.appinfo.appurl;
+                                        String url = mGameAd.gameinfo.file_url;
                                         boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                                         if (isDownload) {
                                             mGameAd.gameinfo.isInstall = 2;
@@ -702,7 +702,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                     tempListEnd.add(gameEntity);
                 } else {
                     try {
-                        String url = gameEntity.appinfo.appurl;
+                        String url = gameEntity.file_url;
                         Logger.i(TAG, "URL--------->" + url);
                         // A native game with an empty appurl lands in neither list and is not
                         // shown at all.
@@ -832,7 +832,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                 for (int i = 0; i < ADList.size(); i++) {
                     GameAd gameAd = ADList.get(i);
                     if (packageName.equals(gameAd.gameinfo.url_scheme)) {
-                        String url = gameAd.gameinfo.appinfo.appurl;
+                        String url = gameAd.gameinfo.file_url;
                         boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                         if (isDownload) {
                             gameAd.gameinfo.isInstall = 2;
