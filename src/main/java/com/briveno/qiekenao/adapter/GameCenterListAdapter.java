@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.download.DownloadOpenFile;
+import com.briveno.qiekenao.ui.common.download.DownloadOpenFile;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qknbasic.api.entity.GameEntity;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
@@ -75,8 +75,8 @@ public class GameCenterListAdapter extends BaseAdapter {
         if (gameInfo.gameid.equals("temp")) {
             mHolder.rlContent.setVisibility(View.GONE);
         }
-        BitmapLoader.getInstance(mContext).loadImageView(mHolder.gameIcon,
-                gameInfo.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+        BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(mHolder.gameIcon,
+                gameInfo.gameicon);
         mHolder.gameName.setText(gameInfo.gamename);
 
 
@@ -109,16 +109,16 @@ public class GameCenterListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The button does nothing for H5 games. Otherwise state 3 opens the app through
-                // url_scheme, skipped when empty, and state 2 installs from appinfo.appurl,
+                // url_scheme, skipped when empty, and state 2 installs from file_url,
                 // printing any failure.
                 if (!gameInfo.html5_flag.equals("1")) {//1为H5
                     if (gameInfo.isInstall == 3) {
                         if (!TextUtils.isEmpty(gameInfo.url_scheme)) {
-                            ClientUtil.openOtherAPK(mContext, gameInfo.url_scheme);
+                            ClientUtil.openOtherAPK_isBackground(mContext, gameInfo.url_scheme);
                         }
                     } else if (gameInfo.isInstall == 2) {
                         try {
-                            DownloadOpenFile.install(gameInfo.appinfo.appurl);
+                            DownloadOpenFile.install(gameInfo.file_url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

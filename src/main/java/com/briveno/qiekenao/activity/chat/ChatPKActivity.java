@@ -26,29 +26,29 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.PKTribeMemberActivity;
-import com.briveno.qiekenao.activity.tribe.SelectFriendActivity;
+import com.briveno.qiekenao.ui.info.SelectFriendActivity;
 import com.briveno.qiekenao.adapter.ChatTribeAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBCircleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
-import com.briveno.qiekenao.util.CameraEntity;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBCircleMessageApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
+import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.FileUtils;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.ShareOauthUtil;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qiekenao.view.MarqueeTextView;
 import com.briveno.qiekenao.view.RoundView;
-import com.briveno.qiekenao.view.SmileFacePagerView;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qiekenao.wxapi.WXObjectModel;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
@@ -56,10 +56,10 @@ import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 import com.briveno.qknbasic.bitmap.util.BitmapUtil;
 import com.briveno.widget.CustomRelativeLayout;
-import com.briveno.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
 import com.briveno.qiekenao.util.MessageNotification;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.database.Page;
 import common.database.xmpp.circle.DBCircleMessage;
@@ -464,16 +464,16 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				if(!TextUtils.isEmpty(mCircle.pk_info.game_info.gameicon) && mCircle.pk_info.game_info.gameicon.contains("small"))
 					mCircle.pk_info.game_info.gameicon	=	mCircle.pk_info.game_info.gameicon.replaceFirst("small", "big");
 
-				BitmapLoader.getInstance(mContext).loadImageView(gameIcon,mCircle.pk_info.game_info.gameicon,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(gameIcon,mCircle.pk_info.game_info.gameicon);
 				if(!TextUtils.isEmpty(mCircle.pk_info.from_info.avatar) && mCircle.pk_info.from_info.avatar.contains("small"))
 					mCircle.pk_info.from_info.avatar	=	mCircle.pk_info.from_info.avatar.replaceFirst("small", "big");
-				BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar,mCircle.pk_info.from_info.avatar,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivLeftAvatar,mCircle.pk_info.from_info.avatar);
 				tvLeftName.setText(mCircle.pk_info.from_info.nickname);
 				tvLeftScore.setText(""+mCircle.pk_info.from_info.maxscore);
 
 				if(!TextUtils.isEmpty(mCircle.pk_info.to_info.avatar) && mCircle.pk_info.to_info.avatar.contains("small"))
 					mCircle.pk_info.to_info.avatar	=	mCircle.pk_info.to_info.avatar.replaceFirst("small", "big");
-				BitmapLoader.getInstance(mContext).loadImageView(ivRightAvatar,mCircle.pk_info.to_info.avatar,R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext,R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRightAvatar,mCircle.pk_info.to_info.avatar);
 				tvRightName.setText(mCircle.pk_info.to_info.nickname);
 				tvRightScore.setText(""+mCircle.pk_info.to_info.maxscore);
 
@@ -738,7 +738,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				// String concatenation joins the two support counts digit by digit: role "1" with
 				// counts 3 and 4 gives "1-34".
 				String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-				XMPPApi.getInstance(mContext).sendMessageTribe(reSendMessage,mCircle.circlename,mCircle.icon,description);
+				XMPPApi.getInstance(mContext).sendMessageChat(reSendMessage,mCircle.circlename,mCircle.icon);
 			}
 		}else{
 			String messageStr = etMessage.getText().toString().trim();
@@ -770,7 +770,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			circleMessage.userid=Users.getUserid(this);
 			circleMessage._uid=Users.getUserid(this);
 			String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-			XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage,mCircle.circlename,mCircle.icon,description);
+			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
 		}
 
 		// Runs for resends too, so resending a failed message also clears the current draft.
@@ -785,7 +785,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		if(isReSend){
 			if(reSendMessage != null){
 				String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-				XMPPApi.getInstance(mContext).sendMessageTribe(reSendMessage,mCircle.circlename,mCircle.icon,description);
+				XMPPApi.getInstance(mContext).sendMessageChat(reSendMessage,mCircle.circlename,mCircle.icon);
 			}
 		}else{
 			DBCircleMessage circleMessage=new DBCircleMessage();
@@ -800,7 +800,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			circleMessage.userid=Users.getUserid(this);
 			circleMessage._uid=Users.getUserid(this);
 			String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
-			XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage,mCircle.circlename,mCircle.icon,description);
+			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
 			etMessage.setText("");
 		}
 	}
@@ -1005,7 +1005,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 					if(status == IXMPPMessage.STATUS_SEND_SUCCESS){
 						if(messagerType.equals("2")){//成功
 							chatHolder.pbBar.setVisibility(View.GONE);
-							BitmapLoader.getInstance(mContext).loadImageView(chatHolder.ivSelfPic,message.body,R.drawable.default_image,R.drawable.default_image);
+							BitmapLoader.getInstance(mContext,R.drawable.default_image,R.drawable.default_image).loadImageView(chatHolder.ivSelfPic,message.body);
 						}
 						chatHolder.btnSendFaile.setVisibility(View.GONE);
 						return;

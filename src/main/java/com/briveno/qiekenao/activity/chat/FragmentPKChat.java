@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
 import com.briveno.qiekenao.adapter.FragmentPKChatAdapter;
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBCircleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBCircleMessageApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Circle;
@@ -72,6 +72,7 @@ public class FragmentPKChat extends Fragment implements
         tvNoMessage = (TextView) mView.findViewById(R.id.tv_no_message);
 
         mList = new ArrayList<DBChatRoomMessage>();
+        mAdapter = new FragmentPKChatAdapter(getActivity(), mList, this);
         mListView.setAdapter(mAdapter);
         mListView.setonRefreshListener(refreshListener, true, false);
 

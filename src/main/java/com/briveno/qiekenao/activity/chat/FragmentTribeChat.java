@@ -11,14 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.chat.ChatTribeActivity;
 import com.briveno.qiekenao.adapter.ChallengeMsgAdapter;
 import com.briveno.qiekenao.adapter.FragmentTribeChatAdapter;
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBCircleApi;
-import com.briveno.qiekenao.support.api.DBCircleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBCircleApi;
+import com.briveno.qiekenao.db.api.DBCircleMessageApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Circle;
@@ -107,6 +108,12 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 		tvNoMessage=(TextView)mView.findViewById(R.id.tv_no_message);
 		mList=new ArrayList<DBChatRoomMessage>();
 		mTempList=new ArrayList<DBChatRoomMessage>();
+		mAdapter=new FragmentTribeChatAdapter(getActivity(), mList, new FragmentTribeChatAdapter.onTribeRightItemClickListener() {
+			@Override
+			public void onRightItemClick(View v, int pos) {
+				FragmentTribeChat.this.onRightItemClick(v, pos);
+			}
+		});
 		mListView.setAdapter(mAdapter);
 		mListView.setonRefreshListener(refreshListener, true, false);
 		getChatRoomList(false);

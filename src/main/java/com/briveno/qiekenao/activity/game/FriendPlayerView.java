@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.info.OtherInfoActivity;
 import com.briveno.qiekenao.activity.tribe.GamePositionBottomItem;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.GameCenterApi;
@@ -58,7 +58,7 @@ public class FriendPlayerView extends GamePositionBottomItem {
 			// user.
 			User user = (User) mAdapter.getItem(position - 1);
 			if (user != null) {
-				OtherInfoActivity.actionLaunch(mContext, user);
+				OtherInfoActivity.actionLaunch(mContext, user.userid, "3");
 			}
 		}
 

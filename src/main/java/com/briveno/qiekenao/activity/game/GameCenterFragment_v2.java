@@ -22,17 +22,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.adapter.FindViewAdapter;
 import com.briveno.qiekenao.adapter.GameCenterListAdapter;
 import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.ui.common.download.DownloadTaskManager;
-import com.briveno.qiekenao.support.api.DBGameCenterApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.DBGameCenterApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.GameCenterApi;
 import com.briveno.qknbasic.api.PKApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
@@ -40,10 +40,10 @@ import com.briveno.qknbasic.api.entity.GameAd;
 import com.briveno.qknbasic.api.entity.GameEntity;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.FixedGridView;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.FixedGridView;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.entry.Result;
 import common.util.ICancelable;
@@ -165,7 +165,14 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
         }
     }
 
+    /**
+     * The host screen answers the title bar's buttons, as the old main screen did.
+     */
     @Override
+    public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle, GroupFragmentStatePagerAdapter adapter, int position) {
+        createGroupTabTitle(pager, pagerTitle, (SlidingFragment.IOnLayerClickLinstener) getActivity(), adapter, position);
+    }
+
     public void createGroupTabTitle(ViewPager pager, final ViewGroup pagerTitle, final SlidingFragment.IOnLayerClickLinstener linstener, GroupFragmentStatePagerAdapter adapter, int position) {
         pagerTitle.removeAllViews();
 
@@ -443,7 +450,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
                                 } else {
                                     try {
-                                        String url = mGameAd.gameinfo.appinfo.appurl;
+                                        String url = mGameAd.gameinfo.file_url;
                                         boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                                         if (isDownload) {
                                             mGameAd.gameinfo.isInstall = 2;
@@ -632,7 +639,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                     if (pkGameEntity.gameicon != null && pkGameEntity.gameicon.contains("small")) {
                         pkGameEntity.gameicon = pkGameEntity.gameicon.replaceFirst("small", "big");
                     }
-                    BitmapLoader.getInstance(mContext).loadImageView(image, pkGameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+                    BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(image, pkGameEntity.gameicon);
                     name.setText(pkGameEntity.gamename);
                 }
 
@@ -695,7 +702,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                     tempListEnd.add(gameEntity);
                 } else {
                     try {
-                        String url = gameEntity.appinfo.appurl;
+                        String url = gameEntity.file_url;
                         Logger.i(TAG, "URL--------->" + url);
                         // A native game with an empty appurl lands in neither list and is not
                         // shown at all.
@@ -760,7 +767,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
             final GameEntity game = gameUnList.get(position);
             holder.gameName.setText(game.gamename);
-            BitmapLoader.getInstance(mContext).loadImageView(holder.gameIcon, game.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(holder.gameIcon, game.gameicon);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -825,7 +832,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                 for (int i = 0; i < ADList.size(); i++) {
                     GameAd gameAd = ADList.get(i);
                     if (packageName.equals(gameAd.gameinfo.url_scheme)) {
-                        String url = gameAd.gameinfo.appinfo.appurl;
+                        String url = gameAd.gameinfo.file_url;
                         boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                         if (isDownload) {
                             gameAd.gameinfo.isInstall = 2;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.activity.info.ShowContentActivity;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.NoticeApi;
@@ -29,7 +29,7 @@ import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Pk;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.database.xmpp.circle.DBCircleMessage;
 import common.http.api.XMPPApi;
@@ -204,8 +204,8 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 	private void initViewData(int fromFlag) {
 		btnOption.setVisibility(View.GONE);
 		tvTitle.setText(R.string.challenge_message);
-		BitmapLoader.getInstance(mContext).loadImageView(ivInfoCover, pkInfo.game_info.gamecover, R.drawable.default_image,
-				R.drawable.default_image);
+		BitmapLoader.getInstance(mContext, R.drawable.default_image,
+				R.drawable.default_image).loadImageView(ivInfoCover, pkInfo.game_info.gamecover);
 		// Mode 0 keeps only the left button, labelled as support, and shows both support boxes.
 		if (fromFlag == 0) {
 			btnRightChallenge.setVisibility(View.GONE);
@@ -235,23 +235,23 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 			tv_rule.setText(R.string.challenge_rule);
 		}
 		if (pkInfo != null && pkInfo.from_info != null && pkInfo.to_info != null) {
-			BitmapLoader.getInstance(mContext).loadImageView(ivGameIcon, pkInfo.game_info.gameicon,
-					R.drawable.default_game_icon, R.drawable.default_game_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(ivGameIcon, pkInfo.game_info.gameicon);
 			tvGameName.setText(pkInfo.game_info.gamename);
 			// replaceFirst changes only the first "small" in the URL. It also changes pkInfo
 			// itself, so later readers see the "big" URL.
 			if (!TextUtils.isEmpty(pkInfo.from_info.avatar) && pkInfo.from_info.avatar.contains("small")) {
 				pkInfo.from_info.avatar = pkInfo.from_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar);
 			tvLeftName.setText(pkInfo.from_info.nickname);
 			tvLeftScore.setText("" + pkInfo.from_info.maxscore);
 			if (!TextUtils.isEmpty(pkInfo.to_info.avatar) && pkInfo.to_info.avatar.contains("small")) {
 				pkInfo.to_info.avatar = pkInfo.to_info.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(ivRightAvatar, pkInfo.to_info.avatar,
-					R.drawable.default_user_icon, R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext,
+					R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivRightAvatar, pkInfo.to_info.avatar);
 			tvRightName.setText(pkInfo.to_info.nickname);
 			tvRightScore.setText("" + pkInfo.to_info.maxscore);
 
@@ -392,7 +392,7 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 		} else {
 			ext = "";
 		}
-		XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage, ext, pkInfo.game_info.gameicon, tribedes);
+		XMPPApi.getInstance(mContext).sendMessageChat(circleMessage, ext, pkInfo.game_info.gameicon);
 	}
 
 	private void goHomeActivity() {

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.entry.Result;
 
@@ -149,13 +149,13 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 				if(!TextUtils.isEmpty(pkInfo.from_info.avatar) && pkInfo.from_info.avatar.contains("small")){
 					pkInfo.from_info.avatar = pkInfo.from_info.avatar.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivLeftAvatar, pkInfo.from_info.avatar);
 				tvLeftName.setText(pkInfo.from_info.nickname);
 				
 				if(!TextUtils.isEmpty(pkInfo.to_info.avatar) && pkInfo.to_info.avatar.contains("small")){
 					pkInfo.to_info.avatar = pkInfo.to_info.avatar.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(ivRigthAvatar, pkInfo.to_info.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRigthAvatar, pkInfo.to_info.avatar);
 				tvRightName.setText(pkInfo.to_info.nickname);
 			}
 
@@ -232,7 +232,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 			if (mUser.avatar.contains("small")) {
 				mUser.avatar = mUser.avatar.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(holder.userIcon,mUser.avatar, R.drawable.default_user_icon,R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(holder.userIcon,mUser.avatar);
 			
 			holder.userName.setText(mUser.nickname);
 			holder.supportUser.setText("支持: "+mUser.pk_support_nickname);

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.adapter.GameRankingAdapter_v3;
 import com.briveno.qiekenao.util.ClientUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.GameCenterApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.GameEntity;
@@ -25,8 +25,8 @@ import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.Recode;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.widget.SwipeListView_v3;
 
 import common.http.entry.Result;
@@ -92,8 +92,8 @@ public class RankingFragment_v3 extends BaseFragment {
 		if (!TextUtils.isEmpty(gameEntity.gameicon) && gameEntity.gameicon.contains("small")) {
 			gameEntity.gameicon = gameEntity.gameicon.replaceFirst("small", "big");
 		}
-		BitmapLoader.getInstance(mContext).loadImageView(gameIcon, gameEntity.gameicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
-		BitmapLoader.getInstance(mContext).loadImageView(mGameCover, gameEntity.gamecover, R.drawable.info_view_bg, R.drawable.info_view_bg);
+		BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(gameIcon, gameEntity.gameicon);
+		BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(mGameCover, gameEntity.gamecover);
 		gameName.setText(gameEntity.gamename);
 		mAdapter = null;
 		mAdapter = new GameRankingAdapter_v3(mList, mContext);
@@ -119,7 +119,7 @@ public class RankingFragment_v3 extends BaseFragment {
 			// Nothing happens without a url_scheme. Otherwise the game opens and the host activity
 			// closes.
 			if (!TextUtils.isEmpty(gameEntity.url_scheme)) {
-    			ClientUtil.openOtherAPK(mContext, gameEntity.url_scheme);
+    			ClientUtil.openOtherAPK_isBackground(mContext, gameEntity.url_scheme);
     			((Activity)mContext).finish();
 			}
 		}

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.info.FriendApplyActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.info.FriendApplyActivity;
 import com.briveno.qiekenao.adapter.MsgTribeItemAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.NoticeApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.Notice;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
 
 import common.http.entry.Result;
 import common.util.Logger;
@@ -101,7 +101,7 @@ public class FriendMessageActivity extends BaseFragmentActivity implements View.
 	
 	private void taskFriendMsgList(final int page) {
 		String type = "friend";
-		NoticeApi.getInstance(mContext).applyList(type, new ResultCallback<Page<Notice>>() {
+		NoticeApi.getInstance(mContext).applyList("" + page, type, new ResultCallback<Page<Notice>>() {
 
 			@Override
 			public void onException(Result<Page<Notice>> e) {
@@ -216,12 +216,12 @@ public class FriendMessageActivity extends BaseFragmentActivity implements View.
 	
 
 	@Override
-	public void circleAgreeMessage(String id,int position) {
+	public void onAgreeMessage(String id, String type, int position) {
 		Logger.d("circleAgreeMessage", "position" + position);
 	}
 
 	@Override
-	public void circleIgnoreMessage(String id, int position) {
+	public void onIgnoreMessage(String id, String type, int position) {
 	}
 
 	@Override

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.GameChallengeActivity;
 import com.briveno.qiekenao.adapter.MsgTribeItemAdapter;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.NoticeApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Ignore;
 import com.briveno.qknbasic.api.entity.Notice;
 import com.briveno.qknbasic.api.entity.PKInfo;
 import com.briveno.qknbasic.api.entity.Page;
-import com.briveno.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
 
 import common.http.entry.Result;
 
@@ -101,7 +101,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	
 	private void taskPKMsgList(final int page) {
 		String type = "pk";
-		NoticeApi.getInstance(mContext).applyList(type, new ResultCallback<Page<Notice>>() {
+		NoticeApi.getInstance(mContext).applyList("" + page, type, new ResultCallback<Page<Notice>>() {
 
 			@Override
 			public void onException(Result<Page<Notice>> e) {
@@ -190,7 +190,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	 * PK消息处理
 	 */
 	@Override
-	public void circleAgreeMessage(String id, int position) {
+	public void onAgreeMessage(String id, String type, int position) {
 		PKInfo pkInfo = list.get(position).circle_info.pk_info;
 		if(pkInfo != null) {
 			GameChallengeActivity.actionLaunch(mContext, 1, pkInfo, list.get(position).id);
@@ -198,7 +198,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	public void circleIgnoreMessage(String id, int position) {
+	public void onIgnoreMessage(String id, String type, int position) {
 	}
 	
 	private String msgIds = "";
