@@ -27,5 +27,4 @@ public class GameEntity implements Serializable
 	public Record record;
 	public String qkn_flag;
 	public AppInfo appinfo;
-	public String openurl;
 }
