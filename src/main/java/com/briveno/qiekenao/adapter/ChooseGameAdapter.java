@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.tribe.CreateGameTribeActivity;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.briveno.qknbasic.api.entity.AppInfo;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 

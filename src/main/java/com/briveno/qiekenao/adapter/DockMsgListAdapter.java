@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dock.DockDetailPageActivity;
+import com.briveno.qiekenao.ui.info.DockDetailPageActivity;
 import com.briveno.qiekenao.activity.tribe.ShowImageActivity;
 import com.briveno.qiekenao.util.StringUtil;
 

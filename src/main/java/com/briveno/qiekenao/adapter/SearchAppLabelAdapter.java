@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.util.AppLabelEntity;
-import com.briveno.qiekenao.util.BaseEntity;
+import com.briveno.qiekenao.bean.BaseEntity;
 
 import common.cache.bitmap.display.BitmapLoader;
 

@@ -15,10 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.dock.DockDetailPageActivity;
-import com.briveno.qiekenao.activity.info.EditUserInfoActivity;
+import com.briveno.qiekenao.ui.info.DockDetailPageActivity;
+import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
 import com.briveno.qiekenao.activity.info.OtherInfoActivity;
-import com.briveno.qiekenao.activity.info.PageWebViewActivity;
+import com.briveno.qiekenao.ui.common.PageWebViewActivity;
 import com.briveno.qiekenao.activity.tribe.AppDetailsActivity;
 import com.briveno.qiekenao.util.FaceUtil;
 import com.briveno.qiekenao.util.StringUtil;
@@ -28,12 +28,12 @@ import com.briveno.qknbasic.api.entity.Comment;
 import com.briveno.qknbasic.api.entity.Feed;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.CustomDialog;
-import com.briveno.widget.FixedGridView;
-import com.briveno.widget.FixedListView;
-import com.briveno.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.FixedGridView;
+import com.briveno.qiekenao.ui.widget.FixedListView;
+import com.briveno.qiekenao.ui.widget.ListDialog;
 import com.briveno.widget.PinnedSectionListView;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.util.Logger;
 

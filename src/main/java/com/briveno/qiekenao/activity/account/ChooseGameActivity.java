@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.tribe.CreateGameTribeActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.briveno.qiekenao.adapter.ChooseGameAdapter;
 import com.briveno.qiekenao.adapter.FindViewAdapter;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.AppApi;

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
-import com.briveno.qiekenao.activity.info.ContactSetActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
+import com.briveno.qiekenao.ui.friends.ContactSetActivity;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
@@ -29,7 +29,7 @@ import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Account;
 import com.briveno.qknbasic.api.entity.Mobile;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.entry.Result;
 import common.util.Logger;

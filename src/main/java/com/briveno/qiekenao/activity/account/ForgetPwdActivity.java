@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.info.EditUserInfoActivity;
-import com.briveno.qiekenao.support.api.DBTokenApi;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
+import com.briveno.qiekenao.db.api.DBTokenApi;
 import com.briveno.qiekenao.util.CleanApplicationDataUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
 import com.briveno.qiekenao.util.MessageNotification;
 
 import common.http.api.XMPPApi;

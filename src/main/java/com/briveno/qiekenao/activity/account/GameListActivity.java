@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.tribe.CreateGameTribeActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.briveno.qiekenao.adapter.ChooseGameListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.AppApi;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.info.MyFriendsListActivity;
-import com.briveno.qiekenao.activity.tribe.SelectFriendActivity;
+import com.briveno.qiekenao.ui.info.SelectFriendActivity;
 import com.briveno.qiekenao.activity.tribe.TribeFragment;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Users;

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.info.MyFriendsListActivity;
-import com.briveno.qiekenao.activity.tribe.SelectFriendActivity;
+import com.briveno.qiekenao.ui.info.SelectFriendActivity;
 
 /**
  * 账号授权

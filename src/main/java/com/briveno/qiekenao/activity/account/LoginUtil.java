@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.briveno.qiekenao.R;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 /**
  * Stores login details for a normal or third-party login and shows a loading dialog.

@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.IndexActivity;
+import com.briveno.qiekenao.ui.IndexActivity;
 import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.google.gson.Gson;
 
 import common.api.ResultCallback;

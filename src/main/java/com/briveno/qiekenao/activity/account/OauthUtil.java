@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.MainActivity;
+import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.LogApi;
@@ -15,8 +15,8 @@ import com.briveno.qknbasic.api.UserApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Token;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.http.api.XMPPApi;
 import common.http.entry.Result;

@@ -15,14 +15,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.ConcernsItemAdapter;
 import com.briveno.qiekenao.adapter.FindViewAdapter;
 import com.briveno.qiekenao.support.api.GameMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.PublicApi;

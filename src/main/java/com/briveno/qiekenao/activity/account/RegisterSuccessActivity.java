@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
-import com.briveno.qiekenao.activity.info.EditUserInfoActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
+import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
 import com.briveno.qiekenao.util.Users;
 
 import common.api.impl.entity.User;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 
 /**
  * Intro screen shown after an upgrade.

@@ -21,20 +21,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.adapter.GameDockListAdapter;
 import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.DBGameApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.PublicApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
 
 import common.http.entry.Result;
 import common.util.ICancelable;

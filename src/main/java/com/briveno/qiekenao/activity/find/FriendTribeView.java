@@ -25,17 +25,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.tribe.TribeManagerActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.briveno.qiekenao.adapter.FriendTribeListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
-import com.briveno.widget.ListPopWindow;
-import com.briveno.widget.ListPopWindowAdapter;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.ListPopWindow;
+import com.briveno.qiekenao.ui.widget.ListPopWindowAdapter;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.FindApi;

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.AppLabelAdapter;
 import com.briveno.qknbasic.api.UserAppsApi;
 import com.briveno.qknbasic.api.base.ResultCallback;

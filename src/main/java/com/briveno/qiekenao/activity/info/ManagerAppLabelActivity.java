@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.ManagerAppLabelAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qknbasic.api.AppApi;

@@ -21,20 +21,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.account.InvitedFriendActivity;
 import com.briveno.qiekenao.adapter.FriendAdapter;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.support.api.SingleMessageApi;
 import com.briveno.qiekenao.support.api.UserApi;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.NotificationUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 import com.briveno.qiekenao.util.MessageNotification;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.FriendApi;

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 public class PageWebView extends BaseFragment {
 

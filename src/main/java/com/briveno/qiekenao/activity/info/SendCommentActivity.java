@@ -18,18 +18,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.tribe.SmileFacePagerView;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.FaceEntity;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.FeedApi;

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.account.OauchActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import com.briveno.qiekenao.activity.account.OauthUtil;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.OtherApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.http.entry.Result;
 
