@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity;
 
+import com.briveno.qiekenao.ui.BaseFragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -128,8 +128,8 @@ public class AppLabelAdapter extends BaseAdapter {
 					holder.ivDel.setVisibility(View.GONE);
 				}
 
-				BitmapLoader.getInstance(mContext).loadImageView(holder.ivAppIcon,
-						appEntity.appicon,R.drawable.default_game_icon,R.drawable.default_game_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(holder.ivAppIcon,
+						appEntity.appicon);
 				
 				holder.tvAppName.setText(appEntity.appname);
 			} else if ("+".equals(appName)) {

@@ -82,9 +82,8 @@ public class ChooseGameAdapter extends BaseAdapter {
 				// longer match unless "small" occurs again.
 				appInfo.appicon = appInfo.appicon.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(mHolder.ivGameIcon,
-					appInfo.appicon, R.drawable.default_user_icon,
-					R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mHolder.ivGameIcon,
+					appInfo.appicon);
 		}
 
 		// The listener is set only for fromFlag 1. Since fromFlag is fixed per adapter, a recycled

@@ -84,10 +84,8 @@ public class ChooseGameListAdapter extends BaseAdapter {
 					appKey.appInfo.appicon = appKey.appInfo.appicon.replaceFirst("small", "big");
 				}
 
-				BitmapLoader.getInstance(mContext).loadImageView(
-						mHolder.ivGameIcon, appKey.appInfo.appicon,
-						R.drawable.default_game_icon,
-						R.drawable.default_game_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(
+						mHolder.ivGameIcon, appKey.appInfo.appicon);
 			}
 		}
 		

@@ -78,9 +78,8 @@ public class DockRecommendAdapter extends BaseAdapter {
 		if (user.avatar.contains("small")) {
 			user.avatar = user.avatar.replaceFirst("small", "big");
 		}
-		BitmapLoader.getInstance(mContext).loadImageView(mHolder.ivAvatar,
-				user.avatar, R.drawable.default_user_icon,
-				R.drawable.default_user_icon);
+		BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mHolder.ivAvatar,
+				user.avatar);
 		mHolder.tvDockName.setText(user.nickname);
 		String following = user.friend_flag;
 		// An empty friend_flag or "-1" shows the unfollow label, and "1" shows followed. Any other

@@ -56,7 +56,7 @@ public class FriendTribeListAdapter extends ArrayAdapter<Circle> {
                 if (circle.icon.contains("small")) {
                     circle.icon = circle.icon.replaceFirst("small", "big");
                 }
-                BitmapLoader.getInstance(getContext()).loadImageView(holder.avatar, circle.icon, R.drawable.default_user_icon, R.drawable.default_user_icon);
+                BitmapLoader.getInstance(getContext(), R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.avatar, circle.icon);
             }
             holder.userName.setText(circle.circlename);
             holder.introduction.setText(circle.description);

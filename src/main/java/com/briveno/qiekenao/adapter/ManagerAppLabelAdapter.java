@@ -103,8 +103,7 @@ public class ManagerAppLabelAdapter extends BaseAdapter {
 		if (appEntity != null) {
 			mHolder.tvAppName.setVisibility(View.VISIBLE);
 			mHolder.tvAppName.setText(appEntity.appname);
-			BitmapLoader.getInstance(mContext).loadImageView(holder.ivAppIcon, appEntity.appicon,
-					R.drawable.default_game_icon, R.drawable.default_game_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(holder.ivAppIcon, appEntity.appicon);
 
 			// The map is empty only when the list was empty at the last dealWithData.
 			if (hmSelectApp.size() > 0) {

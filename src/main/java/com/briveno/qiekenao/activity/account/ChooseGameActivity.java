@@ -151,7 +151,7 @@ public class ChooseGameActivity extends BaseFragmentActivity implements
 			finish();
 			break;
 		case R.id.rb_other_game:
-			CreateGameTribeActivity.actionLaunch(ChooseGameActivity.this, null, 2);
+			CreateGameTribeActivity.actionLaunch(ChooseGameActivity.this, null);
 			break;
 		case R.id.btn_complete:
 			if (Users.getIsNew(mContext).equals("1")) {
@@ -255,7 +255,7 @@ public class ChooseGameActivity extends BaseFragmentActivity implements
 				});
 	}
 
-	private void isShowDialog(boolean flag) {
+	public void isShowDialog(boolean flag) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext, getString(R.string.main_loading_tips), false);
 		}

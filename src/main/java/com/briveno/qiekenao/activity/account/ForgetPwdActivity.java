@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity.account;
 
+import com.briveno.qiekenao.ui.common.account.LoginActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

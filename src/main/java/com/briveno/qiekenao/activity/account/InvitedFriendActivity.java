@@ -1,5 +1,7 @@
 package com.briveno.qiekenao.activity.account;
 
+import com.briveno.qiekenao.ui.friends.AddFriendsActivity;
+import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

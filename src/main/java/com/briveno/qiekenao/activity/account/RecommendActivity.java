@@ -389,7 +389,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				}, RecommendActivity.this);
 	}
 
-	private void isShowDialog(boolean flag) {
+	public void isShowDialog(boolean flag) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext, getString(R.string.main_loading_tips),
 					false);

@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity.dock;
 
+import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

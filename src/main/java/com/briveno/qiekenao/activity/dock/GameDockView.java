@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity.dock;
 
+import com.briveno.qiekenao.ui.info.DockListActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

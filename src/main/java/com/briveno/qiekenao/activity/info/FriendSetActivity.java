@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity.info;
 
+import com.briveno.qiekenao.ui.friends.ContactSetActivity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.activity.info;
 
+import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -496,7 +497,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
 
     }
 
-    private void isShowDialog(boolean isShow) {
+    public void isShowDialog(boolean isShow) {
         if (dialog == null) {
             dialog = new LoadingDialog(mContext,
                     getString(R.string.main_loading_tips), false);

@@ -1,5 +1,7 @@
 package com.briveno.qiekenao.activity.info;
 
+import com.briveno.qiekenao.ui.info.SetUserNoteActivity;
+import com.briveno.qiekenao.ui.info.FriendValidateInfoActivtiy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -238,8 +240,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
             if (user.avatar.contains("small")) {
                 user.avatar = user.avatar.replaceFirst("small", "big");
             }
-            BitmapLoader.getInstance(mContext).loadImageView(mImgAvatar, user.avatar,
-                    R.drawable.default_user_icon, R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mImgAvatar, user.avatar);
         }
 
         if (user.userid != null) {
@@ -269,8 +270,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         if (!TextUtils.isEmpty(user.cover_client)) {
-            BitmapLoader.getInstance(mContext).loadImageView(ivClientImage, user.cover_client,
-                    R.drawable.info_view_bg, R.drawable.info_view_bg);
+            BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(ivClientImage, user.cover_client);
         }
     }
 

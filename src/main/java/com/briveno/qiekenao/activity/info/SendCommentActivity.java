@@ -343,7 +343,7 @@ public class SendCommentActivity extends BaseFragmentActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void isShowDialog(boolean isShow) {
+	public void isShowDialog(boolean isShow) {
 		// One LoadingDialog is created lazily and reused for every request.
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext,
