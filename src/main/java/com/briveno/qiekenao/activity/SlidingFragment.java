@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.friends.ManagerAddFriendsActivity;
 import com.briveno.qiekenao.ui.common.download.DownloadManagerActivity;
@@ -104,7 +104,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	private void initView() {
-		mUser = (User) IndexApplication.INSTANCE.getData("data.user");
+		mUser = (User) QKNApp.INSTANCE.getData("data.user");
 		newsList = new ArrayList<News>();
 		mList = new ArrayList<SlidingFragment.MenuItem>();
 
@@ -257,10 +257,10 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 	};
 
 	private void taskCheckIn() {
-		UserApi.getInstance(mContext).checkin(new ResultCallback<Void>() {
+		UserApi.getInstance(mContext).checkin(new ResultCallback<User>() {
 
 			@Override
-			public void onException(Result<Void> e) {
+			public void onException(Result<User> e) {
 				isShowDialog(false);
 				MessageToast.showToast(
 						getResources().getString(R.string.network_error),
@@ -268,7 +268,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void onEntitySuccess(Result<Void> entity) {
+			public void onEntitySuccess(Result<User> entity) {
 				// The loading dialog is hidden before the user refresh starts. taskGetUser runs
 				// without it and reports nothing on failure.
 				isShowDialog(false);
@@ -298,7 +298,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void onEntityError(Result<Void> err) {
+			public void onEntityError(Result<User> err) {
 				isShowDialog(false);
 				CustomDialog dialog = new CustomDialog(mContext,
 						getString(R.string.prompt_dialog_title),
@@ -335,7 +335,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 							// back under "data.user", the same key initView reads, so other
 							// screens see the refreshed data.
 							mUser = entity.data;
-							IndexApplication.INSTANCE.putData("data.user",
+							QKNApp.INSTANCE.putData("data.user",
 									mUser);
 						}
 					}
@@ -374,7 +374,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 			newsAdapter = new NewsAdapter(mContext, newsList);
 			mlistView.setAdapter(newsAdapter);
 		}
-		PublicApi.getInstance(mContext).activitylist("1",
+		PublicApi.getInstance(mContext).newest("1",
 				new ResultCallback<Page<News>>() {
 
 					@Override
@@ -435,7 +435,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 					newsList, newsCallback);
 			String url = "http://q2.app.example/html/activityinfo?id="+news.id;
 			PageWebViewActivity.actionLaunch(mContext,
-					getResources().getString(R.string.news_activity), url);
+					getResources().getString(R.string.news_activity), 8, url);
 		}
 	};
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
-import com.briveno.qknbasic.api.entity.AppInfo;
+import common.api.impl.entity.AppInfo;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ChooseGameAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					CreateGameTribeActivity.actionLaunch(mContext, appInfo,1);
+					CreateGameTribeActivity.actionLaunch(mContext, null);
 				}
 			});
 		}

@@ -16,9 +16,10 @@ import com.briveno.qknbasic.api.LogApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 
 import common.http.entry.Result;
+import common.util.ICancelable;
 import common.util.Logger;
 
-public class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends FragmentActivity implements ICancelable {
 	
 	public final static String REFRESH_EXIT = "refresh_exit";
 	private static final String TAG = "BaseFragmentActivity";
@@ -45,6 +46,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onBackPressed();
 	}
 	
+	/**
+	 * Whether the screen's requests are no longer wanted: true once it is finishing.
+	 */
+	@Override
+	public boolean isCanceled() {
+		return isFinishing();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.briveno.qknbasic.api.base.BaseApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
+import com.briveno.qknbasic.api.entity.AppKey;
 import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.Gtags;
 import com.briveno.qknbasic.api.entity.Page;
@@ -327,6 +328,34 @@ public class CircleApi extends BaseApi {
 
 			@Override
 			public void onException(Result<Void> e) {
+				callback.onException(e);
+			}
+		});
+	}
+
+	/**
+	 * App key search: the games whose key matches, page by page.
+	 */
+	public void searchAppkey(String appkey, String page, final ResultCallback<Page<AppKey>> callback){
+		HashMap<String, String> args = new HashMap<String, String>();
+		args.put("appkey", appkey);
+		args.put("page", page);
+		args.put("terminal", "aphone-ng");
+		Type type = new TypeToken<Result<Page<AppKey>>>(){}.getType();
+		Post("/circle/searchappkey", args, type, new ResultCallback<Page<AppKey>>() {
+
+			@Override
+			public void onEntitySuccess(Result<Page<AppKey>> result) {
+				callback.onEntitySuccess(result);
+			}
+
+			@Override
+			public void onEntityError(Result<Page<AppKey>> result) {
+				callback.onEntityError(result);
+			}
+
+			@Override
+			public void onException(Result<Page<AppKey>> e) {
 				callback.onException(e);
 			}
 		});

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.MainActivity;
@@ -245,7 +245,7 @@ public class FirstRegisterActivity extends BaseFragmentActivity implements View.
                 Users.setMobile(mContext, entity.data.mobile);
                 // Expects the application data under "data.user" to be a User. The bound number is
                 // written into that cached object and saved again.
-                User user = (User) IndexApplication.INSTANCE.getData("data.user");
+                User user = (User) QKNApp.INSTANCE.getData("data.user");
                 user.mobile = entity.data.mobile;
                 Users.SaveUserInfo(mContext, user);
                 onGo(false);

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
@@ -169,9 +169,9 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
         try {
             CleanApplicationDataUtil.cleanApplicationData(mContext);
             DBTokenApi.deleteTokenUserFromCache(mContext);
-            IndexApplication.INSTANCE.removeData("appInfo");
-            IndexApplication.INSTANCE.removeData("appList");
-            IndexApplication.INSTANCE.removeData("apps");
+            QKNApp.INSTANCE.removeData("appInfo");
+            QKNApp.INSTANCE.removeData("appList");
+            QKNApp.INSTANCE.removeData("apps");
             XMPPApi.getInstance(mContext).logout();
             MessageNotification.cancelAllNotification();
             Users.setExit(mContext, true);
@@ -190,7 +190,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
         // Takes everything after the last '=', for example "...?type=general_bind&v=123" gives
         // "123". The matched marker itself contains '=', so lastIndexOf never returns -1 here.
         String result = url.substring(url.lastIndexOf("=") + 1);
-        User user = (User) IndexApplication.INSTANCE.getData("data.user");
+        User user = (User) QKNApp.INSTANCE.getData("data.user");
         // Request code 12 updates the mobile number and 13 updates the email. Any other code saves
         // the user unchanged and returns no "phonemail" extra.
         if (requestCode == 12) {
@@ -204,7 +204,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
             user.email = result;
         }
         DBTokenApi.saveUserToCache(user);
-        IndexApplication.INSTANCE.putData("data.user", user);
+        QKNApp.INSTANCE.putData("data.user", user);
         // The intent only carries the extra back to the caller. EditUserInfoActivity is not
         // started from here.
         setResult(RESULT_OK, intent);

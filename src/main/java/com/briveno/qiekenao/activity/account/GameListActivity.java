@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
@@ -261,7 +261,7 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
             }
             // The choice goes back through application data under "appKey", not through a result
             // intent. No setResult is made on this path.
-            IndexApplication.INSTANCE.putData("appKey", appInfo);
+            QKNApp.INSTANCE.putData("appKey", appInfo);
             finish();
 
         }

@@ -169,7 +169,7 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 						InvitedFriendActivity.this, 103);
 			break;
 		case R.id.tv_btn_add_friends:
-			AddFriendsActivity.actionLaunch(InvitedFriendActivity.this);
+			AddFriendsActivity.actionLaunch(InvitedFriendActivity.this, 0);
 			break;
 		case R.id.tv_btn_later:
 			ChooseGameActivity.actionLaunch(InvitedFriendActivity.this);

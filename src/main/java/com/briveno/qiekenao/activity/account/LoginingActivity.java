@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.IndexActivity;
 import com.briveno.qiekenao.util.MyLog;
@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import common.api.ResultCallback;
 import common.api.impl.Oauth2Api;
 import common.api.impl.XMPPApi;
-import common.api.impl.entity.Other;
+import com.briveno.qknbasic.api.entity.Other;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.util.ICancelable;
@@ -65,7 +65,7 @@ public class LoginingActivity extends FragmentActivity implements
 	 */
 	private void login() {
 		
-		Oauth2Api.ParamToken param = (Oauth2Api.ParamToken) IndexApplication.INSTANCE.removeData("data.paramToken");
+		Oauth2Api.ParamToken param = (Oauth2Api.ParamToken) QKNApp.INSTANCE.removeData("data.paramToken");
 		
 		ResultCallback<Result<Token>> callback = new ResultCallback<Result<Token>>() {
 
@@ -76,7 +76,7 @@ public class LoginingActivity extends FragmentActivity implements
 					XMPPApi.login(Users.getUserid(LoginingActivity.this),
 							Users.getPassword(LoginingActivity.this));
 				}
-				IndexActivity.launch(LoginingActivity.this.getContext());
+				LoginingActivity.this.startActivity(IndexActivity.actionLaunch(LoginingActivity.this.getContext(), 0));
 			}
 
 			@Override
@@ -105,7 +105,7 @@ public class LoginingActivity extends FragmentActivity implements
 					System.setProperty("api.accessToken",
 							token.access_token);
 					// 将token保存到应用管理对象中去
-					IndexApplication.INSTANCE.putData(
+					QKNApp.INSTANCE.putData(
 							"data.token", entity.data);
 					// 本地保存token
 					final String jsonToken = new Gson()

@@ -50,6 +50,13 @@ public class OauthUtil {
 		mContext = context;
 	}
 
+	/**
+	 * A helper working with the given context; the bind listener is shared by all of them.
+	 */
+	public static OauthUtil getInstance(Context context) {
+		return new OauthUtil(context);
+	}
+
 	public void setBindListener(BindListener listener) {
 		mListener = listener;
 	}

@@ -13,7 +13,7 @@ import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
 import com.briveno.qiekenao.util.Users;
 
-import common.api.impl.entity.User;
+import com.briveno.qknbasic.api.entity.User;
 
 public class RegisterSuccessActivity extends BaseFragmentActivity implements
 		View.OnClickListener {

@@ -113,6 +113,15 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 	
 	
 	/**
+	 * The host screen answers the title bar's buttons, as the old main screen did.
+	 */
+	@Override
+	public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle,
+			GroupFragmentStatePagerAdapter adapter, int position) {
+		createGroupTabTitle(pager, pagerTitle, (SlidingFragment.IOnLayerClickLinstener) getActivity(), adapter, position);
+	}
+
+	/**
 	 * Replaces the pager title with this page's title bar. The left button calls onLayerLeftOption
 	 * and the right button calls onLayerRightOption.
 	 */
@@ -246,7 +255,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 
 	public void taskGameDock(final int page) {
 		String userid = Users.getUserid(mContext);
-		PublicApi.getInstance(mContext).followList(page + "", userid,
+		PublicApi.getInstance(mContext).followList(page, 20, userid,
 				new ResultCallback<Page<User>>() {
 
 					@Override

@@ -41,6 +41,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,14 +427,14 @@ public class FindGameDockView extends BaseFragment implements
 				// The position is shifted down by one before indexing, so row 1 opens element 0.
 				User mUsers = mDockListTemp.get(--position);
 				if (mUsers != null) {
-					DockDetailInfoActivity.actionLaunch(mContext, mUsers);
+					DockDetailInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(mUsers), com.briveno.qknbasic.api.entity.User.class));
 				}
 			}
 		} else {
 			if (mDockList != null && mDockList.size() > 0) {
 				User mUsers = mDockList.get(--position);
 				if (mUsers != null) {
-					DockDetailInfoActivity.actionLaunch(mContext, mUsers);
+					DockDetailInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(mUsers), com.briveno.qknbasic.api.entity.User.class));
 				}
 			}
 		}

@@ -43,6 +43,10 @@ import common.api.impl.entity.Circle;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.util.ICancelable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 /*****************************************************************************
  * 搜索部落界面
@@ -147,6 +151,15 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 		pagerTitle.setTag(KEY_TEXT_VIEW, title);
 	}
 	
+	/**
+	 * The first-generation circles as the current Circle that the list and the tribe screen take.
+	 */
+	private static List<com.briveno.qknbasic.api.entity.Circle> toCircles(List<Circle> list) {
+		Gson gson = new Gson();
+		return gson.fromJson(gson.toJson(list), new TypeToken<List<com.briveno.qknbasic.api.entity.Circle>>() {
+		}.getType());
+	}
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
@@ -258,12 +271,12 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 					// The list reports positions one higher than the adapter index, so a click at
 					// position 1 opens the first circle. A click is ignored while the active
 					// adapter is empty.
-					Circle circle = (Circle) adapterTemp.getItem(position-1);
+					com.briveno.qknbasic.api.entity.Circle circle = adapterTemp.getItem(position-1);
 					TribeManagerActivity.actionLaunch(mContext, circle, 1001);
 				}
 			}else{
 				if(adapter.getCount() > 0){
-					Circle circle = (Circle) adapter.getItem(position-1);
+					com.briveno.qknbasic.api.entity.Circle circle = adapter.getItem(position-1);
 					TribeManagerActivity.actionLaunch(mContext, circle, 1001);
 				}
 			}
@@ -400,19 +413,19 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 	            		if(page ==1){
 	            			if(isSearchList){
 		            			adapterTemp.clear();
-								adapterTemp.addAll(entity.data.list);
+								adapterTemp.addAll(toCircles(entity.data.list));
 								adapterTemp.notifyDataSetChanged();
 	            			}else{
 	            				adapter.clear();
-								adapter.addAll(entity.data.list);
+								adapter.addAll(toCircles(entity.data.list));
 								adapter.notifyDataSetChanged();
 	            			}
 	            		}else{
 	            			if(isSearchList){
-	            				adapterTemp.addAll(entity.data.list);
+	            				adapterTemp.addAll(toCircles(entity.data.list));
 								adapterTemp.notifyDataSetChanged();
 	            			}else{
-	            				adapter.addAll(entity.data.list);
+	            				adapter.addAll(toCircles(entity.data.list));
 								adapter.notifyDataSetChanged();
 	            			}
 	            		}

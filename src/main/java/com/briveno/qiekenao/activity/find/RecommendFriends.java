@@ -43,6 +43,7 @@ import common.api.impl.UserApi;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
+import com.google.gson.Gson;
 import common.util.ICancelable;
 
 import java.util.List;
@@ -460,7 +461,7 @@ public class RecommendFriends extends BaseFragment implements
                 info = (User) adapter.getItem(position - 1);
             }
 
-            OtherInfoActivity.actionLaunch(mContext, info);
+            OtherInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(info), com.briveno.qknbasic.api.entity.User.class), "1");
         }
 
         @Override

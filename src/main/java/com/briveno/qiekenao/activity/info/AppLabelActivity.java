@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -80,7 +80,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
         tvTitle.setText(getResources().getString(R.string.app_lable_title));
         mBtnBack.setOnClickListener(this);
         //app列表数据通过应用程序间传递
-        appList = (List<AppInfo>) IndexApplication.INSTANCE.removeData("appInfo");
+        appList = (List<AppInfo>) QKNApp.INSTANCE.removeData("appInfo");
         // Null when nothing was stored under "appInfo" or an earlier removeData already took it;
         // an empty list still gives the adapter data to hold.
         if (appList == null) {
@@ -123,7 +123,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
     public void actionLaunch(List<AppInfo> data) {
         // The list reaches ManagerAppLabelActivity through the shared store under "appList", not
         // as an intent extra.
-        IndexApplication.INSTANCE.putData("appList", data);
+        QKNApp.INSTANCE.putData("appList", data);
         ManagerAppLabelActivity.actionLaunch(mContext);
     }
 
@@ -155,9 +155,9 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
                 mAppLabelAdapter.setData(current);
                 mAppLabelAdapter.notifyDataSetChanged();
                 // Keeps the user cached under "data.user" in step with the saved apps.
-                User mUser = (User) IndexApplication.INSTANCE.getData("data.user");
+                User mUser = (User) QKNApp.INSTANCE.getData("data.user");
                 mUser.apps = current;
-                IndexApplication.INSTANCE.putData("data.user", mUser);
+                QKNApp.INSTANCE.putData("data.user", mUser);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
         // The chosen apps come from the shared store under "apps", not from the intent; data is
         // only checked for null.
         if (resultCode == RESULT_OK && data != null) {
-            ArrayList<AppInfo> app = (ArrayList<AppInfo>) IndexApplication.INSTANCE.removeData("apps");
+            ArrayList<AppInfo> app = (ArrayList<AppInfo>) QKNApp.INSTANCE.removeData("apps");
             // New apps are appended to the list the adapter currently shows, then the whole list
             // is saved.
             current = mAppLabelAdapter.getData();

@@ -35,7 +35,7 @@ import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FriendsTribeListActivity extends BaseFragmentActivity implements View.OnClickListener,FriendTribeAdapter.ITribeInfoListener {
+public class FriendsTribeListActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	public static final String TAG = "FriendsTribeListActivity";
 
@@ -115,7 +115,7 @@ public class FriendsTribeListActivity extends BaseFragmentActivity implements Vi
 		btnOk = (ImageView) findViewById(R.id.btn_ok);
 		mListView = (ExpandListView) findViewById(R.id.mListView);
 		mList = new ArrayList<Circle>();
-		adapter = new FriendTribeAdapter(mContext, this, mList);
+		adapter = new FriendTribeAdapter(mContext, mList, 0);
 		mListView.setAdapter(adapter);
 		mListView.setonRefreshListener(refreshListener, true, false);
 
@@ -217,7 +217,7 @@ public class FriendsTribeListActivity extends BaseFragmentActivity implements Vi
 			break;
 		case R.id.btn_option: {
 			// 创建部落
-			CreateGameTribeActivity.actionLaunch(mContext, null, 3);
+			CreateGameTribeActivity.actionLaunch(mContext, null);
 		}
 			break;
 		case R.id.btn_ok: {
@@ -281,7 +281,6 @@ public class FriendsTribeListActivity extends BaseFragmentActivity implements Vi
 	/**
 	 * 点击部落图标进入部落管理界面
 	 */
-	@Override
 	public void NaviInfo(int position) {
 		// Positions from the adapter index mList directly, with no offset, unlike the list-item
 		// click.

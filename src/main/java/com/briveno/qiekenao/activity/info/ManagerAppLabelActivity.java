@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.ManagerAppLabelAdapter;
@@ -88,12 +88,12 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 	}
 	
 	/**
-	 * Existing labels arrive through IndexApplication under "appList". When that is null,
+	 * Existing labels arrive through QKNApp under "appList". When that is null,
 	 * haveLable stays null and no app is filtered out of the results.
 	 */
 	protected void setUp(Bundle savedInstanceState) {
 		//已创建的应用标签
-		currentAppList = (List<AppInfo>) IndexApplication.INSTANCE.removeData("appList");
+		currentAppList = (List<AppInfo>) QKNApp.INSTANCE.removeData("appList");
 		//标签应用剔除
 		if (null != currentAppList) {
 			currentAppSize = currentAppList.size();
@@ -202,9 +202,9 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 			// RESULT_CANCELED.
 			if (appAdapter.savaAppMap.size() > 0) {
 				Intent i = new Intent(mContext, AppLabelActivity.class);
-				// The chosen apps travel through IndexApplication under "apps"; the intent itself
+				// The chosen apps travel through QKNApp under "apps"; the intent itself
 				// only carries RESULT_OK.
-				IndexApplication.INSTANCE.putData("apps", getApps());
+				QKNApp.INSTANCE.putData("apps", getApps());
 				setResult(RESULT_OK, i);
 				finish();
 			} else {

@@ -43,6 +43,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -325,7 +326,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
             }
         }
     	if(user != null && !TextUtils.isEmpty(user.userid)){
-            ChatSingleActivity.actionLaunch(this, user);           
+            ChatSingleActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(user), com.briveno.qknbasic.api.entity.User.class), 0);           
     	}
     }
 

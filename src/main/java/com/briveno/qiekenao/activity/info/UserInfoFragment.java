@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.dynamic.DynamicDetailsPlusActivity;
@@ -170,7 +170,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
         // removeData takes the handed-over id, so it is read only once. Without one, the fragment
         // shows the signed-in user.
-        String id = (String) IndexApplication.INSTANCE.removeData("id");
+        String id = (String) QKNApp.INSTANCE.removeData("id");
         if (id != null) {
             userId = id;
         } else {
@@ -275,7 +275,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         if (isMySelfFlag) {
             // The owner's header comes from the cached user without a request. If none is cached,
             // the header stays empty until a refresh.
-            User user_ = (User) IndexApplication.INSTANCE.getData("data.user");
+            User user_ = (User) QKNApp.INSTANCE.getData("data.user");
             if (user_ != null) {
                 mUser = user_;
                 updateHeadView(mUser);
@@ -341,7 +341,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 // apps are published under "appInfo" for that screen.
                                 AppLabelActivity.actionLaunch(UserInfoFragment.this, mContext, 1000);
                                 if (gallerList != null) {
-                                    IndexApplication.INSTANCE.putData("appInfo", gallerList);
+                                    QKNApp.INSTANCE.putData("appInfo", gallerList);
                                 }
                             }
                         } else {
@@ -527,7 +527,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         // "data.user", and a null list leaves the tiles unchanged. 1010 reloads the feed from the
         // current startId.
         if (requestCode == 1000) {
-            User user_info = (User) IndexApplication.INSTANCE.getData("data.user");
+            User user_info = (User) QKNApp.INSTANCE.getData("data.user");
             if (user_info != null) {
                 List<AppInfo> list = user_info.apps;
                 if (list == null) {
@@ -646,7 +646,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         if (mUser.apps != null) {
             gallerList.addAll(mUser.apps);
             if (isMySelfFlag) {
-                IndexApplication.INSTANCE.putData("appInfo", new ArrayList<AppInfo>(mUser.apps));
+                QKNApp.INSTANCE.putData("appInfo", new ArrayList<AppInfo>(mUser.apps));
             }
         }
         initAppContent(gallerList);
@@ -771,11 +771,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             if (mList.get(position).like_info != null && mList.get(position).like_info.list != null) {
-                mList.get(position).like_info.list.add((User) IndexApplication.INSTANCE.getData("data.user"));
+                mList.get(position).like_info.list.add((User) QKNApp.INSTANCE.getData("data.user"));
             } else {
                 LikeInfo likeInfo = new LikeInfo();
                 List<User> likeUserList = new ArrayList<User>();
-                likeUserList.add((User) IndexApplication.INSTANCE.getData("data.user"));
+                likeUserList.add((User) QKNApp.INSTANCE.getData("data.user"));
                 likeInfo.list = likeUserList;
                 mList.get(position).like_info = likeInfo;
             }
@@ -1001,7 +1001,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 startId = 0;
                 taskGetUserDynamicList(false, userId, startId);
             } else if (paramIntent.getAction().equals(REFRESH_INFO)) {
-                User mUser1 = (User) IndexApplication.INSTANCE.getData("data.user");
+                User mUser1 = (User) QKNApp.INSTANCE.getData("data.user");
                 if (mUser1 != null) {
                     updateHeadView(mUser1);
                     startId = 0;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.MainActivity;
@@ -99,7 +99,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
 
         if (!TextUtils.isEmpty(mUserId)) {
             // The id is stored application-wide only when it is non-empty.
-            IndexApplication.INSTANCE.putData("id", mUserId);
+            QKNApp.INSTANCE.putData("id", mUserId);
         }
         setContentView(R.layout.activity_info_other);
         rlTitle = (RelativeLayout) findViewById(R.id.title);

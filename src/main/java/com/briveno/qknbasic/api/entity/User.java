@@ -15,6 +15,7 @@ public class User implements Serializable{
 
 	public String userid;             //用户ID
 	public String nickname;           //昵称
+	public List<AppInfo> apps;        //应用标签
 	public String source_nickname;    //第三方昵称
 	public String balance;            //用户余额
 	public String score;              //积分
