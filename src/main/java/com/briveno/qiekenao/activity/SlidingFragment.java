@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity;
 
-import com.briveno.qiekenao.ui.BaseFragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.ui.friends.ManagerAddFriendsActivity;
 import com.briveno.qiekenao.ui.common.download.DownloadManagerActivity;
 import com.briveno.qiekenao.activity.game.TribeMyPKActivity;

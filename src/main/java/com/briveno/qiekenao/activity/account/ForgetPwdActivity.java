@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity.account;
 
-import com.briveno.qiekenao.ui.common.account.LoginActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.account.LoginActivity;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
 import com.briveno.qiekenao.db.api.DBTokenApi;

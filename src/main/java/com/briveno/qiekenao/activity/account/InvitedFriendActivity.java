@@ -1,7 +1,5 @@
 package com.briveno.qiekenao.activity.account;
 
-import com.briveno.qiekenao.ui.friends.AddFriendsActivity;
-import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.friends.AddFriendsActivity;
+import com.briveno.qiekenao.ui.common.account.OauchActivity;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.info.MyFriendsListActivity;
 import com.briveno.qiekenao.ui.info.SelectFriendActivity;

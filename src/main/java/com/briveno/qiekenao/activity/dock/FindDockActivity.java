@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity.dock;
 
-import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.FindGameDockListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;

@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity.dock;
 
-import com.briveno.qiekenao.ui.info.DockListActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.info.DockListActivity;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.adapter.GameDockListAdapter;

@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity.info;
 
-import com.briveno.qiekenao.ui.friends.ContactSetActivity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.friends.ContactSetActivity;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.adapter.BlackListAdapter;
 import com.briveno.qiekenao.bean.UserEntity;

@@ -1,6 +1,5 @@
 package com.briveno.qiekenao.activity.info;
 
-import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.account.InvitedFriendActivity;
 import com.briveno.qiekenao.adapter.FriendAdapter;

@@ -1,7 +1,5 @@
 package com.briveno.qiekenao.activity.info;
 
-import com.briveno.qiekenao.ui.info.SetUserNoteActivity;
-import com.briveno.qiekenao.ui.info.FriendValidateInfoActivtiy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.ui.info.SetUserNoteActivity;
+import com.briveno.qiekenao.ui.info.FriendValidateInfoActivtiy;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qknbasic.api.FriendApi;
 import com.briveno.qknbasic.api.UserApi;
