@@ -45,6 +45,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		context.startActivity(intent);
 	}
 
+	/** The intent that opens the main screen on the given tab, reusing a running one (a notification's). */
+	public static Intent actionIntentLaunch(Context context, int tabIndex) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra(EXTRA_TAB, tabIndex);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		return intent;
+	}
+
 	/** Opens the main screen on the given tab, above nothing else of this app (after login). */
 	public static void actionLaunch(Context context, int tabIndex) {
 		Intent intent = new Intent(context, MainActivity.class);

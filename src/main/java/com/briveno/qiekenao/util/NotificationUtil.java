@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.MainActivity;
+import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.activity.info.MyFriendsListActivity;
 import com.briveno.qiekenao.support.api.CircleApi;
 
