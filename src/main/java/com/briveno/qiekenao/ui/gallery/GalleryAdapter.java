@@ -88,9 +88,9 @@ public class GalleryAdapter extends BaseAdapter {
             lastTime = currtime;
             view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
             String item = mItems.get(position);
-            final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext);
+            final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext, R.drawable.load_fail_default, R.drawable.load_fail_default);
             bitmapLoader
-                    .loadImageView(view, item, R.drawable.load_fail_default, R.drawable.load_fail_default);
+                    .loadImageView(view, item);
             // The full-size URL swaps the first "small" for "source", for example
             // ".../small/a.jpg" becomes ".../source/a.jpg". A URL without "small" is used
             // unchanged.
