@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.tribe.CreateGameTribeActivity;
-import com.briveno.qknbasic.api.entity.AppInfo;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
+import common.api.impl.entity.AppInfo;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 
 import java.util.ArrayList;
@@ -82,9 +82,8 @@ public class ChooseGameAdapter extends BaseAdapter {
 				// longer match unless "small" occurs again.
 				appInfo.appicon = appInfo.appicon.replaceFirst("small", "big");
 			}
-			BitmapLoader.getInstance(mContext).loadImageView(mHolder.ivGameIcon,
-					appInfo.appicon, R.drawable.default_user_icon,
-					R.drawable.default_user_icon);
+			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mHolder.ivGameIcon,
+					appInfo.appicon);
 		}
 
 		// The listener is set only for fromFlag 1. Since fromFlag is fixed per adapter, a recycled
@@ -94,7 +93,7 @@ public class ChooseGameAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					CreateGameTribeActivity.actionLaunch(mContext, appInfo,1);
+					CreateGameTribeActivity.actionLaunch(mContext, null);
 				}
 			});
 		}

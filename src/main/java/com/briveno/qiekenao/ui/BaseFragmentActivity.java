@@ -46,6 +46,14 @@ public class BaseFragmentActivity extends FragmentActivity implements ICancelabl
 		super.onBackPressed();
 	}
 	
+	/**
+	 * Whether the screen's requests are no longer wanted: true once it is finishing.
+	 */
+	@Override
+	public boolean isCanceled() {
+		return isFinishing();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -134,15 +142,6 @@ public class BaseFragmentActivity extends FragmentActivity implements ICancelabl
 		}
 	}
 	
-	/**
-	 * The old screens pass the activity to the first API generation's calls: once it is finishing,
-	 * their answers are dropped.
-	 */
-	@Override
-	public boolean isCanceled() {
-		return isFinishing();
-	}
-
 	class RefreshUI extends BroadcastReceiver {
 		
 		@Override

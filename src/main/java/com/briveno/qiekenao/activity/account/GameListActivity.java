@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.tribe.CreateGameTribeActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.briveno.qiekenao.adapter.ChooseGameListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.AppApi;
 import com.briveno.qknbasic.api.CircleApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
@@ -261,7 +261,7 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
             }
             // The choice goes back through application data under "appKey", not through a result
             // intent. No setResult is made on this path.
-            IndexApplication.INSTANCE.putData("appKey", appInfo);
+            QKNApp.INSTANCE.putData("appKey", appInfo);
             finish();
 
         }

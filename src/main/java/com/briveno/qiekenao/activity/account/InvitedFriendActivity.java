@@ -13,9 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.friends.AddFriendsActivity;
+import com.briveno.qiekenao.ui.common.account.OauchActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.info.MyFriendsListActivity;
-import com.briveno.qiekenao.activity.tribe.SelectFriendActivity;
+import com.briveno.qiekenao.ui.info.SelectFriendActivity;
 import com.briveno.qiekenao.activity.tribe.TribeFragment;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Users;
@@ -167,7 +169,7 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 						InvitedFriendActivity.this, 103);
 			break;
 		case R.id.tv_btn_add_friends:
-			AddFriendsActivity.actionLaunch(InvitedFriendActivity.this);
+			AddFriendsActivity.actionLaunch(InvitedFriendActivity.this, 0);
 			break;
 		case R.id.tv_btn_later:
 			ChooseGameActivity.actionLaunch(InvitedFriendActivity.this);

@@ -21,20 +21,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.info.DockListActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.SlidingFragment;
 import com.briveno.qiekenao.adapter.GameDockListAdapter;
 import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.support.api.DBGameApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qknbasic.api.PublicApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Page;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
 
 import common.http.entry.Result;
 import common.util.ICancelable;
@@ -111,6 +112,15 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 	}
 	
 	
+	/**
+	 * The host screen answers the title bar's buttons, as the old main screen did.
+	 */
+	@Override
+	public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle,
+			GroupFragmentStatePagerAdapter adapter, int position) {
+		createGroupTabTitle(pager, pagerTitle, (SlidingFragment.IOnLayerClickLinstener) getActivity(), adapter, position);
+	}
+
 	/**
 	 * Replaces the pager title with this page's title bar. The left button calls onLayerLeftOption
 	 * and the right button calls onLayerRightOption.
@@ -245,7 +255,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 
 	public void taskGameDock(final int page) {
 		String userid = Users.getUserid(mContext);
-		PublicApi.getInstance(mContext).followList(page + "", userid,
+		PublicApi.getInstance(mContext).followList(page, 20, userid,
 				new ResultCallback<Page<User>>() {
 
 					@Override

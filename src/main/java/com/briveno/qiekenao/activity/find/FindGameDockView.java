@@ -24,16 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
-import com.briveno.qiekenao.activity.dock.DockDetailInfoActivity;
+import com.briveno.qiekenao.ui.BaseFragment;
+import com.briveno.qiekenao.ui.info.DockDetailInfoActivity;
 import com.briveno.qiekenao.adapter.FindGameDockListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Messager;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.PublicApi;
@@ -41,6 +41,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,14 +427,14 @@ public class FindGameDockView extends BaseFragment implements
 				// The position is shifted down by one before indexing, so row 1 opens element 0.
 				User mUsers = mDockListTemp.get(--position);
 				if (mUsers != null) {
-					DockDetailInfoActivity.actionLaunch(mContext, mUsers);
+					DockDetailInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(mUsers), com.briveno.qknbasic.api.entity.User.class));
 				}
 			}
 		} else {
 			if (mDockList != null && mDockList.size() > 0) {
 				User mUsers = mDockList.get(--position);
 				if (mUsers != null) {
-					DockDetailInfoActivity.actionLaunch(mContext, mUsers);
+					DockDetailInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(mUsers), com.briveno.qknbasic.api.entity.User.class));
 				}
 			}
 		}

@@ -24,18 +24,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragment;
+import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.info.OtherInfoActivity;
 import com.briveno.qiekenao.adapter.FriendListAdapter;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.GroupFragmentStatePagerAdapter;
-import com.briveno.widget.GroupPagerTab;
-import com.briveno.widget.ListPopWindow;
-import com.briveno.widget.ListPopWindowAdapter;
-import com.briveno.widget.LoadingDialog;
-import com.briveno.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
+import com.briveno.qiekenao.ui.widget.GroupPagerTab;
+import com.briveno.qiekenao.ui.widget.ListPopWindow;
+import com.briveno.qiekenao.ui.widget.ListPopWindowAdapter;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
 
 import common.api.ResultCallback;
 import common.api.impl.FindApi;
@@ -43,6 +43,7 @@ import common.api.impl.UserApi;
 import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
+import com.google.gson.Gson;
 import common.util.ICancelable;
 
 import java.util.List;
@@ -460,7 +461,7 @@ public class RecommendFriends extends BaseFragment implements
                 info = (User) adapter.getItem(position - 1);
             }
 
-            OtherInfoActivity.actionLaunch(mContext, info);
+            OtherInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(info), com.briveno.qknbasic.api.entity.User.class), "1");
         }
 
         @Override

@@ -21,20 +21,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.account.InvitedFriendActivity;
 import com.briveno.qiekenao.adapter.FriendAdapter;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.support.api.SingleMessageApi;
 import com.briveno.qiekenao.support.api.UserApi;
 import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.util.NotificationUtil;
 import com.briveno.qiekenao.util.Users;
-import com.briveno.qiekenao.view.ExpandListView;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.LoadingDialog;
+import com.briveno.qiekenao.ui.widget.ExpandListView;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.LoadingDialog;
 import com.briveno.qiekenao.util.MessageNotification;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.api.ResultCallback;
 import common.api.impl.FriendApi;
@@ -42,6 +43,7 @@ import common.api.impl.entity.Page;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.User;
 import common.util.ICancelable;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,7 +326,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
             }
         }
     	if(user != null && !TextUtils.isEmpty(user.userid)){
-            ChatSingleActivity.actionLaunch(this, user);           
+            ChatSingleActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(user), com.briveno.qknbasic.api.entity.User.class), 0);           
     	}
     }
 
@@ -496,7 +498,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
 
     }
 
-    private void isShowDialog(boolean isShow) {
+    public void isShowDialog(boolean isShow) {
         if (dialog == null) {
             dialog = new LoadingDialog(mContext,
                     getString(R.string.main_loading_tips), false);

@@ -12,16 +12,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.info.SetUserNoteActivity;
+import com.briveno.qiekenao.ui.info.FriendValidateInfoActivtiy;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qknbasic.api.FriendApi;
 import com.briveno.qknbasic.api.UserApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.FriendAdd;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.http.entry.Result;
 import common.util.Logger;
@@ -238,8 +240,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
             if (user.avatar.contains("small")) {
                 user.avatar = user.avatar.replaceFirst("small", "big");
             }
-            BitmapLoader.getInstance(mContext).loadImageView(mImgAvatar, user.avatar,
-                    R.drawable.default_user_icon, R.drawable.default_user_icon);
+            BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mImgAvatar, user.avatar);
         }
 
         if (user.userid != null) {
@@ -269,8 +270,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         if (!TextUtils.isEmpty(user.cover_client)) {
-            BitmapLoader.getInstance(mContext).loadImageView(ivClientImage, user.cover_client,
-                    R.drawable.info_view_bg, R.drawable.info_view_bg);
+            BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(ivClientImage, user.cover_client);
         }
     }
 

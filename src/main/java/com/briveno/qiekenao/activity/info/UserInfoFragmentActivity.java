@@ -22,14 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briveno.qiekenao.IndexApplication;
+import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
-import com.briveno.qiekenao.activity.BaseFragmentActivity;
-import com.briveno.qiekenao.activity.MainActivity;
-import com.briveno.qiekenao.activity.chat.ChatSingleActivity;
-import com.briveno.qiekenao.support.api.DBChatRoomMessageApi;
-import com.briveno.qiekenao.support.api.DBSingleMessageApi;
-import com.briveno.qiekenao.support.api.IDBCallback;
+import com.briveno.qiekenao.ui.BaseFragmentActivity;
+import com.briveno.qiekenao.ui.MainActivity;
+import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
+import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
+import com.briveno.qiekenao.db.api.DBSingleMessageApi;
+import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qknbasic.api.FollowApi;
 import com.briveno.qknbasic.api.FriendApi;
@@ -37,10 +37,10 @@ import com.briveno.qknbasic.api.UserApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Comment;
 import com.briveno.qknbasic.api.entity.User;
-import com.briveno.widget.CustomDialog;
-import com.briveno.widget.ListDialog;
-import com.briveno.widget.MessageToast;
-import com.briveno.widget.SimpleListDialog;
+import com.briveno.qiekenao.ui.widget.CustomDialog;
+import com.briveno.qiekenao.ui.widget.ListDialog;
+import com.briveno.qiekenao.ui.widget.MessageToast;
+import com.briveno.qiekenao.ui.widget.SimpleListDialog;
 
 import common.http.entry.Result;
 import common.util.ICancelable;
@@ -99,7 +99,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
 
         if (!TextUtils.isEmpty(mUserId)) {
             // The id is stored application-wide only when it is non-empty.
-            IndexApplication.INSTANCE.putData("id", mUserId);
+            QKNApp.INSTANCE.putData("id", mUserId);
         }
         setContentView(R.layout.activity_info_other);
         rlTitle = (RelativeLayout) findViewById(R.id.title);
