@@ -24,6 +24,8 @@ import common.api.impl.entity.Token;
 import common.util.ICancelable;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.List;
 
 /**
  * 好友部落
@@ -98,8 +100,8 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
         public void onItemClickListener(View view, final int position) {
             // Listener positions are one ahead of adapter indexes, so the row under the tap is
             // position - 1.
-            Circle circle = (Circle) mAdapter.getItem(position - 1);
-            TribeManagerActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(circle), com.briveno.qknbasic.api.entity.Circle.class), 888);
+            com.briveno.qknbasic.api.entity.Circle circle = mAdapter.getItem(position - 1);
+            TribeManagerActivity.actionLaunch(mContext, circle, 888);
         }
 
 
@@ -155,12 +157,12 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
                 if (entity.data.total > 0) {
                     if (page == 1) {
                         mAdapter.clear();
-                        mAdapter.addAll(entity.data.list);
+                        mAdapter.addAll(new Gson().<List<com.briveno.qknbasic.api.entity.Circle>>fromJson(new Gson().toJson(entity.data.list), new TypeToken<List<com.briveno.qknbasic.api.entity.Circle>>() {}.getType()));
                         mAdapter.notifyDataSetChanged();
                         mListView.setonRefreshListener(refreshListener, true, true);
 
                     } else {
-                        mAdapter.addAll(entity.data.list);
+                        mAdapter.addAll(new Gson().<List<com.briveno.qknbasic.api.entity.Circle>>fromJson(new Gson().toJson(entity.data.list), new TypeToken<List<com.briveno.qknbasic.api.entity.Circle>>() {}.getType()));
                         mAdapter.notifyDataSetChanged();
                     }
                     if (entity.data.page >= entity.data.page_total) {
