@@ -145,7 +145,7 @@ public class TribeRecordAdapter extends ArrayAdapter<Armory> {
 
 					@Override
 					public void onClick(View v) {
-						    PictureViewerActivity.actionLaunch(TribeRecordAdapter.this.mContext, mPicUrl, mTitle, position);
+						    PictureViewerActivity.actionLaunch(TribeRecordAdapter.this.mContext, mPicUrl, mTitle, position, 1);
 					}
 				});
 			}
