@@ -10,7 +10,6 @@ import android.view.View;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.IndexActivity;
-import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.google.gson.Gson;
@@ -22,6 +21,7 @@ import com.briveno.qknbasic.api.entity.Other;
 import common.api.impl.entity.Result;
 import common.api.impl.entity.Token;
 import common.util.ICancelable;
+import common.util.Logger;
 import common.database.DBManager;
 import common.database.IDao;
 import common.database.api.impl.DBApi;
@@ -213,7 +213,7 @@ public class LoginingActivity extends FragmentActivity implements
 				String openid = other.openid;
 				String type = other.other_type;
 				String token = other.token;
-				MyLog.i("OtherInfo", "openid:" + openid + ",type:" + type);
+				Logger.i("OtherInfo", "openid:" + openid + ",type:" + type);
 				if (type.equals("qq_weibo")) {
 					Users.setQQType(LoginingActivity.this, type);
 					Users.setQQToken(LoginingActivity.this, token);
