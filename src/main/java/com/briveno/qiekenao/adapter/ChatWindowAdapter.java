@@ -19,7 +19,6 @@ import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
 import com.briveno.qiekenao.activity.tribe.ShowImageActivity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
-import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.StringUtil;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.ui.widget.CustomDialog;
@@ -32,6 +31,7 @@ import common.xmpp.IXMPPMessage;
 import java.io.File;
 import java.util.Date;
 import com.briveno.qiekenao.util.FaceUtil;
+import common.util.Logger;
 
 /**
  * @description 聊天窗口适配器
@@ -113,7 +113,7 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 		final String messagerType = chatEntity.type + ""; // 消息类型
 		final String mNickname = chatEntity.nickname;
 		
-		MyLog.e("圈子消息","circleid:"+chatEntity.circleid +",body:"+chatEntity.body);
+		Logger.e("圈子消息","circleid:"+chatEntity.circleid +",body:"+chatEntity.body);
 		String selfJid = Users.getUserid(mContext);
 		// A row counts as our own only when the sender id equals the logged-in user id.
 		if (msgFrom.equals(selfJid)) {
@@ -125,10 +125,10 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 			});
 			//自己的消息
 			String isError = chatEntity.status + "";  //消息状态
-			MyLog.i("ZQ", chatEntity.body+"____自己发的===>"+chatEntity.type);
+			Logger.i("ZQ", chatEntity.body+"____自己发的===>"+chatEntity.type);
 			if (messagerType.equals("2")) {
 				//图片
-				MyLog.e("ZQ", "自己发的图");
+				Logger.e("ZQ", "自己发的图");
 				holder.self_pic.setVisibility(View.VISIBLE);
 				holder.selfMsgTv.setVisibility(View.GONE);
 				final String picUrl = chatEntity.body;
@@ -212,16 +212,16 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 			
 				String picUrl = chatEntity.body;
 				
-				MyLog.i("ZQ", "别人发的图");
+				Logger.i("ZQ", "别人发的图");
 				
 				holder.other_pic.setBackgroundResource(R.drawable.default_image);
 				BitmapLoader.load(picUrl, holder.other_pic, R.drawable.default_image, R.drawable.default_image);
 				
 				
-				MyLog.i("ZQ", "图片地址==>"+chatEntity.body);
+				Logger.i("ZQ", "图片地址==>"+chatEntity.body);
 				// This existence check only logs and does not affect what is displayed.
 				if(new File(chatEntity.body).exists()){
-					MyLog.i("ZQ", "存在图片地址==>"+chatEntity.body);
+					Logger.i("ZQ", "存在图片地址==>"+chatEntity.body);
 				}
 			} else if (messagerType.equals("1")) {
 				//文字消息

@@ -269,7 +269,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 				@Override
 				public void onClick(View v) {
 					Feed feed = (Feed) v.getTag();
-					UserInfoFragmentActivity.actionLaunch(mContext, feed.userid);
+					UserInfoFragmentActivity.actionLaunch(mContext, String.valueOf(feed.userid));
 				}
 			});
 			// 用户名

@@ -891,7 +891,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 			case R.id.iv_avatar:
 				// Avatar taps do nothing on tab 6.
 				if (mTabType != 6) {
-					UserInfoFragmentActivity.actionLaunch(mContext, mFeed.userid);
+					UserInfoFragmentActivity.actionLaunch(mContext, String.valueOf(mFeed.userid));
 				}
 				break;
 			case R.id.tv_comment:// 跟帖

@@ -251,7 +251,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 					break;
 				case R.id.item_userHead:
 					if(feed != null)
-						UserInfoFragmentActivity.actionLaunch(mContext, feed.userid);
+						UserInfoFragmentActivity.actionLaunch(mContext, String.valueOf(feed.userid));
 					break;
 				case R.id.iv_zhuanfa:
 					transDialog(0,"",0);

@@ -282,7 +282,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (feed != null) {
-                    UserInfoFragmentActivity.actionLaunch(mContext, feed.userid);
+                    UserInfoFragmentActivity.actionLaunch(mContext, String.valueOf(feed.userid));
                 }
 
             }

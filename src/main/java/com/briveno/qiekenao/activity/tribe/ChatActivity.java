@@ -36,7 +36,6 @@ import com.briveno.qiekenao.util.DeviceUtil;
 import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
-import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qiekenao.util.MessageNotification;
@@ -60,6 +59,8 @@ import java.util.List;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 import com.google.gson.Gson;
+import common.util.Logger;
+import com.briveno.qknbasic.api.entity.GameEntity;
 
 public class ChatActivity extends BaseFragmentActivity implements View.OnClickListener, ExpandListView.OnRefreshListener, SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatWindowAdapter.SendMessageListener {
 	private static final String TAG = ChatActivity.class.getSimpleName();
@@ -343,8 +344,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				MessageToast.showToast(this.getResources().getString(
 						R.string.not_game_address), Toast.LENGTH_SHORT);
 			} else {
-				GameDetailsActivity.actionLaunch(mContext, null, Integer
-						.valueOf(mCircle.appinfo.appid), 2);
+				GameEntity game = new GameEntity();
+				game.gameid = mCircle.appinfo.appid;
+				GameDetailsActivity.actionLaunch(mContext, game, 0);
 			}
 			break;
 		default:
@@ -712,7 +714,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				String imagePath = FeedUtil.getCropImageTruePath(this, data);
 				File file = new File(imagePath);
 				String rootPath = file.getPath();
-				MyLog.d("发送图片路径", "path:" + rootPath);
+				Logger.d("发送图片路径", "path:" + rootPath);
 				taskSendImage(rootPath);
 
 			}
@@ -906,7 +908,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 		public void onSending(DBCircleMessage message, int percent) {
 			super.onSending(message, percent);
 			if (mCircle.circleid.equals(message.circleid)) {
-				MyLog.e("2222222222222222222", "abc:" + percent);
+				Logger.e("2222222222222222222", "abc:" + percent);
 				mHandler.refreshChatStatus(message);
 			}
 		}
@@ -944,10 +946,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())) {
 				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
-					MyLog.e("applicationrun", appProcess.processName + ",后台运行");
+					Logger.e("applicationrun", appProcess.processName + ",后台运行");
 					result = true;
 				} else {
-					MyLog.e("applicationrun", appProcess.processName + ",前台运行");
+					Logger.e("applicationrun", appProcess.processName + ",前台运行");
 				}
 				break;
 			}

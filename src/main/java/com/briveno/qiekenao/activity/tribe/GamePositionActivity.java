@@ -26,6 +26,7 @@ import common.api.impl.GameApi;
 import common.api.impl.entity.Circle;
 import common.api.impl.entity.Result;
 import common.util.ICancelable;
+import com.briveno.qknbasic.api.entity.GameEntity;
 
 /**
  * 游戏信息
@@ -98,9 +99,10 @@ public class GamePositionActivity extends BaseFragmentActivity {
 				if(mCircle.appinfo.appid == null){
 					MessageToast.showToast(getResources().getString(R.string.not_game_address), Toast.LENGTH_SHORT);
 				}else{
-					// appid must be a decimal integer string, or Integer.valueOf throws
-					// NumberFormatException.
-					GameDetailsActivity.actionLaunch(mContext, null, Integer.valueOf(mCircle.appinfo.appid), 2);
+					// The game details screen opens on the game with this id.
+					GameEntity game = new GameEntity();
+					game.gameid = mCircle.appinfo.appid;
+					GameDetailsActivity.actionLaunch(mContext, game, 0);
 				}
 			}
 		});

@@ -19,7 +19,6 @@ import com.briveno.qiekenao.adapter.ImageWallAdapter;
 import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.util.FeedUtil;
 import com.briveno.qiekenao.util.Messager;
-import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.view.PullToRefreshBase;
 import com.briveno.qiekenao.view.PullToRefreshGridView;
@@ -37,6 +36,7 @@ import common.util.ICancelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import common.util.Logger;
 
 /**
  * Four-column grid of a circle's pictures, loaded 24 per page. Pulling loads the next page until
@@ -220,7 +220,7 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 			if (requestCode == FeedUtil.CROPRESOULT) {
 				if (data != null) {
 					imagePath = FeedUtil.getCropImageTruePath(this, data);
-					MyLog.d("1111111ImagePath", "Path:" + imagePath);
+					Logger.d("1111111ImagePath", "Path:" + imagePath);
 					Intent intent = new Intent(ImageWallActivity.this,
 							SendImageActivity.class);
 					intent.putExtra("imgpath", imagePath);
@@ -289,7 +289,7 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 			mPullRefreshGridView.onRefreshComplete();
 			// A total of 0 leaves the list and pageTotal unchanged.
 			if (entity.data.total > 0) {
-				MyLog.d("图片墙", "照片数:"+entity.data.list.size());
+				Logger.d("图片墙", "照片数:"+entity.data.list.size());
 				// pageTotal is total divided by pagesize, rounded up. For example, 50 pictures at
 				// 24 per page gives 50 / 24 = 2 with remainder 2, so 3 pages. 48 pictures gives
 				// exactly 2.

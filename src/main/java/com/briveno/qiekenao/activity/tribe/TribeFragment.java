@@ -35,7 +35,6 @@ import com.briveno.qiekenao.support.api.CircleApi;
 import com.briveno.qiekenao.support.api.CircleMessageApi;
 import com.briveno.qiekenao.db.api.IDBCallback;
 import com.briveno.qiekenao.util.DeviceUtil;
-import com.briveno.qiekenao.util.MyLog;
 import com.briveno.qiekenao.util.Users;
 import com.briveno.qiekenao.ui.widget.ExpandListView;
 import com.briveno.qiekenao.ui.widget.GroupFragmentStatePagerAdapter;
@@ -54,6 +53,7 @@ import java.util.List;
 import com.briveno.qiekenao.ui.common.tribe.TribeManagerActivity;
 import com.briveno.qiekenao.ui.common.tribe.CreateGameTribeActivity;
 import com.google.gson.Gson;
+import common.util.Logger;
 
 public class TribeFragment<T, P> extends BaseFragment implements
 		GroupPagerTab.IGroupTabTitleCreator, View.OnClickListener, ICancelable {
@@ -190,7 +190,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MyLog.e("start","start");
+		Logger.e("start","start");
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
