@@ -83,7 +83,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 	 * are appended to every feed with that id.
 	 */
 	public void addFeedComment(List<Comment> comments) {
-		String feedid = comments.get(0).feedid;
+		String feedid = comments.get(0).threadid;
 		for (int i = 0; i < list.size(); i++) {
 			Feed feed = list.get(i);
 			if (feed.feedid.equals(feedid))
@@ -246,16 +246,14 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 		// with only the fields set so far. A null terminal or userid, for example, skips
 		// everything after it.
 		try {
-			String gameIconStr = mFeed.user_info.avatar;
+			String gameIconStr = mFeed.userinfo.avatar;
 			if (!TextUtils.isEmpty(gameIconStr)) {
 				// Only the first "small" is replaced, so ".../small/a.png" loads ".../big/a.png".
 				if (gameIconStr.contains("small")) {
 					gameIconStr = gameIconStr.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext).loadImageView(
-						holder.userHead, gameIconStr,
-						R.drawable.default_user_icon,
-						R.drawable.default_user_icon);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(
+						holder.userHead, gameIconStr);
 			} else {
 				holder.userHead.setImageDrawable(mContext.getResources()
 						.getDrawable(R.drawable.default_user_icon));
@@ -269,26 +267,25 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 					Feed feed = (Feed) v.getTag();
 					// The signed-in user's own avatar opens profile editing; anyone else's opens
 					// their info page.
-					if (!feed.userid.equals(Users.getUserid(mContext))) {
+					if (!String.valueOf(feed.userid).equals(Users.getUserid(mContext))) {
 						OtherInfoActivity.actionLaunch(mContext,
-								feed.user_info, "1");
+								feed.userinfo, "1");
 					} else {
 						EditUserInfoActivity.actionLaunch(mContext,
-								feed.user_info, 1);
+								feed.userinfo, 1);
 					}
 				}
 			});
 
-			holder.userName.setText(mFeed.user_info.nickname);
+			holder.userName.setText(mFeed.userinfo.nickname);
 			// 设置转发的马头图信息
 			String title_matou = null;
 			// The feed's own link comes first, then the forwarded feed's link. Only the own link
 			// loads a thumbnail.
 			if (mFeed.link_info != null) {
 				holder.trans_matou.setVisibility(View.VISIBLE);
-				BitmapLoader.getInstance(mContext).loadImageView(
-						holder.matou_img, mFeed.link_info.thumb,
-						R.drawable.default_image, R.drawable.default_image);
+				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(
+						holder.matou_img, mFeed.link_info.thumb);
 				title_matou = mFeed.link_info.title;
 				holder.trans_matou.setTag(R.string.link_matou_title,
 						mFeed.link_info.title);
@@ -320,9 +317,9 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			if (typeid == 1 || typeid == 2 || typeid == 3) {
 				holder.trans_from.setVisibility(View.GONE);
 			} else if (typeid == 4) {
-				if (mFeed.trans_info != null && mFeed.trans_info.user_info!=null) {
+				if (mFeed.trans_info != null && mFeed.trans_info.userinfo!=null) {
 					holder.trans_from.setVisibility(View.VISIBLE);
-					holder.trans_name.setText(mFeed.trans_info.user_info.nickname);
+					holder.trans_name.setText(mFeed.trans_info.userinfo.nickname);
 				} else {
 					holder.trans_tip.setText("原文已经被删除");
 				}
@@ -330,7 +327,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			}
 
 			// 不是我转发
-			if (!mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (!String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.iv_zhuanfa.setVisibility(View.VISIBLE);
 				holder.iv_zhuanfa.setTag(mFeed);
 				holder.iv_zhuanfa.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +341,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			}
 
 			// 不是我收藏
-			if (!mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (!String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.iv_shoucang.setVisibility(View.VISIBLE);
 				// Only flags 1 and 0 choose an icon. Any other value keeps the drawable the
 				// recycled view last had.
@@ -374,13 +371,13 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			// 设置动态内容
 			String spannableText = null;
 			// The feed's own text wins. Forwarded text is used only when the own text is empty.
-			if (!TextUtils.isEmpty(mFeed.content)) {
-				spannableText = mFeed.content;
+			if (!TextUtils.isEmpty(mFeed.body)) {
+				spannableText = mFeed.body;
 				holder.content.setVisibility(View.VISIBLE);
-			} else if (TextUtils.isEmpty(mFeed.content)
+			} else if (TextUtils.isEmpty(mFeed.body)
 					&& mFeed.trans_info != null
-					&& mFeed.trans_info.content != null) {
-				spannableText = mFeed.trans_info.content;
+					&& mFeed.trans_info.body != null) {
+				spannableText = mFeed.trans_info.body;
 				holder.content.setVisibility(View.VISIBLE);
 			} else {
 				holder.content.setVisibility(View.GONE);
@@ -430,7 +427,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 				holder.gv_dynamic_img.setAdapter(img_adapter);
 			}
 
-			holder.postTime.setText(StringUtil.getCreateAt(mFeed.raw_add_time));
+			holder.postTime.setText(StringUtil.fixTimeFormateFromYMD(mFeed.raw_add_time));
 			String terminal;
 			// Any terminal other than the two known ones, including an empty one, is shown as the
 			// third client string.
@@ -448,7 +445,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			holder.postFrom.setVisibility(View.VISIBLE);
 
 			// 是否是自己发表的 显示举报按钮
-			if (mFeed.userid.equals(Users.getUserid(mContext))) {
+			if (String.valueOf(mFeed.userid).equals(Users.getUserid(mContext))) {
 				holder.tv_inform.setVisibility(View.GONE);
 			} else {
 				holder.tv_inform.setVisibility(View.VISIBLE);
@@ -461,7 +458,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 				});
 			}
 			// 自己修改 或者管理员身份删除
-			if (mFeed.userid.equals(Users.getUserid(mContext)) || "1".equals(""
+			if (String.valueOf(mFeed.userid).equals(Users.getUserid(mContext)) || "1".equals(""
 					+ Users.getRoleid(mContext))) {
 				holder.del_my_dynamic.setVisibility(View.VISIBLE);
 				holder.del_my_dynamic.setTag(mFeed);
@@ -481,9 +478,8 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			if (mFeed.app_info != null) {
 				holder.app_part.setVisibility(View.VISIBLE);
 				holder.app_name.setText(mFeed.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(
-						holder.ivGameLogo, mFeed.app_info.appicon,
-						R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(
+						holder.ivGameLogo, mFeed.app_info.appicon);
 
 				// The app tag stays null unless appdetail and game_info are both present. The
 				// click handler then does nothing, though the app part is still shown.
@@ -498,9 +494,8 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 					&& mFeed.trans_info.app_info != null) {
 				holder.app_part.setVisibility(View.VISIBLE);
 				holder.app_name.setText(mFeed.trans_info.app_info.appname);
-				BitmapLoader.getInstance(mContext).loadImageView(
-						holder.ivGameLogo, mFeed.trans_info.app_info.appicon,
-						R.drawable.ic_launcher, R.drawable.ic_launcher);
+				BitmapLoader.getInstance(mContext, R.drawable.ic_launcher, R.drawable.ic_launcher).loadImageView(
+						holder.ivGameLogo, mFeed.trans_info.app_info.appicon);
 
 				if (mFeed.trans_info.app_info.appdetail != null) {
 
@@ -551,10 +546,10 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 					Feed mFeed = (Feed) v.getTag();
 					if (!TextUtils.isEmpty(mFeed.linkurl)) {
 						PageWebViewActivity.actionLaunch(mContext,
-								mFeed.linkdesc, mFeed.linkurl);
+								mFeed.linkdesc, 8, mFeed.linkurl);
 					} else {
 						PageWebViewActivity.actionLaunch(mContext,
-								mFeed.trans_info.linkdesc,
+								mFeed.trans_info.linkdesc, 8,
 								mFeed.trans_info.linkurl);
 					}
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
+import com.briveno.qiekenao.bean.FaceEntity;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.activity.dynamic.DynamicDetailsPlusActivity;
 import com.briveno.qiekenao.ui.common.feed.SendDynamicActivity;
@@ -328,7 +329,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 if (appInfo.appname != null && appInfo.appname.equals("+")) {
                     image.setImageResource(R.drawable.btn_label_add_selector);
                 } else {
-                    BitmapLoader.getInstance(mContext).loadImageView(image, appInfo.appicon, R.drawable.default_game_icon, R.drawable.default_game_icon);
+                    BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(image, appInfo.appicon);
                 }
                 image.setOnClickListener(new View.OnClickListener() {
 
@@ -415,7 +416,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        et_feed.setOnBackEventListener(new AutoCloseEditText.OnBackEventListener() {
+        et_feed.setOnBackEventListener(mContext, new AutoCloseEditText.OnBackEventListener() {
             @Override
             public void onBackEvent(AutoCloseEditText editText) {
                 mDynamicFeed.setVisibility(View.GONE);
@@ -638,8 +639,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(mUser.avatar) && mUser.avatar.contains("small")) {
             mUser.avatar = mUser.avatar.replaceFirst("small", "big");
         }
-        BitmapLoader.getInstance(mContext).loadImageView(ivAvatar, mUser.avatar, R.drawable.default_user_icon, R.drawable.default_user_icon);
-        BitmapLoader.getInstance(mContext).loadImageView(ivCoverImage, mUser.cover_client, R.drawable.info_view_bg, R.drawable.info_view_bg);
+        BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivAvatar, mUser.avatar);
+        BitmapLoader.getInstance(mContext, R.drawable.info_view_bg, R.drawable.info_view_bg).loadImageView(ivCoverImage, mUser.cover_client);
         // gallerList is rebuilt from this user. Only the owner's apps are published under
         // "appInfo", as a separate list.
         gallerList.clear();
@@ -743,7 +744,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         int page = vpFaceViewPager.getCurrentItem();
         // Each emoji page holds 20 faces, so the face index is page * 20 + position. For example,
         // page 1, position 3 gives face 23. It is inserted at the cursor.
-        et_feed.getText().insert(et_feed.getSelectionStart(), FeedUtil.getSpannableString(mContext, FeedUtil.getfacEntity(mContext).get(0).getFaces()[page * 20 + position], FeedUtil.mThumbIds[page * 20 + position].intValue()));
+        et_feed.getText().insert(et_feed.getSelectionStart(), FeedUtil.getSpannableString(mContext, ((FaceEntity) FeedUtil.getfacEntity(mContext).get(0)).getFaces()[page * 20 + position], FeedUtil.mThumbIds[page * 20 + position].intValue()));
     }
 
 
@@ -834,7 +835,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             Feed f = mList.get(feedPositon);
                             Comment c = f.cmtlist.list.get(feedCommPosition);
-                            DynamicDetailsPlusActivity.actionLaunch(mContext, feedId, tab, feedPositon, c.cmtid, c.userid, c.user_info, mIDynamicListener);
+                            DynamicDetailsPlusActivity.actionLaunch(mContext, feedId, tab, feedPositon, c.id, c.userid, c.userinfo, mIDynamicListener);
                         }
                         break;
                 }
@@ -969,7 +970,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             // Tapping your own comment offers to delete it by its cmtid. Tapping anyone else's
             // comment offers a reply, with "0" passed as the cmtid.
             if (feedCommUserId.equals(Users.getUserid(mContext))) {
-                commentDialog(1, type, feedId, mList.get(feedPositon).cmtlist.list.get(feedCommPosition).cmtid, feedPositon, feedCommPosition);
+                commentDialog(1, type, feedId, mList.get(feedPositon).cmtlist.list.get(feedCommPosition).id, feedPositon, feedCommPosition);
             } else {
                 commentDialog(2, type, feedId, "0", feedPositon, feedCommPosition);
             }

@@ -27,6 +27,7 @@ import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
+import com.briveno.qiekenao.ui.info.FriendValidateInfoActivtiy;
 import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
 import com.briveno.qiekenao.db.api.DBSingleMessageApi;
 import com.briveno.qiekenao.db.api.IDBCallback;
@@ -35,7 +36,7 @@ import com.briveno.qknbasic.api.FollowApi;
 import com.briveno.qknbasic.api.FriendApi;
 import com.briveno.qknbasic.api.UserApi;
 import com.briveno.qknbasic.api.base.ResultCallback;
-import com.briveno.qknbasic.api.entity.Comment;
+import com.briveno.qknbasic.api.entity.Follow;
 import com.briveno.qknbasic.api.entity.User;
 import com.briveno.qiekenao.ui.widget.CustomDialog;
 import com.briveno.qiekenao.ui.widget.ListDialog;
@@ -287,7 +288,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                 // Only friend_flag "1" opens a chat. Any other value goes to the friend validation
                 // screen.
                 if ("1".equals(mUser.friend_flag)) {
-                    ChatSingleActivity.actionLaunch(mContext, mUser);
+                    ChatSingleActivity.actionLaunch(mContext, mUser, 0);
                 } else {
                     FriendValidateInfoActivtiy.actionLaunch(mContext, mUser.userid);
                 }
@@ -322,22 +323,22 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
     }
 
     private void taskAddFollow() {
-        FollowApi.getInstance(mContext).addFollow(mUserId, new ResultCallback<Comment>() {
+        FollowApi.getInstance(mContext).addFollow(mUserId, new ResultCallback<Follow>() {
 
             @Override
-            public void onException(Result<Comment> e) {
+            public void onException(Result<Follow> e) {
                 Logger.d(TAG, "taskAddFollow  onException");
                 MessageToast.showToast(getResources().getString(R.string.network_error),
                         0);
             }
 
             @Override
-            public void onEntitySuccess(Result<Comment> entity) {
+            public void onEntitySuccess(Result<Follow> entity) {
                 Logger.d(TAG, "taskAddFollow  onEntitySuccess");
 
                 // Only the local copy is updated, with no refetch. The next click picks it up at
                 // the start of onClick, so the popup label flips to cancel.
-                userInfoView.mUser.follow_flag = 1;
+                userInfoView.mUser.follow_flag = "1";
                 MessageToast.showToast(
                         getResources().getString(R.string.follow_successful),
                         0);
@@ -345,7 +346,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onEntityError(Result<Comment> err) {
+            public void onEntityError(Result<Follow> err) {
                 Logger.d(TAG, "taskAddFollow  onEntityError");
                 MessageToast.showToast(err.error_msg, 0);
             }
@@ -365,7 +366,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             @Override
             public void onEntitySuccess(Result<Void> entity) {
                 Logger.d(TAG, "taskDelFollow  onEntitySuccess");
-                userInfoView.mUser.follow_flag = 0;
+                userInfoView.mUser.follow_flag = "0";
                 MessageToast.showToast(getResources().getString(R.string.follow_fail),
                         0);
             }
