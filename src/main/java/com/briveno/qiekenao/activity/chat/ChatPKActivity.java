@@ -55,7 +55,7 @@ import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.bitmap.BitmapLoader;
 import com.briveno.qknbasic.bitmap.util.BitmapUtil;
-import com.briveno.widget.CustomRelativeLayout;
+import com.briveno.qiekenao.ui.widget.CustomRelativeLayout;
 import com.briveno.qiekenao.ui.widget.ListDialog;
 import com.briveno.qiekenao.util.MessageNotification;
 import com.briveno.qiekenao.ui.widget.MessageToast;
