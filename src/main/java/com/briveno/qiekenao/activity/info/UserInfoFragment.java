@@ -65,6 +65,7 @@ import common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.briveno.qiekenao.ui.info.EditUserInfoActivity;
 
 /**
  * Profile screen for one user: header, app tiles and that user's feed list. The owner's own
