@@ -117,7 +117,7 @@ public class DockMsgListAdapter extends ArrayAdapter<DBGameMessage>{
 				public void onClick(View v) {
 					// Only article cards (4) and images (2) react to a tap. Other types ignore it.
 					if(message.type == 4 ){
-						DockDetailPageActivity.actionLaunch(context,message.url + "",message.id, message.nickname,true);
+						DockDetailPageActivity.actionLaunch(context, message.id, message.nickname, 0);
 					}else if(message.type == 2){
 						ShowImageActivity.actionLaunch(context, message.cover, "", false, "no");
 					}
