@@ -2,8 +2,13 @@ package com.briveno.qiekenao.db.api;
 
 import android.content.Context;
 
+import com.briveno.qiekenao.QKNApp;
+import com.briveno.qiekenao.util.UserHelper;
+
 import com.briveno.qknbasic.api.entity.Token;
 import com.briveno.qknbasic.api.entity.User;
+
+import common.Config;
 
 /**
  * The signed-in token and user, each kept as JSON in one DBString row, so that they come back
@@ -32,5 +37,10 @@ public class DBTokenApi {
     public static void deleteTokenUserFromCache(Context context) {
         DBStringCache.delete(null, KEY_TOKEN);
         DBStringCache.delete(null, KEY_USER);
+        // and the copies held in memory; the login screen's last name and avatar stay
+        QKNApp.INSTANCE.removeData(KEY_TOKEN);
+        QKNApp.INSTANCE.removeData(KEY_USER);
+        UserHelper.getInstance(context).clearBindInfo();
+        Config.access_token = "";
     }
 }

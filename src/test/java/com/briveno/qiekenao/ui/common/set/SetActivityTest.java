@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.briveno.qiekenao.Peer;
 import com.briveno.qiekenao.Phone;
+import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.db.api.DBChatRoomMessageApi;
 import com.briveno.qiekenao.db.api.DBTokenApi;
 import com.briveno.qiekenao.db.api.IDBCallback;
@@ -127,18 +129,34 @@ public class SetActivityTest {
 
     @Test
     public void loggingOutGoesBackToTheLoginChoiceAndForgetsTheUser() throws Exception {
+        // the app opened again later: the saved sign-in is back in memory
+        String userid = UserHelper.mUser.userid;
+        phone.restart().settle(3500).tap("rl_mine").tap("btn_option");
         phone.tap("logout_btn");
         // with no phone or email bound, the user is reminded of the ID
-        assertTrue(phone.screen().contains("请记住你的ID：" + UserHelper.mUser.userid));
+        assertTrue(phone.screen().contains("请记住你的ID：" + userid));
         phone.tapText("确定");
         assertEquals(LoginRegSelectActivity.class, phone.activity().getClass());
         assertTrue(phone.screen().contains("toast: 已退出登录"));
         assertNull(DBTokenApi.getTokenFromCache());
         assertNull(DBTokenApi.getUserFromCache());
+        // the copies in memory too (the agreement page sends UserHelper's token)
+        assertEquals("", UserHelper.mUser.access_token);
         assertFalse(online());
         // the main screen closed too: back leaves the app
         phone.back();
         assertNull(phone.activity());
+
+        // started from the launcher again in the same process: the login choice, offering the last ID
+        phone.start().settle(3000);
+        assertEquals(LoginRegSelectActivity.class, phone.activity().getClass());
+        phone.tap("btn_login");
+        assertTrue(phone.screen().contains("et_username: " + userid));
+        // another user logs in, and the Mine tab shows that user
+        String nickname = "换号" + System.nanoTime() % 100000;
+        Servers.post("/reg/clientbynick", "nickname", nickname, "password", "secret42");
+        phone.type("et_username", nickname).type("et_password", "secret42").tap("bt_login").settle(500).tap("rl_mine");
+        assertEquals(phone.screen(), nickname, ((TextView) phone.view("tv_nikename")).getText().toString());
     }
 
     private static boolean online() {
