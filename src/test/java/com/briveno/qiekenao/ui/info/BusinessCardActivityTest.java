@@ -59,6 +59,11 @@ public class BusinessCardActivityTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
         assertEquals("example-app://app.example?act=info&id=" + UserHelper.mUser.userid, text);
+        // drawn with the picture's size or more
+        assertTrue(code.getWidth() + "x" + code.getHeight(),
+                code.getWidth() >= image.getWidth() && code.getHeight() >= image.getHeight());
+        assertTrue(code.getDrawable().getBounds().toString(), code.getDrawable().getBounds().width() >= image.getWidth()
+                && code.getDrawable().getBounds().height() >= image.getHeight());
     }
 
     @Test
