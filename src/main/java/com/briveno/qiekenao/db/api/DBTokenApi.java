@@ -8,8 +8,6 @@ import com.briveno.qiekenao.util.UserHelper;
 import com.briveno.qknbasic.api.entity.Token;
 import com.briveno.qknbasic.api.entity.User;
 
-import common.Config;
-
 /**
  * The signed-in token and user, each kept as JSON in one DBString row, so that they come back
  * when the app starts again. Every call runs on the caller's thread.
@@ -41,6 +39,5 @@ public class DBTokenApi {
         QKNApp.INSTANCE.removeData(KEY_TOKEN);
         QKNApp.INSTANCE.removeData(KEY_USER);
         UserHelper.getInstance(context).clearBindInfo();
-        Config.access_token = "";
     }
 }
