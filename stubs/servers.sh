@@ -21,20 +21,22 @@ start() {
 	for port in 5222 "$PORT"; do
 		if listening "$port"; then echo "port $port is taken; run '$0 stop' or pick another" >&2; exit 1; fi
 	done
+	# offline: everything the build needs was fetched by `mvn -B test`; the build writes the
+	# server's class path to server-classpath.txt (pom, antrun)
+	mvn -B -q -o process-test-classes -DbuildDir="$BUILD" >"$RUN/build.log" 2>&1 \
+		|| { echo "build failed: see $RUN/build.log" >&2; exit 1; }
+
 	prosody -F --config "$CFG" >"$RUN/prosody.out" 2>&1 &
 	echo $! >"$RUN/prosody.pid"
 	for i in $(seq 50); do listening 5222 && break; sleep 0.1; done
-	listening 5222 || { echo "prosody did not start: see $RUN/prosody.out" >&2; exit 1; }
+	listening 5222 || { echo "prosody did not start: see $RUN/prosody.out" >&2; stop >/dev/null; exit 1; }
 	echo "prosody on 127.0.0.1:5222, VirtualHost $XMPP_HOST"
 
-	mvn -B -q -o test-compile dependency:build-classpath -DbuildDir="$BUILD" \
-		-Dmdep.includeScope=runtime -Dmdep.outputFile="$RUN/classpath.txt" >"$RUN/build.log" 2>&1 \
-		|| { echo "build failed: see $RUN/build.log" >&2; exit 1; }
 	java -Dxmpp.host="$XMPP_HOST" -Dprosody.config="$CFG" \
-		-cp "$BUILD/test-classes:$(cat "$RUN/classpath.txt")" stubserver.StubServer "$PORT" >"$RUN/server.log" 2>&1 &
+		-cp "$(cat "$BUILD/server-classpath.txt")" stubserver.StubServer "$PORT" >"$RUN/server.log" 2>&1 &
 	echo $! >"$RUN/server.pid"
 	for i in $(seq 100); do grep -q "ready" "$RUN/server.log" && break; sleep 0.2; done
-	grep "ready" "$RUN/server.log" || { echo "API server did not start: see $RUN/server.log" >&2; exit 1; }
+	grep "ready" "$RUN/server.log" || { echo "API server did not start: see $RUN/server.log" >&2; stop >/dev/null; exit 1; }
 }
 
 stop() {

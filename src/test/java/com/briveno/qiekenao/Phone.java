@@ -187,6 +187,14 @@ public class Phone {
                 started.add(0, next);
             }
             for (Intent intent : started) {
+                if (intent.getComponent() == null) {
+                    // an implicit intent goes to the app's activity that takes it; others to other apps
+                    ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                    if (found != null && RuntimeEnvironment.getApplication().getPackageName()
+                            .equals(found.activityInfo.packageName)) {
+                        intent = new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
+                    }
+                }
                 if (intent.getComponent() != null) {
                     open(intent);
                 }
@@ -312,7 +320,11 @@ public class Phone {
                 name = "#" + v.getId();
             }
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof android.widget.CompoundButton) {
+            CharSequence text = ((TextView) v).getText();
+            out.append(name).append(": ").append(text).append(text.length() > 0 ? " " : "")
+                    .append(((android.widget.CompoundButton) v).isChecked() ? "[on]" : "[off]").append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(name).append(": ").append(((TextView) v).getText()).append('\n');
         } else if (v instanceof AdapterView) {
             out.append(name).append(": list of ").append(((AdapterView<?>) v).getCount()).append(" rows\n");
@@ -780,5 +792,115 @@ public class Phone {
             callback.surfaceCreated(preview.getHolder());
         }
         return settle(1500);
+    }
+    /**
+     * The back key, as the phone sends it: down and up to the window in front that takes keys (a
+     * focusable popup, else the dialog, else the screen), whose own key handling then acts.
+     */
+    public Phone backKey() throws Exception {
+        List<View> shown = popups();
+        View target = null;
+        for (int i = shown.size() - 1; i >= 0 && target == null; i--) {
+            ViewGroup.LayoutParams lp = shown.get(i).getLayoutParams();
+            if (shown.get(i).isShown() && lp instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = shown.get(i);
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            android.view.KeyEvent key = new android.view.KeyEvent(t, t, action, android.view.KeyEvent.KEYCODE_BACK, 0);
+            if (target != null) {
+                target.dispatchKeyEvent(key);
+            } else if (dialog() != null) {
+                dialog().dispatchKeyEvent(key);
+            } else {
+                activity().dispatchKeyEvent(key);
+            }
+        }
+        return settle(1000);
+    }
+
+    /** Runs the starts the app asked of each of its services, as Android would (see runServices). */
+    @SuppressWarnings("unchecked")
+    public Phone runStartedServices() throws Exception {
+        java.util.Set<String> types = new java.util.LinkedHashSet<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() != null) {
+                types.add(intent.getComponent().getClassName());
+            }
+        }
+        for (String type : types) {
+            runServices((Class<? extends android.app.Service>) Class.forName(type));
+        }
+        return this;
+    }
+
+    /** The phone brings another app, installed, to the front (its task on top), as when the user opens it. */
+    public Phone inFront(String packageName) throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(packageName, packageName + ".Main");
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        return settle(1500);
+    }
+
+    private final java.util.Set<android.view.SurfaceView> surfaces =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<android.view.SurfaceView, Boolean>());
+
+    /** The phone's screen gives each shown surface view (a camera's preview) its drawing surface, once. */
+    public Phone surfacesReady() throws Exception {
+        List<View> all = new ArrayList<>();
+        withType(activity().getWindow().getDecorView(), android.view.SurfaceView.class, all);
+        for (View v : all) {
+            android.view.SurfaceView preview = (android.view.SurfaceView) v;
+            if (preview.isShown() && surfaces.add(preview)) {
+                for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(preview.getHolder());
+                }
+                settle(1500);
+            }
+        }
+        return this;
+    }
+
+    private static void withType(View v, Class<?> type, List<View> found) {
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withType(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The app's own windows over other apps (the floating helper's icon) as text, as screen() gives the activity. */
+    public String windowsScreen() {
+        StringBuilder out = new StringBuilder();
+        Context app = RuntimeEnvironment.getApplication();
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            if (v.isShown() && lp instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) lp).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                List<View> ids = new ArrayList<>();
+                withType(v, View.class, ids);
+                String name = "";
+                for (View with : ids) {
+                    if (with.getId() > 0 && name.isEmpty()) {
+                        name = " " + with.getResources().getResourceEntryName(with.getId());
+                    }
+                }
+                out.append("== window").append(name).append('\n');
+                describe(v, out);
+            }
+        }
+        return out.toString();
     }
 }
