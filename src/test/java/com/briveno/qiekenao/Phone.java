@@ -230,13 +230,13 @@ public class Phone {
         return d != null && d.isShowing() && !ownerGone(d) ? d : null;
     }
 
-    /** A dialog goes with the screen it showed on, as its window does. */
-    private static boolean ownerGone(Dialog d) {
+    /** A dialog goes with the screen it showed on, as its window does: hidden while another screen covers it. */
+    private boolean ownerGone(Dialog d) {
         android.content.Context c = d.getContext();
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed());
+        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed() || c != activity());
     }
 
     public View view(String idName) {
@@ -672,6 +672,16 @@ public class Phone {
         return settle(1500);
     }
 
+    /**
+     * A row of a list (headers counted) as the screen shows it, the list's laid-out child, which a
+     * finger taps; made by its adapter when it is scrolled out of sight.
+     */
+    public View shownRow(String listIdName, int row) {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        int at = row - list.getFirstVisiblePosition();
+        return at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : row(listIdName, row);
+    }
+
     /** A row of a list (headers counted, as pick counts them), made by its adapter. */
     public View row(String listIdName, int row) {
         AdapterView<?> list = (AdapterView<?>) view(listIdName);
@@ -880,26 +890,46 @@ public class Phone {
         }
     }
 
-    /** The app's own windows over other apps (the floating helper's icon) as text, as screen() gives the activity. */
-    public String windowsScreen() {
-        StringBuilder out = new StringBuilder();
+    /** A view in the app's own windows over other apps (the floating helper's). */
+    public View overlayView(String idName) {
         Context app = RuntimeEnvironment.getApplication();
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View v : overlays()) {
+            View found = id == 0 ? null : v.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + activity().getClass().getSimpleName());
+    }
+
+    private static List<View> overlays() {
+        List<View> out = new ArrayList<>();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             ViewGroup.LayoutParams lp = v.getLayoutParams();
             if (v.isShown() && lp instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) lp).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
-                List<View> ids = new ArrayList<>();
-                withType(v, View.class, ids);
-                String name = "";
-                for (View with : ids) {
-                    if (with.getId() > 0 && name.isEmpty()) {
-                        name = " " + with.getResources().getResourceEntryName(with.getId());
-                    }
-                }
-                out.append("== window").append(name).append('\n');
-                describe(v, out);
+                out.add(v);
             }
+        }
+        return out;
+    }
+
+    /** The app's own windows over other apps (the floating helper's icon) as text, as screen() gives the activity. */
+    public String windowsScreen() {
+        StringBuilder out = new StringBuilder();
+        for (View v : overlays()) {
+            List<View> ids = new ArrayList<>();
+            withType(v, View.class, ids);
+            String name = "";
+            for (View with : ids) {
+                if (with.getId() > 0 && name.isEmpty()) {
+                    name = " " + with.getResources().getResourceEntryName(with.getId());
+                }
+            }
+            out.append("== window").append(name).append('\n');
+            describe(v, out);
         }
         return out.toString();
     }

@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -70,22 +72,20 @@ public class PhoneDriver {
     private boolean command(String name, String rest) throws Exception {
         String[] a = rest.split(" +");
         switch (name) {
-        case "tap": {
-            View v = find(a[0]);
-            if (!v.isEnabled()) {
-                System.out.println("! " + a[0] + " is disabled: the tap does nothing");
-                return true;
-            }
-            phone.tap(v);
+        case "tap":
+            tap(find(a[0]), a[0]);
             return true;
-        }
         case "type":
             ((TextView) find(a[0])).setText(after(rest, 1));
             phone.settle(100);
             return true;
-        case "pick":
-            phone.pick(a[0], Integer.parseInt(a[1]));
+        case "pick": {
+            AdapterView<?> list = (AdapterView<?>) phone.view(a[0]);
+            int row = Integer.parseInt(a[1]);
+            list.performItemClick(phone.shownRow(a[0], row), row, list.getAdapter().getItemId(row));
+            phone.settle(1500);
             return true;
+        }
         case "back":
             phone.backKey();
             return true;
@@ -103,11 +103,26 @@ public class PhoneDriver {
             phone.tapText(rest);
             return true;
         case "taprow":
-            phone.tapInRow(a[0], Integer.parseInt(a[1]), a[2]);
+            tap(phone.view(phone.shownRow(a[0], Integer.parseInt(a[1])), a[2]), a[2]);
             return true;
-        case "tapin":
-            phone.tapIn(a[0], after(rest, 2), a[1].equals("-") ? null : a[1]);
-            return true;
+        case "tapin": {
+            // the first row that shows the text
+            AdapterView<?> list = (AdapterView<?>) phone.view(a[0]);
+            String text = after(rest, 2);
+            for (int row = 0; row < list.getCount(); row++) {
+                View rowView = phone.shownRow(a[0], row);
+                if (texts(rowView, new StringBuilder()).indexOf(text) >= 0) {
+                    if (a[1].equals("-")) {
+                        list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+                        phone.settle(1500);
+                    } else {
+                        tap(phone.view(rowView, a[1]), a[1]);
+                    }
+                    return true;
+                }
+            }
+            throw new IllegalArgumentException("no row showing " + text + " in " + a[0]);
+        }
         case "longpress":
             phone.longPressIn(a[0], after(rest, 1));
             return true;
@@ -167,6 +182,31 @@ public class PhoneDriver {
         }
     }
 
+    /** A finger's tap on the view: a disabled one takes none. */
+    private void tap(View v, String idName) throws Exception {
+        if (!v.isEnabled()) {
+            System.out.println("! " + idName + " is disabled: the tap does nothing");
+            return;
+        }
+        phone.tap(v);
+    }
+
+    /** The texts shown in the view and inside it. */
+    private static StringBuilder texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
     /** The command's words from the n-th on, as typed. */
     private static String after(String rest, int n) {
         String[] parts = rest.split(" +", n + 1);
@@ -181,7 +221,7 @@ public class PhoneDriver {
             try {
                 return phone.view(idName);
             } catch (IllegalArgumentException notOnScreen) {
-                return phone.windowView(idName);
+                return phone.overlayView(idName);
             }
         }
     }
