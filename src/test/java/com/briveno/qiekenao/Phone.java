@@ -139,6 +139,11 @@ public class Phone {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        // the process's services end with it
+        for (org.robolectric.android.controller.ServiceController<?> service : runningServices.values()) {
+            service.destroy();
+        }
+        runningServices.clear();
         return launch();
     }
 
@@ -294,8 +299,14 @@ public class Phone {
 
     /** The screen as text: the activity, then each shown text with its view's id name. */
     public String screen() {
-        StringBuilder out = new StringBuilder("== " + activity().getClass().getName() + "\n");
-        describe(activity().getWindow().getDecorView(), out);
+        StringBuilder out = new StringBuilder();
+        if (activity() == null) {
+            // another app in front (the launcher, a game under the app's floating windows)
+            out.append("== another app\n");
+        } else {
+            out.append("== ").append(activity().getClass().getName()).append('\n');
+            describe(activity().getWindow().getDecorView(), out);
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -628,7 +639,7 @@ public class Phone {
     /** The popup windows' views showing over the screen, newest last. */
     private List<View> popups() {
         List<View> out = new ArrayList<>();
-        ShadowWindowManagerImpl wm = Shadow.extract(activity().getWindowManager());
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             if (v.getClass().getName().startsWith(PopupWindow.class.getName())) {
                 out.add(v);
@@ -639,7 +650,8 @@ public class Phone {
 
     /** A view in the popup windows showing over the screen (the newest that holds it). */
     public View popup(String idName) {
-        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> shown = popups();
         for (int i = shown.size() - 1; i >= 0 && id != 0; i--) {
             View v = shown.get(i).findViewById(id);
@@ -647,7 +659,7 @@ public class Phone {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no popup view " + idName + " on " + activity().getClass().getSimpleName());
+        throw new IllegalArgumentException("no popup view " + idName);
     }
 
     /** The popup windows showing over the screen as text, as screen() gives the activity. */
@@ -824,16 +836,27 @@ public class Phone {
                 target.dispatchKeyEvent(key);
             } else if (dialog() != null) {
                 dialog().dispatchKeyEvent(key);
-            } else {
+            } else if (activity() != null) {
                 activity().dispatchKeyEvent(key);
             }
         }
         return settle(1000);
     }
 
-    /** Runs the starts the app asked of each of its services, as Android would (see runServices). */
+    /**
+     * Runs the starts the app asked of each of its services, as Android would (see runServices),
+     * and ends the services the app stopped.
+     */
     @SuppressWarnings("unchecked")
     public Phone runStartedServices() throws Exception {
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> service = stopped.getComponent() == null ? null
+                    : runningServices.remove(Class.forName(stopped.getComponent().getClassName()));
+            if (service != null) {
+                service.destroy();
+            }
+        }
         java.util.Set<String> types = new java.util.LinkedHashSet<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (intent.getComponent() != null) {
@@ -848,11 +871,13 @@ public class Phone {
 
     /** The phone brings another app, installed, to the front (its task on top), as when the user opens it. */
     public Phone inFront(String packageName) throws Exception {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        if (!packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = new android.content.ComponentName(packageName, packageName + ".Main");
         shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
@@ -865,6 +890,9 @@ public class Phone {
 
     /** The phone's screen gives each shown surface view (a camera's preview) its drawing surface, once. */
     public Phone surfacesReady() throws Exception {
+        if (activity() == null) {
+            return this;
+        }
         List<View> all = new ArrayList<>();
         withType(activity().getWindow().getDecorView(), android.view.SurfaceView.class, all);
         for (View v : all) {
@@ -900,7 +928,7 @@ public class Phone {
                 return found;
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " on " + activity().getClass().getSimpleName());
+        throw new IllegalArgumentException("no view " + idName + " in the app's windows");
     }
 
     private static List<View> overlays() {
@@ -920,6 +948,9 @@ public class Phone {
     public String windowsScreen() {
         StringBuilder out = new StringBuilder();
         for (View v : overlays()) {
+            if (dialog() != null && v == dialog().getWindow().getDecorView()) {
+                continue;
+            }
             List<View> ids = new ArrayList<>();
             withType(v, View.class, ids);
             String name = "";

@@ -28,7 +28,7 @@ public class PhoneDriver {
             + "  tapshown TEXT | taptext TEXT | taprow LIST ROW ID | tapin LIST ID|- TEXT | longpress LIST TEXT\n"
             + "  tapspan ID TEXT | tapspanin LIST ROW ID TEXT | touch ID X Y [TOY]\n"
             + "  picture [RRGGBB] | gallery FILE... | camera FILE | web ID | browse ID [URL|&PARAMS]\n"
-            + "  front PACKAGE | home | restart\n";
+            + "  front PACKAGE | home | open | restart\n";
 
     private Phone phone;
 
@@ -54,10 +54,6 @@ public class PhoneDriver {
                 phone.runStartedServices().surfacesReady();
             } catch (Exception e) {
                 System.out.println("! " + e);
-            }
-            if (phone.activity() == null) {
-                System.out.println("== the app has closed");
-                return;
             }
             show();
         }
@@ -172,6 +168,13 @@ public class PhoneDriver {
         case "home":
             phone.inFront("com.android.launcher");
             return true;
+        case "open":
+            // the app's icon on the launcher: its task comes to the front, or its launcher screen starts
+            phone.inFront(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+            if (phone.activity() == null) {
+                phone.start().settle(1500);
+            }
+            return true;
         case "restart":
             phone.restart();
             return true;
@@ -215,6 +218,9 @@ public class PhoneDriver {
 
     /** The view of that id the user sees: in a popup window, else the dialog or the screen, else a window of the app's. */
     private View find(String idName) {
+        if (phone.activity() == null) {
+            return phone.overlayView(idName);
+        }
         try {
             return phone.popup(idName);
         } catch (IllegalArgumentException notInPopup) {
