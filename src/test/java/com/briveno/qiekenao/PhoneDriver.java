@@ -227,7 +227,11 @@ public class PhoneDriver {
             try {
                 return phone.view(idName);
             } catch (IllegalArgumentException notOnScreen) {
-                return phone.overlayView(idName);
+                try {
+                    return phone.overlayView(idName);
+                } catch (IllegalArgumentException notInWindows) {
+                    throw notOnScreen;
+                }
             }
         }
     }
