@@ -35,7 +35,7 @@ start() {
 	java -Dxmpp.host="$XMPP_HOST" -Dprosody.config="$CFG" \
 		-cp "$(cat "$BUILD/server-classpath.txt")" stubserver.StubServer "$PORT" >"$RUN/server.log" 2>&1 &
 	echo $! >"$RUN/server.pid"
-	for i in $(seq 100); do grep -q "ready" "$RUN/server.log" && break; sleep 0.2; done
+	for i in $(seq 300); do grep -q "ready" "$RUN/server.log" && break; sleep 0.2; done
 	grep "ready" "$RUN/server.log" || { echo "API server did not start: see $RUN/server.log" >&2; stop >/dev/null; exit 1; }
 }
 
