@@ -42,7 +42,10 @@ start() {
 stop() {
 	for name in server prosody; do
 		if [ -f "$RUN/$name.pid" ]; then
-			kill "$(cat "$RUN/$name.pid")" 2>/dev/null || true
+			pid=$(cat "$RUN/$name.pid")
+			kill "$pid" 2>/dev/null || true
+			# gone before this returns
+			for i in $(seq 100); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
 			rm -f "$RUN/$name.pid"
 		fi
 	done
