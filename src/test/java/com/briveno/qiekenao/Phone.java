@@ -640,8 +640,16 @@ public class Phone {
     private List<View> popups() {
         List<View> out = new ArrayList<>();
         ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        java.util.Set<android.os.IBinder> windows = new java.util.HashSet<>();
         for (View v : wm.getViews()) {
-            if (v.getClass().getName().startsWith(PopupWindow.class.getName())) {
+            windows.add(v.getWindowToken());
+        }
+        for (View v : wm.getViews()) {
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            // a popup goes with the window it showed over (the floating icon's, when it is removed)
+            boolean parentGone = lp instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) lp).token != null
+                    && !windows.contains(((WindowManager.LayoutParams) lp).token);
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName()) && !parentGone) {
                 out.add(v);
             }
         }
