@@ -68,6 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Toast lastToast;
+    /** Another app is in front (inFront): the app's screens are stopped behind it. */
+    private boolean away;
 
     /**
      * Starts the app as in a new process: the app's singletons (static fields of their own type) are
@@ -167,7 +169,10 @@ public class Phone {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        if (away) {
+            // the app's task comes to the front with its new screen (the one behind stays stopped)
+            inFront(RuntimeEnvironment.getApplication().getPackageName(), false);
+        } else if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -210,7 +215,7 @@ public class Phone {
                     boolean top = i == stack.size() - 1;
                     deliverResult(i);
                     stack.remove(i).pause().stop().destroy();
-                    if (top && !stack.isEmpty()) {
+                    if (top && !stack.isEmpty() && !away) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -241,7 +246,7 @@ public class Phone {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed() || c != activity());
+        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed() || c != activity() || away);
     }
 
     public View view(String idName) {
@@ -300,7 +305,7 @@ public class Phone {
     /** The screen as text: the activity, then each shown text with its view's id name. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        if (activity() == null) {
+        if (activity() == null || away) {
             // another app in front (the launcher, a game under the app's floating windows)
             out.append("== another app\n");
         } else {
@@ -844,7 +849,7 @@ public class Phone {
                 target.dispatchKeyEvent(key);
             } else if (dialog() != null) {
                 dialog().dispatchKeyEvent(key);
-            } else if (activity() != null) {
+            } else if (activity() != null && !away) {
                 activity().dispatchKeyEvent(key);
             }
         }
@@ -877,9 +882,28 @@ public class Phone {
         return this;
     }
 
-    /** The phone brings another app, installed, to the front (its task on top), as when the user opens it. */
+    /**
+     * The phone brings an app, installed, to the front (its task on top), as when the user opens it:
+     * another app stops the app's screen behind it; the app's own package brings its screens back.
+     */
     public Phone inFront(String packageName) throws Exception {
-        if (!packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        return inFront(packageName, true);
+    }
+
+    /** Whether another app is in front of the app's screens. */
+    public boolean away() {
+        return away;
+    }
+
+    private Phone inFront(String packageName, boolean settle) throws Exception {
+        boolean own = packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+        if (!own && !away && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        } else if (own && away && !stack.isEmpty() && settle) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        away = !own;
+        if (!own) {
             android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
             info.packageName = packageName;
             info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -890,7 +914,7 @@ public class Phone {
         task.topActivity = new android.content.ComponentName(packageName, packageName + ".Main");
         shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
-        return settle(1500);
+        return settle ? settle(1500) : this;
     }
 
     private final java.util.Set<android.view.SurfaceView> surfaces =
@@ -898,7 +922,7 @@ public class Phone {
 
     /** The phone's screen gives each shown surface view (a camera's preview) its drawing surface, once. */
     public Phone surfacesReady() throws Exception {
-        if (activity() == null) {
+        if (activity() == null || away) {
             return this;
         }
         List<View> all = new ArrayList<>();

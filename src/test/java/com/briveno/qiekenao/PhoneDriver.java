@@ -218,7 +218,7 @@ public class PhoneDriver {
 
     /** The view of that id the user sees: in a popup window, else the dialog or the screen, else a window of the app's. */
     private View find(String idName) {
-        if (phone.activity() == null) {
+        if (phone.activity() == null || phone.away()) {
             return phone.overlayView(idName);
         }
         try {
