@@ -415,7 +415,9 @@ public class Phone {
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
-        roots.add(activity().getWindow().getDecorView());
+        if (activity() != null && !away) {
+            roots.add(activity().getWindow().getDecorView());
+        }
         for (View root : roots) {
             View v = withText(root, text);
             if (v != null) {
@@ -425,7 +427,7 @@ public class Phone {
                 return settle(1500);
             }
         }
-        throw new IllegalArgumentException("nothing shows " + text + " on " + activity().getClass().getSimpleName());
+        throw new IllegalArgumentException("nothing shows " + text);
     }
 
     private static View withText(View v, String text) {

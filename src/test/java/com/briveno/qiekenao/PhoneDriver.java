@@ -219,7 +219,11 @@ public class PhoneDriver {
     /** The view of that id the user sees: in a popup window, else the dialog or the screen, else a window of the app's. */
     private View find(String idName) {
         if (phone.activity() == null || phone.away()) {
-            return phone.overlayView(idName);
+            try {
+                return phone.popup(idName);
+            } catch (IllegalArgumentException notInPopup) {
+                return phone.overlayView(idName);
+            }
         }
         try {
             return phone.popup(idName);
