@@ -68,6 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Toast lastToast;
+    /** Another app is in front (inFront): the app's screens are stopped behind it. */
+    private boolean away;
 
     /**
      * Starts the app as in a new process: the app's singletons (static fields of their own type) are
@@ -139,6 +141,11 @@ public class Phone {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        // the process's services end with it
+        for (org.robolectric.android.controller.ServiceController<?> service : runningServices.values()) {
+            service.destroy();
+        }
+        runningServices.clear();
         return launch();
     }
 
@@ -162,7 +169,10 @@ public class Phone {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        if (away) {
+            // the app's task comes to the front with its new screen (the one behind stays stopped)
+            inFront(RuntimeEnvironment.getApplication().getPackageName(), false);
+        } else if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -187,6 +197,14 @@ public class Phone {
                 started.add(0, next);
             }
             for (Intent intent : started) {
+                if (intent.getComponent() == null) {
+                    // an implicit intent goes to the app's activity that takes it; others to other apps
+                    ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                    if (found != null && RuntimeEnvironment.getApplication().getPackageName()
+                            .equals(found.activityInfo.packageName)) {
+                        intent = new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
+                    }
+                }
                 if (intent.getComponent() != null) {
                     open(intent);
                 }
@@ -197,7 +215,7 @@ public class Phone {
                     boolean top = i == stack.size() - 1;
                     deliverResult(i);
                     stack.remove(i).pause().stop().destroy();
-                    if (top && !stack.isEmpty()) {
+                    if (top && !stack.isEmpty() && !away) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -222,13 +240,13 @@ public class Phone {
         return d != null && d.isShowing() && !ownerGone(d) ? d : null;
     }
 
-    /** A dialog goes with the screen it showed on, as its window does. */
-    private static boolean ownerGone(Dialog d) {
+    /** A dialog goes with the screen it showed on, as its window does: hidden while another screen covers it. */
+    private boolean ownerGone(Dialog d) {
         android.content.Context c = d.getContext();
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed());
+        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed() || c != activity() || away);
     }
 
     public View view(String idName) {
@@ -286,8 +304,14 @@ public class Phone {
 
     /** The screen as text: the activity, then each shown text with its view's id name. */
     public String screen() {
-        StringBuilder out = new StringBuilder("== " + activity().getClass().getName() + "\n");
-        describe(activity().getWindow().getDecorView(), out);
+        StringBuilder out = new StringBuilder();
+        if (activity() == null || away) {
+            // another app in front (the launcher, a game under the app's floating windows)
+            out.append("== another app\n");
+        } else {
+            out.append("== ").append(activity().getClass().getName()).append('\n');
+            describe(activity().getWindow().getDecorView(), out);
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -312,7 +336,11 @@ public class Phone {
                 name = "#" + v.getId();
             }
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof android.widget.CompoundButton) {
+            CharSequence text = ((TextView) v).getText();
+            out.append(name).append(": ").append(text).append(text.length() > 0 ? " " : "")
+                    .append(((android.widget.CompoundButton) v).isChecked() ? "[on]" : "[off]").append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(name).append(": ").append(((TextView) v).getText()).append('\n');
         } else if (v instanceof AdapterView) {
             out.append(name).append(": list of ").append(((AdapterView<?>) v).getCount()).append(" rows\n");
@@ -387,7 +415,9 @@ public class Phone {
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
-        roots.add(activity().getWindow().getDecorView());
+        if (activity() != null && !away) {
+            roots.add(activity().getWindow().getDecorView());
+        }
         for (View root : roots) {
             View v = withText(root, text);
             if (v != null) {
@@ -397,7 +427,7 @@ public class Phone {
                 return settle(1500);
             }
         }
-        throw new IllegalArgumentException("nothing shows " + text + " on " + activity().getClass().getSimpleName());
+        throw new IllegalArgumentException("nothing shows " + text);
     }
 
     private static View withText(View v, String text) {
@@ -616,9 +646,17 @@ public class Phone {
     /** The popup windows' views showing over the screen, newest last. */
     private List<View> popups() {
         List<View> out = new ArrayList<>();
-        ShadowWindowManagerImpl wm = Shadow.extract(activity().getWindowManager());
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        java.util.Set<android.os.IBinder> windows = new java.util.HashSet<>();
         for (View v : wm.getViews()) {
-            if (v.getClass().getName().startsWith(PopupWindow.class.getName())) {
+            windows.add(v.getWindowToken());
+        }
+        for (View v : wm.getViews()) {
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            // a popup goes with the window it showed over (the floating icon's, when it is removed)
+            boolean parentGone = lp instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) lp).token != null
+                    && !windows.contains(((WindowManager.LayoutParams) lp).token);
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName()) && !parentGone) {
                 out.add(v);
             }
         }
@@ -627,7 +665,8 @@ public class Phone {
 
     /** A view in the popup windows showing over the screen (the newest that holds it). */
     public View popup(String idName) {
-        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> shown = popups();
         for (int i = shown.size() - 1; i >= 0 && id != 0; i--) {
             View v = shown.get(i).findViewById(id);
@@ -635,7 +674,7 @@ public class Phone {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no popup view " + idName + " on " + activity().getClass().getSimpleName());
+        throw new IllegalArgumentException("no popup view " + idName);
     }
 
     /** The popup windows showing over the screen as text, as screen() gives the activity. */
@@ -658,6 +697,16 @@ public class Phone {
         }
         spans[spans.length - 1].onClick(view);
         return settle(1500);
+    }
+
+    /**
+     * A row of a list (headers counted) as the screen shows it, the list's laid-out child, which a
+     * finger taps; made by its adapter when it is scrolled out of sight.
+     */
+    public View shownRow(String listIdName, int row) {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        int at = row - list.getFirstVisiblePosition();
+        return at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : row(listIdName, row);
     }
 
     /** A row of a list (headers counted, as pick counts them), made by its adapter. */
@@ -780,5 +829,173 @@ public class Phone {
             callback.surfaceCreated(preview.getHolder());
         }
         return settle(1500);
+    }
+    /**
+     * The back key, as the phone sends it: down and up to the window in front that takes keys (a
+     * focusable popup, else the dialog, else the screen), whose own key handling then acts.
+     */
+    public Phone backKey() throws Exception {
+        List<View> shown = popups();
+        View target = null;
+        for (int i = shown.size() - 1; i >= 0 && target == null; i--) {
+            ViewGroup.LayoutParams lp = shown.get(i).getLayoutParams();
+            if (shown.get(i).isShown() && lp instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = shown.get(i);
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            android.view.KeyEvent key = new android.view.KeyEvent(t, t, action, android.view.KeyEvent.KEYCODE_BACK, 0);
+            if (target != null) {
+                target.dispatchKeyEvent(key);
+            } else if (dialog() != null) {
+                dialog().dispatchKeyEvent(key);
+            } else if (activity() != null && !away) {
+                activity().dispatchKeyEvent(key);
+            }
+        }
+        return settle(1000);
+    }
+
+    /**
+     * Runs the starts the app asked of each of its services, as Android would (see runServices),
+     * and ends the services the app stopped.
+     */
+    @SuppressWarnings("unchecked")
+    public Phone runStartedServices() throws Exception {
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> service = stopped.getComponent() == null ? null
+                    : runningServices.remove(Class.forName(stopped.getComponent().getClassName()));
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        java.util.Set<String> types = new java.util.LinkedHashSet<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() != null) {
+                types.add(intent.getComponent().getClassName());
+            }
+        }
+        for (String type : types) {
+            runServices((Class<? extends android.app.Service>) Class.forName(type));
+        }
+        return this;
+    }
+
+    /**
+     * The phone brings an app, installed, to the front (its task on top), as when the user opens it:
+     * another app stops the app's screen behind it; the app's own package brings its screens back.
+     */
+    public Phone inFront(String packageName) throws Exception {
+        return inFront(packageName, true);
+    }
+
+    /** Whether another app is in front of the app's screens. */
+    public boolean away() {
+        return away;
+    }
+
+    private Phone inFront(String packageName, boolean settle) throws Exception {
+        boolean own = packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+        if (!own && !away && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        } else if (own && away && !stack.isEmpty() && settle) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        away = !own;
+        if (!own) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(packageName, packageName + ".Main");
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        return settle ? settle(1500) : this;
+    }
+
+    private final java.util.Set<android.view.SurfaceView> surfaces =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<android.view.SurfaceView, Boolean>());
+
+    /** The phone's screen gives each shown surface view (a camera's preview) its drawing surface, once. */
+    public Phone surfacesReady() throws Exception {
+        if (activity() == null || away) {
+            return this;
+        }
+        List<View> all = new ArrayList<>();
+        withType(activity().getWindow().getDecorView(), android.view.SurfaceView.class, all);
+        for (View v : all) {
+            android.view.SurfaceView preview = (android.view.SurfaceView) v;
+            if (preview.isShown() && surfaces.add(preview)) {
+                for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(preview.getHolder());
+                }
+                settle(1500);
+            }
+        }
+        return this;
+    }
+
+    private static void withType(View v, Class<?> type, List<View> found) {
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withType(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** A view in the app's own windows over other apps (the floating helper's). */
+    public View overlayView(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View v : overlays()) {
+            View found = id == 0 ? null : v.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " in the app's windows");
+    }
+
+    private static List<View> overlays() {
+        List<View> out = new ArrayList<>();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            if (v.isShown() && lp instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) lp).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    /** The app's own windows over other apps (the floating helper's icon) as text, as screen() gives the activity. */
+    public String windowsScreen() {
+        StringBuilder out = new StringBuilder();
+        for (View v : overlays()) {
+            if (dialog() != null && v == dialog().getWindow().getDecorView()) {
+                continue;
+            }
+            List<View> ids = new ArrayList<>();
+            withType(v, View.class, ids);
+            String name = "";
+            for (View with : ids) {
+                if (with.getId() > 0 && name.isEmpty()) {
+                    name = " " + with.getResources().getResourceEntryName(with.getId());
+                }
+            }
+            out.append("== window").append(name).append('\n');
+            describe(v, out);
+        }
+        return out.toString();
     }
 }
