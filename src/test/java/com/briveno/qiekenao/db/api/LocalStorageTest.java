@@ -75,7 +75,9 @@ public class LocalStorageTest {
         }
     }
 
+    /** Log-out drops the app's copies in memory too, so this one runs under the app's Application. */
     @Test
+    @Config(application = com.briveno.qiekenao.QKNApp.class)
     public void tokenAndUserComeBackAfterARestartUntilLogout() throws Exception {
         Token token = new Token();
         token.access_token = "old";

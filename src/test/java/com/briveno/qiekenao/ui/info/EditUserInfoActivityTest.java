@@ -85,14 +85,16 @@ public class EditUserInfoActivityTest {
         assertEquals(EditUserInfoActivity.class, phone.activity().getClass());
         assertTrue(phone.screen().contains("tv_tel: 13800138000"));
 
+        String userid = UserHelper.mUser.userid;
         phone.tap("layout_modify_pwd");
         String pwdPage = phone.webUrl("webview");
         assertTrue(pwdPage, pwdPage.contains("/wap/account/modifypwd?") && pwdPage.endsWith("&type=mobile"));
         phone.browse("webview", pwdPage + "&oldpassword=" + Mine.password + "&password=newpass88&action=save");
         assertTrue(phone.screen().contains("toast: 修改成功，请重新登录"));
         assertEquals(LoginActivity.class, phone.activity().getClass());
+        // logged out: the app holds the user no more
+        assertEquals("", UserHelper.mUser.userid);
 
-        String userid = UserHelper.mUser.userid;
         phone.type("et_username", userid).type("et_password", "newpass88").tap("bt_login").settle(1000);
         assertEquals(MainActivity.class, phone.activity().getClass());
         assertEquals(userid, UserHelper.mUser.userid);
