@@ -25,6 +25,8 @@ public class FragmentSingleChatAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<DBChatRoomMessage> mList;
 	private ChallengeMsgAdapter.onRightItemClickListener mListener;
+	/** the avatar shown while a row's picture loads or when it fails */
+	protected int mDefaultAvatar = R.drawable.default_user_icon;
 
 	public FragmentSingleChatAdapter(Context context, List<DBChatRoomMessage> list,
 			ChallengeMsgAdapter.onRightItemClickListener listener) {
@@ -72,7 +74,7 @@ public class FragmentSingleChatAdapter extends BaseAdapter {
 
 		DBChatRoomMessage item = mList.get(position);
 		holder.tvName.setText(item.nickname);
-		BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon)
+		BitmapLoader.getInstance(mContext, mDefaultAvatar, mDefaultAvatar)
 				.loadImageView(holder.ivAvatar, item.avatar);
 		holder.tvTime.setText(StringUtil.fixTimeFormate(item.timestamp + ""));
 		holder.tvDelete.setVisibility(View.INVISIBLE);
