@@ -67,7 +67,7 @@ public class ChooseTribeAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(circle.icon)) {
 			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.ivAvatar, circle.icon);
 		}
-		holder.tvName.setText(circle.circlename);
+		holder.tvName.setText(nameOf(circle));
 		holder.tvIntro.setText(circle.description);
 		if (circle.appinfo != null && !TextUtils.isEmpty(circle.appinfo.appicon)) {
 			holder.ivGameIcon.setVisibility(View.VISIBLE);
@@ -76,6 +76,11 @@ public class ChooseTribeAdapter extends BaseAdapter {
 			holder.ivGameIcon.setVisibility(View.GONE);
 		}
 		return convertView;
+	}
+
+	/** The name a row shows for the tribe. */
+	protected String nameOf(Circle circle) {
+		return circle.circlename;
 	}
 
 	static class Holder {
