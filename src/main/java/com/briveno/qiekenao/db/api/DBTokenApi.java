@@ -10,7 +10,7 @@ import com.briveno.qknbasic.api.entity.User;
 
 /**
  * The signed-in token and user, each kept as JSON in one DBString row, so that they come back
- * when the app starts again. Every call runs on the caller's thread.
+ * when the app starts again, and in QKNApp's data while it runs. Every call runs on the caller's thread.
  */
 public class DBTokenApi {
     private static final String KEY_TOKEN = "data.token";
@@ -26,10 +26,12 @@ public class DBTokenApi {
 
     public static void saveTokenToCache(Token token) {
         DBStringCache.save(null, KEY_TOKEN, token, Token.class);
+        QKNApp.INSTANCE.putData(KEY_TOKEN, token);
     }
 
     public static void saveUserToCache(User user) {
         DBStringCache.save(null, KEY_USER, user, User.class);
+        QKNApp.INSTANCE.putData(KEY_USER, user);
     }
 
     public static void deleteTokenUserFromCache(Context context) {

@@ -1,6 +1,7 @@
 package com.briveno.qiekenao.ui.common.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briveno.qiekenao.Phone;
@@ -41,6 +42,11 @@ public class LoginActivityTest {
         assertEquals("登录测试员", UserHelper.mUser.nickname);
         // the next login offers the userid
         assertEquals(userid, UserHelper.mUser.lastLoginName);
+        // the login choice closed: back leaves the app, and the app opened again in the same process is signed in
+        phone.back();
+        assertNull(phone.activity());
+        phone.start().settle(3000);
+        assertEquals(MainActivity.class, phone.activity().getClass());
     }
 
     @Test
