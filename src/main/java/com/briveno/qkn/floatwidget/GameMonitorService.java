@@ -30,8 +30,9 @@ import java.util.Map;
  * whose forum the user follows, the float icon shows over it, and it goes away with the game.
  * Started from IndexActivity and the settings switch while the helper is on.
  *
- * The followed games, with their package names (Games.schemes), are loaded once per login and kept
- * in QKNApp's data under "games"; logging out removes them. Each game's dock (the userid of its
+ * The followed games, with their package names (Games.schemes), are loaded again each time another
+ * app comes to the front, as the user may have followed or left games meanwhile, and kept in
+ * QKNApp's data under "games"; logging out removes them. Each game's dock (the userid of its
  * forum's official account) is kept beside them, for the menu's strategy item.
  */
 public class GameMonitorService extends Service {
@@ -53,6 +54,7 @@ public class GameMonitorService extends Service {
 	private Handler mHandler;
 	private boolean mLoading;
 	private long mNextLoadTime;
+	private String mTopPackageName;
 
 	private final Runnable mCheckRunnable = new Runnable() {
 		@Override
@@ -88,6 +90,11 @@ public class GameMonitorService extends Service {
 
 	private void checkForeground() {
 		String packageName = getTopPackageName();
+		if (!TextUtils.equals(packageName, mTopPackageName)) {
+			mTopPackageName = packageName;
+			mNextLoadTime = 0;
+			QKNApp.INSTANCE.removeData(DATA_KEY_GAMES);
+		}
 		Games game = findGame(packageName);
 		if (game == null) {
 			FloatWinManager.removeSmallWindow(this);
