@@ -301,6 +301,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 				isShowDialog(false);
 				if(entity.data != null){
 					mCircle = entity.data;
+					tvTitle.setText(mCircle.circlename);
 				}
 			}
 

@@ -22,6 +22,8 @@ import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
 import com.briveno.qiekenao.ui.common.chat.ChatTribeActivity;
 import com.briveno.qiekenao.util.UserHelper;
+import com.briveno.qknbasic.api.CircleApi;
+import com.briveno.qknbasic.api.base.ResultCallback;
 import com.briveno.qknbasic.api.entity.Circle;
 import com.briveno.qknbasic.api.entity.User;
 
@@ -33,6 +35,7 @@ import common.database.xmpp.single.IDBSingleMessageObserver;
 import common.database.xmpp.xpush.DBNormalPushMessage;
 import common.database.xmpp.xpush.IDBNormalPushMessageObserver;
 import common.http.api.XMPPApi;
+import common.http.entry.Result;
 import common.util.ICancelable;
 import common.util.Logger;
 
@@ -166,14 +169,16 @@ public class MessageFragment extends BaseFragment {
 		DBChatRoomMessageApi.getInstance().getChatRoomMeaageForType(uid, new IDBCallback<List<DBChatRoomMessage>>() {
 			@Override
 			public void success(final List<DBChatRoomMessage> chats, ICancelable... cancelables) {
-				// an incoming tribe message leaves the row without a name: the tribe's, if the
-				// phone keeps the user's tribes
+				// an incoming tribe message leaves the row without a name: the tribe's, from the
+				// user's tribes if the phone keeps them, else from the tribe's info
 				for (DBChatRoomMessage chat : chats) {
 					if ("2".equals(chat.roomType) && TextUtils.isEmpty(chat.nickname)) {
 						Circle circle = DBCircleApi.getInstance().getCircleFromCache(uid, chat.userId, "db.string.circles");
 						if (circle != null) {
 							chat.nickname = circle.circlename;
 							chat.avatar = circle.icon;
+						} else {
+							name(chat);
 						}
 					}
 				}
@@ -196,6 +201,28 @@ public class MessageFragment extends BaseFragment {
 
 			@Override
 			public void canceled() {
+			}
+		});
+	}
+
+	/** Shows on the tribe's row its name and icon from the tribe's info. */
+	private void name(final DBChatRoomMessage chat) {
+		CircleApi.getInstance(mContext).info(chat.userId, new ResultCallback<Circle>() {
+			@Override
+			public void onEntitySuccess(Result<Circle> result) {
+				if (result.data != null) {
+					chat.nickname = result.data.circlename;
+					chat.avatar = result.data.icon;
+					mAdapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onEntityError(Result<Circle> result) {
+			}
+
+			@Override
+			public void onException(Result<Circle> e) {
 			}
 		});
 	}

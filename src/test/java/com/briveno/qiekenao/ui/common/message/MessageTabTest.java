@@ -11,6 +11,7 @@ import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.ui.common.chat.ChatSingleActivity;
+import com.briveno.qiekenao.ui.common.chat.ChatTribeActivity;
 import com.briveno.qiekenao.ui.home.DynamicDetailActivity;
 import com.briveno.qiekenao.ui.home.PostListActivity;
 import com.briveno.qiekenao.ui.info.FriendApplyActivity;
@@ -54,7 +55,8 @@ public class MessageTabTest {
 
     @Test
     public void conversationsShowNewestFirstWithUnreadCountsAndOpenTheChat() throws Exception {
-        String circleid = other.call("/circle/add", "circlename", "夜猫" + other.userid, "forumid", "1", "users", me)
+        String tribe = "夜猫" + other.userid;
+        String circleid = other.call("/circle/add", "circlename", tribe, "forumid", "1", "users", me)
                 .getAsJsonObject().get("circleid").getAsString();
         // the other user's messages reach the phone as /chat/add sends them over XMPP
         arrive(Message.Type.chat, chat(1, me, "你好"));
@@ -66,6 +68,12 @@ public class MessageTabTest {
         assertTrue(screen, screen.contains("messageFragment: list of 4 rows"));
         inOrder(screen, "tv_first_intro: " + other.nickname + ":开黑\ntv_first_num: 1", "tv_first_intro: 在吗");
         assertTrue(screen, screen.contains("tv_first_intro: 在吗\ntv_first_num: 2"));
+        // the tribe, which no tribe list of the phone holds yet, by its name, in the row and as the chat's title
+        inOrder(screen, "tv_first_name: " + tribe, other.nickname + ":开黑");
+        phone.pick("messageFragment", 2);
+        assertEquals(ChatTribeActivity.class, phone.activity().getClass());
+        shows("tv_title: " + tribe);
+        phone.tap("btn_back");
 
         phone.pick("messageFragment", 3);
         assertEquals(ChatSingleActivity.class, phone.activity().getClass());
