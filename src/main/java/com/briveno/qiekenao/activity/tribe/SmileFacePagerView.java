@@ -13,7 +13,6 @@ import com.briveno.qiekenao.util.BaseEntity;
 import com.briveno.qiekenao.util.FaceSmileEntity;
 
 import java.util.ArrayList;
-import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
 
 /**
  * 表情选择页视图
