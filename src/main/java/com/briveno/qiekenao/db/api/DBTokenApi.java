@@ -10,7 +10,8 @@ import com.briveno.qknbasic.api.entity.User;
 
 /**
  * The signed-in token and user, each kept as JSON in one DBString row, so that they come back
- * when the app starts again, and in QKNApp's data while it runs. Every call runs on the caller's thread.
+ * when the app starts again; the token is set in QKNApp's data too, as the callers that save the
+ * user set it there themselves. Every call runs on the caller's thread.
  */
 public class DBTokenApi {
     private static final String KEY_TOKEN = "data.token";
@@ -31,7 +32,6 @@ public class DBTokenApi {
 
     public static void saveUserToCache(User user) {
         DBStringCache.save(null, KEY_USER, user, User.class);
-        QKNApp.INSTANCE.putData(KEY_USER, user);
     }
 
     public static void deleteTokenUserFromCache(Context context) {
