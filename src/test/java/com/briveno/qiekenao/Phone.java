@@ -138,15 +138,20 @@ public class Phone {
      * start again (restoring the saved token), then the launcher activity starts.
      */
     public Phone restart() throws Exception {
-        while (!stack.isEmpty()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-        }
+        closeScreens();
         // the process's services end with it
         for (org.robolectric.android.controller.ServiceController<?> service : runningServices.values()) {
             service.destroy();
         }
         runningServices.clear();
         return launch();
+    }
+
+    /** Closes every screen of the app, the top one first. */
+    private void closeScreens() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -159,9 +164,7 @@ public class Phone {
         parcel.recycle();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-            }
+            closeScreens();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
