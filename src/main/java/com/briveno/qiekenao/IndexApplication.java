@@ -138,11 +138,15 @@ public class IndexApplication extends Application {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				mInit = true;
-				for (IStartRunable runable : mStartRunables) {
+				IStartRunable[] pending;
+				synchronized (IndexApplication.this) {
+					mInit = true;
+					pending = mStartRunables.toArray(new IStartRunable[0]);
+					mStartRunables.clear();
+				}
+				for (IStartRunable runable : pending) {
 					runable.run();
 				}
-				mStartRunables.clear();
 			}
 			
 		}.execute();
@@ -200,6 +204,7 @@ public class IndexApplication extends Application {
 		deleteOldChatMessage();
 		Intent intent = new Intent();
 		intent.setAction("com.briveno.qiekenao.MessageService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 	
