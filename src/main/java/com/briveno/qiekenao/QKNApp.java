@@ -109,6 +109,9 @@ public class QKNApp extends Application {
     }
 
     public <T> void putData(String key, T value) {
+        if (KEY_TOKEN.equals(key)) {
+            isFristReceiver = false;
+        }
         mData.put(key, value);
     }
 
@@ -147,11 +150,13 @@ public class QKNApp extends Application {
 
             @Override
             protected void onPostExecute(Void result) {
-                mInit = true;
-                for (IStartRunable runable : mStartRunables) {
-                    runable.run();
+                synchronized (QKNApp.this) {
+                    mInit = true;
+                    for (IStartRunable runable : mStartRunables) {
+                        runable.run();
+                    }
+                    mStartRunables.clear();
                 }
-                mStartRunables.clear();
             }
 
         }.execute();
