@@ -48,6 +48,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		if (refreshUi != null) {
 			unregisterReceiver(refreshUi);
