@@ -130,6 +130,7 @@ public class IndexActivity extends BaseFragmentActivity implements IndexApplicat
 			finish();			
 		} else {
 			//确保有效
+			tabIndex = intent.getIntExtra(EXTRA_INDEX, tabIndex);
 			System.clearProperty("app.launchRedirect");
 			IndexApplication.INSTANCE.post(this);
 		}
@@ -217,6 +218,7 @@ public class IndexActivity extends BaseFragmentActivity implements IndexApplicat
 	protected void onDestroy() {
 		super.onDestroy();
 		// Withdraws this activity from the init queue so run() is not called after destroy.
+		mHandler.removeMessages(MESSAGE_START);
 		IndexApplication.INSTANCE.remove(this);
 	}
 
