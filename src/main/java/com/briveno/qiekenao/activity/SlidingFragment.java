@@ -382,7 +382,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 						// A null or empty server page leaves the cached list on screen and the
 						// cache untouched, so an empty reply never wipes what the user already
 						// sees.
-						if (entity.data.list != null && entity.data.list.size() > 0) {
+						if (entity.data != null && entity.data.list != null && entity.data.list.size() > 0) {
 							newsList.clear();
 							newsList.addAll(entity.data.list);
 							if (savedNews != null && savedNews.size() > 0) {
@@ -430,7 +430,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 			// it survives restarts. Without the save it would last only while this fragment lives.
 			news.is_read = true;
 			newsAdapter.notifyDataSetChanged();
-			newsList.get(0).is_read = true;
+			newsList.get(position).is_read = true;
 			DBUserApi.getInstance().saveNewsToCacheAsync(Users.getUserid(mContext),
 					newsList, newsCallback);
 			String url = "http://q2.app.example/html/activityinfo?id="+news.id;
