@@ -186,6 +186,13 @@ public class FirstRegisterActivity extends BaseFragmentActivity implements View.
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // Drops pending countdown ticks however the screen closes (back button, system Back, result).
+        mHandler.removeMessages(TIME_FLAG);
+        super.onDestroy();
+    }
+
     public void dialogRegisterFaile(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(msg);
