@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * Clears local data, cached token, cached app entries, the XMPP session and notifications. It
      * then flags the exit, broadcasts "refresh_exit" and opens login. An exception partway through
-     * skips every later step, including opening login.
+     * skips the remaining cleanup steps, but the exit flag, broadcast and login still follow.
      */
     private void logoutAccount() {
         try {
@@ -174,14 +174,15 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
             QKNApp.INSTANCE.removeData("apps");
             XMPPApi.getInstance(mContext).logout();
             MessageNotification.cancelAllNotification();
-            Users.setExit(mContext, true);
-            Intent intentExit = new Intent("refresh_exit");
-            mContext.sendBroadcast(intentExit);
-            LoginActivity.launch(mContext);
         } catch (OutOfMemoryError e) {
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Users.setExit(mContext, true);
+            Intent intentExit = new Intent("refresh_exit");
+            mContext.sendBroadcast(intentExit);
+            LoginActivity.launch(mContext);
         }
     }
 
