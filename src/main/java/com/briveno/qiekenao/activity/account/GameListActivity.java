@@ -282,9 +282,9 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
 
         @Override
         public void onFootRefresh() {
-            // The page is incremented before the request, for example 1 becomes 2. A failed
-            // request leaves it advanced.
-            teskSearchApps(etSearch.getText().toString().trim(), ++page);
+            // The next page is requested, for example 2 after 1. The counter advances only when
+            // that request succeeds.
+            teskSearchApps(etSearch.getText().toString().trim(), page + 1);
         }
     };
 
@@ -368,6 +368,7 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
 
                     @Override
                     public void onEntitySuccess(Result<Page<AppKey>> entity) {
+                        GameListActivity.this.page = page;
                         isShowDialog(false);
                         mListView.onRefreshHeadComplete();
                         mListView.onRefreshFootComplete();
