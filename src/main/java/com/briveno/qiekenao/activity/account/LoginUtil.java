@@ -37,7 +37,7 @@ public class LoginUtil{
 	}
 
 	/**
-	 * Only the context of the first call is kept, and every later caller gets that same instance.
+	 * Every caller gets the same instance, rebound to the context of the latest call.
 	 */
 	public static LoginUtil getInstance(Context ctx) {
 
@@ -45,6 +45,9 @@ public class LoginUtil{
 
 			mLoginUtil = new LoginUtil(ctx);
 
+		} else if (mLoginUtil.mContext != ctx) {
+			mLoginUtil.mContext = ctx;
+			mLoginUtil.dialog = null;
 		}
 		return mLoginUtil;
 
@@ -87,7 +90,7 @@ public class LoginUtil{
 	 * */
 
 	private void isShowDialog(boolean flag) {
-		// The dialog is created once and stays bound to the stored context.
+		// The dialog is created once per stored context and stays bound to it.
 		if (dialog == null) {
 			dialog = new LoadingDialog(mContext, mContext.getResources().getString(
 					R.string.main_loading_tips), false);
