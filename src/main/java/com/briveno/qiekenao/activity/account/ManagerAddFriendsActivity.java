@@ -262,10 +262,10 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 						cv.put(NUMBER, number);
 						cv.put(SORT_KEY, sortKey);
 					}
-					// The entity keeps the number exactly as stored, including any "+86" prefix.
+					// The entity takes the number from cv, without any "+86" prefix.
 					// The Phone._ID data-row id becomes mStrUserid and is sent as the contact id.
 					UserEntity user = new UserEntity();
-					user.phone = number;
+					user.phone = cv.getAsString(NUMBER);
 					user.mStrNickname = name;
 					user.mStrUserid = ID;
 					mMemberArrayList.add(user);
@@ -277,6 +277,9 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 					final String contact = toRequestParam(mMemberArrayList);
 					teskLocalContact(contact);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -483,7 +486,7 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 				String type = data.getStringExtra("type");
 				// The SMS invite is opened only when the result type is "Contacts".
 				if (type.equals("Contacts")) {
-					DeviceUtil.shareSysSMS(this, "", shareContent);
+					DeviceUtil.shareSysSMS(this, builder.toString(), shareContent);
 				}
 			}
 		}
