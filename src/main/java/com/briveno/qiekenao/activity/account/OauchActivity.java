@@ -178,7 +178,7 @@ public class OauchActivity extends BaseFragmentActivity implements View.OnClickL
 	class PaymentWebViewClient extends WebViewClient {
 		private boolean dispathUrl(WebView view, String url) {
 			boolean result = true;
-			if (url.indexOf("tel:") > 0) {
+			if (url.indexOf("tel:") >= 0) {
 			} else {
 				Logger.d("接收第三方登陆url", "==========>" + url);
 				if (url.contains("error_code")) {
