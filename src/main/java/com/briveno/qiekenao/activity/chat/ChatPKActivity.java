@@ -138,6 +138,8 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 	private LoadingTask loadingTask = null;
 	private RefreshUI refreshUi = null;
 	private List<DBCircleMessage> chatData = null;
+	private Timer mInfoTimer;
+	private RoundView mRoundView;
 
 	WXObjectModel mWXObjectModel;
 
@@ -246,7 +248,17 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			}
 		};
 		// Daemon timer, first run immediately, then every 1000*60*60 = 3,600,000 ms (one hour).
-		new Timer(true).schedule(task, 0, 1000 * 60 * 60);
+		mInfoTimer = new Timer(true);
+		mInfoTimer.schedule(task, 0, 1000 * 60 * 60);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(mInfoTimer != null){
+			mInfoTimer.cancel();
+			mInfoTimer = null;
+		}
 	}
 
 	
@@ -599,7 +611,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 								// Only the title bar is captured, not the whole window. It is
 								// scaled to half size, so 720x96 becomes 360x48, before the user
 								// name and ID are drawn on.
-								Bitmap bit = takeScreenShots();
+								Bitmap bit = takeScreenShots().copy(Bitmap.Config.ARGB_8888, false);
 								Bitmap thumbBmp = Bitmap.createScaledBitmap(bit, bit.getWidth()/2, bit.getHeight()/2, true);
 								String id = "用户ID:"+Users.getUserid(mContext);
 								String nickName = "用户名:"+Users.getNickName(mContext);
@@ -771,10 +783,9 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			circleMessage._uid=Users.getUserid(this);
 			String description=mCircle.pk_info.my_role+"-"+mCircle.pk_info.from_info.supportcnt+mCircle.pk_info.to_info.supportcnt;
 			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
+			// Only a newly typed message clears the input; a resend leaves the current draft.
+			etMessage.setText("");
 		}
-
-		// Runs for resends too, so resending a failed message also clears the current draft.
-		etMessage.setText("");
 	}
 	/**
 	 * 发送消息
@@ -948,6 +959,9 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if(chatData != null){
+						chatData.add(message);
+					}
 					mChatAdapter.add(message);
 				}
 			});
@@ -1067,7 +1081,11 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		float angle = 360.0f / totalTime * ((float) totalTime - mCountdown);
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.root);
+		if(mRoundView != null){
+			layout.removeView(mRoundView);
+		}
 		RoundView view = new RoundView(this,r,angle);
+		mRoundView = view;
 
 		view.invalidate();
 		layout.addView(view);
@@ -1196,6 +1214,9 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				if(mChatAdapter.contains(message)){
 					mHandler.refreshChatStatus();
 				}else{
+					if(chatData != null){
+						chatData.add(message);
+					}
 					mChatAdapter.add(message);
 					mChatAdapter.notifyDataSetChanged();
 				}
