@@ -117,6 +117,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 			if (mSessionId.equals(message.sessionId)) {
 				/** 接受并处理当前房间的消息 **/
 				mChatAdapter.add(message);
+				if (chatData != null) {
+					chatData.add(message);
+				}
 				// Messages that arrive while the app is in the background stay unread. onBack
 				// marks them read later.
 				boolean isBack = ClientUtil.isBackground(mContext);
@@ -137,6 +140,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 				// keeps one row per message, and the row is refreshed either way.
 				if (mChatAdapter.contains(message) == false) {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 					mHandler.refreshChatStatus();
 				} else {
 					mHandler.refreshChatStatus();
@@ -183,8 +189,8 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 
 		@Override
 		public void success(final Page<DBSingleMessage> callback, ICancelable... cancelables) {
-			// success may arrive off the UI thread. The list, chatData and the adapter are only
-			// touched inside this runnable.
+			// success may arrive off the UI thread. Here the list, chatData and the adapter are
+			// only touched inside this runnable.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -193,8 +199,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 						pageTotal = callback.pageTotal;
 						// Later pages are flipped and put in front of the rows already shown. The
 						// adapter is then cleared and refilled from chatData, so chatData holds
-						// every page loaded so far. For example, with pageSize 20, chatData holds
-						// 40 rows after page 2, and the page-2 rows come first.
+						// every page loaded so far and every message shown since. For example,
+						// with pageSize 20 and no new messages, chatData holds 40 rows after
+						// page 2, and the page-2 rows come first.
 						if (currentPage > 1) {
 							List<DBSingleMessage> tempList = callback.list;
 							// The page's own list is reversed in place before it is merged, so it
@@ -565,10 +572,10 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 			singleMessage.userid = Users.getUserid(this);
 			singleMessage._uid = Users.getUserid(this);
 			sendMessageXMPP(singleMessage);
+			// Cleared after new text only. The empty and too-long returns above keep what
+			// was typed.
+			etMessage.setText("");
 		}
-		// Cleared after both new and resent text. The empty and too-long returns above keep what
-		// was typed.
-		etMessage.setText("");
 	}
 
 	/**
@@ -666,6 +673,7 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 					taskSendImage(imagePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Messager.showToast(mContext, getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -676,6 +684,7 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 					taskSendImage(imagePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Messager.showToast(mContext, getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT);
 				}
 			}
 
