@@ -569,9 +569,9 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 			circleMessage._uid = Users.getUserid(this);
 
 			XMPPApi.getInstance(mContext).sendMessageTribe(circleMessage, mCircle.circlename, mCircle.icon, mCircle.description);
+			// The input box is cleared only on a new send, not on a resend.
+			etMessage.setText("");
 		}
-		// This also runs for a resent text, so whatever is in the input box is cleared then too.
-		etMessage.setText("");
 	}
 
 	private void setImagetMessage(String url,boolean isReSend,DBCircleMessage reSendMessage) {
@@ -653,6 +653,7 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 					taskSendImage(path);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Messager.showToast(this, this.getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT);
 				}
 			}
 			if (requestCode == FeedUtil.PHOTOZOOM) {
@@ -1000,6 +1001,9 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 			// in the foreground, so background arrivals stay unread.
 			if (mCircle.circleid.equals(message.circleid)) {
 				mChatAdapter.add(message);
+				if (chatData != null) {
+					chatData.add(message);
+				}
 				boolean isBack = ClientUtil.isBackground(mContext);
 				if (!isBack) {
 					updateMessageStatus();
@@ -1019,6 +1023,9 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 					mHandler.refreshChatStatus();
 				} else {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 					mChatAdapter.notifyDataSetChanged();
 				}
 			}
