@@ -96,6 +96,7 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 					}
 				});
 			}
+			isUp=false;
 			mListView.setOnScrollListener(mOnScrollListener);
 			// Returning true consumes the long press.
 			return true;
@@ -103,8 +104,8 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 	};
 	
 	/**
-	 * Set on the first scroll-state change and never set back to false. From then on every
-	 * onScroll hides the open delete button.
+	 * Set on each scroll-state change and cleared when a long press shows a delete button. While
+	 * set, every onScroll hides the open delete button.
 	 */
 	private boolean isUp;
 
@@ -273,11 +274,15 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 			@Override
 			public void success(Void callback,ICancelable... stopWhenExceptionCancelables) {
 				// The callback may arrive off the UI thread, so the broadcast is posted there.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity=getActivity();
+				if(activity==null){
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Intent intent=new Intent("refresh_single_lastmessage");
-						getActivity().sendBroadcast(intent);
+						activity.sendBroadcast(intent);
 					}
 				});
 			}
@@ -317,8 +322,9 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 		
 	}
 	private void onRefreshHeadComplete(boolean isInit){
-		if(isInit){
-			getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(isInit && activity!=null){
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mListView.onRefreshHeadComplete();
@@ -328,7 +334,11 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 	}
 	
 	private void showNoMessageView(final boolean isShown){
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				tvNoMessage.setVisibility(isShown?View.VISIBLE:View.GONE);
@@ -341,7 +351,11 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 	 * view.
 	 */
 	private void notifyDataSetChanged(final List<DBChatRoomMessage> callback){
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mList.clear();
