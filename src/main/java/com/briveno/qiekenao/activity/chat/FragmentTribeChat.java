@@ -212,8 +212,7 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 				// names are not looked up.
 				if(callback==null||callback.size()==0){
 					showNoMessageView(true);
-					mList.clear();
-					mAdapter.notifyDataSetChanged();
+					notifyDataSetChanged(new ArrayList<DBChatRoomMessage>());
 				}
 				else{
 					// Passing true lets a cache miss start a server fetch. The pass after caching
