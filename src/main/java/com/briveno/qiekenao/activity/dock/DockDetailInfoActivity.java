@@ -141,7 +141,7 @@ public class DockDetailInfoActivity extends BaseFragmentActivity implements
                         mDock.nickname, 1);
                 break;
             case R.id.quit_follow:
-                if (mDock.friend_flag == null) {
+                if (TextUtils.isEmpty(mDock.friend_flag)) {
                     taskFollowDock(mDock);
                 } else {
                     if (mDock.friend_flag.equals("-1")) {
