@@ -129,10 +129,14 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
                 Logger.d(TAG, "setWebChromeClient   message--?>" + message);
                 if (message != null) {
                     String[] iconStr = message.split("=");
+                    if (iconStr.length < 5) {
+                        result.cancel();
+                        return true;
+                    }
                     mTitle = iconStr[1].replace("&img_src", "");
                     mIcon = iconStr[2].replace("&url", "");
                     webpageUrl = iconStr[3] + "=" + iconStr[4].replace("&summary", "");
-                    if (!"=".equals(message.substring(message.length() -1, message.length()))) {
+                    if (iconStr.length > 5 && !"=".equals(message.substring(message.length() -1, message.length()))) {
                         mSummary = iconStr[5];
                     }
                     if (mIcon != null) {
@@ -146,13 +150,13 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
 
         msgWV.setWebViewClient(new WebViewClient() {
 
-            // 带 url_scheme 的链接作为应用下载处理
+            // 应用自身页面上带 url_scheme 的链接作为应用下载处理
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
                     mUri = url;
                     Logger.d(TAG, "---OverrideUrl-->" + url);
-                    if (url.contains("url_scheme")) {
+                    if (url.contains("url_scheme") && isTrustedPage(view.getUrl())) {
                         String downUrl = url.substring(0, url.indexOf("?"));
                         String appName = url.substring(url.indexOf("=") + 1,
                                 url.indexOf("&url_scheme="));
@@ -234,6 +238,11 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
         msgWV.loadUrl(mUri);
     }
 
+    private static boolean isTrustedPage(String pageUrl) {
+        return pageUrl != null
+                && "q2.examplecorp.example".equals(Uri.parse(pageUrl).getHost());
+    }
+
     private void onBack() {
         if (msgWV.canGoBack()) {
             msgWV.goBack();
@@ -303,7 +312,8 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
                 mWXObjectModel = new WXObjectModel();
                 mWXObjectModel.title = "分享订阅号";
                 mWXObjectModel.type = "public_article";
-                mWXObjectModel.webpageUrl = mUri;
+                mWXObjectModel.webpageUrl = mUri == null ? null
+                        : mUri.replaceAll("(?<=[?&])access_token=[^&]*&?", "");
                 mWXObjectModel.contentWechat = mSummary;
                 mWXObjectModel.contentWeibo = mSummary;
                 String filePath = FileUtils.getFailPath(this,
