@@ -72,8 +72,8 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 	private static final String TAG = "DockListActivity";
 	private User mUser;
 	/**
-	 * One counter is shared by chat paging and push paging, so switching between the two lists
-	 * carries the page number over.
+	 * One counter is shared by chat paging and push paging. Picking a menu type resets it to 1;
+	 * otherwise switching between the two lists carries the page number over.
 	 */
 	private int currentPage = 1;
 	private long pageSize = 20;
@@ -215,8 +215,8 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
                 DBSingleMessage mSingleMsg = mList.get(position - 1);
                 Logger.d(TAG, "mSingleMsg:" + mSingleMsg);
                 if (mSingleMsg == null) {
-                    // A null entry consumes the long click. Other entries return false, so the
-                    // long click is not consumed.
+                    // A null entry or a push entry showing the menu consumes the long click. Other
+                    // entries return false, so the long click is not consumed.
                     return true;
                 } else {
                     // Push entries are keyed by id and chat entries by postsid. The delete action
@@ -234,6 +234,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
                         String content = "http://share.example/wap/article/details?id=" + longDockId + "&userid=" + Users.getUserid(mContext) + "&terminal=aphone-ng";
                         initPopWindons(mSingleMsg, content, position - 1);
                         longClickPop.showAtLocation(v);
+                        return true;
                     }
                 }
 
@@ -417,6 +418,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 							typeName = menu.typename ;
 							typeId = menu.typeid;
 							key = menu.key;
+							currentPage = 1;
 							taskPublicList(menu.typeid, menu.key, 1);
 						}
 
@@ -450,7 +452,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 				if (type != typeId ) {
 					mListPush.clear();
 				}
-				if (entity.data.list != null && entity.data.list.size() > 0) {
+				if (entity.data != null && entity.data.list != null && entity.data.list.size() > 0) {
 					if (page == 1){
 						mListPush.clear();
 					}
@@ -633,6 +635,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
                 typeName = menu.typename;
                 typeId = menu.typeid;
                 key = menu.key;
+                currentPage = 1;
                 taskPublicList(menu.typeid, menu.key, 1);
             }
         });
@@ -880,15 +883,14 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Under 25 loaded it asks for a full page of pageSize (20). Otherwise it asks only for
-			// what is left up to 50, e.g. 30 loaded asks for 20 and 45 loaded asks for 5.
+			// Both branches ask for a full page of pageSize (20), so page offsets stay aligned.
 			int size = mListChat == null ? 0 : mListChat.size();
 			if (size < 25) {
                 DBSingleMessageApi.getInstance().getPageChatMessage(Users.getUserid(DockListActivity.this), mSessionId,
 						3, chatMessageListener, currentPage, pageSize);
 			} else if (size >= 25) {
                 DBSingleMessageApi.getInstance().getPageChatMessage(Users.getUserid(DockListActivity.this), mSessionId, 3,
-                        chatMessageListener, currentPage, 50 - size);
+                        chatMessageListener, currentPage, pageSize);
             }
 			super.onPostExecute(result);
 		}
@@ -914,6 +916,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 				@Override
 				public void run() {
 					mHandler.refreshChatListHeader();
+					lvChat.onRefreshFootComplete();
 					if (callback != null && callback.list != null) {
                         // Page 1 replaces the chat list. Later pages are reversed into display
                         // order and put in front as older history, and pageTotal is refreshed each
