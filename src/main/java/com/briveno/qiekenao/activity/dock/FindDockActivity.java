@@ -128,6 +128,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 				// 5 turns it off.
 				if (TextUtils.isEmpty(s) && isSearchList) {
 					isSearchList = false;
+					page = mFindGameSavedPage;
 					mAdapter = new FindGameDockListAdapter(mContext,mDockList);
 					mListView.setAdapter(mAdapter);
 					if (mFindGameSavedPage >= mFindGametotalPage) {
@@ -185,6 +186,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 			if (!isLoading) {
 				isLoading = true;
 				isShowDialog(true);
+				page = 1;
 				taskSearchTribe(nickName, 1);
 			}
 			mListView.setonRefreshListener(this, true, true);
@@ -198,6 +200,8 @@ public class FindDockActivity extends BaseFragmentActivity implements
 	 * @param page
 	 */
 	public void taskSearchTribe(String keys, final int page) {
+		// The list is chosen by the mode at request time, so a late browse reply never lands in the search list.
+		final boolean forSearch = isSearchList;
 		// The page number is sent as a string, for example "1".
 		PublicApi.getInstance(mContext).search(keys, page + "",
 				new ResultCallback<Page<User>>() {
@@ -205,6 +209,9 @@ public class FindDockActivity extends BaseFragmentActivity implements
 			@Override
 			public void onException(Result<Page<User>> e) {
 				isLoading = false;
+				if (page > 1) {
+					FindDockActivity.this.page = page - 1;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
@@ -216,6 +223,9 @@ public class FindDockActivity extends BaseFragmentActivity implements
 			@Override
 			public void onEntityError(Result<Page<User>> entity) {
 				isLoading = false;
+				if (page > 1) {
+					FindDockActivity.this.page = page - 1;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
@@ -232,7 +242,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 					
 					// Page 1 replaces a list and later pages append to it.
 					if (page == 1) {
-						if (isSearchList) {
+						if (forSearch) {
 							mDockListTemp.clear();
 							filterList(mDockListTemp, entity);
 							// A new adapter is bound because mAdapter may still point at
@@ -245,7 +255,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
-						if (isSearchList) {
+						if (forSearch) {
 							filterList(mDockListTemp, entity);
 							mAdapter.notifyDataSetChanged();
 						} else {
@@ -262,7 +272,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 					isLoading = false;
 					// Only browse results update the saved page counts, so a search never
 					// overwrites what afterTextChanged restores.
-					if (!isSearchList) {
+					if (!forSearch) {
 						mFindGameSavedPage = entity.data.page;
 						mFindGametotalPage = entity.data.page_total;
 					}
@@ -270,11 +280,13 @@ public class FindDockActivity extends BaseFragmentActivity implements
 					isLoading = false;
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.not_find_dock),
 							Toast.LENGTH_SHORT).show();
-					if (isSearchList) {
+					if (page > 1) {
+						// A later page with no items leaves the loaded list as it is.
+					} else if (forSearch) {
 						mDockListTemp.clear();
 						mAdapter = new FindGameDockListAdapter(mContext, mDockListTemp);
 						mListView.setAdapter(mAdapter);
-					} else {
+					} else if (!isSearchList) {
 						mDockList.clear();
 						mAdapter = new FindGameDockListAdapter(mContext, mDockList);
 						mListView.setAdapter(mAdapter);
