@@ -53,7 +53,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 	private AutoCompleteTextView searchText;
 	private ExpandListView mGameDockList;
 	private GameDockListAdapter adapter;
-	private int page;
+	private int page = 1;
 	private int pageSize = 20;
 	ImageView ivLeftNewMsg;
 	private List<User> dockList;
@@ -73,7 +73,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 		filter.addAction(REFRESH_GAME_MESSAGE);
 		filter.addAction(REFRESH_GAME_LIST);
 		filter.addAction("refresh_new_message");
-		// Registered on mContext in onCreate and unregistered in onDestroyView. Each registration
+		// Registered on mContext in onCreate and unregistered in onDestroy. Each registration
 		// needs exactly one matching unregister, or the second call throws.
 		mContext.registerReceiver(refreshUi, filter);
 	}
@@ -174,12 +174,12 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mContext.unregisterReceiver(refreshUi);
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mContext.unregisterReceiver(refreshUi);
 	}
 	
 	private void initView() {
@@ -242,12 +242,19 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 		}
 
 		@Override
-		public void success(List<User> callback, ICancelable... cancelables) {
-			// callback replaces dockList only when dockList already has entries. Otherwise it is
-			// ignored and only the server result fills the list.
-			if (dockList != null && dockList.size() > 0) {
-			    dockList = callback;
-			    adapter.notifyDataSetChanged();
+		public void success(final List<User> callback, ICancelable... cancelables) {
+			// callback replaces the contents of dockList when it has entries. Otherwise it is
+			// ignored and only the server result fills the list. This runs on a database thread,
+			// so the list and adapter are changed on the UI thread.
+			if (callback != null && callback.size() > 0) {
+			    mGameDockList.post(new Runnable() {
+			        @Override
+			        public void run() {
+			            dockList.clear();
+			            dockList.addAll(callback);
+			            adapter.notifyDataSetChanged();
+			        }
+			    });
 			}
 			taskGameDock(1);
 		}
@@ -276,7 +283,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 					public void onEntitySuccess(Result<Page<User>> entity) {
 						mGameDockList.onRefreshHeadComplete();
 						mGameDockList.onRefreshFootComplete();
-						// A null or empty list clears dockList whatever page was asked for.
+						// A null or empty list clears dockList only when page 1 was asked for.
 						if (entity.data.list != null && entity.data.list.size() > 0) {
 							if (page == 1) {
 								dockList.clear();
@@ -293,7 +300,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 							} else {
 								mGameDockList.setonRefreshListener(refreshListener, true, true);
 							}
-						} else {
+						} else if (page == 1) {
 							dockList.clear();
 							adapter.notifyDataSetChanged();
 						}
