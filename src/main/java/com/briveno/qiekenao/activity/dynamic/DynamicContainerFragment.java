@@ -153,9 +153,6 @@ public class DynamicContainerFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (refreshUi != null) {
-            mContext.unregisterReceiver(refreshUi);
-        }
     }
 
     private void copyDialog(final String comm) {
@@ -196,6 +193,9 @@ public class DynamicContainerFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (refreshUi != null) {
+            mContext.unregisterReceiver(refreshUi);
+        }
     }
 
     private int page = 1;
@@ -411,8 +411,13 @@ public class DynamicContainerFragment extends BaseFragment implements
 
                     @Override
                     public void onEntitySuccess(Result<Page<Feed>> entity) {
+                        isShowDialog(false);
+                        onRefreshHeadComplete(need);
+                        mListView.onRefreshFootComplete();
                         if (currentTag == 1 && type.equals(type_)) {
-                            NewestData.clear();
+                            if (page == 1) {
+                                NewestData.clear();
+                            }
                             mList.clear();
                             NewestData.addAll(entity.data.list);
                             mList.addAll(NewestData);
@@ -450,8 +455,13 @@ public class DynamicContainerFragment extends BaseFragment implements
 
                     @Override
                     public void onEntitySuccess(Result<Page<Feed>> entity) {
+                        isShowDialog(false);
+                        onRefreshHeadComplete(need);
+                        mListView.onRefreshFootComplete();
                         if (currentTag == 2) {
-                            friendListData.clear();
+                            if (page == 1) {
+                                friendListData.clear();
+                            }
                             mList.clear();
                             friendListData.addAll(entity.data.list);
                             mList.addAll(friendListData);
@@ -1114,6 +1124,16 @@ public class DynamicContainerFragment extends BaseFragment implements
 
     private void getUnReadCount() {
         final String uid = Users.getUserid(mContext);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                queryUnReadCount(uid);
+            }
+        }).start();
+    }
+
+    private void queryUnReadCount(final String uid) {
+        final boolean[] countDone = new boolean[1];
         synchronized (NEW_PUSH_LOCK) {
             NormalPushMessageApi.getInstance().countOfStatusReadFromCmd(uid,
                     2006,
@@ -1124,22 +1144,33 @@ public class DynamicContainerFragment extends BaseFragment implements
                             Logger.d(TAG, "hyp success:" + callback.intValue());
                             mPushMsgCount = callback.intValue();
                             synchronized (NEW_PUSH_LOCK) {
+                                countDone[0] = true;
                                 NEW_PUSH_LOCK.notifyAll();
                             }
                         }
 
                         @Override
                         public void canceled() {
+                            synchronized (NEW_PUSH_LOCK) {
+                                countDone[0] = true;
+                                NEW_PUSH_LOCK.notifyAll();
+                            }
                         }
 
                         @Override
                         public void exception(final Exception e,
                                               final ICancelable... params) {
+                            synchronized (NEW_PUSH_LOCK) {
+                                countDone[0] = true;
+                                NEW_PUSH_LOCK.notifyAll();
+                            }
                         }
                     });
             // 等待未读数查询完成后再读取最新一条推送
             try {
-                NEW_PUSH_LOCK.wait();
+                while (!countDone[0]) {
+                    NEW_PUSH_LOCK.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
