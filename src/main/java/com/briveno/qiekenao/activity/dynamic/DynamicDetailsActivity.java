@@ -272,6 +272,8 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 				case R.id.trans_matou:
 					if(feed.link_info != null)
 						DockDetailPageActivity.actionLaunch(mContext, feed.link_info.url, feed.link_info.title, 2);
+					else if(feed.trans_info != null && feed.trans_info.link_info != null)
+						DockDetailPageActivity.actionLaunch(mContext, feed.trans_info.link_info.url, feed.trans_info.link_info.title, 2);
 					break;
 				case R.id.app_part:
 					if(appinfo != null && appinfo.appurl != null){
@@ -400,7 +402,8 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 		}else{
 			iv_avatar.setBackgroundResource(R.drawable.default_user_icon);
 		}
-		item_userName.setText(user_info.nickname);
+		if(null != user_info)
+			item_userName.setText(user_info.nickname);
 			
 		/* 收藏标识 */
 		favorite_flag = feed.favorite_flag;
@@ -604,7 +607,8 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 			/* 回复帖数 */
 			tv_post_num.setText(feed.cmtcnt+"跟贴");
 			// The fresh follow-up count is pushed to the listener together with tab and position.
-			mDdynamicListener.onHotHellNumber(mTab, mPosition, feed.cmtcnt,feedId);
+			if(null != mDdynamicListener)
+				mDdynamicListener.onHotHellNumber(mTab, mPosition, feed.cmtcnt,feedId);
 			tv_post_num.setVisibility(View.VISIBLE);
 			tv_comment.setVisibility(View.GONE);
 			if(null != feed.userinfo)
@@ -842,6 +846,11 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 					}
 					// The new comment goes to index 0, so the newest comment comes first.
 					commentList.add(0,entity.data);
+					if(null == adapter){
+						adapter = new CommentDetailListAdapter(mContext, commentList, new DynamicDetailListener());
+						lv_comment_list.setAdapter(adapter);
+					}else
+						adapter.setData(commentList);
 					// After a send, the input goes back to commenting on the feed itself, so the
 					// next send is not a reply.
 					setCommentHint("","",feed.userinfo);
@@ -886,7 +895,8 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 		public void deleteSubject(int type,int position,String feedId) {
 			super.deleteSubject(type, position, feedId);
 			finish();
-			mDdynamicListener.deleteSubject(type, position, feedId);
+			if(null != mDdynamicListener)
+				mDdynamicListener.deleteSubject(type, position, feedId);
 		}
 	}
 
