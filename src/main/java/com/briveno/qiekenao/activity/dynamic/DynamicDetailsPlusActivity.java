@@ -333,7 +333,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // The icon and favorite_flag change before the request is sent. favorite_flag
-                // starts at 0 here, not at the feed's value.
+                // starts at the feed's value, set in setUserAndCollect.
                 if (favorite_flag == 0) {
                     favorite_flag = 1;
                     iv_collect.setImageDrawable(mContext.getResources().getDrawable(R.drawable.v2_collect_click));
@@ -362,8 +362,12 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                if (feed.link_info != null) {
-                    DockDetailPageActivity.actionLaunch(mContext, feed.link_info.url, feed.link_info.title, 2);
+                LinkInfo link = feed.link_info;
+                if (link == null && feed.trans_info != null) {
+                    link = feed.trans_info.link_info;
+                }
+                if (link != null) {
+                    DockDetailPageActivity.actionLaunch(mContext, link.url, link.title, 2);
                 }
             }
         });
@@ -811,6 +815,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         if (!String.valueOf(feed.userid).equals(Users.getUserid(mContext))) {
             iv_collect.setVisibility(View.VISIBLE);
             iv_forward.setVisibility(View.VISIBLE);
+            favorite_flag = feed.favorite_flag;
             if (feed.favorite_flag == 0) {
                 iv_collect.setImageDrawable(mContext.getResources().getDrawable(R.drawable.v2_collect));
             } else {
