@@ -51,6 +51,7 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 	private List<Notice> list;
 	private int start_id = 0;
 	private int size = 0;
+	private String last_id;
 	private ExpandListView.OnRefreshListener refreshListener;
 
 	/**
@@ -160,6 +161,7 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 								if (notice.feeds_info != null)
 									list.add(notice);
 							}
+							last_id = entity.data.list.get(entity.data.list.size() - 1).id;
 							adapter.setData(list);
 							// On the last page the footer refresh is switched off. The
 							// older-messages link stays visible only after an initial load, so it
@@ -181,6 +183,15 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 								tv_ago_message.setVisibility(View.VISIBLE);
 							}
 						} else {
+							if (start_id == 0) {
+								list.clear();
+								adapter.setData(list);
+								mListView.setonRefreshListener(refreshListener,
+										true, false);
+								mListView.onRefreshHeadComplete();
+							} else {
+								mListView.onRefreshFootComplete();
+							}
 							v_ago_message_buttom.setVisibility(View.GONE);
 							tv_ago_message.setVisibility(View.GONE);
 							MessageToast.showToast(R.string.no_age_message,
@@ -213,9 +224,9 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFootRefresh() {
-				// The paging cursor is the id of the last notice shown, so notice ids must parse
-				// as int. Parsing throws if the list is empty.
-				start_id = Integer.parseInt(list.get(list.size() - 1).id);
+				// The paging cursor is the id of the last notice returned, so notice ids must parse
+				// as int.
+				start_id = Integer.parseInt(last_id);
 				initData(false,false);
 			}
 
@@ -243,7 +254,7 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				isDeleteMessage(false, list.get(arg2 - 1).id, arg2 - 1);
-				return false;
+				return true;
 			}
 		});
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -265,9 +276,9 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 									.toString() : "", 0);
 					break;
 				case R.id.tv_ago_message:
-					if (list != null && list.size() > 0) {
+					if (last_id != null) {
 						start_id = Integer
-								.parseInt(list.get(list.size() - 1).id);
+								.parseInt(last_id);
 						size = 20;
 						initData(false,true);
 					}
