@@ -341,6 +341,11 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			
 			@Override
 			public void onFootRefresh() {
+				// With no feed loaded on this tab there is no last feedid to continue from.
+				if (baseCurrGetFeedID(0) == null) {
+					mListView.onRefreshFootComplete();
+					return;
+				}
 				baseCurrSetPage(false);
 				requestDynamic();
 			}
@@ -685,7 +690,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				}else{
 					mListView.onRefreshFootComplete();
 				}
-				baseCurrSetList(start_id, currentTag, entity);
+				baseCurrSetList(start_id, 5, entity);
 			}
 
 			@Override
@@ -787,11 +792,18 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			}
 			showNoMessageView(false);
 		}else{
-			if(tag == 2 && currentTag == tag){
-				followListData.clear();
-				adapter.setDataList(followListData);
+			if (page != 0) {
+				// An empty next page ends the list: foot refresh is turned off and the loaded feeds stay.
+				if (currentTag == tag) {
+					mListView.setonRefreshListener(refreshListener, true, false);
+				}
+			} else {
+				if(tag == 2 && currentTag == tag){
+					followListData.clear();
+					adapter.setDataList(followListData);
+				}
+				showNoMessageView(true);
 			}
-			showNoMessageView(true);
 		}
 	}
 	
@@ -830,15 +842,17 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 		if(currentTag == 4 || type == 4){
 			likeUsers = friendListData.get(position).like_info.list;
 			friendListData.get(position).like_info.self_like = 0;
-			int k = 0;
-			// k stays 0 when no entry matches the current user.
+			int k = -1;
+			// k stays -1 when no entry matches the current user.
 			for (int i = 0; i < likeUsers.size(); i++) {
 				if (likeUsers.get(i).userid.equals(Users.getUserid(mContext))) {
 					k = i;
 					break;
 				}
 			}
-			likeUsers.remove(k);
+			if (k >= 0) {
+				likeUsers.remove(k);
+			}
 			Logger.d(TAG, "likeUsers:" + likeUsers.size());
 			if(likeUsers.size() > 0){
 				friendListData.get(position).like_info.list = likeUsers;
@@ -849,14 +863,16 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 		}else if(currentTag == 5 || type == 5){
 			likeUsers = collectListData.get(position).like_info.list;
 			collectListData.get(position).like_info.self_like = 0;
-			int k = 0;
+			int k = -1;
 			for (int i = 0; i < likeUsers.size(); i++) {
 				if (likeUsers.get(i).userid.equals(Users.getUserid(mContext))) {
 					k = i;
 					break;
 				}
 			}
-			likeUsers.remove(k);
+			if (k >= 0) {
+				likeUsers.remove(k);
+			}
 			if(likeUsers.size() > 0){
 				collectListData.get(position).like_info.list = likeUsers;
 			}else {
@@ -956,7 +972,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 
 	private void getUnReadCount() {
 		final String uid = Users.getUserid(mContext);
-		// The unread-count query and the latest-message query run in this order under one lock, so
+		// The latest-message query is started only after the unread-count query has succeeded, so
 		// the tip text never pairs a new avatar with an old count.
 		synchronized (NEW_PUSH_LOCK) {
 			NormalPushMessageApi.getInstance().countOfStatusReadFromCmd(uid, 2006, new IDBCallback<Long>() {
@@ -971,49 +987,38 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				@Override
 				public void success(Long callback, ICancelable... tasks) {
 					Logger.d(TAG, "hyp success:" + callback.intValue());
-					mPushMsgCount = callback.intValue();
-					// Notifying under the same monitor is what wakes the wait() below; notifyAll
-					// outside a synchronized block would throw IllegalMonitorStateException.
+					// 未读数查询完成后再读取最新推送消息; mPushMsgCount is set before the latest
+					// push message is read and shown in the tip.
 					synchronized (NEW_PUSH_LOCK) {
-						NEW_PUSH_LOCK.notifyAll();
-					}
-				}
-			});
+						mPushMsgCount = callback.intValue();
+						DBNormalPushMessage normalPushMessage = new DBNormalPushMessage();
+						normalPushMessage._uid = uid;
+						// The same command code as the count query above, so the shown message belongs to the
+						// counted set.
+						normalPushMessage.cmd = 2006;
+						NormalPushMessageApi.getInstance().getDBNormalPushMessage(normalPushMessage, new IDBCallback<DBNormalPushMessage>() {
+							@Override public void exception(Exception e, ICancelable... tasks) {
+							}
 
-			// 等待未读数查询完成后再读取最新推送消息
-			try {
-				// wait() releases NEW_PUSH_LOCK while blocked, so the success callback can enter
-				// its own synchronized block and call notifyAll; mPushMsgCount is therefore set
-				// before the latest push message is read and shown in the tip.
-				NEW_PUSH_LOCK.wait();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			DBNormalPushMessage normalPushMessage = new DBNormalPushMessage();
-			normalPushMessage._uid = uid;
-			// The same command code as the count query above, so the shown message belongs to the
-			// counted set.
-			normalPushMessage.cmd = 2006;
-			NormalPushMessageApi.getInstance().getDBNormalPushMessage(normalPushMessage, new IDBCallback<DBNormalPushMessage>() {
-				@Override public void exception(Exception e, ICancelable... tasks) {
-				}
+							@Override public void canceled() {
+							}
 
-				@Override public void canceled() {
-				}
-
-				@Override public void success(final DBNormalPushMessage callback, ICancelable... tasks) {
-					Logger.d(TAG, "hyp DBNormalPushMessage:" + callback);
-					if (callback != null) {
-						// The view changes are posted to the UI thread, since the database
-						// callback is not assumed to arrive there.
-						getActivity().runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								llNewPushTip.setVisibility(View.VISIBLE);
-								String avatarUrl = callback.from_avatar;
-								tvPushCount.setText(mPushMsgCount + "条新消息");
-								BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivPushAvatar, avatarUrl);
+							@Override public void success(final DBNormalPushMessage callback, ICancelable... tasks) {
+								Logger.d(TAG, "hyp DBNormalPushMessage:" + callback);
+								if (callback != null) {
+									// The view changes are posted to the UI thread, since the database
+									// callback is not assumed to arrive there.
+									getActivity().runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											llNewPushTip.setVisibility(View.VISIBLE);
+											String avatarUrl = callback.from_avatar;
+											tvPushCount.setText(mPushMsgCount + "条新消息");
+											BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivPushAvatar, avatarUrl);
+										}
+									});
+								}
 							}
 						});
 					}
@@ -1053,16 +1058,16 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The receiver was registered in onCreate on mContext, so it is unregistered on the same
-		// context.
-		if (refreshUi != null) {
-			mContext.unregisterReceiver(refreshUi);
-		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The receiver was registered in onCreate on mContext, so it is unregistered on the same
+		// context.
+		if (refreshUi != null) {
+			mContext.unregisterReceiver(refreshUi);
+		}
 	}
 
 	class RefreshUI extends BroadcastReceiver {
