@@ -48,6 +48,7 @@ import common.util.Logger;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -121,6 +122,14 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
         setContentView(R.layout.activity_send_dynamic);
         initView();
         mGestureDetector = new GestureDetector(this, new MyOnGestureListener());
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -329,7 +338,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
     private void initViewContent() {
 
         if (!TextUtils.isEmpty(dbParamFeedAdd.pics)) {
-            dbParamFeedAdd.login_userid.split(",");
+            picIdList.addAll(Arrays.asList(dbParamFeedAdd.pics.split(",")));
         }
 
         // Rebuilds one thumbnail per restored file in list order, keeping thumbnail and file
@@ -408,9 +417,10 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                         // Deleting resets the label to the prompt text and clears the icon.
                         // Because the icon is empty, the next tap on the label opens the game
                         // list.
-                        mAppkey = getResources().getString(R.string.add_game_label);
+                        mAppkey = null;
+                        mAppid = null;
                         mAppIcon = "";
-                        tvAppLabel.setText(mAppkey);
+                        tvAppLabel.setText(getResources().getString(R.string.add_game_label));
                         BitmapLoader.getInstance(mContext).loadImageView(btnAppLabel, mAppIcon, R.drawable.v2_feed_add_other, R.drawable.v2_feed_add_other);
                         break;
                 }
