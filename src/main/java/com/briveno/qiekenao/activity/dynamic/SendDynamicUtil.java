@@ -127,6 +127,8 @@ public class SendDynamicUtil {
 				if (obj.data != null && !TextUtils.isEmpty(obj.data.picid)) {
 					picIdList.add(obj.data.picid);
 					mHandler.sendEmptyMessage(key);
+				} else {
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 
@@ -192,7 +194,7 @@ public class SendDynamicUtil {
 					@Override
 					public void onException(Exception e,
 							ICancelable... cancelables) {
-						MessageNotification.notify(id, mContext.getString(R.string.send_dynamic_fail), mContext.getString(R.string.saved_drafts), -1);
+						MessageNotification.notify(id, mContext.getString(R.string.send_dynamic_fail), "", -1);
 					}
 
 					@Override
