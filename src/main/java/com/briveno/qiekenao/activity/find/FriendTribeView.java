@@ -223,6 +223,7 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 				// The browse adapter keeps its earlier contents, so nothing is reloaded.
 				if(TextUtils.isEmpty(s) && isSearchList){
 					isSearchList = false;
+					page = savedPage;
 					mListView.setAdapter(adapter);
 					// This restores the browse list's footer state from the last browse response
 					// rather than from the search results.
@@ -285,14 +286,14 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onHeadRefresh() {
 			page = 1;
-			teskAddFriends(etSearch.getText().toString().trim(),page);
+			teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "",page);
 		}
 
 		@Override
 		public void onFootRefresh() {
 			// The field is incremented before the request, so the next footer refresh asks for the
 			// following page.
-			teskAddFriends(etSearch.getText().toString().trim(),++page);
+			teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "",++page);
 		}
 	};
 
@@ -359,6 +360,7 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 			return;
 		}else{
 			isSearchList = true;
+			page = 1;
 			// Each search gets a fresh adapter, so results from an earlier search never mix with
 			// the new ones.
 			adapterTemp = new FriendTribeListAdapter(mContext);
@@ -379,11 +381,15 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 		param.type = String.valueOf(seachType);
 		param.page = String.valueOf(page);
 		param.size = String.valueOf(pageSize);
+		final boolean forSearch = isSearchList;
 		FindApi.friendCircle(param, 
 			new ResultCallback<Result<Page<Circle>>>() {
 	            @Override
 	            protected void onEntityError(Result<Page<Circle>> entity) {
 	                super.onEntityError(entity);
+	                if(page > 1 && FriendTribeView.this.page == page){
+	                	FriendTribeView.this.page = page - 1;
+	                }
 	                isShowDialog(false);
 	                mListView.onRefreshHeadComplete();
 		    		mListView.onRefreshFootComplete();
@@ -393,6 +399,9 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 	            @Override
 	            protected void onException(Exception e,ICancelable... cancelables) {
 	                super.onException(e, cancelables);
+	                if(page > 1 && FriendTribeView.this.page == page){
+	                	FriendTribeView.this.page = page - 1;
+	                }
 	                isShowDialog(false);
 	                mListView.onRefreshHeadComplete();
 		    		mListView.onRefreshFootComplete();
@@ -404,12 +413,15 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 	            	isShowDialog(false);
 	            	mListView.onRefreshHeadComplete();
 		    		mListView.onRefreshFootComplete();
+	            	if(forSearch != isSearchList){
+	            		return;
+	            	}
 	            	// A null or empty list leaves the adapters and footer state unchanged. Only a
 	            	// search shows the "not found" toast.
 	            	if(entity.data.list != null && entity.data.list.size() >0){
 	            		// Page 1 replaces the active adapter's contents and later pages append.
-	            		// The active adapter is chosen by isSearchList at the time the response
-	            		// arrives.
+	            		// The active adapter is chosen by isSearchList. A response requested for
+	            		// the other list is dropped.
 	            		if(page ==1){
 	            			if(isSearchList){
 		            			adapterTemp.clear();
