@@ -68,11 +68,12 @@ public class RecommendFriends extends BaseFragment implements
     private RefreshUI refreshUi = null;
     int page;
     private boolean isSearchList;
+    private boolean hasMorePages = true;
 
     protected void findViewById() {
         mListView = (ExpandListView) mView.findViewById(R.id.mListView);
         etSearch = (AutoCompleteTextView) mView.findViewById(R.id.et_search);
-        etSearch.setHint(mContext.getResources().getString(R.string.search_user_id));
+        etSearch.setHint(mContext.getResources().getString(R.string.search_nickname));
         etSearch.setBackgroundResource(R.drawable.edit_bg_2);
         btnSearch = (Button) mView.findViewById(R.id.btn_search);
         ivDown = (ImageView) mView.findViewById(R.id.search_icon);
@@ -204,11 +205,11 @@ public class RecommendFriends extends BaseFragment implements
             @Override
             public void afterTextChanged(Editable s) {
                 // Clearing the box leaves search mode. The recommendation adapter still holds its
-                // rows, so it is put back without a reload, and both refresh directions are turned
-                // on again.
+                // rows, so it is put back without a reload, and pull-down refresh is turned on
+                // again. The footer refresh is turned on only if more pages remain.
                 if (TextUtils.isEmpty(s) && isSearchList) {
                     isSearchList = false;
-                    mListView.setonRefreshListener(refreshListener, true, true);
+                    mListView.setonRefreshListener(refreshListener, true, hasMorePages);
                     mListView.setAdapter(adapter);
                 }
 
@@ -237,7 +238,8 @@ public class RecommendFriends extends BaseFragment implements
         // clicked.
         searchDialog();
         // The first recommendation page is loaded as soon as the view is built.
-        teskRecommendFriend(1);
+        page = 1;
+        teskRecommendFriend(page);
     }
 
     @Override
@@ -340,6 +342,7 @@ public class RecommendFriends extends BaseFragment implements
 
                     // On the last page the footer refresh is turned off. For example, page 3 with
                     // page_total 3 leaves only pull-down refresh.
+                    hasMorePages = entity.data.page < entity.data.page_total;
                     if (entity.data.page >= entity.data.page_total) {
                         mListView.setonRefreshListener(refreshListener, true, false);
                     } else {
