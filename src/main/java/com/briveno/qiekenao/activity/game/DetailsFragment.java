@@ -229,6 +229,7 @@ public class DetailsFragment extends Fragment {
 				mListView.onRefreshHeadComplete();//停止刷新
 				mListView.onRefreshFootComplete();//停止刷新
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+				if (page > 1 && DetailsFragment.this.page == page) DetailsFragment.this.page = page - 1;
 			}
 
 			@Override
@@ -263,6 +264,7 @@ public class DetailsFragment extends Fragment {
 				mListView.onRefreshHeadComplete();//停止刷新
 				mListView.onRefreshFootComplete();//停止刷新
 				MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
+				if (page > 1 && DetailsFragment.this.page == page) DetailsFragment.this.page = page - 1;
 			}
 		});
 
