@@ -179,7 +179,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Vie
 		public void onDownloadFinish(String filepath) {
 			Logger.d(TAG, "onDownloadFinish");
 			task.setDownloadState(DownloadState.FINISHED);
-			task.setFinishedSize(task.getFinishedSize());
+			task.setFinishedSize(task.getTotalSize());
 			task.setPercent(100);
 			
 			((Activity) mContext).runOnUiThread(new Runnable() {
