@@ -149,9 +149,11 @@ public class FriendPlayerView extends GamePositionBottomItem {
 						mListView.setonRefreshListener(refreshListener, true, true);
 					}
 				} else {
-					// An empty or missing list empties the adapter, whatever page was asked for.
-					mAdapter.clear();
-					mAdapter.notifyDataSetChanged();
+					// An empty or missing list on page 1 empties the adapter; later pages keep their rows.
+					if (page == 1) {
+						mAdapter.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
