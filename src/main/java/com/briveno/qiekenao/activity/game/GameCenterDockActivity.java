@@ -117,6 +117,7 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
         GameCenterApi.ParamPier param = new GameCenterApi.ParamPier();
         param.gameid = gameId;
         param.install_flag = flag;
+        param.page = page + "";
         GameCenterApi.getInstance(mContext).pier(param,
                 new ResultCallback<Page<User>>() {
 
@@ -159,10 +160,11 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
                                         true);
                             }
                         } else {
-                            // A missing or empty list clears all rows, even when it answers a
-                            // footer load.
-                            mAdapter.clear();
-                            mAdapter.notifyDataSetChanged();
+                            // A missing or empty first page clears all rows; a footer load keeps them.
+                            if (page == 1) {
+                                mAdapter.clear();
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
 
@@ -207,9 +209,9 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
 
         @Override
         public void onFootRefresh() {
-            // Passes the current page and then advances the field, so the next footer load sends
-            // one more; the callback compares the passed value, not the field.
-            taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, page++);
+            // Advances the field and then passes it, so each footer load sends the next page;
+            // the callback compares the passed value, not the field.
+            taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, ++page);
         }
     };
 
@@ -296,8 +298,9 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d(TAG, "onActivityResult resultCode:" + resultCode);
-        // A result code of 1000 reloads from the first page, and the page field is left unchanged.
+        // A result code of 1000 reloads from the first page and resets the page field.
         if (resultCode == 1000) {
+            page = 1;
             taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, 1);
         }
     }
