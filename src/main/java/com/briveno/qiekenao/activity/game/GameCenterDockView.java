@@ -46,8 +46,7 @@ public class GameCenterDockView extends GamePositionBottomItem {
 	private GameDockAdapter mAdapter;
 	private ExpandListView mListView;
 	/**
-	 * This only decides whether a load replaces or appends. The request itself carries no page
-	 * number.
+	 * Sent as the request's page number; page 1 replaces the list and later pages append.
 	 */
 	int page = 1;
 	private LoadingDialog dialog;
@@ -80,9 +79,9 @@ public class GameCenterDockView extends GamePositionBottomItem {
 
 		@Override
 		public void onFootRefresh() {
-			// Post-increment: the call receives the current value and then the field moves on.
-			// With page 1 the call gets 1 and the field becomes 2.
-			taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, page++);
+			// Pre-increment: the field moves on first and the call receives the new value.
+			// With page 1 the field becomes 2 and the call gets 2.
+			taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, ++page);
 		}
 	};
 
@@ -124,12 +123,13 @@ public class GameCenterDockView extends GamePositionBottomItem {
 	}
 
 	/**
-	 * The page value is captured for the callback only and is not placed in param.
+	 * The page value is placed in param and captured for the callback.
 	 */
 	public void taskGamePier(String gameid, int install_flag, final int page) {
 		GameCenterApi.ParamPier param = new GameCenterApi.ParamPier();
 		param.gameid = gameid;
 		param.install_flag = install_flag;
+		param.page = page + "";
 		GameCenterApi.pier(param, new ResultCallback<Result<Page<User>>>() {
 			@Override
 			protected void onEntitySuccess(Result<Page<User>> entity) {
@@ -149,9 +149,11 @@ public class GameCenterDockView extends GamePositionBottomItem {
 						mListView.setonRefreshListener(refreshListener, true, true);
 					}
 				} else {
-					// An empty or missing list empties the adapter, whatever page was passed.
-					mAdapter.clear();
-					mAdapter.notifyDataSetChanged();
+					// An empty or missing list on page 1 empties the adapter; later pages keep their rows.
+					if (page == 1) {
+						mAdapter.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -349,7 +351,8 @@ public class GameCenterDockView extends GamePositionBottomItem {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(REFRESH_GAMECENTER_LIST)) {
-				// Reloads as page 1 without resetting the page field.
+				// Reloads as page 1 and resets the page field.
+				page = 1;
 				taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, 1);
 			}
 		}
