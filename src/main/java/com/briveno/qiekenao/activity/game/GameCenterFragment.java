@@ -89,7 +89,7 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
         // With a data scheme set, the filter only matches intents that carry a package: URI, and
         // this applies to REFRESH_GAMELIST as well.
         filter.addDataScheme("package");
-        // Registered once per onCreate; unregister() releases it from onDestroyView.
+        // Registered once per onCreate; unregister() releases it from onDestroy.
         mContext.registerReceiver(installUi, filter);
     }
     @Override
@@ -109,6 +109,10 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the registration in onCreate.
         unregister();
     }
@@ -375,14 +379,13 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
             ArrayList<GameEntity> tempList = new ArrayList<GameEntity>();
             for (int i = 0; i < entity.data.list.size(); i++) {
                 GameEntity gameEntity = entity.data.list.get(i);
-                // A nameless entry ends the whole callback: nothing collected so far is shown and
-                // the current list stays.
+                // A nameless entry is skipped; the rest of the page is still shown.
                 if (TextUtils.isEmpty(gameEntity.gamename)) {
-                    return;
+                    continue;
                 }
-                // Unlike the advert loop, html5_flag is not null-checked here, so a null flag
-                // throws.
-                if (gameEntity.html5_flag.equals("0")) {
+                // As in the advert loop, a null flag falls to the else branch and counts as
+                // status 3.
+                if ("0".equals(gameEntity.html5_flag)) {
                     if (TextUtils.isEmpty(gameEntity.url_scheme)) {
                         gameEntity.url_scheme = "uninstall";
                     }
