@@ -122,6 +122,16 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
     };
 
+    private final Runnable mScrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Message msg = new Message();
+            msg.what = MSG_SCROLL_STATUS;
+            mHandler.sendMessage(msg);
+            mHandler.postDelayed(this, 3000);
+        }
+    };
+
     public static void actionLaunch(Context context) {
         Intent i = new Intent(context, GameCenterFragment_v2.class);
         context.startActivity(i);
@@ -238,6 +248,12 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(mScrollRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         unregister();
     }
 
@@ -372,15 +388,8 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
 
         // Sends MSG_SCROLL_STATUS right away and then re-posts itself, so the pager advances every
         // 3000 ms.
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Message msg = new Message();
-                msg.what = MSG_SCROLL_STATUS;
-                mHandler.sendMessage(msg);
-                mHandler.postDelayed(this, 3000);
-            }
-        });
+        mHandler.removeCallbacks(mScrollRunnable);
+        mHandler.post(mScrollRunnable);
     }
 
     public void switchIndicator(int position, LinearLayout xIndicator) {
@@ -508,9 +517,12 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
                 } else {
                     // 没有数据，就清除原有数据
                     gameList.clear();
+                    gameEndList.clear();
+                    gameUnList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    gridviewAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -675,20 +687,18 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
         ArrayList<GameEntity> tempListUn = new ArrayList<GameEntity>();
         for (int i = 0; i < list.size(); i++) {
             GameEntity gameEntity = list.get(i);
-            // A single entry with an empty gamename makes the whole result null instead of a
-            // partial list.
+            // An entry with an empty gamename is skipped.
             if (TextUtils.isEmpty(gameEntity.gamename)) {
-                tempList = null;
-                return tempList;
+                continue;
             }
 
             // Entries with html5_flag "0" and no url_scheme get the "uninstall" placeholder, so
             // the install lookup always receives a non-empty string.
-            if (gameEntity.html5_flag.equals("0") && TextUtils.isEmpty(gameEntity.url_scheme)) {
+            if ("0".equals(gameEntity.html5_flag) && TextUtils.isEmpty(gameEntity.url_scheme)) {
                 gameEntity.url_scheme = "uninstall";
             }
 
-            if (gameEntity.html5_flag.equals("0")) {
+            if ("0".equals(gameEntity.html5_flag)) {
                 if (TextUtils.isEmpty(gameEntity.url_scheme)) {
                     gameEntity.url_scheme = "uninstall";
                 }
