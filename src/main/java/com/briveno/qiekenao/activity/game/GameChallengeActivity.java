@@ -362,6 +362,9 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 
 			@Override
 			public void onException(Result<Pk> e) {
+				isShowDialog(false);
+				Toast.makeText(mContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
+						.show();
 			}
 		});
 
