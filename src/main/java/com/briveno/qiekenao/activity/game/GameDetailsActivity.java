@@ -306,10 +306,10 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 			try {
 				if(!TextUtils.isEmpty(gameEntity.file_url)){
 					getDownloadState(gameEntity.file_url);
-					tv_title.setText(R.string.game_details_title);
-					rlLayout.setVisibility(View.VISIBLE);
-					replaceFragment(false);
 				}
+				tv_title.setText(R.string.game_details_title);
+				rlLayout.setVisibility(View.VISIBLE);
+				replaceFragment(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -516,6 +516,9 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
   
         public  void onReceive(Context context, Intent intent) {  
         	Logger.d(TAG,"getAction:"+intent.getAction());
+        	if (gameEntity == null) {
+        		return;
+        	}
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {  
                     String packageName = intent.getData().getSchemeSpecificPart();
                     Logger.d(TAG, "packageName:" + packageName);
@@ -540,6 +543,9 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
                 		boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                 		if(isDownload) { //安装包已经下载完成,准备安装
                 			gameEntity.isInstall = 2;
+                			updateBtnState();
+                		} else {
+                			gameEntity.isInstall = 0;
                 			updateBtnState();
                 		}
                     	tv_title.setText(R.string.game_details_title);
@@ -612,6 +618,7 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 			if(gameEntity!=null){
 				if(gameEntity.html5_flag.equals("1")){
 					Html5GameActivity.actionLaunch(mContext, gameEntity.openurl, 0);
+					break;
 				}
 				switch (gameEntity.isInstall) {
 				case 0:  //	未安装（将要开始下载）
