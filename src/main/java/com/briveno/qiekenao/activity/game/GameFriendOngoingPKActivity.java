@@ -149,9 +149,11 @@ public class GameFriendOngoingPKActivity extends BaseFragmentActivity implements
 						mListView.setonRefreshListener(refreshListener, true, true);
 					}
 				} else {
-					// An empty or missing page clears the whole list, whatever page was asked for.
-					mList.clear();
-					mAdapter.notifyDataSetChanged();
+					// An empty or missing first page clears the list; later pages keep what is loaded.
+					if (page == 1) {
+						mList.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -160,6 +162,9 @@ public class GameFriendOngoingPKActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
+				if (page > 1 && GameFriendOngoingPKActivity.this.page == page) {
+					GameFriendOngoingPKActivity.this.page = page - 1;
+				}
 				Logger.d(TAG, "onEntityError");
 				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
@@ -169,6 +174,9 @@ public class GameFriendOngoingPKActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
+				if (page > 1 && GameFriendOngoingPKActivity.this.page == page) {
+					GameFriendOngoingPKActivity.this.page = page - 1;
+				}
 				Logger.d(TAG, "onException");
 			}
 		});
