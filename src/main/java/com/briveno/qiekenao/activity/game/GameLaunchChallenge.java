@@ -124,6 +124,9 @@ public class GameLaunchChallenge extends BaseFragmentActivity implements View.On
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are offset by one, so the first game row arrives as position 1
 				// and maps to index 0.
+				if (position < 1 || position > gameList.size()) {
+					return;
+				}
 				gameEntity = gameList.get(position - 1);
 				// The friend panel opens only when the game reports at least one friend. Otherwise
 				// a toast is shown and nothing changes.
@@ -131,6 +134,7 @@ public class GameLaunchChallenge extends BaseFragmentActivity implements View.On
 					// pos stores the selected game index. It is passed on so the adapter can
 					// highlight that row.
 					pos = position - 1;
+					page = 1;
 					isFirst = true;
 					taskFriendPlayer(page, gameEntity.gameid, pos, isFirst);
 				} else {
