@@ -128,6 +128,9 @@ public class GameOngoingPKActivity extends BaseFragmentActivity implements View.
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				Logger.d(TAG, "onException");
+				if (page > 1) {
+					GameOngoingPKActivity.this.page = page - 1;
+				}
 			}
 
 			@Override
@@ -148,7 +151,7 @@ public class GameOngoingPKActivity extends BaseFragmentActivity implements View.
 					} else {
 						mListView.setonRefreshListener(refreshListener, true, true);
 					}
-				} else {
+				} else if (page == 1) {
 					mList.clear();
 					mAdapter.notifyDataSetChanged();
 				}
@@ -160,6 +163,9 @@ public class GameOngoingPKActivity extends BaseFragmentActivity implements View.
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				Logger.d(TAG, "onEntityError");
+				if (page > 1) {
+					GameOngoingPKActivity.this.page = page - 1;
+				}
 				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 		});
