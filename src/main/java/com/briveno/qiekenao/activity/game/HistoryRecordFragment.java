@@ -107,8 +107,8 @@ public class HistoryRecordFragment extends BaseFragment {
                     } else {
                         mListView.setonRefreshListener(refreshListener, true, true);
                     }
-                } else {
-                    // A null or empty list clears all rows, so the no-message view is shown below.
+                } else if (page == 1) {
+                    // A null or empty first page clears all rows, so the no-message view is shown below.
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 }
@@ -145,7 +145,11 @@ public class HistoryRecordFragment extends BaseFragment {
 
     private void showNoMessageView(final boolean isShown) {
         // Posted to the UI thread because this can be reached from the network callback.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tvNoMessage.setVisibility(isShown ? View.VISIBLE : View.GONE);
