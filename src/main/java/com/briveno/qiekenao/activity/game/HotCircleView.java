@@ -153,8 +153,10 @@ public class HotCircleView extends GamePositionBottomItem {
                         mListView.setonRefreshListener(refreshListener, true, true);
                     }
                 } else {
-                    // An empty or missing list clears the adapter, whatever page was requested.
-                    mAdapter.clear();
+                    // An empty or missing list clears the adapter only when page 1 was requested.
+                    if (page == 1) {
+                        mAdapter.clear();
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }
