@@ -217,9 +217,11 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
         }
 
         BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(ivLeftAvatar, avatar);
-        BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(ivInfoCover, gameEntity.gamecover);
         tvLeftName.setText(Users.getNickName(mContext));
-        setUserScore(gameEntity.gameid);
+        if (gameEntity != null) {
+            BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(ivInfoCover, gameEntity.gamecover);
+            setUserScore(gameEntity.gameid);
+        }
         if (otherUser != null) {
             if (!TextUtils.isEmpty(otherUser.avatar) && otherUser.avatar.contains("small")) {
                 // Writes the swapped URL back into otherUser.avatar, so the object passed in is
@@ -251,7 +253,7 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onException(Result<Record> e) {
-
+                MessageToast.showToast(R.string.network_error, 0);
             }
 
             @Override
