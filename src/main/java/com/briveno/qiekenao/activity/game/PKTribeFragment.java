@@ -194,7 +194,11 @@ public class PKTribeFragment extends BaseFragment {
 	}
 	
 	private void showNoMessageView(final boolean isShown) {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				tvNoMessage.setVisibility(isShown ? View.VISIBLE : View.GONE);
