@@ -129,7 +129,7 @@ public class QiekeNaoOauchActivity extends Activity {
 		String response_type = "token";
 		String state = System.currentTimeMillis()+"";
 		String qkn_token = Users.getAccessToken(QiekeNaoOauchActivity.this);
-		OauchUrl = "http://auth.example/oauth2/authorize?response_type="+response_type+"&state="+state+"&client_id="+client_id+"&qkn_token="+qkn_token;
+		OauchUrl = "https://auth.example/oauth2/authorize?response_type="+response_type+"&state="+state+"&client_id="+client_id+"&qkn_token="+qkn_token;
 		return OauchUrl;
 	}
 	
