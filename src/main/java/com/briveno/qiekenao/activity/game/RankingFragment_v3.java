@@ -104,7 +104,7 @@ public class RankingFragment_v3 extends BaseFragment {
                  // subtracts the two header rows.
                  User otherUser = mList.get(position);
                 // The viewer's own entry cannot be challenged.
-                if (Users.getUserid(mContext).equals(otherUser.userid)) {
+                if (otherUser == RankingFragment_v3.this.user || Users.getUserid(mContext).equals(otherUser.userid)) {
 					MessageToast.showToast(R.string.not_my_pk, Toast.LENGTH_SHORT);
 				} else {
 					LaunchChallengeActivity.actionLaunch(mContext,otherUser,gameEntity);
@@ -151,7 +151,7 @@ public class RankingFragment_v3 extends BaseFragment {
 		}
 		@Override
 		public void onFootRefresh() {
-			// The field advances before the request and is not stepped back if the request fails.
+			// The field advances before the request and is stepped back if the request fails.
 			taskFriendPlayer(++ page);
 		}
 	};
@@ -172,6 +172,9 @@ public class RankingFragment_v3 extends BaseFragment {
 		GameCenterApi.getInstance(mContext).friend(param, new ResultCallback<Page<User>>() {
 			@Override
 			public void onEntityError(Result<Page<User>> entity) {
+				if (page > 1) {
+					RankingFragment_v3.this.page = page - 1;
+				}
 				// Both refresh indicators are closed because the code does not record which
 				// gesture started the load.
 				isShowDialog(false);
@@ -224,15 +227,20 @@ public class RankingFragment_v3 extends BaseFragment {
 						mListView.setonRefreshListener(refreshListener, true, true);
 					}
 				} else {
-					// A missing or empty list empties the whole ranking, whichever page was
-					// requested.
-					mList.clear();
+					// A missing or empty list empties the whole ranking only when the first
+					// page was requested.
+					if (page == 1) {
+						mList.clear();
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 			}
 			
 			@Override
 			public void onException(Result<Page<User>> err) {
+				if (page > 1) {
+					RankingFragment_v3.this.page = page - 1;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
