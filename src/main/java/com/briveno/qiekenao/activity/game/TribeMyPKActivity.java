@@ -215,6 +215,9 @@ public class TribeMyPKActivity extends BaseFragmentActivity implements View.OnCl
 	private void taskPkHistory(final int page,final int startid) {
 		CircleApi.getInstance(mContext).pkhistory(Users.getUserid(mContext), page, startid,new ResultCallback<Page<Circle>>() {
 			@Override public void onException(Result<Page<Circle>> e) {
+				if (page > 1 && TribeMyPKActivity.this.page == page) {
+					TribeMyPKActivity.this.page--;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
@@ -235,13 +238,16 @@ public class TribeMyPKActivity extends BaseFragmentActivity implements View.OnCl
 					} else {
 						mListView.setonRefreshListener(refreshListener,true,true);
 					}
-				} else {
+				} else if (page == 1) {
 					historyList.clear();
 				}
-				// An empty later page clears historyList and shows the empty view.
-				notifyDataSetChanged(entity.data != null ? entity.data.list : new ArrayList<Circle>(),"2");
+				// The empty view follows the loaded history list, so an empty later page keeps earlier entries.
+				notifyDataSetChanged(historyList,"2");
 			}
 			@Override public void onEntityError(Result<Page<Circle>> err) {
+				if (page > 1 && TribeMyPKActivity.this.page == page) {
+					TribeMyPKActivity.this.page--;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
