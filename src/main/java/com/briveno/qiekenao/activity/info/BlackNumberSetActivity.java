@@ -199,9 +199,8 @@ public class BlackNumberSetActivity extends BaseFragmentActivity implements View
 
         @Override
         public void onFootRefresh() {
-            // Post-increment passes the value before the increment, e.g. page 1 is loaded as page
-            // 1 and the field becomes 2.
-            taskBlackList(page++);
+            // Pre-increment advances the field first, e.g. after page 1 the next load is page 2.
+            taskBlackList(++page);
         }
     };
 
