@@ -432,10 +432,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 
 			XMPPApi.sendMessage(singleMessage);
 
+			// The input box is cleared only on the new-send path.
+			etMessage.setText("");
 		}
-
-		// The input box is cleared on both the new-send and the resend path.
-		etMessage.setText("");
 	}
 
 	// 发送图片
@@ -705,6 +704,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 					mHandler.refreshChatStatus(message);
 				} else {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 					mChatAdapter.notifyDataSetChanged();
 				}
 			}
@@ -826,6 +828,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 				@Override
 				public void run() {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 				}
 			});
 		}
