@@ -92,7 +92,7 @@ public class ContactSetActivity extends BaseFragmentActivity implements View.OnC
 			break;
 		}
 		case R.id.btn_complete:
-			goBack();
+			finish();
 			break;
 		
 		default:
@@ -103,8 +103,8 @@ public class ContactSetActivity extends BaseFragmentActivity implements View.OnC
 	
 	
 	/**
-	 * The back button, the back key and the complete button all end here, so with fromFlag 0 none
-	 * of them closes the screen.
+	 * The back button and the back key both end here, so with fromFlag 0 neither of them closes
+	 * the screen.
 	 */
 	private void goBack(){
 		// fromFlag:0：从登陆注册页面转过来（必须打开开关）；1：从个人信息页面转过来
