@@ -469,6 +469,8 @@ public class EditUserInfoActivity extends BaseFragmentActivity implements View.O
 					mTxtSex.setText(getResources().getString(R.string.boy));
 				}else if(user.sex.equals("2")){
 					mTxtSex.setText(getResources().getString(R.string.girl));
+				}else if(user.sex.equals("0")){
+					mTxtSex.setText(getResources().getString(R.string.secrecy));
 				}else{
 					mTxtSex.setText("");
 				}
@@ -685,14 +687,16 @@ public class EditUserInfoActivity extends BaseFragmentActivity implements View.O
 				if (mIntSetType == AVATAR) {
 					user.avatar = obj.data.avatar;
 					Users.setAvatar(mContext, obj.data.avatar);
-					mUser.avatar = obj.data.avatar;
+					if (mUser != null)
+						mUser.avatar = obj.data.avatar;
 					// Tells other screens to reload the header. refreshUserInfo below sends
 					// "refresh_info" as well.
 					sendBroadcast(new Intent("dynamic_refresh_head"));
 				} else if (mIntSetType == COVER) {
 					user.cover_client = obj.data.cover_client;
 					Users.setCoverClient(mContext, obj.data.cover_client);
-					mUser.cover_client = obj.data.cover_client;
+					if (mUser != null)
+						mUser.cover_client = obj.data.cover_client;
 					sendBroadcast(new Intent("dynamic_refresh_head"));
 				}
 				IndexApplication.INSTANCE.putData("data.user",mUser);
