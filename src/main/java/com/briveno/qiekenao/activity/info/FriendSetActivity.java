@@ -169,7 +169,7 @@ public class FriendSetActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onFootRefresh() {
-			taskBlackList(page++);
+			taskBlackList(++page);
 		}
 	};
 
@@ -342,7 +342,7 @@ public class FriendSetActivity extends BaseFragmentActivity implements
 						cv.put(SORT_KEY, sortKey);
 					}
 					UserEntity user = new UserEntity();
-					user.phone = number;
+					user.phone = cv.getAsString(NUMBER);
 					user.mStrNickname = name;
 					user.mStrUserid = ID;
 					mMemberArrayList.add(user);
@@ -353,6 +353,9 @@ public class FriendSetActivity extends BaseFragmentActivity implements
 					String contact = toRequestParam(mMemberArrayList);
 					teskLocalContact(contact);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
