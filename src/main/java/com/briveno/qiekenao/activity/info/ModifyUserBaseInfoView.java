@@ -363,7 +363,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 			break;
 		case R.id.del_text_img: // 清空昵称
 			mEtxEnterContent.setText("");
-			mImgDelText.setVisibility(View.VISIBLE);
+			mImgDelText.setVisibility(View.GONE);
 			break;
 
 		case R.id.ignore_sex: // 保密
