@@ -194,15 +194,15 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 				if (mIsIndex) {
 					CityInfo city = mCityInfoData.get(position);
 					mCityInfo = city;
-					// Each tap appends the chosen name and a space to the path that starts as the
-					// country name, so two taps give "country province city " with a trailing
-					// space; backMethod resets it.
-					mSelectCity += mCityInfo.name + " ";
+					// Each drill-down tap appends the chosen name and a space to the path that
+					// starts as the country name; the leaf name is added when saving, so the saved
+					// path is "country province city " with a trailing space; backMethod resets it.
 
 					// scount must be a decimal integer string, or parseInt throws; above zero
 					// means the entry has children, so the list drills one level down instead of
 					// saving.
 					if (Integer.parseInt(city.scount) > 0) {
+						mSelectCity += mCityInfo.name + " ";
 						// The callback replaces mCityInfoData and the adapter, so the next tap's
 						// position indexes into the new level's list.
 						getCityList(city.id + "");
@@ -230,6 +230,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 	private void taskEditUserInfo(String cityId) {
 		UserApi.ParamEdit param = new UserApi.ParamEdit();
 		param.cityid = cityId;
+		final String location = mSelectCity + mCityInfo.name + " ";
 		isShowDialog(true);
 		UserApi.getInstance(mContext).edit(param, new IApiProCallback<User>() {
 			
@@ -239,15 +240,15 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 				Intent intent = new Intent(mContext, TribeMemberActivity.class);
 				// The stored and returned location is the accumulated path, trailing space
 				// included.
-				Users.setLocation(mContext, mSelectCity);
-				intent.putExtra("location", mSelectCity);
+				Users.setLocation(mContext, location);
+				intent.putExtra("location", location);
 				((Activity) mContext).setResult(Activity.RESULT_OK, intent);
 				((Activity) mContext).finish();
 
 				// The cached user under "data.user" is updated too, so later reads of it see the
 				// new location; this expects that entry to exist.
 				User mUser = (User) IndexApplication.INSTANCE.getData("data.user");
-				mUser.location = mSelectCity;
+				mUser.location = location;
 				IndexApplication.INSTANCE.putData("data.user", mUser);
 			}
 			
