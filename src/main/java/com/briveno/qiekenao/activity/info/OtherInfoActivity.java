@@ -340,6 +340,8 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onException(Result<User> e) {
                 isShowDialog(false);
+                Toast.makeText(mContext, getResources().getString(R.string.network_error),
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
