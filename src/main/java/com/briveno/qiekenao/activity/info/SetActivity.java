@@ -211,6 +211,9 @@ public class SetActivity extends BaseFragmentActivity implements
 					@Override
 					public void onEntityError(Result<OffLineSet> entity) {
 						loadingDialog.dismiss();
+						msgSwitch.setOnCheckedChangeListener(null);
+						refreshOflineMsgStatus();
+						msgSwitch.setOnCheckedChangeListener(onCheckedListener);
 					}
 
 					@Override
@@ -373,8 +376,10 @@ public class SetActivity extends BaseFragmentActivity implements
 				LoginActivity.launch(SetActivity.this);
 			} catch (OutOfMemoryError e) {
 				System.gc();
+				LoginActivity.launch(SetActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				LoginActivity.launch(SetActivity.this);
 			}
 
 		}
@@ -388,12 +393,14 @@ public class SetActivity extends BaseFragmentActivity implements
 						@Override
 						public void exception(Exception e,
 								ICancelable... objects) {
-							mHandler.sendEmptyMessage(index);
+							// 仅关闭加载框
+							mHandler.sendEmptyMessage(-1);
 						}
 
 						@Override
 						public void canceled() {
-							mHandler.sendEmptyMessage(index);
+							// 仅关闭加载框
+							mHandler.sendEmptyMessage(-1);
 						}
 
 						@Override
