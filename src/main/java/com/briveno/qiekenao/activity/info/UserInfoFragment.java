@@ -191,7 +191,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         filter.addAction("refresh_dynamic");
         filter.addAction("refresh_new_message");
         filter.addAction("TabIndex");
-        // Registered here and unregistered in onDestroyView.
+        // Registered here and unregistered in onDestroy.
         mContext.registerReceiver(friendUi, filter);
 
     }
@@ -227,9 +227,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(friendUi);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mContext.unregisterReceiver(friendUi);
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -686,9 +691,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         mListView.setonRefreshListener(refreshListener, true, true);
                     }
-                } else {
-                    // An empty result empties the whole list and shows the empty view, whether it
-                    // answered a first page or a later one.
+                } else if (startId == 0) {
+                    // An empty first page empties the whole list and shows the empty view. An
+                    // empty later page leaves the list as it is.
                     showNoMessageView(true);
                     mList.clear();
                     adapter.setTabType(6);
@@ -757,14 +762,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         if (!isLike) {
             List<User> likeUsers = mList.get(position).like_info.list;
             mList.get(position).like_info.self_like = 0;
-            int k = 0;
+            int k = -1;
             for (int i = 0; i < likeUsers.size(); i++) {
                 if (likeUsers.get(i).userid.equals(Users.getUserid(mContext))) {
                     k = i;
                     break;
                 }
             }
-            likeUsers.remove(k);
+            if (k >= 0) {
+                likeUsers.remove(k);
+            }
             Logger.d(TAG, "likeUsers:" + likeUsers.size());
             if (likeUsers.size() > 0) {
                 mList.get(position).like_info.list = likeUsers;
@@ -994,7 +1001,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Only three actions are acted on. Other registered actions do nothing. REFRESH_INFO redraws
-     * the header and reloads the first page only when a cached user exists.
+     * the header and reloads the first page only on the owner's profile when a cached user exists.
      */
     class RefreshFriendUI extends BroadcastReceiver {
         @Override
@@ -1004,7 +1011,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 taskGetUserDynamicList(false, userId, startId);
             } else if (paramIntent.getAction().equals(REFRESH_INFO)) {
                 User mUser1 = (User) QKNApp.INSTANCE.getData("data.user");
-                if (mUser1 != null) {
+                if (isMySelfFlag && mUser1 != null) {
                     updateHeadView(mUser1);
                     startId = 0;
                     taskGetUserDynamicList(false, userId, startId);
