@@ -265,7 +265,8 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
 
                                 case 2:
 
-                                    if (!mUser.friend_flag.equals("-1")) {
+                                    if (mUser.friend_flag.equals("-5")
+                                            || mUser.friend_flag.equals("1")) {
                                         goHomeActivity();
                                     }
                                     break;
