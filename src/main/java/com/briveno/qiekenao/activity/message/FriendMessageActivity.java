@@ -90,6 +90,7 @@ public class FriendMessageActivity extends BaseFragmentActivity implements View.
 
 		@Override
 		public void onHeadRefresh() {
+			page = 1;
 			taskFriendMsgList(1);
 		}
 
