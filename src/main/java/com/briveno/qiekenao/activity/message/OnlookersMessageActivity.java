@@ -105,6 +105,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 
 			@Override
 			public void onException(Result<Page<Notice>> e) {
+				if(page > 1 && OnlookersMessageActivity.this.page == page) OnlookersMessageActivity.this.page--;
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				Toast.makeText(mContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
@@ -134,6 +135,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 
 			@Override
 			public void onEntityError(Result<Page<Notice>> entity) {
+				if(page > 1 && OnlookersMessageActivity.this.page == page) OnlookersMessageActivity.this.page--;
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				Toast.makeText(mContext, "" + entity.error_msg, Toast.LENGTH_SHORT).show();
