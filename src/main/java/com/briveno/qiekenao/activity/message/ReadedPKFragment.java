@@ -119,9 +119,10 @@ public class ReadedPKFragment extends BaseFragment {
             public void onEntitySuccess(Result<Ignore> entity) {
                 Logger.i(TAG, "count-->" + entity.data);
                 // The list reloads only when the server reports at least one item ignored. It
-                // reloads the current page value, and only page 1 clears the list first.
+                // reloads from page 1, which clears the list first.
                 if (entity.data != null && entity.data.success > 0) {
                     MessageToast.showToast(R.string.ignored_to_msg, Toast.LENGTH_SHORT);
+                    page = 1;
                     taskChallengeNoticeList(page, size);
                 }
 
@@ -174,14 +175,19 @@ public class ReadedPKFragment extends BaseFragment {
                         mListView.setonRefreshListener(refreshListener, true, true);
                     }
                 } else {
-                    // A null or empty list clears everything shown, whatever page was requested.
-                    mList.clear();
+                    // A null or empty list clears everything shown only when page 1 was requested.
+                    if (page == 1) {
+                        mList.clear();
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onEntityError(Result<Page<PKInfo>> err) {
+                if (page > 1) {
+                    ReadedPKFragment.this.page = page - 1;
+                }
                 isShowDialog(false);
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
@@ -189,6 +195,9 @@ public class ReadedPKFragment extends BaseFragment {
 
             @Override
             public void onException(Result<Page<PKInfo>> e) {
+                if (page > 1) {
+                    ReadedPKFragment.this.page = page - 1;
+                }
                 isShowDialog(false);
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
