@@ -24,6 +24,7 @@ import com.briveno.widget.CustomDialog;
 import common.http.entry.Result;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -216,7 +217,7 @@ public class SystemMessageActivity extends BaseFragmentActivity implements View.
      * @Title: taskSystemMsgOperator
 	 * @Description: 系统消息  全部忽略 单条忽略
 	 */
-	private void taskSystemMsgOperator(String ids) {
+	private void taskSystemMsgOperator(final String ids) {
 		// The same type "0" is sent for ignoring all messages and for ignoring one.
 		String type = "0";
         isShowDialog(true);
@@ -224,14 +225,20 @@ public class SystemMessageActivity extends BaseFragmentActivity implements View.
             @Override
             public void onEntitySuccess(Result<Ignore> entity) {
                 isShowDialog(false);
-                // Any success clears the whole list, even when only one id was ignored.
-                list.clear();
+                // A success removes only the notices whose ids were ignored.
+                List<String> ignored = Arrays.asList(ids.split(","));
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    if (ignored.contains(list.get(i).id)) {
+                        list.remove(i);
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onEntityError(Result<Ignore> entity) {
                 isShowDialog(false);
+                Toast.makeText(mContext, entity.error_msg + "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -280,7 +287,7 @@ public class SystemMessageActivity extends BaseFragmentActivity implements View.
 
 	@Override
 	public void circleIgnoreMessage(String id, int position) {
-		// Single ignore goes through the same request, so success empties the entire list.
+		// Single ignore goes through the same request, so success removes just that notice.
 		taskSystemMsgOperator(id);
 	}
 
