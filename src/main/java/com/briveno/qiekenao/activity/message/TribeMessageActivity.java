@@ -98,13 +98,14 @@ public class TribeMessageActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onHeadRefresh() {
+			page = 1;
 			taskCircleMsgList(1);
 		}
 
 		@Override
 		public void onFootRefresh() {
-			// The page counter only moves forward here; a head refresh requests page 1 without
-			// resetting it.
+			// The page counter moves forward here; a head refresh resets it to page 1 before
+			// requesting it.
 			page = page + 1;
 			taskCircleMsgList(page);
 		}
