@@ -335,6 +335,8 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
                     boolean isDownload = DownloadTaskManager.getInstance(mContext).isUrlDownloaded(url);
                     if(isDownload) {
                         gameEntity.isInstall = 2;
+                    } else {
+                        gameEntity.isInstall = 0;
                     }
                     updateBtnState();
                 }
