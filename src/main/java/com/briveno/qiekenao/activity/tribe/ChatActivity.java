@@ -268,7 +268,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void backOperator() {
-		unregisterReceiver(refreshUi);
+		if (refreshUi != null) {
+			unregisterReceiver(refreshUi);
+			refreshUi = null;
+		}
 		XMPPApi.unregisterXMPPObserver(circleChatObserver);
 		
 	}
@@ -340,7 +343,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			GamePositionActivity.actionLaunch(this, mCircle);
 			break;
 		case R.id.iv_download:
-			if (mCircle.appinfo.appid == null) {
+			if (mCircle.appinfo == null || mCircle.appinfo.appid == null) {
 				MessageToast.showToast(this.getResources().getString(
 						R.string.not_game_address), Toast.LENGTH_SHORT);
 			} else {
@@ -409,9 +412,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			circleMessage._uid = Users.getUserid(ChatActivity.this);
 
 			XMPPApi.sendMessage(circleMessage);
+			// Only a new send clears the box, so a resend keeps whatever is typed in it.
+			etMessage.setText("");
 		}
-		// This also runs after a resend, so a resend clears whatever is typed in the box.
-		etMessage.setText("");
 	}
 
 	private void setImagetMessage(String url, boolean isReSend, DBCircleMessage reSendMessage) {
