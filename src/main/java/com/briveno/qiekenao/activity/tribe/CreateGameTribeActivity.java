@@ -226,7 +226,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 			int Count = enLen + chineseCount * 2;
 
 			if (Count >= 4 && Count <= 20) {
-				String nickNameFormat = "^[\u4100-\u9fa5_a-zA-Z0-9-]*$";
+				String nickNameFormat = "^[\u4e00-\u9fa5_a-zA-Z0-9-]*$";
 				if (nickname.matches(nickNameFormat)) {
 					flag = 0;
 				}
@@ -295,6 +295,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 				String gameName = data.getStringExtra("gameName");
 				if (!TextUtils.isEmpty(gameName)) {
 					gameNameTemp = gameName;
+					appInfo = null;
 					etGameName.setText(gameNameTemp);
 					etGameName.setTextColor(getResources().getColor(
 							R.color.BLACK));
@@ -427,6 +428,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (outState != null) {
 			outState.putString(IMAGE_PATH, imagePath);
 		}
@@ -434,8 +436,10 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			imagePath = savedInstanceState.getString(IMAGE_PATH);
+			updateCameraView(imagePath);
 		}
 	}
 
