@@ -154,6 +154,9 @@ public class GamePositionFriendsPlayer extends GamePositionBottomItem {
         @Override
         protected void onEntitySuccess(Result<Page<User>> entity) {
             super.onEntitySuccess(entity);
+            if (entity.data.page != page) {
+                return;
+            }
             isShowDialog(false);
             mListView.onRefreshHeadComplete();
             mListView.onRefreshFootComplete();
@@ -182,6 +185,9 @@ public class GamePositionFriendsPlayer extends GamePositionBottomItem {
         @Override
         protected void onException(Exception e, ICancelable... cancelables) {
             super.onException(e, cancelables);
+            if (page > 1) {
+                page = page - 1;
+            }
             isShowDialog(false);
             mListView.onRefreshHeadComplete();
             mListView.onRefreshFootComplete();
@@ -223,7 +229,7 @@ public class GamePositionFriendsPlayer extends GamePositionBottomItem {
                 holder.mAvatar.setTag(R.id.avatar, "default");
                 holder.mAvatar.setImageResource(R.drawable.default_user_icon);
                 if (!TextUtils.isEmpty(avaUrl)) {
-                    BitmapLoader.load(avaUrl, holder.mAvatar, R.drawable.default_game_icon, R.drawable.default_game_icon, 65);
+                    BitmapLoader.load(avaUrl, holder.mAvatar, R.drawable.default_user_icon, R.drawable.default_user_icon, 65);
                 }
             }
 
