@@ -142,6 +142,9 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
             @Override
             protected void onEntityError(Result<Page<Circle>> entity) {
                 super.onEntityError(entity);
+                if (page > 1 && GamePositionFriendsTribe.this.page == page) {
+                    GamePositionFriendsTribe.this.page = page - 1;
+                }
                 isShowDialog(false);
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
@@ -184,6 +187,9 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
             @Override
             protected void onException(Exception e, ICancelable... cancelables) {
                 super.onException(e, cancelables);
+                if (page > 1 && GamePositionFriendsTribe.this.page == page) {
+                    GamePositionFriendsTribe.this.page = page - 1;
+                }
                 isShowDialog(false);
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
