@@ -128,6 +128,9 @@ public class GamePositionGamePier extends GamePositionBottomItem {
             protected void onEntityError(Result<Page<User>> entity) {
                 super.onEntityError(entity);
                 isShowDialog(false);
+                if (page > 1 && GamePositionGamePier.this.page == page) {
+                    GamePositionGamePier.this.page = page - 1;
+                }
                 // Both ends are completed because the callback cannot tell whether a head or a
                 // foot pull started the request.
                 mListView.onRefreshHeadComplete();
@@ -174,6 +177,9 @@ public class GamePositionGamePier extends GamePositionBottomItem {
             protected void onException(Exception e, ICancelable... cancelable) {
                 super.onException(e, cancelable);
                 isShowDialog(false);
+                if (page > 1 && GamePositionGamePier.this.page == page) {
+                    GamePositionGamePier.this.page = page - 1;
+                }
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
                 MessageToast.showToast(mContext.getResources().getString(R.string.network_error), 0);
