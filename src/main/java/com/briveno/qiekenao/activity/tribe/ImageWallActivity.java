@@ -279,6 +279,7 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 		protected void onEntityError(Result<Page<Picture>> entity) {
 			super.onEntityError(entity);
 			isShowDialog(false);
+			mPullRefreshGridView.onRefreshComplete();
 			Toast.makeText(mContext, entity.error_msg + "", Toast.LENGTH_SHORT).show();
 		}
 
@@ -317,6 +318,10 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 		protected void onException(Exception e, ICancelable... cancelable) {
 			super.onException(e, cancelable);
 			isShowDialog(false);
+			mPullRefreshGridView.onRefreshComplete();
+			if (page > 1) {
+				page--;
+			}
 			Toast.makeText(mContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}
 
