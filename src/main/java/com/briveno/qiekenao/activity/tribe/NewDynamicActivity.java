@@ -205,6 +205,9 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 			@Override
 			protected void onEntityError(final Result<Page<Feed>> entity){
 				super.onEntityError(entity);
+				if (page > 1 && NewDynamicActivity.this.page == page) {
+					NewDynamicActivity.this.page = page - 1;
+				}
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				isShowDialog(false, 1);
@@ -253,6 +256,9 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 			@Override
 			protected void onException(Exception e, ICancelable... cancelables) {
 				super.onException(e, cancelables);
+				if (page > 1 && NewDynamicActivity.this.page == page) {
+					NewDynamicActivity.this.page = page - 1;
+				}
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				isShowDialog(false, 1);
