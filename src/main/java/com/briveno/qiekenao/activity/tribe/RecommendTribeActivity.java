@@ -142,9 +142,9 @@ public class RecommendTribeActivity extends BaseFragmentActivity implements
 						isShowDialog(false);
 						mMyTribeList.onRefreshHeadComplete();
 						mMyTribeList.onRefreshFootComplete();
-						// Load-more stays enabled only when the server reports more than one page
-						// in total.
-						if (entity.data.page_total > 1) {
+						// Load-more stays enabled only when the server reports pages beyond
+						// this one.
+						if (entity.data.page_total > page) {
 							mMyTribeList.setonRefreshListener(refreshListener,
 									true, true);
 						} else {
@@ -177,6 +177,9 @@ public class RecommendTribeActivity extends BaseFragmentActivity implements
 					@Override
 					public void onException(Result<Page<Circle>> e) {
 						isShowDialog(false);
+						if (page > 1) {
+							RecommendTribeActivity.this.page = page - 1;
+						}
 						mMyTribeList.onRefreshHeadComplete();
 						mMyTribeList.onRefreshFootComplete();
 						Toast.makeText(
