@@ -142,6 +142,7 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
                 // were kept, and restores footer loading from savedPage/totalPage.
                 if (TextUtils.isEmpty(s) && isSearchList) {
                     isSearchList = false;
+                    page = savedPage;
                     mListView.setAdapter(adapter);
                     if(savedPage >= totalPage){
                     	mListView.setonRefreshListener(refreshListener, true, false);
@@ -240,6 +241,7 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
             Toast.makeText(mContext, mContext.getResources().getString(R.string.tip_input_content), Toast.LENGTH_SHORT).show();
         } else {
             isSearchList = true;
+            page = 1;
             // Each search gets a fresh adapter so old results never mix in, while the browse
             // adapter keeps its rows.
             adapterTemp = new FriendTribeListAdapter(mContext);
@@ -276,15 +278,15 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
 
         @Override
         public void onHeadRefresh() {
-            // Reloads page 1 using the current text. With the text empty in browse mode, this
-            // refreshes the browse list.
+            // Reloads page 1 using the current text in search mode; browse mode uses an empty
+            // keyword, so this refreshes the browse list.
             page = 1;
-            teskAddFriends(etSearch.getText().toString().trim(), page);
+            teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "", page);
         }
 
         @Override
         public void onFootRefresh() {
-            teskAddFriends(etSearch.getText().toString().trim(), ++page);
+            teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "", ++page);
         }
     };
     
