@@ -379,7 +379,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 					}
 					telphone = stringBuilder1.toString();
 				}
-				Intent intent = null;
+				Intent intent = new Intent();
 				if (requestCode == REQUESTCODE_TRIBE) {// 返回圈成员界面
 					intent = new Intent(this, TribeMemberActivity.class);
 				} else if (requestCode == REQUESTCODE_CREATE) {// 进入创建活动界面选择好友
@@ -527,7 +527,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 	// 添加了朋友后重新获取朋友数据
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && (requestCode == 2001 || resultCode == 2000)) {// 添加朋友成功后返回回来
+		if (resultCode == -1 && (requestCode == 2001 || requestCode == 2000)) {// 添加朋友成功后返回回来
 			if (isSearchList) {
 				onSeachClick();
 			} else {
@@ -902,7 +902,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 		private static Contact valueOf(User entity) {
 			Contact contact = new Contact();
 			contact.id = entity.userid;
-			contact.mobile = entity.mobile;
+			contact.mobile = entity.phone;
 			contact.name = entity.nickname;
 			return contact;
 		}
@@ -1025,6 +1025,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 						cv.put(SelectFriendActivity.NAME, name);
 						cv.put(SelectFriendActivity.NUMBER, number.substring(3));
 						cv.put(SelectFriendActivity.SORT_KEY, sort_key);
+						number = number.substring(3);
 					} else {
 						cv.put(SelectFriendActivity.NAME, name);
 						cv.put(SelectFriendActivity.NUMBER, number);
@@ -1049,6 +1050,11 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 						refreshList();
 					}
 				}
+			} else {
+				isShowDialog(getString(R.string.contactnotice_tip), false);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
