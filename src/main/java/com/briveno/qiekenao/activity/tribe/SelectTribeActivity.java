@@ -104,6 +104,7 @@ public class SelectTribeActivity extends BaseFragmentActivity implements View.On
 				// only when a search result was being shown.
 				if(TextUtils.isEmpty(s) && isSearchList){
 					isSearchList = false;
+					mListView.setonRefreshListener(refreshListener, true, false);
 					adapter = new ChooseTribeAdapter(mContext,list);
 					mListView.setAdapter(adapter);
 				}
