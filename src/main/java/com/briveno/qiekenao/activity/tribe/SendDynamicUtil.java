@@ -291,6 +291,7 @@ public class SendDynamicUtil {
 			mApi.saveOrUpdate(DBParamFeedAdd.class, param2, new IDBCallback.SimpleDBCallback<DBParamFeedAdd>() {
 				@Override
 				public void onException(Exception e, ICancelable... cancelables) {
+					MessageNotification.notify(id, mContext.getString(R.string.send_record_fail), "", 0);
 					
 				}
 				
