@@ -112,14 +112,14 @@ public class SendImageActivity extends BaseFragmentActivity implements
 			selectionEnd = mInputDesc.getSelectionEnd();
 			// The description is limited to 20 characters. Past that, the text from one before the
 			// cursor to the selection end is deleted, the text is set again and the cursor is
-			// restored to its earlier start.
+			// put one before its earlier start, where the deleted text began.
 			if (temp.length() > 20) {
 				Toast.makeText(
 						mContext,
 						getResources().getString(R.string.not_over_20_words),
 						Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				mInputDesc.setText(s);
 				mInputDesc.setSelection(tempSelection);
 			}
