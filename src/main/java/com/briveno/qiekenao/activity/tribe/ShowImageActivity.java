@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,6 +51,7 @@ public class ShowImageActivity extends BaseFragmentActivity implements
 		public void exit() {
 		}
 
+		@JavascriptInterface
 		public void close() {
 			ShowImageActivity.this.finish();
 		}
