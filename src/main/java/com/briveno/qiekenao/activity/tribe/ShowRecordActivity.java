@@ -229,8 +229,8 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 	private void initViewContent()
 	{
 		String[] pics = null;
-		// The draft keeps uploaded picture ids comma-separated in login_userid. pics[i] expects
-		// one id per draft file, in the same order.
+		// The draft keeps uploaded picture ids comma-separated in login_userid. The ids are
+		// stored newest first, while the draft files are oldest first.
 		if (!TextUtils.isEmpty(paramAdd.login_userid))
 		{
 			pics = paramAdd.login_userid.split(",");
@@ -240,11 +240,12 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 			final ItemContainer iv = new ItemContainer(mContext);
 			iv.setOnLongClickLinsetner(longClickLinstener);
 			View viewItem = iv.getView();
-			if (pics != null)
+			if (pics != null && i < pics.length)
 			{
-				String id = pics[i];
+				String id = pics[pics.length - 1 - i];
 				viewItem.setTag(R.id.imageView, id);
 			}
+			viewItem.setTag(R.id.iv_image, upLoadFiles.get(i));
 			ImageView ivItem = (ImageView) viewItem
 					.findViewById(R.id.iv_image);
 			String file = upLoadFiles.get(i).toString();
@@ -354,11 +355,12 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 			}
 			if (requestCode == FeedUtil.PHOTOZOOM)
 			{
+				ItemContainer iv = null;
 				try
 				{
 					imagePath = FeedUtil.getCropImageTruePath(this, data);
 					Bitmap bitmap = FeedUtil.getImageThumbnail(imagePath, 50, 50);
-					final ItemContainer iv = new ItemContainer(mContext);
+					iv = new ItemContainer(mContext);
 					iv.setOnLongClickLinsetner(longClickLinstener);
 					// The new image goes to index 0 before its upload. With six images the seventh
 					// child is the placeholder, which removeLastView drops.
@@ -368,6 +370,11 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					if (iv != null)
+					{
+						mViewContent.removeView(iv.getView());
+						addLastView();
+					}
 				}
 			}
 			if (requestCode == FeedUtil.CROPRESOULT)
@@ -528,6 +535,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 								// Removing an image may leave five children with no placeholder,
 								// so addLastView restores it.
 								mViewContent.removeView(v);
+								upLoadFiles.remove(v.getTag(R.id.iv_image));
 								addLastView();
 								break;
 							default:
@@ -581,6 +589,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 						// PrepareData and the send check read this tag to find uploaded pictures.
 						v.setTag(R.id.imageView, entity.data.picid);
 						upLoadFiles.add(uploadFile);
+						v.setTag(R.id.iv_image, uploadFile);
 						removeLastView();
 					}
 
