@@ -25,10 +25,9 @@ public class SmileFacePagerView extends View implements AdapterView.OnItemClickL
 	private LayoutInflater mInflater = null;
 	private GridView mGvFace = null;
 	/**
-	 * Static, so every instance shares it and it holds the position given to the latest
-	 * constructor. After the activity builds its four pages it is 3 for all of them.
+	 * Page position of this instance, as given to the constructor.
 	 */
-	private static int mPosition = 0;
+	private int mPosition = 0;
 	private TextView tvPage;
 	private TextView tvFourPage;
 	public View mView = null;
@@ -79,7 +78,7 @@ public class SmileFacePagerView extends View implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id)
 	{
-		// Sends the grid position within the page. The first argument is the shared static value.
+		// Sends the grid position within the page. The first argument is this page's position.
 		mListener.onSelectedFace(mPosition, position);
 	}
 
