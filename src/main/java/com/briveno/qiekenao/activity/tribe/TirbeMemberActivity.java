@@ -344,7 +344,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 		});
 	}
 
-	private void teskKickedCircle(String circleid, String userId,
+	private void teskKickedCircle(String circleid, final String userId,
 			final int position) {
 		CircleApi.ParamKick param = new CircleApi.ParamKick();
 		param.access_token = Users.getAccessToken(mContext);
@@ -369,9 +369,14 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 						getResources().getString(R.string.success_kick),
 						Toast.LENGTH_SHORT).show();
 				isModify = true;
-				// position is the mList index captured at long-press time. This relies on mList
-				// not having been reloaded between the long press and this response.
-				mList.remove(position);
+				// The kicked member is looked up by userid, since mList may have been reloaded
+				// between the long press and this response.
+				for (int i = 0; i < mList.size(); i++) {
+					if (userId.equals(mList.get(i).userid)) {
+						mList.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 
