@@ -115,6 +115,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 			Bundle savedInstanceState) {
 		// The inflated view is wrapped in a new FrameLayout, which is what this method returns.
 		FrameLayout fragmentContainer = new FrameLayout(getContext());
+		this.mCanceled = false;
 		findViewById(inflater);
 		initView();
 		fragmentContainer.addView(mView);
@@ -205,6 +206,9 @@ public class TribeFragment<T, P> extends BaseFragment implements
 		// isCanceled reports this flag; the fragment is passed as the last argument of its API
 		// calls.
 		this.mCanceled = true;
+		// Stops the banner auto-scroll; the next view requests recommendations and restarts it.
+		mScrollHandler.removeCallbacksAndMessages(null);
+		mRecommendList = null;
 		// Pairs with registerReceiver in initView, which runs on every onCreateView. Each new view
 		// registers a new receiver, and this removes it.
 		mContext.unregisterReceiver(refreshUi);
