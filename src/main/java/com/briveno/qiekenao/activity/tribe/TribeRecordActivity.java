@@ -191,6 +191,9 @@ public class TribeRecordActivity extends BaseFragmentActivity implements View.On
 		@Override
 		protected void onException(Exception e, ICancelable... cancelables) {
 			super.onException(e, cancelables);
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			isShowDialog(false);
 			lvRecord.onRefreshHeadComplete();
 			lvRecord.onRefreshFootComplete();
@@ -202,6 +205,9 @@ public class TribeRecordActivity extends BaseFragmentActivity implements View.On
 		@Override
 		protected void onCanceled() {
 			super.onCanceled();
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			isShowDialog(false);
 			lvRecord.onRefreshHeadComplete();
 			lvRecord.onRefreshFootComplete();
@@ -249,8 +255,9 @@ public class TribeRecordActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(REFRESH_TRIBE_IMAGE)) {
-				// Reloads with the current currentPage and mAid, which are not reset to page 1
-				// here.
+				// Reloads from page 1, resetting currentPage and mAid.
+				mAid = "0";
+				currentPage = 1;
 				taskRecord();
 			}
 		}
