@@ -353,14 +353,23 @@ public class ChatSingleAdapter extends ArrayAdapter<DBSingleMessage> {
 						mContext, R.drawable.default_image, R.drawable.default_image);
 				loader1.loadImageView( ivGamePic, picUrl);
 				
-				// game_info is optional. Without it the icon and game name are left as they were.
+				// game_info is optional. Without it the icon and game name are reset to blank.
 				if (gameChat.game_info != null) {
 					String gameIcon = gameChat.game_info.gameicon;
 					BitmapLoader loader2 = BitmapLoader.getInstance(
 							mContext, R.drawable.default_game_icon, R.drawable.default_game_icon);
 					loader2.loadImageView( ivGameFromIcon, gameIcon);
 					tvGameFromName.setText(gameChat.game_info.gamename);
+				} else {
+					ivGameFromIcon.setImageResource(R.drawable.default_game_icon);
+					tvGameFromName.setText("");
 				}
+			} else {
+				tvGameNickname.setText("");
+				tvGameMsg.setText("");
+				ivGamePic.setImageResource(R.drawable.default_image);
+				ivGameFromIcon.setImageResource(R.drawable.default_game_icon);
+				tvGameFromName.setText("");
 			}
 			
 			tvGameDate.setText(StringUtil.getFormattTime("yyyy-MM-dd HH:mm:ss", new Date(msgDate)));
