@@ -84,6 +84,8 @@ public class ChooseGameAdapter extends BaseAdapter {
 			}
 			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(mHolder.ivGameIcon,
 					appInfo.appicon);
+		} else {
+			mHolder.ivGameIcon.setImageResource(R.drawable.default_user_icon);
 		}
 
 		// The listener is set only for fromFlag 1. Since fromFlag is fixed per adapter, a recycled
