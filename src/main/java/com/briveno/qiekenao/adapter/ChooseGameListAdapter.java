@@ -75,6 +75,7 @@ public class ChooseGameListAdapter extends BaseAdapter {
 		AppKey appKey = gameList.get(position);
 		
 		mHolder.tvGameName.setText(appKey.keyname);
+		mHolder.ivGameIcon.setImageResource(R.drawable.default_game_icon);
 		if (appKey.appInfo != null) {
 			if (!TextUtils.isEmpty(appKey.appInfo.appicon)) {
 				// The larger icon is written back onto the shared AppKey, so later binds find no
