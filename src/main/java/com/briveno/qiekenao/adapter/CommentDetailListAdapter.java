@@ -90,14 +90,16 @@ public class CommentDetailListAdapter extends BaseAdapter {
 				builder.append(comment.replayuser.nickname);
 				builder.append(" : " + comment.body);
 
-				// Text is set only when both nicknames are non-null, because their lengths are
-				// read.
+				// Clickable text is set only when both nicknames are non-null, because their
+				// lengths are read; otherwise the plain text is set.
 				if (comment.userinfo.nickname != null
 						&& comment.replayuser.nickname != null) {
 					holder.comment_content
 							.setText(FaceUtil.textAddNickAndReplyClick(
 									mContext, builder.toString(), comment,
 									R.color.cyan, listener, comment.threadid, position));
+				} else {
+					holder.comment_content.setText(builder.toString());
 				}
 			} else {
 				builder.append(" : " + comment.body);
