@@ -68,22 +68,24 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 		Comment comment = feed.cmtlist.list.get(position);
 		if (comment != null && comment.userinfo != null) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(comment.userinfo.nickname);
+			String nickname = comment.userinfo.nickname == null ? "" : comment.userinfo.nickname;
+			builder.append(nickname);
 			if (comment.replayuser != null) {
+				String replyNickname = comment.replayuser.nickname == null ? "" : comment.replayuser.nickname;
 				builder.append("回复");
-				builder.append(comment.replayuser.nickname);
+				builder.append(replyNickname);
 				builder.append(" : " + comment.body);
 
 				holder.comment_content
 						.setText(FaceUtil.textAddFaceLightColor(
 								mContext, builder.toString(), R.color.cyan,
-								R.color.BLACK, comment.userinfo.nickname.length(),
-								comment.replayuser.nickname.length()));
+								R.color.BLACK, nickname.length(),
+								replyNickname.length()));
 			} else {
 				builder.append(" : " + comment.body);
 				holder.comment_content.setText(FaceUtil.textAddFaceLightColor(
 						mContext, builder.toString(), R.color.cyan, R.color.BLACK,
-						comment.userinfo.nickname.length(), -1));
+						nickname.length(), -1));
 			}
 		}
 		return convertView;
@@ -99,6 +101,9 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 		// A tap on the current user's own comment opens the delete dialog. A tap on anyone else's
 		// comment broadcasts a reply request.
 		Comment comment = getItem(position);
+		if (comment == null || comment.userinfo == null) {
+			return;
+		}
 		if (comment.userinfo.userid.equals(Users.getUserid(mContext))) {
 			showDialog(comment);
 		} else {
