@@ -93,14 +93,16 @@ public class CommentListBakAdapter extends BaseAdapter {
 				builder.append(comment.replayuser.nickname);
 				builder.append(" : " + comment.body);
 
-				// Text is set only when both nicknames are non-null, because their lengths are
-				// read.
+				// Clickable spans are added only when both nicknames are non-null, because their
+				// lengths are read; otherwise plain text is set.
 				if (comment.userinfo.nickname != null
 						&& comment.replayuser.nickname != null) {
 					holder.comment_content
 							.setText(FaceUtil.textAddNickAndReplyClick(
 									mContext, builder.toString(), comment,
 									R.color.cyan, listener, feedId, feedPosition));
+				} else {
+					holder.comment_content.setText(builder.toString());
 				}
 			} else {
 				builder.append(" : " + comment.body);
