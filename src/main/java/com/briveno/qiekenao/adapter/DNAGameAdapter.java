@@ -179,7 +179,11 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 					}else{
 						initHead(holder.check_item, (T) game,position);
 					}
+				} else {
+					holder.check_item.setChecked(selectFlag.containsKey(position) || selectList.contains(game));
 				}
+			} else {
+				holder.check_item.setChecked(selectFlag.containsKey(position) || selectList.contains(game));
 			}
 			initItems((T) game, holder.check_item, holder.iv_image,
 					holder.tv_text, game.gameicon, game.gamename, position);
@@ -230,6 +234,8 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 				check_item.setChecked(true);
 				selectFlag.put(position, true);
 				listener.onChecked(t); // 此处属于回调
+			} else {
+				check_item.setChecked(true);
 			}
 		} else {
 			// A recycled view keeps its old check state, so the state is reset from selectList on
@@ -250,8 +256,16 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 	 */
 	private void initInstallGame(CheckBox check_item, T t,final int position){
 		// Counts the game and notifies the listener as a click would, but without the click
-		// handler's limit toast.
-		selectSize++;
+		// handler's limit toast. A game already selected is not counted or reported again; a saved
+		// game is reported but not counted, since the constructor counts the saved games.
+		if (selectList.contains(t)) {
+			selectFlag.put(position, true);
+			check_item.setChecked(true);
+			return;
+		}
+		if (mUser == null || mUser.games == null || !mUser.games.contains(t)) {
+			selectSize++;
+		}
 		selectFlag.put(position, true);
 		check_item.setChecked(true);
 		listener.onChecked(t); // 此处属于回调
