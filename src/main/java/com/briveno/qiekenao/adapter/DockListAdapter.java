@@ -199,6 +199,7 @@ public class DockListAdapter extends BaseAdapter {
                 }
                 BitmapLoader.getInstance(mContext, R.drawable.default_tribe_icon, R.drawable.default_tribe_icon)
                 .loadImageView(fromTextHolder.ivOtherAvatar, message.avatar);
+                fromTextHolder.tvOtherMsg.setText("");
                 if (!TextUtils.isEmpty(message.summary)) {
                     fromTextHolder.tvOtherMsg.setText(message.summary);
                     // Links found in the summary open in a web page. A plain tap on the text only
@@ -254,12 +255,16 @@ public class DockListAdapter extends BaseAdapter {
             }
             break;
         case TYPE_SINGLE_FROM_All:
+            if (message.type == null) {
+                break;
+            }
             switch (message.type) {
             case 4:
                 fromHolder.msgTitle.setText(message.title);
                 fromHolder.msgFromTime.setText(StringUtil.getFormattTime("yyyy-MM-dd HH:mm:ss", new Date(message.timestamp.longValue())));
                 // The timestamp is passed as the decimal string of its millisecond value.
                 fromHolder.magTime.setText(StringUtil.fixTimeFormate("" + message.timestamp));
+                fromHolder.msgContent.setText("");
                 if (!TextUtils.isEmpty(message.summary)) {
                     // The summary carries HTML markup and is rendered, not shown as raw text.
                     fromHolder.msgContent.setText(Html.fromHtml(message.summary));
@@ -267,6 +272,8 @@ public class DockListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(message.cover)) {
                     BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(fromHolder.msgImage,
                             message.cover);
+                } else {
+                    fromHolder.msgImage.setImageResource(R.drawable.default_image);
                 }
 
                 break;
