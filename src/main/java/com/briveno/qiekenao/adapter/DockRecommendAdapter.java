@@ -83,7 +83,7 @@ public class DockRecommendAdapter extends BaseAdapter {
 		mHolder.tvDockName.setText(user.nickname);
 		String following = user.friend_flag;
 		// An empty friend_flag or "-1" shows the unfollow label, and "1" shows followed. Any other
-		// value leaves the button text unchanged.
+		// value clears the button text.
 		if (TextUtils.isEmpty(following)) {
 			mHolder.btnFollow.setText(mContext.getResources().getString(
 					R.string.unfollow));
@@ -94,6 +94,8 @@ public class DockRecommendAdapter extends BaseAdapter {
 			} else if (following.equals("1")) {
 				mHolder.btnFollow.setText(mContext.getResources().getString(
 						R.string.followed));
+			} else {
+				mHolder.btnFollow.setText("");
 			}
 		}
 		// The listener is reattached on every bind so that a recycled button acts on the user of
