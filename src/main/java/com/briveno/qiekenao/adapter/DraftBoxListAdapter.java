@@ -72,6 +72,8 @@ public class DraftBoxListAdapter extends ArrayAdapter<Object> {
 		holder.content.setText(FaceUtil.textAddFace(mContext, param.body));
 		if(param.time != null){
 			holder.time.setText(StringUtil.fixTimeFormate(param.time+""));
+		}else{
+			holder.time.setText("");
 		}
 		// This runs after the body is set, so a draft with neither title nor body shows the image
 		// placeholder instead of blank text.
