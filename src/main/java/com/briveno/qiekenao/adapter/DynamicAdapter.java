@@ -146,6 +146,9 @@ public class DynamicAdapter extends BaseAdapter {
 			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.iv_avatar, user_info.avatar);
 			holder.tv_nickname.setText(user_info.nickname);
 
+		} else {
+			holder.iv_avatar.setImageResource(R.drawable.default_user_icon);
+			holder.tv_nickname.setText("");
 		}
 		// Any other terminal value, including null, gets the third client label.
 		if ("aphone-ng".equals(mFeed.terminal)) {
