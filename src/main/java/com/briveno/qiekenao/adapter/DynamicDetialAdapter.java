@@ -114,6 +114,9 @@ public class DynamicDetialAdapter extends BaseAdapter {
 			BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon)
 					.loadImageView(holder.iv_avatar, post.userinfo.avatar);
 			holder.tv_nickname.setText(post.userinfo.nickname);
+		} else {
+			holder.iv_avatar.setImageResource(R.drawable.default_user_icon);
+			holder.tv_nickname.setText("");
 		}
 		View.OnClickListener openAuthor = new View.OnClickListener() {
 			@Override
