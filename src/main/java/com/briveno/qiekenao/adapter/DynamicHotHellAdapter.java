@@ -34,9 +34,9 @@ public class DynamicHotHellAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<FeedReply> mlist) {
-		// The list is always replaced by mlist, so a null mlist leaves list null for getCount.
-		if (list == null) {
-			list = new ArrayList<FeedReply>();
+		// The list is always replaced by mlist; a null mlist becomes an empty list for getCount.
+		if (mlist == null) {
+			mlist = new ArrayList<FeedReply>();
 		}
 		list = mlist;
 		notifyDataSetChanged();
