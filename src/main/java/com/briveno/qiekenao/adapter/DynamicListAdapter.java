@@ -258,7 +258,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			holder.userHead.setTag(avatarPath);
 			if (!TextUtils.isEmpty(avatarPath)) {
 				if (avatarPath.contains("small")) {
-					avatarPath.replaceFirst("small", "big");
+					holder.userHead.setTag(avatarPath.replaceFirst("small", "big"));
 				}
 				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(holder.userHead, (String) holder.userHead.getTag());
 			} else {
@@ -295,6 +295,8 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			}
 			if (!TextUtils.isEmpty(title_matou)) {
 				holder.matou_desc.setText(title_matou);
+			} else {
+				holder.matou_desc.setText("");
 			}
 			holder.trans_matou.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -598,6 +600,10 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 					holder.closeAllReply.setVisibility(View.GONE);
 					holder.comment_tip_divider.setVisibility(View.GONE);
 				}
+			} else {
+				holder.showAllReply.setVisibility(View.GONE);
+				holder.closeAllReply.setVisibility(View.GONE);
+				holder.comment_tip_divider.setVisibility(View.GONE);
 			}
 
 			// 赞人员列表
