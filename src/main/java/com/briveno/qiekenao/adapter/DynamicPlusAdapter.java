@@ -59,6 +59,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 	private CommentListBakAdapter commentAdapter;
 	private DynamicListener mIDynamicListener;
 	private int mTabType = 1;
+	private int mTransPosition;
 
 	/**
 	 * View type values must stay in 0 to getViewTypeCount()-1, since ListView uses them as indexes
@@ -604,8 +605,10 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 				tv_full_text.setVisibility(View.VISIBLE);
 				if (mFeed.isContentAll) {
 					tv_text_content.setMaxLines(Integer.MAX_VALUE);
+					tv_full_text.setText(mContext.getResources().getString(R.string.part_text));
 				} else {
 					tv_text_content.setMaxLines(3);
+					tv_full_text.setText(mContext.getResources().getString(R.string.click_full_text));
 				}
 				tv_full_text.setOnClickListener(new View.OnClickListener() {
 
@@ -668,14 +671,20 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 				tv_share_link.setVisibility(View.GONE);
 			}
 
-			// Title and description are overwritten only when non-empty.
+			// Title and description are cleared when empty.
 			if (!TextUtils.isEmpty(link_infos.title)) {
 				tv_forward_title.setText(link_infos.title);
+			} else {
+				tv_forward_title.setText("");
 			}
 			if (!TextUtils.isEmpty(link_infos.description)) {
 				tv_forward_desc.setText(link_infos.description);
+			} else {
+				tv_forward_desc.setText("");
 			}
 			BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(iv_forward_img, link_infos.thumb);
+			ll_forward.setTag(R.string.link_matou_url, link_infos.url);
+			ll_forward.setTag(R.string.link_matou_title, link_infos.title);
 			// This handler reads the URL and title from tags on the clicked view, stored under
 			// R.string.link_matou_url and R.string.link_matou_title.
 			ll_forward.setOnClickListener(new View.OnClickListener() {
@@ -912,6 +921,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 				}
 				break;
 			case R.id.iv_forward:// 转发
+				mTransPosition = mPosition;
 				transDialog(mFeed.feedid);
 				break;
 			case R.id.iv_collect:// 收藏
@@ -1093,6 +1103,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 	}
 
 	private void transDialog(final String feedid) {
+		final int transPosition = mTransPosition;
 		int items[] = { R.string.trans, R.string.cancel };
 		SimpleListDialog dialog = new SimpleListDialog(mContext, R.string.trans_title, items,
 				new ListDialog.IOnListItemClickListener() {
@@ -1102,7 +1113,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 						dialog.dismiss();
 						switch (position) {
 						case 0:// 转发
-							DynamicUtil.trans(mContext, feedid, mTabType, position, mIDynamicListener);
+							DynamicUtil.trans(mContext, feedid, mTabType, transPosition, mIDynamicListener);
 							break;
 						default:
 							break;
