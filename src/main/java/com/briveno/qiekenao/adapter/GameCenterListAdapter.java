@@ -74,6 +74,8 @@ public class GameCenterListAdapter extends BaseAdapter {
         // Entries whose gameid is "temp" have their content area hidden.
         if (gameInfo.gameid.equals("temp")) {
             mHolder.rlContent.setVisibility(View.GONE);
+        } else {
+            mHolder.rlContent.setVisibility(View.VISIBLE);
         }
         BitmapLoader.getInstance(mContext, R.drawable.default_game_icon, R.drawable.default_game_icon).loadImageView(mHolder.gameIcon,
                 gameInfo.gameicon);
