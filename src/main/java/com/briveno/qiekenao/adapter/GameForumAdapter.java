@@ -179,6 +179,7 @@ public class GameForumAdapter<T> extends BaseAdapter {
 					holder.ivIcon, circle.icon);
 			holder.tvName.setText(circle.circlename);
 			holder.tvContent.setText(circle.description);
+			holder.tvContent.setVisibility(View.VISIBLE);
 			holder.tvText.setTextColor(context.getResources().getColor(R.color.Orange));
 			// Shown as current/maximum members, e.g. membercnt 12 and max_member_cnt 50 give
 			// "12/50".
