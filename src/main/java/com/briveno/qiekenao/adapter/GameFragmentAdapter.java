@@ -49,14 +49,14 @@ public class GameFragmentAdapter<T> extends BaseAdapter {
 	
 	/**
 	 * A null or empty list is ignored, so the current rows stay shown. Otherwise the old list
-	 * object is cleared before it is replaced, which also empties it for anyone else holding that
-	 * reference.
+	 * object, if it differs from the new one, is cleared before it is replaced, which also empties
+	 * it for anyone else holding that reference.
 	 */
 	public void setData(List<T> list) {
 		if(list == null || list.size() == 0){
 			return;
 		}
-		if(mList != null) {
+		if(mList != null && mList != list) {
 			mList.clear();
 		}
 		mList = list;
