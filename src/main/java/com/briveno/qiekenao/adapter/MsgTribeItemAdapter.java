@@ -110,9 +110,11 @@ public class MsgTribeItemAdapter extends BaseAdapter {
 
 		final Notice notice = list.get(position);
 		if (flag.equals("1")) {
-			// typeid "17" or "18" uses the built-in logo and lets the name wrap. This branch sets
-			// neither inviteContent nor btnTime.
+			// typeid "17" or "18" uses the built-in logo and lets the name wrap. This branch clears
+			// inviteContent and hides btnTime.
 			if (notice.typeid.equals("17") || notice.typeid.equals("18")) {
+				holder.inviteContent.setText("");
+				holder.btnTime.setVisibility(View.GONE);
 				holder.tribeIcon.setImageResource(R.drawable.share_logo);
 				holder.tribeName.setText(notice.typedata);
 				holder.tribeName.setSingleLine(false);
@@ -158,8 +160,9 @@ public class MsgTribeItemAdapter extends BaseAdapter {
 					notice.from_userinfo.avatar);
 			holder.tribeName.setText(notice.from_userinfo.nickname);
 			// typeid "1" uses a fixed friend-request text, "2" shows memo, and "3" shows the tribe
-			// name in brackets when circle_info is present. Other types leave the content as it
-			// was.
+			// name in brackets when circle_info is present. Other types show an empty
+			// content.
+			holder.inviteContent.setText("");
 			if ("1".equals(notice.typeid)) {
 				holder.inviteContent.setText(mContext.getResources().getString(
 						R.string.apply_add_friend));
