@@ -87,6 +87,9 @@ public class TribeRecordAdapter extends ArrayAdapter<Armory> {
 				mHolder.gvImage.setLayoutParams(gvParams);
 				mHolder.gvImage.setAdapter(imageAdapter);
 			}
+			else {
+				mHolder.gvImage.setAdapter(null);
+			}
 			mHolder.tvName.setText(""+armory.userinfo.nickname);
 			mHolder.tvInfo.setText(FaceUtil.textAddFace(context, armory.title));
 		}
