@@ -221,6 +221,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 
 			holder.trans_tip = (TextView) convertView
 					.findViewById(R.id.trans_tip);
+			holder.trans_tip.setTag(holder.trans_tip.getText());
 			holder.trans_name = (TextView) convertView
 					.findViewById(R.id.trans_name);
 			holder.trans_from = convertView.findViewById(R.id.trans_from);
@@ -280,8 +281,8 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			holder.userName.setText(mFeed.userinfo.nickname);
 			// 设置转发的马头图信息
 			String title_matou = null;
-			// The feed's own link comes first, then the forwarded feed's link. Only the own link
-			// loads a thumbnail.
+			// The feed's own link comes first, then the forwarded feed's link. Either link loads
+			// a thumbnail.
 			if (mFeed.link_info != null) {
 				holder.trans_matou.setVisibility(View.VISIBLE);
 				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(
@@ -294,6 +295,8 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 			} else if (mFeed.link_info == null && mFeed.trans_info != null
 					&& mFeed.trans_info.link_info != null) {
 				holder.trans_matou.setVisibility(View.VISIBLE);
+				BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(
+						holder.matou_img, mFeed.trans_info.link_info.thumb);
 				title_matou = mFeed.trans_info.link_info.title;
 				holder.trans_matou.setTag(R.string.link_matou_title,
 						mFeed.trans_info.link_info.title);
@@ -320,6 +323,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 				if (mFeed.trans_info != null && mFeed.trans_info.userinfo!=null) {
 					holder.trans_from.setVisibility(View.VISIBLE);
 					holder.trans_name.setText(mFeed.trans_info.userinfo.nickname);
+					holder.trans_tip.setText((CharSequence) holder.trans_tip.getTag());
 				} else {
 					holder.trans_tip.setText("原文已经被删除");
 				}
@@ -384,12 +388,11 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 				holder.tv_full_text.setVisibility(View.GONE);
 			}
 			if (spannableText != null) {
-				// Text over 140 characters is not shortened. The whole text gets "......" appended
-				// and the full-text button is shown. A 141-character post is shown in full plus
-				// the dots.
+				// Text over 140 characters is cut to its first 140, "......" is appended and the
+				// full-text button is shown.
 				if (spannableText.length() > 140) {
 					holder.content.setText(FaceUtil.textAddFace(mContext,
-							spannableText + "......"));
+							spannableText.substring(0, 140) + "......"));
 					holder.tv_full_text.setVisibility(View.VISIBLE);
 					holder.tv_full_text.setTag(mFeed);
 				} else {
@@ -636,6 +639,10 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 					holder.closeAllReply.setVisibility(View.GONE);
 					holder.comment_tip_divider.setVisibility(View.GONE);
 				}
+			} else {
+				holder.showAllReply.setVisibility(View.GONE);
+				holder.closeAllReply.setVisibility(View.GONE);
+				holder.comment_tip_divider.setVisibility(View.GONE);
 			}
 
 			// zan
