@@ -11,7 +11,7 @@ public class UserEntity implements Serializable {
 
 	public String name;
 	public String phone;
-	public Bitmap avatar;
+	public transient Bitmap avatar;
 	public String mStrUserid;// 用户id
 	public String mStrNickname;// 用户认证昵称
 	public String mStrSign;// 用户签名
