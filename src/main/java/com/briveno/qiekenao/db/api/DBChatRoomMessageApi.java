@@ -121,7 +121,7 @@ public class DBChatRoomMessageApi {
 	
 	/**
 	 * Overwrites each room's timestamp with the one from the row with the highest _id that shares
-	 * its userId, then sorts the list newest first. Any exception is only printed, so callers
+	 * its userId and belongs to uid, then sorts the list newest first. Any exception is only printed, so callers
 	 * still report success with a list that may be partly updated and unsorted.
 	 */
 	public <T> void orderByCharRoomLastMessageTimes(final String uid, final List<DBChatRoomMessage> chatRooms, final ICancelable... cancelable){
@@ -131,7 +131,7 @@ public class DBChatRoomMessageApi {
 
 				for(DBChatRoomMessage item : chatRooms){
 					QueryBuilder<DBChatRoomMessage,String> queryBuilder = smDao.queryBuilder();
-					queryBuilder.where().eq("userId", item.userId);
+					queryBuilder.where().eq("userId", item.userId).and().eq("_uid", uid);
 					queryBuilder.orderBy("_id", false);
 					DBChatRoomMessage first = queryBuilder.queryForFirst();
 					
