@@ -52,7 +52,7 @@ public class DBCityApi {
                             new ResultCallback<List<CityInfo>>() {
                                 @Override
                                 public void onException(Result<List<CityInfo>> e) {
-
+                                    callback.onException(e);
                                 }
 
                                 @Override
@@ -96,12 +96,14 @@ public class DBCityApi {
                                                 }
                                             }
                                         }, cancelables);
+                                    } else {
+                                        cityFromCache(dao, param, callback);
                                     }
                                 }
 
                                 @Override
                                 public void onEntityError(Result<List<CityInfo>> err) {
-
+                                    callback.onEntityError(err);
                                 }
                             });
                 }
