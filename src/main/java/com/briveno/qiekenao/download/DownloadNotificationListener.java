@@ -61,6 +61,7 @@ public class DownloadNotificationListener implements DownloadListener {
 		Logger.d(TAG, "onDownloadStop");
 		mNotification.contentView.setTextViewText(Res.getInstance(mContext).getId("tv_content"),
 				mContext.getString(Res.getInstance(mContext).getString("download_stopped")));
+		mNotificationManager.notify(mId, mNotification);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class DownloadNotificationListener implements DownloadListener {
 	@Override
 	public void onDownloadProgress(int current, int total, int speed) {
 		// Integer percent, e.g. 512 of 2048 gives 25. A total of 0 throws ArithmeticException.
-		int progress = current * 100 / total;
+		int progress = (int) ((long) current * 100 / total);
 		// Throttles updates to jumps of at least 2 points. For example, after 10 shown, 11 is
 		// skipped and 12 is shown. A falling value never updates.
 		if (progress - mProgress > 1) {
