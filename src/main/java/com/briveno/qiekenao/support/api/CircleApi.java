@@ -262,17 +262,21 @@ public class CircleApi {
       if (circles != null) {
         IDao<DBCircleMessage> cmDao = DBManager.getInstance().openDao(DBCircleMessage.class);
         for (Circle c : circles) {
-          // 查询该圈子最后一条消息
-          QueryBuilder<DBCircleMessage, String> qb = cmDao.queryBuilder();
-          // One query per circle: the newest message is the one with the highest _id, not the
-          // largest timestamp.
-          qb.where().eq("circleid", c.circleid);
-          qb.orderBy("_id", false);
-          DBCircleMessage cm = qb.queryForFirst();
-          // Circles without messages keep whatever lastMessageTime they already had, possibly
-          // null.
-          if (cm != null) {
-            c.lastMessageTime = cm.timestamp;
+          try {
+            // 查询该圈子最后一条消息
+            QueryBuilder<DBCircleMessage, String> qb = cmDao.queryBuilder();
+            // One query per circle: the newest message is the one with the highest _id, not the
+            // largest timestamp.
+            qb.where().eq("circleid", c.circleid);
+            qb.orderBy("_id", false);
+            DBCircleMessage cm = qb.queryForFirst();
+            // Circles without messages, or whose query fails, keep whatever lastMessageTime they
+            // already had, possibly null.
+            if (cm != null) {
+              c.lastMessageTime = cm.timestamp;
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
         // 是否取消
