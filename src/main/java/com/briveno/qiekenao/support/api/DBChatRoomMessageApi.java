@@ -106,9 +106,8 @@ public class DBChatRoomMessageApi {
 					});
 				}
 			} catch (Exception e) {
-				// An exception stops the pass wherever it is and is only printed, so the caller
-				// gets no signal.
-				e.printStackTrace();
+				// An exception stops the pass wherever it is and is passed on to the caller.
+				throw new RuntimeException(e);
 			}
 		}
 	}
