@@ -47,6 +47,9 @@ public class BaseFlingBackActivity extends SwipeBackActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		
 		// Balances the registration in onCreate; skipping it leaks the receiver when the activity
