@@ -56,6 +56,9 @@ public class BaseFragmentActivity extends FragmentActivity implements ICancelabl
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		
 		if (refreshUi != null) {
