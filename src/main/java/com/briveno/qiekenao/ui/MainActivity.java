@@ -87,6 +87,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// a restored page comes back without getItem: keep it too
+				Fragment page = (Fragment) super.instantiateItem(container, position);
+				mPages[position] = page;
+				return page;
+			}
+
+			@Override
 			public void finishUpdate(ViewGroup container) {
 				super.finishUpdate(container);
 				// the pages are attached now: the current one may make its title
