@@ -140,7 +140,9 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 			url = "http://" + url;
 		}
 
-		String urlParam = "access_token=" + UserHelper.mUser.access_token + "&"
+		String urlParam = ((fromFlag != 4 && fromFlag != 8)
+					|| url.startsWith(System.getProperty("web.host", "http://q2.app.example") + "/")
+					? "access_token=" + UserHelper.mUser.access_token + "&" : "")
 				+ "versionname=" + ClientUtil.getVersionName(mContext) + "&"
 				+ "versioncode=" + SystemUtil.getVersionCode(mContext) + "&"
 				+ "terminal=aphone-ng";
@@ -185,7 +187,7 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 			public void onClick(View v) {
 				final String uri = mWebView.getUrl();
 				if ((fromFlag == 9 || fromFlag == 10)) {
-					if (!uri.contains("/wap/gold/index")) {
+					if (uri != null && !uri.contains("/wap/gold/index")) {
 						if (mWebView.canGoBack()) {
 							mWebView.goBack();
 							return;
@@ -228,7 +230,7 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 				Bundle bundle = GeneralUtil.decodeUrl(url);
 				String userId = bundle.getString("id");
 				taskGetUserInfo(userId);
-			} else if (url.indexOf("tel:") != -1) {
+			} else if (url.startsWith("tel:")) {
 				Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				mContext.startActivity(in);
 			} else if (url.contains("type=general_bind")){
@@ -353,13 +355,14 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 			QKNApp.INSTANCE.removeData("games");
 			XMPPApi.getInstance(mContext).logout();
 			MessageNotification.cancelAllNotification();
-			Intent intentExit = new Intent("refresh_exit");
-			mContext.sendBroadcast(intentExit);
-			LoginActivity.launch(mContext);
 		} catch (OutOfMemoryError e) {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			Intent intentExit = new Intent("refresh_exit");
+			mContext.sendBroadcast(intentExit);
+			LoginActivity.launch(mContext);
 		}
 	}
 
