@@ -402,7 +402,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(e.error_msg, 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
 				}
 
 				@Override
@@ -413,7 +413,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(err.error_msg, 0);
 				}
 			});
 			break;
@@ -431,7 +431,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(e.error_msg, 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
 				}
 				
 				@Override
@@ -442,7 +442,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(err.error_msg, 0);
 				}
 			});
 			break;
@@ -468,7 +468,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(e.error_msg, 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
 				}
 
 				@Override
@@ -477,13 +477,13 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					if (toFromFlag == TAGS_FROM) {// 标签
 						MainActivity.actionLaunch(mContext, 0);
 					} 
-
+					finish();
 				}
 
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(err.error_msg, 0);
 				}
 			});
 			break;
