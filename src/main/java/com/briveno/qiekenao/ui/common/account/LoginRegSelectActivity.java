@@ -259,6 +259,7 @@ public class LoginRegSelectActivity extends BaseFragmentActivity {
 			// when the user backs out.
 			if (fromGame == 1) {
 				mCallback.oauthData("", "", "");
+				mCallback = DEFAULT_OAUTH_CALLBACK;
 			}
 			finish();
 			break;
