@@ -264,7 +264,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 	class PaymentWebViewClient extends WebViewClient {
 
 		private boolean dispathUrl(WebView view, String url) {
-			if (url.indexOf("tel:") > 0) {
+			if (url.indexOf("tel:") >= 0) {
 				return true;
 			} else {
 				// 只记录地址部分，不记录带令牌的参数
@@ -487,7 +487,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 				// forumcnt is at most 1, otherwise the main screen. Any other value returns 30000.
 				if (fromGame == 0) {
 					setResult(1100);
-					if (entity.data.forumcnt <= 1) {
+					if (entity.data != null && entity.data.forumcnt <= 1) {
 						FollowGameActivity.actionLaunch(mContext);
 					} else {
 						MainActivity.actionLaunch(mContext, 0);
