@@ -203,6 +203,7 @@ public class RegisterBindPhoneActivity extends BaseFragmentActivity implements V
             @Override
             public void onEntitySuccess(Result<Account> entity) {
                 isShowDialog(false);
+                btnGetCode.setClickable(false);
                 Message msg = mHandler.obtainMessage();
                 msg.what = TIME_FLAG;
                 mHandler.sendMessageDelayed(msg, 1000);
