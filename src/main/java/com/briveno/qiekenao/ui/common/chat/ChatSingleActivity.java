@@ -111,7 +111,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 	private RefreshUI refreshUi = null;
 
 	private String mSessionId = "";
-	private List<DBSingleMessage> chatData = null;
+	private List<DBSingleMessage> chatData = new ArrayList<DBSingleMessage>();
 
 	/**
 	 * mContext must be an Activity, because it is cast to start the screen for a result.
@@ -393,9 +393,8 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 			singleMessage.userid = UserHelper.mUser.userid;
 			singleMessage._uid = UserHelper.mUser.userid;
 			sendMessageXMPP(singleMessage);
+			etMessage.setText("");
 		}
-		// This also runs after a resend, so any text being typed is cleared then too.
-		etMessage.setText("");
 	}
 	
 	private void setImagetMessage(String url,boolean isReSend,DBSingleMessage reSendMessage){
@@ -467,13 +466,16 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageToast.showToast(getResources().getString(R.string.send_msg_fail), 0);
 				}
 			}
 			if (requestCode == FeedUtil.PHOTOZOOM) {
 				try {
 					imagePath = FeedUtil.getCropImageTruePath(this, data);
 					imagePath = FeedUtil.getResizeImage(this, imagePath);
-					taskSendImage(imagePath);
+					if(!TextUtils.isEmpty(imagePath)){
+						taskSendImage(imagePath);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -578,6 +580,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 			Logger.d(TAG,"onAccept:messageSessionId:"+message.sessionId+","+message);
 			if(mSessionId.equals(message.sessionId)){
 				mChatAdapter.add(message);
+				chatData.add(message);
 				
 				// Messages are marked read only while the app is in the foreground.
 				boolean isBack = ClientUtil.isBackground(mContext);
@@ -598,6 +601,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 					mHandler.refreshChatStatus();
 				}else {
 					mChatAdapter.add(message);
+					chatData.add(message);
 					mHandler.refreshChatStatus();
 				}
 			}
@@ -655,6 +659,9 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 	private IDBCallback<Page<DBSingleMessage>> chatMessageListener  = new IDBCallback<Page<DBSingleMessage>>(){
 		@Override
 		public void exception(Exception paramException, ICancelable... paramVarArgs) {
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			mHandler.refreshChatListHeader();
 		}
 
@@ -684,9 +691,18 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 							chatData.addAll(0, tempList);
 							mChatAdapter.clear();
 						} else {
-							// The first page replaces chatData outright, in reversed query order.
+							// The first page replaces chatData, in reversed query order, followed
+							// by any message added before it loaded.
+							List<DBSingleMessage> liveList = chatData;
 							chatData = callback.list;
 							Collections.reverse(chatData);
+							// A message stored before the query ran is already in the page.
+							for (DBSingleMessage live : liveList) {
+								if (!chatData.contains(live)) {
+									chatData.add(live);
+								}
+							}
+							mChatAdapter.clear();
 						}
 						mChatAdapter.addAll(chatData);
 						mHandler.refreshChatStatus();
