@@ -95,6 +95,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 	public static final int REFRESH_CIRCLE_LIST = 1002;
 
 	public static void actionLaunch(Context context, Circle mCircle) {
+		mCircleListener = null;
 		Intent mIntent = new Intent(context, ChatTribeActivity.class);
 
 		Bundle mBundle = new Bundle();
@@ -121,6 +122,9 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 
         @Override
         public void exception(Exception e, ICancelable... cancelables) {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             mHandler.refreshChatListHeader();
         }
 
@@ -419,8 +423,8 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 			circleMessage.userid = UserHelper.mUser.userid;
 			circleMessage._uid = UserHelper.mUser.userid;
 			XMPPApi.getInstance(mContext).sendMessageChat(circleMessage,mCircle.circlename,mCircle.icon);
+			etMessage.setText("");
 		}
-		etMessage.setText("");
 	}
 	
 	private void setImagetMessage(String url,boolean isReSend,DBCircleMessage reSendMessage){
@@ -508,13 +512,16 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageToast.showToast(getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT);
 				}
         		
         	}if(requestCode == FeedUtil.PHOTOZOOM){
 				try {
 					imagePath = FeedUtil.getCropImageTruePath(this,data);
 					imagePath = FeedUtil.getResizeImage(this, imagePath);
-					taskSendImage(imagePath);
+					if(!TextUtils.isEmpty(imagePath)){
+						taskSendImage(imagePath);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -646,6 +653,8 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 			if(mCircle.circleid.equals(message.circleid))
 			{
 				mChatAdapter.add(message);
+				if(chatData != null)
+					chatData.add(message);
 				boolean isBg = ClientUtil.isBackground(mContext);
 				if(!isBg)
 					updateMessageStatus();
@@ -661,6 +670,8 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 					mHandler.refreshChatStatus();
 				} else {
 					mChatAdapter.add(message);
+					if(chatData != null)
+						chatData.add(message);
 					mChatAdapter.notifyDataSetChanged();
 				}
 			}
