@@ -297,7 +297,7 @@ public class DownloadManagerActivity extends BaseFlingBackActivity
             Logger.d(TAG, "onDownloadFinish");
 
             task.setDownloadState(DownloadState.FINISHED);
-            task.setFinishedSize(task.getFinishedSize());
+            task.setFinishedSize(task.getTotalSize());
             task.setPercent(100);
             ((Activity)mContext).runOnUiThread(new Runnable() {
 
