@@ -73,7 +73,7 @@ public class DownloadNotificationListener implements DownloadListener {
 
     @Override
     public void onDownloadProgress(int finishedLength, int totalLength, int speed) {
-        int percent = finishedLength * 100 / totalLength;
+        int percent = totalLength == 0 ? 0 : (int) ((long) finishedLength * 100 / totalLength);
 
         // Redraws only when the percent rises by two or more points. From 0 the first update is at
         // 2, and from 10 it is at 12, which keeps notify calls down.
