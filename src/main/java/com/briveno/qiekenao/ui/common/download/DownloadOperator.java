@@ -231,11 +231,13 @@ public class DownloadOperator implements Runnable {
         if (mManager.mDownloadMap.get(mTask) == this) {
             mManager.mDownloadMap.remove(mTask);
         }
-        DownloadTaskManager.downloadingNumber = Math.max(DownloadTaskManager.downloadingNumber - 1, 0);
-        DownloadNotificationManager notificationManager = DownloadNotificationManager.getInstance(mContext);
-        notificationManager.clearNotifiction();
-        if (DownloadTaskManager.downloadingNumber > 0) {
-            notificationManager.showNotifiction(DownloadTaskManager.downloadingNumber);
+        synchronized (DownloadTaskManager.class) {
+            DownloadTaskManager.downloadingNumber = Math.max(DownloadTaskManager.downloadingNumber - 1, 0);
+            DownloadNotificationManager notificationManager = DownloadNotificationManager.getInstance(mContext);
+            notificationManager.clearNotifiction();
+            if (DownloadTaskManager.downloadingNumber > 0) {
+                notificationManager.showNotifiction(DownloadTaskManager.downloadingNumber);
+            }
         }
     }
 }
