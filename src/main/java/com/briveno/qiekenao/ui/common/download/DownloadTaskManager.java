@@ -47,7 +47,7 @@ public class DownloadTaskManager {
     /**
      * if no path is set, use this path to store download file.
      */
-    private static final String DEFAULT_FILE_PATH = Environment.getDownloadCacheDirectory().getAbsolutePath();
+    private static final String DEFAULT_FILE_PATH = SDCARD;
 
     /**
      * the max download task number. A value of 0 means no limit is applied.
@@ -55,8 +55,8 @@ public class DownloadTaskManager {
     private static int mMaxTask = 0;
     /**
      * Count shown in the notification text. startDownload and restartDownload add one;
-     * pauseDownload, and DownloadOperator when a task finishes or fails, take one away; a value
-     * that drops below 1 is reset to 0.
+     * pauseDownload of a task that has an operator, and DownloadOperator when a task finishes or
+     * fails, take one away; a value that drops below 1 is reset to 0.
      */
     public static int downloadingNumber = 0;
 
@@ -169,6 +169,7 @@ public class DownloadTaskManager {
                 // The map entry is added before the operator starts, so existRunningTask is
                 // already true while the download runs.
                 mDownloadMap.put(task, dlOperator);
+                downloadOperHashMap.put(task.getUrl(), task);
 
                 dlOperator.startDownload(executor,mContext);
 
@@ -185,8 +186,10 @@ public class DownloadTaskManager {
         if(downloadOperHashMap.containsKey(task.getUrl())){
             downloadOperHashMap.remove(task.getUrl());
         }
-        // The counter goes down even when the task has no operator in mDownloadMap.
-        downloadingNumber -= 1;
+        // The counter goes down only when the task has an operator in mDownloadMap.
+        if (mDownloadMap.containsKey(task)) {
+            downloadingNumber -= 1;
+        }
         getDownloadingTask().size();
 
         DownloadNotificationManager.getInstance(mContext).clearNotifiction();
@@ -200,7 +203,7 @@ public class DownloadTaskManager {
 
         if (mDownloadMap.containsKey(task)) {
             // The operator is paused before its map entry is removed; an unknown task only changes
-            // the counter and notification.
+            // the notification.
             mDownloadMap.get(task).pauseDownload();
             mDownloadMap.remove(task);
         }
@@ -266,9 +269,10 @@ public class DownloadTaskManager {
                 DownloadNotificationManager.getInstance(mContext).clearNotifiction();
                 if (downloadingNumber > 0){
                     DownloadNotificationManager.getInstance(mContext).showNotifiction(downloadingNumber);}
-                // This operator is not put into mDownloadMap, so pauseDownload and
-                // existRunningTask act on whatever entry was stored before, if any.
+                // This operator replaces any entry stored before in mDownloadMap, so
+                // pauseDownload and existRunningTask act on it.
                 DownloadOperator dlOperator = new DownloadOperator(this, task);
+                mDownloadMap.put(task, dlOperator);
                 dlOperator.startDownload(executor,mContext);
             }
     }
