@@ -291,18 +291,18 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void initDraftView() {
-		// Text, ids and thread id are restored only when the draft body is non-empty. sysid must
-		// be a numeric string here.
+		// The body text is restored only when it is non-empty; title, ids and thread id are
+		// always restored. sysid must be a numeric string here.
 		if (!TextUtils.isEmpty(mParamFeed.body)) {
 			etContent.setText(FaceUtil.textAddFace(mContext, mParamFeed.body));
-			etTitle.setText(mParamFeed.title);
-			if (mParamFeed.forumid != null) {
-				mForumid = Integer.valueOf(mParamFeed.forumid);
-			}
-			mSysid = Integer.valueOf(mParamFeed.sysid);
-			if (!TextUtils.isEmpty(mParamFeed.threadid)) {
-				mThreadid = mParamFeed.threadid;
-			}
+		}
+		etTitle.setText(mParamFeed.title);
+		if (mParamFeed.forumid != null) {
+			mForumid = Integer.valueOf(mParamFeed.forumid);
+		}
+		mSysid = Integer.valueOf(mParamFeed.sysid);
+		if (!TextUtils.isEmpty(mParamFeed.threadid)) {
+			mThreadid = mParamFeed.threadid;
 		}
 		if (mParamFeed.files != null) {
 			// This assumes the draft's files were stored as an ArrayList.
@@ -542,11 +542,9 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 			break;
 		case R.id.btn_option:
 			DeviceUtil.closeKeyboard(mContext, etContent.getWindowToken());
-			// Every whitespace run, including inner spaces and newlines, is removed before
-			// validating and sending, so "a b\nc" becomes "abc". The live counter measured the
-			// text with whitespace kept, so it can read higher than this.
-			mContent = etContent.getText().toString().trim().replaceAll("\\s*",
-					"");
+			// Only leading and trailing whitespace is removed before validating and sending;
+			// inner spaces and newlines are kept, as the live counter measured them.
+			mContent = etContent.getText().toString().trim();
 
 			mTitle = etTitle.getText().toString().trim();
 
@@ -575,8 +573,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 				return;
 			} else {
 				try {
-					// This is measured on the whitespace-stripped text, so a body the counter
-					// showed as slightly over can still pass here.
+					// This is measured on the same trimmed text the live counter showed.
 					if (mContent.getBytes("utf-8").length > 3000) {
 						MessageToast.showToast(getResources().getString(
 								R.string.content_max_1000), 0);
