@@ -178,6 +178,8 @@ public class SendDynamicUtil {
 				if (obj.data != null && !TextUtils.isEmpty(obj.data.picid)) {
 					picIdList.add(obj.data.picid);
 					mHandler.sendEmptyMessage(key);
+				} else {
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		});
@@ -308,7 +310,7 @@ public class SendDynamicUtil {
 			@Override
 			public void onException(Exception e, ICancelable... cancelables) {
 				Logger.d(TAG, "login success, save token json to db exeption");
-				MessageNotification.notify(id, mContext.getString(tipId), mContext.getString(R.string.saved_drafts), -1);
+				MessageNotification.notify(id, mContext.getString(tipId), "", -1);
 			}
 
 			@Override
