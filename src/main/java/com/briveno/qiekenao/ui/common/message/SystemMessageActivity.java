@@ -104,7 +104,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
             // same shifted index is later used to remove the row from mList.
             final Notice item= (Notice) mList.get(position - 1);
             showDeleteDialog(item,position -1);
-            return false;
+            return true;
         }
     };
 
@@ -166,6 +166,10 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
         public void onFootRefresh() {
             // The id of the last loaded notice is the paging cursor. The next page starts after
             // it, and "0" is kept to mean a fresh first page.
+            if (mList.isEmpty()) {
+                mListView.onRefreshFootComplete();
+                return;
+            }
             start_id = mList.get(mList.size() - 1).id;
             taskSysMsgList(start_id);
         }
@@ -313,6 +317,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                     // shows nothing.
                     mList.clear();
                     adapter.notifyDataSetChanged();
+                    mListView.setonRefreshListener(refreshListener, false, false);
                     MessageToast.showToast(getResources().getString(R.string.no_system_message), 0);
                 }
 
@@ -371,6 +376,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
             @Override
             public void onEntityError(Result<Ignore> entity) {
                 isShowDialog(false);
+                MessageToast.showToast(entity.error_msg, 0);
             }
 
             @Override
