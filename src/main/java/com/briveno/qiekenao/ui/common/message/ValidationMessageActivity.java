@@ -118,7 +118,7 @@ public class ValidationMessageActivity extends BaseFlingBackActivity implements 
 					 } else {
 			    		 mListView.setonRefreshListener(refreshListener, false, true);
 					 }
-				}else{
+				}else if(page == 1){
 					MessageToast.showToast(R.string.no_validation_message, Toast.LENGTH_SHORT);
 					mList.clear();
 					adapter.notifyDataSetChanged();
@@ -127,6 +127,8 @@ public class ValidationMessageActivity extends BaseFlingBackActivity implements 
 			
 			@Override
 			public void onEntityError(Result<Page<Notice>> entity) {
+				if(page > 1)
+					ValidationMessageActivity.this.page = page - 1;
 				mPullToRefreshLayout.setRefreshing(false);
 				mListView.onRefreshFootComplete();
 				Toast.makeText(mContext, entity.error_msg + "", Toast.LENGTH_SHORT).show();
@@ -134,6 +136,8 @@ public class ValidationMessageActivity extends BaseFlingBackActivity implements 
 			
 			@Override
 			public void onException(Result<Page<Notice>> e) {
+				if(page > 1)
+					ValidationMessageActivity.this.page = page - 1;
 				mPullToRefreshLayout.setRefreshing(false);
 				mListView.onRefreshFootComplete();
 				Toast.makeText(mContext, getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
@@ -262,6 +266,7 @@ public class ValidationMessageActivity extends BaseFlingBackActivity implements 
 			@Override
 			public void onEntityError(Result<Ignore> entity) {
 				isShowDialog(false);
+				Toast.makeText(mContext, entity.error_msg + "", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
