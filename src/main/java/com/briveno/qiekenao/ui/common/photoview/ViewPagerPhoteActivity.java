@@ -62,8 +62,8 @@ public class ViewPagerPhoteActivity extends BaseFragmentActivity implements
 	private int fromFlag;// 0：可删除   1、2：可保存
 	private int currentPosition;
 	/**
-	 * Shared by all pages. It holds the last value reported by any page's load, and is set to 100
-	 * on completion.
+	 * Shared by all pages. It holds the last value reported by the current page's load, and is set
+	 * to 100 on completion.
 	 */
 	private int mProgress;
 	public static final int PICTURE_REQUEST_CODE = 200;
@@ -224,7 +224,7 @@ public class ViewPagerPhoteActivity extends BaseFragmentActivity implements
 						public void onLoadingComplete(File mPortraitFile) {
 						}
 
-						// A null bitmap is ignored, and an IOException is only logged.
+						// A null bitmap is ignored, and an IOException is logged and reported.
 						@Override
 						public void onLoadingComplete(Bitmap mBitmap) {
 							if (mBitmap != null) {
@@ -240,6 +240,7 @@ public class ViewPagerPhoteActivity extends BaseFragmentActivity implements
 											+ mSaveDir + savaNameTamp, Toast.LENGTH_SHORT);
 								} catch (IOException e) {
 									e.printStackTrace();
+									MessageToast.showToast("保存图片失败", Toast.LENGTH_SHORT);
 								}
 							}
 						}
@@ -326,6 +327,7 @@ public class ViewPagerPhoteActivity extends BaseFragmentActivity implements
 						.loadImageView(photoView, mList.get(position));
 			} else if(fromFlag == 1 || fromFlag == 2){
 				String uri = mList.get(position);
+				final int pos = position;
 				if(!TextUtils.isEmpty(uri) && uri.indexOf("small") != -1){
 					uri = uri.replaceFirst("small", "source");
 				}
@@ -365,8 +367,10 @@ public class ViewPagerPhoteActivity extends BaseFragmentActivity implements
 								// NaN or Infinity, which intValue turns into 0 or
 								// Integer.MAX_VALUE.
 								Double d = (double)arg2*1.0/(double)arg3*100;
-								mProgress = d.intValue();
-								tvProgress.setText(mProgress+"%");
+								if (pos == currentPosition) {
+									mProgress = d.intValue();
+								}
+								tvProgress.setText(d.intValue()+"%");
 								Log.d(TAG, "arg2:"+arg2+"  arg3:"+arg3+"  mProgress:"+mProgress);
 							}
 						});
