@@ -313,7 +313,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 			break;
 		case R.id.del_text_img:
 			mEtxEnterContent.setText("");
-			mImgDelText.setVisibility(View.VISIBLE);
+			mImgDelText.setVisibility(View.GONE);
 			break;
 		case R.id.ignore_sex:
 			setSex(0);
