@@ -133,7 +133,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On the location page, back is passed to the fragment; on other pages it finishes.
-		// Returning true consumes every key, not just back.
+		// Back is consumed here; other keys go to the default handling.
 		if (mIntPageType == 8 && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mLocationView != null) {
 				mLocationView.backMethod();
@@ -141,6 +141,6 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity {
 		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
