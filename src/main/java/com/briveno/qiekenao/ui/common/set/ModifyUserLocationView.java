@@ -50,6 +50,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 	private List<CityInfo> mCityInfoData = null;
 	private CityInfo mCityInfo = null;
 	private String mSelectCity;
+	private String mPrevSelectCity;
 	private LoadingDialog dialog;
 
 	@Override
@@ -146,6 +147,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 				if (mIsIndex) {
 					final CityInfo info = mCityInfoData.get(position);
 					mCityInfo = info;
+					mPrevSelectCity = mSelectCity;
 					// Each picked level's name is appended after a space, so the final string is
 					// the root name followed by every chosen level: "中国 广东 深圳".
 					mSelectCity = mSelectCity + " " + mCityInfo.name;
@@ -170,6 +172,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 			((BaseFragmentActivity) mContext).finish();
 		} else {
 			mCityInfo = null;
+			mPrevSelectCity = null;
 			getCityList("1");
 		}
 	}
@@ -195,6 +198,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 		public void onEntityError(Result<List<CityInfo>> entity) {
 			isShowDialog(false);
 			Logger.e("城市信息", "onEntityError");
+			restoreSelectCity();
 			// Concatenating with "" shows a null error_msg as "null" instead of throwing.
 			Toast.makeText(mContext, "" + entity.error_msg, Toast.LENGTH_SHORT).show();
 		}
@@ -204,6 +208,7 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 			isShowDialog(false);
 			MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			Logger.e("城市信息", "onException");
+			restoreSelectCity();
 		}
 	};
 
@@ -237,9 +242,16 @@ public class ModifyUserLocationView extends BaseFragment implements View.OnClick
 			@Override
 			public void onError(Result<User> err) {
 				isShowDialog(false);
+				restoreSelectCity();
 				Toast.makeText(mContext, "" + err.error_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	private void restoreSelectCity() {
+		if (mPrevSelectCity != null) {
+			mSelectCity = mPrevSelectCity;
+		}
 	}
 
 	private void isShowDialog(boolean isShow) {
