@@ -275,6 +275,7 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 					@Override
 					public void onEntityError(Result<OffLineSet> entity) {
 						loadingDialog.dismiss();
+						revertMsgSwitch(status);
 					}
 					
 					// The switch and the stored value follow the notice_disable the server
@@ -299,8 +300,16 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 					@Override
 					public void onException(Result<OffLineSet> e) {
 						loadingDialog.dismiss();
+						revertMsgSwitch(status);
 					}
 				});
+	}
+
+	/** Puts the message switch back to the state before the request, without calling the listener. */
+	private void revertMsgSwitch(int status) {
+		msgSwitch.setOnCheckedChangeListener(null);
+		msgSwitch.setChecked(status == 1);
+		msgSwitch.setOnCheckedChangeListener(onCheckedListener);
 	}
 
 	private void initDialog() {
