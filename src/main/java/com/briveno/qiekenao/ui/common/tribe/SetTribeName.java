@@ -70,6 +70,25 @@ public class SetTribeName extends BaseFlingBackActivity {
         }
     }
 
+    /**
+     * Returns the end index of the longest prefix of whole characters whose UTF-8 form fits in
+     * maxBytes.
+     */
+    private static int utf8PrefixEnd(String str, int maxBytes) {
+        int end = 0;
+        int bytes = 0;
+        while (end < str.length()) {
+            int cp = str.codePointAt(end);
+            int n = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes + n > maxBytes) {
+                break;
+            }
+            bytes += n;
+            end += Character.charCount(cp);
+        }
+        return end;
+    }
+
     private TextWatcher nameTextWatcher = new TextWatcher() {
 
         @Override
@@ -84,14 +103,14 @@ public class SetTribeName extends BaseFlingBackActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // UTF-8 spends at most 3 bytes per Java char, so more than 150 bytes means more
-                // than 50 chars, and substring(0, 50) stays in range. For example, 51 CJK chars
-                // are 153 bytes and get cut to 50 chars, which is 150 bytes. The setText call runs
-                // this watcher again, but 50 chars never exceed 150 bytes, so it stops there.
+                // Text over 150 bytes is cut to the longest prefix of whole characters that fits
+                // in 150 bytes. The setText call runs this watcher again, but the cut text never
+                // exceeds 150 bytes, so it stops there.
                 if (strLength > 150) {
                     MessageToast.showToast(getString(R.string.tribe_name_long), Toast.LENGTH_SHORT);
-                    et_circle_name.setText(introStr.substring(0, 50));
-                    et_circle_name.setSelection(50);
+                    int end = utf8PrefixEnd(introStr, 150);
+                    et_circle_name.setText(introStr.substring(0, end));
+                    et_circle_name.setSelection(end);
                 }
             }
         }
