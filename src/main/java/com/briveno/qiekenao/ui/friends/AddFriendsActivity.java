@@ -225,6 +225,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 	 * 搜索事件 
 	 */
 	private void onSeachClick() {
+		page = 1;
 		searchKey = etSearch.getText().toString().trim();
 		if(fromFlag == 2){
 			taskBosomFriend(page,searchKey);
@@ -258,9 +259,9 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 						mPullToRefreshLayout.setRefreshing(false);
 						refreshHeadFootView(page);
 						if (entity.data.list != null && entity.data.list.size() > 0) {
-							// A single hit opens that user's details directly and leaves the list
-							// as it was.
-							if(entity.data.list.size()==1){
+							// A single hit on page 1 opens that user's details directly and leaves
+							// the list as it was.
+							if(entity.data.list.size()==1 && page==1){
 								// 查询以后直接进入该用户的详细信息
 								DetailsInfoActivity.actionLaunch(mContext, entity.data.list.get(0), "1");
 							}else{
@@ -291,6 +292,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 					public void onEntityError(Result<Page<User>> err) {
 						mPullToRefreshLayout.setRefreshing(false);
 						refreshHeadFootView(page);
+						if(page>1 && AddFriendsActivity.this.page==page) AddFriendsActivity.this.page--;
 						// On an error the list is emptied and a fresh adapter is installed.
 						list.clear();
 						adapter = new AddFriendsAdapter(mContext, list);
@@ -303,6 +305,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 					public void onException(Result<Page<User>> e) {
 						mPullToRefreshLayout.setRefreshing(false);
 						refreshHeadFootView(page);
+						if(page>1 && AddFriendsActivity.this.page==page) AddFriendsActivity.this.page--;
 						Toast.makeText(mContext,getResources().getString(R.string.network_error),
 							Toast.LENGTH_SHORT).show();
 					}
@@ -368,7 +371,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 				public void onEntitySuccess(Result<Page<User>> entity) {
 					refreshHeadFootView(page);
     	    		if (entity.data.list != null && entity.data.list.size() > 0) {
-						if(entity.data.list.size()==1){
+						if(entity.data.list.size()==1 && page==1){
 							// 查询以后直接进入该用户的详细信息
 							DetailsInfoActivity.actionLaunch(mContext, entity.data.list.get(0), "1");
 						}else{
@@ -397,6 +400,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 				@Override
 				public void onEntityError(Result<Page<User>> err) {
 					refreshHeadFootView(page);
+					if(page>1 && AddFriendsActivity.this.page==page) AddFriendsActivity.this.page--;
 					list.clear();
 					// On an error the list is emptied and a fresh bosom adapter is installed.
 					bosomAdapter = new AddBosomFriendAdapter(mContext, AddFriendsActivity.this,list);
@@ -408,6 +412,7 @@ public class AddFriendsActivity extends BaseFlingBackActivity implements
 				@Override
 				public void onException(Result<Page<User>> e) {
 					refreshHeadFootView(page);
+					if(page>1 && AddFriendsActivity.this.page==page) AddFriendsActivity.this.page--;
 					Toast.makeText(mContext,getResources().getString(R.string.network_error),
 						Toast.LENGTH_SHORT).show();
 				}
