@@ -294,6 +294,9 @@ public class FriendsFragment extends BaseFragment implements GroupPagerTab.IGrou
 
 					@Override
 					public void onEntitySuccess(Result<Page<Feed>> entity) {
+						if (mListView == null) {
+							return;
+						}
 						if (start_id == 0 && mPullToRefreshLayout != null) {
 							mList.clear();
 							mPullToRefreshLayout.setRefreshing(false);
