@@ -433,8 +433,8 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
                     // column.
                     String sortKey = cursor.getString(3);
 
-                    // Only cv gets the number without the prefix, for example "+86123" becomes
-                    // "123". user.phone below receives the number as read.
+                    // The number loses its prefix, for example "+86123" becomes "123", and
+                    // user.phone below takes it from cv.
                     if (number.startsWith("+86")) {
                         cv.put(NAME, name);
                         cv.put(NUMBER, number.substring(3));
@@ -446,7 +446,7 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
                     }
 
                     UserEntity user = new UserEntity();
-                    user.phone = number;
+                    user.phone = cv.getAsString(NUMBER);
                     user.mStrNickname = name;
                     user.mStrUserid = ID;
                     mMemberArrayList.add(user);
@@ -478,7 +478,7 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
 
             // Only a type of "Contacts" opens the SMS share.
             if (data.getStringExtra("type").equals("Contacts")) {
-                DeviceUtil.shareSysSMS(this, "", shareContent);
+                DeviceUtil.shareSysSMS(this, builder.toString(), shareContent);
             }
 
             return;
