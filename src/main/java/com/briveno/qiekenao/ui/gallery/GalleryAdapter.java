@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
@@ -21,7 +22,9 @@ import common.util.FilenameUtil;
 import common.util.Logger;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each position gets a new MyImageView and convertView is never reused.
@@ -41,6 +44,12 @@ public class GalleryAdapter extends BaseAdapter {
     private int downLoadProgress;
 
     private String saveDownPath;
+
+    private AdapterView<?> mAdapterView;
+
+    private Map<Integer, Integer> mProgress = new HashMap<Integer, Integer>();
+
+    private Map<Integer, String> mPaths = new HashMap<Integer, String>();
 
     private OnProgressLinstener onProgressLinstener = new OnProgressLinstener() {
         @Override
@@ -81,26 +90,33 @@ public class GalleryAdapter extends BaseAdapter {
         MyImageView view = new MyImageView(mContext);
         Long currtime = System.currentTimeMillis();
         Logger.d(TAG, "TimePoor:" + (currtime - lastTime));
-        //判断时间，如果2个图片的切换时间小于500毫秒就不加载图片
-        if (currtime - lastTime > 500) {
-            // lastTime only moves when an image is loaded. A skipped position comes back as an
-            // empty view with no layout params and no download.
-            lastTime = currtime;
-            view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
-            String item = mItems.get(position);
-            final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext, R.drawable.load_fail_default, R.drawable.load_fail_default);
-            bitmapLoader
-                    .loadImageView(view, item);
-            // The full-size URL swaps the first "small" for "source", for example
-            // ".../small/a.jpg" becomes ".../source/a.jpg". A URL without "small" is used
-            // unchanged.
-            final String bigUrl = item.replaceFirst("small", "source");
-            downloadImage(bigUrl, view);
+        if (parent instanceof AdapterView) {
+            mAdapterView = (AdapterView<?>) parent;
         }
+        //记录时间，每个位置都加载图片
+        if (currtime - lastTime > 500) {
+            // lastTime only moves when requests are more than 500 ms apart. Every position is
+            // still loaded.
+            lastTime = currtime;
+        }
+        view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+        String item = mItems.get(position);
+        final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext, R.drawable.load_fail_default, R.drawable.load_fail_default);
+        bitmapLoader
+                .loadImageView(view, item);
+        // The full-size URL swaps the first "small" for "source", for example
+        // ".../small/a.jpg" becomes ".../source/a.jpg". A URL without "small" is used
+        // unchanged.
+        final String bigUrl = item.replaceFirst("small", "source");
+        downloadImage(bigUrl, view, position);
         return view;
     }
 
-    private void downloadImage(final String url, final MyImageView view) {
+    private boolean isSelected(int position) {
+        return mAdapterView == null || mAdapterView.getSelectedItemPosition() == position;
+    }
+
+    private void downloadImage(final String url, final MyImageView view, final int position) {
         // The cache name is the MD5 of the URL plus its extension, so the same URL always maps to
         // the same file. A second open is then served from disk.
         String saveName = MD5Util.md5(url);
@@ -114,8 +130,12 @@ public class GalleryAdapter extends BaseAdapter {
             // downLoadProgress and saveDownPath are shared across all positions and hold whatever
             // the most recent download reported.
             downLoadProgress = 100;
-            onProgressLinstener.updateProgress(downLoadProgress);
             saveDownPath = file.toString();
+            mProgress.put(position, downLoadProgress);
+            mPaths.put(position, saveDownPath);
+            if (isSelected(position)) {
+                onProgressLinstener.updateProgress(downLoadProgress);
+            }
             updateView(view, saveDownPath);
         } else {
             Logger.d(TAG, " 网络下载");
@@ -126,7 +146,11 @@ public class GalleryAdapter extends BaseAdapter {
                     Logger.d(TAG, "obj:" + obj.data);
                     downLoadProgress = 100;
                     saveDownPath = obj.data.toString();
-                    onProgressLinstener.updateProgress(downLoadProgress);
+                    mProgress.put(position, downLoadProgress);
+                    mPaths.put(position, saveDownPath);
+                    if (isSelected(position)) {
+                        onProgressLinstener.updateProgress(downLoadProgress);
+                    }
                     updateView(view, saveDownPath);
                 }
 
@@ -136,7 +160,10 @@ public class GalleryAdapter extends BaseAdapter {
                     // -1 marks failure. PictureViewerActivity reads 100 as done, -1 as failed and
                     // anything else as in progress.
                     downLoadProgress = -1;
-                    onProgressLinstener.loadFail();
+                    mProgress.put(position, downLoadProgress);
+                    if (isSelected(position)) {
+                        onProgressLinstener.loadFail();
+                    }
                 }
 
                 @Override
@@ -152,10 +179,11 @@ public class GalleryAdapter extends BaseAdapter {
                         // forwarded.
                         int temp = 0;
                         downLoadProgress = value.intValue();
+                        mProgress.put(position, downLoadProgress);
                         if (downLoadProgress - temp > 2) {
                             temp = downLoadProgress;
                             // 100 is left for onSuccess to report.
-                            if (downLoadProgress != 100) {
+                            if (downLoadProgress != 100 && isSelected(position)) {
                                 onProgressLinstener.updateProgress(downLoadProgress);
                             }
                         }
@@ -181,10 +209,17 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     public int getDownLoadProgress() {
+        if (mAdapterView != null) {
+            Integer progress = mProgress.get(mAdapterView.getSelectedItemPosition());
+            return progress != null ? progress : 0;
+        }
         return downLoadProgress;
     }
 
     public String getDownLoadPath() {
+        if (mAdapterView != null) {
+            return mPaths.get(mAdapterView.getSelectedItemPosition());
+        }
         return saveDownPath;
     }
 
