@@ -1,5 +1,6 @@
 package com.briveno.qiekenao.ui.gallery;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -41,7 +42,24 @@ public class PictureViewFra extends Fragment implements AdapterView.OnItemSelect
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnItemSelectLinstener) {
+			mListener = (OnItemSelectLinstener) activity;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mPosition", mPosition);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mPosition = savedInstanceState.getInt("mPosition", mPosition);
+		}
 		ArrayList<String> list = getArguments() == null ? null : getArguments().getStringArrayList("mList");
 		FrameLayout layout = new FrameLayout(getActivity());
 		MyGallery gallery = new MyGallery(getActivity());
@@ -64,6 +82,7 @@ public class PictureViewFra extends Fragment implements AdapterView.OnItemSelect
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		mPosition = position;
 		if (mListener != null) {
 			mListener.onItemSelect(position);
 		}
