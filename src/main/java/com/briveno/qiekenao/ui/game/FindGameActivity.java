@@ -150,12 +150,15 @@ public class FindGameActivity extends BaseFlingBackActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Emptying the field leaves search mode and shows the default list again without a
-                // request. Clearing key makes a later refresh fetch the default list.
+                // Emptying the field leaves search mode and reloads page 1 of the default list.
+                // Clearing key makes a later refresh fetch the default list.
                 if (TextUtils.isEmpty(s) && isSearchList) {
                     isSearchList = false;
                     key = "";
                     mAdapter.setData(appList);
+                    page = 1;
+                    mPullToRefreshLayout.setRefreshing(true);
+                    taskSearchForum(page, "");
                 }
             }
         });
@@ -188,11 +191,11 @@ public class FindGameActivity extends BaseFlingBackActivity implements View.OnCl
         // toast instead of a search.
         key = etSearch.getText().toString().trim();
         // Every new search restarts at page 1.
-        page = 1;
         if (TextUtils.isEmpty(key)) {
             Toast.makeText(mContext, getResources().getString(R.string.tip_input_content), Toast.LENGTH_SHORT).show();
             etSearch.requestFocus();
         } else {
+            page = 1;
             isSearchList = true;
             mPullToRefreshLayout.setRefreshing(true);
             taskSearchForum(page, key);
@@ -225,8 +228,8 @@ public class FindGameActivity extends BaseFlingBackActivity implements View.OnCl
                 } else {
                     mListView.onRefreshFootComplete();
                 }
-                // A null page, a null list and an empty list are all treated as no results. Any
-                // such response clears the adapter, including one for a later page.
+                // A null page, a null list and an empty list are all treated as no results. Such a
+                // response for page 1 clears the adapter; for a later page it keeps the loaded items.
                 if (entity.data == null || entity.data.list == null || entity.data.list.size() == 0) {
                     if (page == 1) {
                         if (isSearchList) {
@@ -238,7 +241,10 @@ public class FindGameActivity extends BaseFlingBackActivity implements View.OnCl
                     } else {
                         Toast.makeText(mContext, getResources().getString(R.string.no_more_game_tags), Toast.LENGTH_SHORT).show();
                     }
-                    mAdapter.setData(null);
+                    if (page == 1) {
+                        mAdapter.setData(null);
+                    }
+                    mListView.setonRefreshListener(refreshListener, false, false);
                     return;
                 }
                 // Page 1 replaces the current list; later pages append to it.
