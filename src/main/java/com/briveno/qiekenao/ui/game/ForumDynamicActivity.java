@@ -244,6 +244,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
         ForumApi.getInstance(mContext).info(id, type, new ResultCallback<Forum>() {
             @Override
             public void onException(common.http.entry.Result<Forum> e) {
+                mPullToRefreshLayout.setRefreshing(false);
                 MessageToast.showToast(R.string.network_error, 0);
             }
 
@@ -255,11 +256,14 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
                     forumid = entity.data.id;
                     taskGameList(0, mCheckedId, true);
                     taskGameList(start_id, mCheckedId, false);
+                } else {
+                    mPullToRefreshLayout.setRefreshing(false);
                 }
             }
 
             @Override
             public void onEntityError(common.http.entry.Result<Forum> err) {
+                mPullToRefreshLayout.setRefreshing(false);
                 MessageToast.showToast(err.error_msg, 0);
             }
         });
@@ -346,8 +350,8 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
 
     private void baseCurrSetList(int start_id, int currentTag_, common.http.entry.Result<Page<Feed>> entity) {
         mAdapter.setTabType(mCheckedId);
-        // Lists are replaced only when start_id is 0. A response for a later start_id changes only
-        // the footer state, the no-message view and the indicators below.
+        // Lists are replaced when start_id is 0. A response for a later start_id appends its feeds
+        // to the list it was requested for.
         if (entity.data != null && entity.data.list != null && entity.data.list.size() > 0) {
             if (start_id == 0) {
                 if (isSearchList) {
@@ -381,6 +385,24 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
                             mAdapter.setDataList(topGameList, mListView);
                         }
                     }
+                }
+            } else if (isSearchList) {
+                tempList.addAll(entity.data.list);
+                mAdapter.setDataList(tempList);
+            } else if (currentTag_ == 1) {
+                allGameList.addAll(entity.data.list);
+                if (currentTag_ == mCheckedId) {
+                    mAdapter.setDataList(allGameList);
+                }
+            } else if (currentTag_ == 2) {
+                newGameList.addAll(entity.data.list);
+                if (currentTag_ == mCheckedId) {
+                    mAdapter.setDataList(newGameList);
+                }
+            } else if (currentTag_ == 3) {
+                topGameList.addAll(entity.data.list);
+                if (currentTag_ == mCheckedId) {
+                    mAdapter.setDataList(topGameList);
                 }
             }
             // The last flag is true only while pages remain. Page 1 of 3 gives true; page 3 of 3
@@ -510,9 +532,16 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
 
                 @Override
                 public void delDy(int feedPosition) {
-                    // The same position is removed from the current tab list through setDelDy and
-                    // then from topList.
-                    setDelDy(feedPosition);
+                    // The same feed, matched by id, is removed from the current tab list through
+                    // setDelDy and then from topList.
+                    int delId = topList.get(feedPosition).id;
+                    List<Feed> tabList = currentList();
+                    for (int i = 0; i < tabList.size(); i++) {
+                        if (tabList.get(i).id == delId) {
+                            setDelDy(i);
+                            break;
+                        }
+                    }
                     topList.remove(feedPosition);
                     adapter.setData(topList, 1);
                     mlistener.delDy(feedPosition);
@@ -562,6 +591,10 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
 
         @Override
         public void onFootRefresh() {
+            if (currentList().isEmpty()) {
+                mListView.onRefreshFootComplete();
+                return;
+            }
             if (isSearchList) {
                 // The next page is requested after the id of the last feed in the list currently
                 // shown.
@@ -959,6 +992,17 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
 
     private void setAdapterList(List<Feed> mList) {
         mAdapter.setDataList(mList);
+    }
+
+    private List<Feed> currentList() {
+        if (isSearchList) {
+            return tempList;
+        } else if (mCheckedId == 1) {
+            return allGameList;
+        } else if (mCheckedId == 2) {
+            return newGameList;
+        }
+        return topGameList;
     }
 
     /**
