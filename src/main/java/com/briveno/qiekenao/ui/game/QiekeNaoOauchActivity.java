@@ -192,9 +192,10 @@ public class QiekeNaoOauchActivity extends Activity {
 
 				mIOauthCallback.oauthData("", "", "");
 				mIOauthCallback = DEFAULT_OAUTH_CALLBACK;
+				finish();
 			}
 
-			return true;
+			return url.contains("access_token=") || url.contains("cancel_oauth");
 		}
 	};
 
