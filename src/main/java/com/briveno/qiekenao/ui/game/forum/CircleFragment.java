@@ -187,6 +187,9 @@ public class CircleFragment extends ScrollTabHolderFragment {
 					mCircleList.addAll(entity.data.list);
 				}
 				adapter.setData(getOrderList(), 2);
+				if (types == 1) {
+					return;
+				}
 				if (entity.data.page >= entity.data.page_total) {
 					mListView.setonRefreshListener(refreshListener, true, false);
 				} else {
