@@ -557,6 +557,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 // Empty values tell a calling game that no authorization took place.
                 if (fromGame == 1) {
                     mCallback.oauthData("", "", "");
+                    mCallback = DEFAULT_OAUTH_CALLBACK;
                 }
                 finish();
                 break;
