@@ -465,12 +465,14 @@ public class EditUserInfoActivity extends BaseFlingBackActivity implements View.
             updateBindStatus();
 
             if (!TextUtils.isEmpty(user.sex)) {
-                // Only "1" and "2" get a label here. Any other non-empty value clears the text,
+                // Only "1", "2" and "0" get a label. Any other non-empty value clears the text,
                 // and an empty value leaves the layout's text untouched.
                 if (user.sex.equals("1"))
                     mTxtSex.setText(getResources().getString(R.string.boy));
                 else if (user.sex.equals("2"))
                     mTxtSex.setText(getResources().getString(R.string.girl));
+                else if (user.sex.equals("0"))
+                    mTxtSex.setText(getResources().getString(R.string.secrecy));
                 else
                     mTxtSex.setText("");
             }
@@ -700,14 +702,16 @@ public class EditUserInfoActivity extends BaseFlingBackActivity implements View.
                 // "data.user".
                 if (mIntSetType == AVATAR) {
                     user.avatar = obj.data.avatar;
-                    mUser.avatar = obj.data.avatar;
+                    if (mUser != null)
+                        mUser.avatar = obj.data.avatar;
                     UserHelper.getInstance(mContext).setAvatar(obj.data.avatar);
                     UserHelper.getInstance(mContext).setLastAvatar(obj.data.avatar);
                     sendBroadcast(new Intent("dynamic_refresh_head"));
                 } else if (mIntSetType == COVER) {
                     user.cover_client = obj.data.cover_client;
                     UserHelper.getInstance(mContext).setCover_client(obj.data.cover_client);
-                    mUser.cover_client = obj.data.cover_client;
+                    if (mUser != null)
+                        mUser.cover_client = obj.data.cover_client;
                     sendBroadcast(new Intent("dynamic_refresh_head")); //刷新头像
                 }
                 QKNApp.INSTANCE.putData("data.user", mUser);
