@@ -124,7 +124,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so keys other than back get no default handling. On
+		// Back is reported as handled; keys other than back get the default handling. On
 		// the location page, back is passed to the fragment instead of finishing here.
 		if (mIntPageType == 8 && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mLocationView != null) {
@@ -133,7 +133,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
