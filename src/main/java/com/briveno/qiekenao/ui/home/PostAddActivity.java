@@ -288,9 +288,8 @@ public class PostAddActivity extends BaseFlingBackActivity {
 
 	private void taskPostAdd() {
 
-		// All whitespace is removed, including spaces between words, so "a b\n" is sent as "ab".
-		String content = et_comment.getText().toString()
-				.replaceAll("\\s*", "");
+		// Only leading and trailing whitespace is removed; inner spaces and line breaks are kept.
+		String content = et_comment.getText().toString().trim();
 		try {
 			// The limit is 600 UTF-8 bytes. For example, 200 three-byte characters reach exactly
 			// 600.
@@ -355,8 +354,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		if (exitDialg == null) {
 			initExitDialog();
 		}
-		String content = et_comment.getText().toString()
-				.replaceAll("\\s*", "");
+		String content = et_comment.getText().toString().trim();
 		try {
 			if (content.getBytes("utf-8").length > 600) {
 				MessageToast.showToast(getResources().getString(R.string.limt_200), 0);
