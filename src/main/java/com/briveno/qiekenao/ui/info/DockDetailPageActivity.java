@@ -150,10 +150,14 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                 Logger.d(TAG, "setWebChromeClient   message--?>" + message);
                 if (message != null) {
                     String[] temp = message.split("=");
+                    if (temp.length < 5) {
+                        result.cancel();
+                        return true;
+                    }
                     mTitle = temp[1].replace("&img_src", "");
                     mIcon = temp[2].replace("&url", "");
                     webpageUrl = temp[3] + "=" + temp[4].replace("&summary", "");
-                    if (!"=".equals(message.substring(message.length() - 1,
+                    if (temp.length > 5 && !"=".equals(message.substring(message.length() - 1,
                             message.length()))) {
                         mSummary = temp[5];
 
@@ -182,7 +186,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                         boolean isOveride = false;
                         Logger.d(TAG, "--mWebView -OverrideUrl-->" + url);
                         if (!TextUtils.isEmpty(url)
-                                && url.contains("url_scheme")) {
+                                && url.contains("url_scheme") && isTrustedPage(view.getUrl())) {
                             String downUrl = url.substring(0, url.indexOf("?"));
                             String appName = url.substring(
                                     url.indexOf("=") + 1,
@@ -246,6 +250,11 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
         if (fromFlag == 0 || fromFlag == 1)
             mWebView.loadUrl(mUri);
 
+    }
+
+    private static boolean isTrustedPage(String pageUrl) {
+        return pageUrl != null && Uri.parse(System.getProperty("web.host", "http://q2.app.example")).getHost()
+                .equals(Uri.parse(pageUrl).getHost());
     }
 
     private void initUrl() {
@@ -405,7 +414,8 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                 mWXObjectModel.title = "分享订阅号";
                 mWXObjectModel.contentTitle = mTitle;
                 mWXObjectModel.type = "public_article";
-                mWXObjectModel.webpageUrl = mUri;
+                mWXObjectModel.webpageUrl = mUri == null ? null
+                        : mUri.replaceAll("(?<=[?&])access_token=[^&]*&?", "");
                 mWXObjectModel.contentWechat = mSummary;
                 mWXObjectModel.contentWeibo = mSummary;
                 String dirPath = FileUtils.getFailPath(this,
