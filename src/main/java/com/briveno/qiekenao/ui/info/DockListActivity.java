@@ -223,10 +223,9 @@ public class DockListActivity extends BaseFlingBackActivity implements View.OnCl
                     // The mList index is captured now and used later by the delete item.
                     initPopWindons(mSingleMsg, content, longDeletePosition - 1, _id);
                     longClickPop.showAtLocation(v);
-
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the list can still deliver
-                // the normal item click afterwards.
+                // Other rows return false, leaving the long press unconsumed.
                 return false;
             }
         });
