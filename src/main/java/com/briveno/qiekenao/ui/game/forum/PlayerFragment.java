@@ -246,8 +246,12 @@ public class PlayerFragment extends ScrollTabHolderFragment {
                     mPlayerList.addAll(entity.data.list);
                 }
                 adapter.setData(getOrderList(), 3);
+                // Only the flag 0 list pages, so only its replies move playerPage and the footer.
+                if (flag == 1) {
+                    return;
+                }
                 // Footer loading stays on only while pages remain. playerPage advances after any
-                // non-last page, whichever flag made the request.
+                // non-last page of the flag 0 list.
                 if (entity.data.page >= entity.data.page_total) {
                     mListView.setonRefreshListener(refreshListener, true, false);
                 } else {
