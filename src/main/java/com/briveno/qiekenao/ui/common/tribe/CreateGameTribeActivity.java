@@ -215,7 +215,7 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 			return 1;
 		}
 
-		String nickNameFormat = "^[\u4100-\u9fa5_a-zA-Z0-9-]*$";
+		String nickNameFormat = "^[\u4e00-\u9fa5_a-zA-Z0-9-]*$";
 		if (!nickname.matches(nickNameFormat)) {
 			return 1;
 		}
@@ -349,6 +349,7 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keeps the chosen image path across activity recreation under IMAGE_PATH.
 		if (outState != null) {
 			outState.putString(IMAGE_PATH, imagePath);
@@ -360,8 +361,10 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			imagePath = savedInstanceState.getString(IMAGE_PATH);
+			updateCameraView(imagePath);
 		}
 	}
 
