@@ -1,6 +1,7 @@
 package com.briveno.qiekenao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,11 @@ public class OtherConnServiceTest {
         qkn.oauth("com.example.stubgame101", callback);
         phone.settle(1000);
         page = phone.browse("explorer", null);
-        phone.browse("explorer", host + link(page, "allow"));
+        // the sign-in screen lets the page's allow link load; only the token redirect is taken over
+        String allow = host + link(page, "allow");
+        web = (WebView) phone.view("explorer");
+        assertFalse(allow, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, allow));
+        phone.browse("explorer", allow);
         String[] granted = results.get(1).split("\\|");
         assertEquals(userid, granted[1]);
         assertEquals("2592000", granted[2]);
