@@ -60,8 +60,8 @@ public class PostingTest {
         phone.tap("rl_app_part").tap("ll_irrigation").tap("btn_send");
         assertEquals(SendDynamicActivity.class, phone.activity().getClass());
         String title = "晒图" + Long.toString(System.nanoTime(), 36);
-        phone.type("et_title", title).type("et_content", "看图").tap("iv_toolbar_emoji").pick("face", 1);
-        assertEquals("[微笑]看图", ((TextView) phone.view("et_content")).getText().toString());
+        phone.type("et_title", title).type("et_content", "看 图\n第二行").tap("iv_toolbar_emoji").pick("face", 1);
+        assertEquals("[微笑]看 图\n第二行", ((TextView) phone.view("et_content")).getText().toString());
         phone.tap("iv_add_photo").tapText("系统相册");
         assertEquals(SelectPhotoActivity.class, phone.activity().getClass());
         phone.pick("gridview", 0);
@@ -74,7 +74,7 @@ public class PostingTest {
         assertTrue(screen, screen.contains("tv_title: [v2_irrigation_icon]【灌水】" + title));
         JsonObject thread = other.post("/thread/list", "type", "all", "keywords", title).getAsJsonObject("data")
                 .getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("[微笑]看图", thread.get("body").getAsString());
+        assertEquals("[微笑]看 图\n第二行", thread.get("body").getAsString());
         assertEquals(3, thread.getAsJsonObject("foruminfo").get("id").getAsInt());
         assertEquals(4, thread.get("sysid").getAsInt());
         try (InputStream in = new URL(thread.getAsJsonArray("pics").get(0).getAsString()).openStream()) {
@@ -84,7 +84,7 @@ public class PostingTest {
 
     @Test
     public void repliesToAThreadWithAFloorAndAPicture() throws Exception {
-        other.thread(2, 4, "求助", "怎么过关");
+        int id = other.thread(2, 4, "求助", "怎么过关");
         Phone phone = openNewest(Steps.newPlayer()).tap("tv_comment");
         assertEquals(PostAddActivity.class, phone.activity().getClass());
         File shot = Steps.picture(phone.activity(), "floor.png", 0xFF3366CC);
@@ -98,7 +98,7 @@ public class PostingTest {
         assertTrue(phone.returnResult().screen().contains("tv_add_photo: 添加图片"));
         phone.tap("iv_add_photo").tapText("系统相册")
                 .answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        phone.type("et_comment", "这样过[微笑]").tap("btn_option").settle(1000);
+        phone.type("et_comment", "这样 过\n[微笑]").tap("btn_option").settle(1000);
 
         String screen = phone.screen();
         assertEquals(DynamicDetailActivity.class, phone.activity().getClass());
@@ -106,7 +106,9 @@ public class PostingTest {
         assertTrue(screen, screen.contains("tv_comment: 1跟贴"));
         View floor = phone.row("mListView", 2);
         assertEquals("第2楼", Steps.text(floor, "tv_floor"));
-        assertEquals("这样过[微笑]       [删除]", Steps.text(floor, "tv_com_content"));
+        assertEquals("这样 过\n[微笑]       [删除]", Steps.text(floor, "tv_com_content"));
+        assertEquals("这样 过\n[微笑]", other.post("/thread/postlist", "threadid", String.valueOf(id))
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("body").getAsString());
         assertEquals(UserHelper.mUser.nickname, Steps.text(floor, "tv_nickname"));
         Steps.child(floor, "tv_see_pic").performClick();
         assertEquals(View.VISIBLE, Steps.child(phone.row("mListView", 2), "iv_show_pic").getVisibility());
