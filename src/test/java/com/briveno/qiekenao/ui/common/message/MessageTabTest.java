@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.briveno.qiekenao.Peer;
 import com.briveno.qiekenao.Phone;
@@ -155,6 +156,27 @@ public class MessageTabTest {
         phone.back();
         phone.pick("mListView", 2);
         assertEquals(DynamicDetailActivity.class, phone.activity().getClass());
+    }
+
+    @Test
+    public void moreThanAPageOfNoticesAllIgnoredThenTheEmptyListPulledUpStaysOpen() throws Exception {
+        post("/post/add", myToken, "forumid", "1", "title", "热帖", "body", "快来回复");
+        String threadid = post("/thread/list", myToken, "type", "user", "userid", me).getAsJsonObject("data")
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+        for (int i = 1; i <= 21; i++) {
+            other.call("/post/add", "threadid", threadid, "body", "第" + i + "楼");
+        }
+        phone.pick("messageFragment", 1);
+        shows("mListView: list of 22 rows");
+        // scrolled to the end of the first page, a short drag there, then all notices ignored
+        ListView list = (ListView) phone.view("mListView");
+        list.setSelection(list.getCount() - 2);
+        phone.settle(200).touch(list, 100, list.getHeight() - 10, list.getHeight() - 30);
+        phone.tap("btn_option").tap("ok");
+        shows("mListView: list of 2 rows");
+        // the empty list dragged up
+        phone.touch(list, 100, list.getHeight() - 10, 10);
+        assertEquals(SystemMessageActivity.class, phone.activity().getClass());
     }
 
     @Test
