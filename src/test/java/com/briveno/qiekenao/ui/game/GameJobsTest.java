@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briveno.qiekenao.Phone;
+import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.ui.MainActivity;
 import com.briveno.qiekenao.ui.common.download.DownLoadService;
@@ -123,6 +126,28 @@ public class GameJobsTest {
         assertOn(phone, ForumDynamicActivity.class);
         screen = phone.screen();
         assertTrue(screen, screen.contains("tv_title: 全部攻略") && screen.contains("【攻略】欢迎来到游戏大厅"));
+    }
+
+    @Test
+    public void job29LoadsASectionsNextPageWhenPulledUp() throws Exception {
+        // more questions in the general forum than a page (20) holds
+        String[][] questions = new String[21][];
+        for (int i = 0; i < questions.length; i++) {
+            questions[i] = new String[] {"/post/add", "forumid", "1", "sysid", "3", "title", "新手提问" + (i + 1), "body", "怎么玩"};
+        }
+        otherPlayer(questions);
+        Phone phone = mainScreen().tap("rl_app_part").tap("ll_ask");
+        assertOn(phone, ForumDynamicActivity.class);
+        assertTrue(phone.screen(), phone.screen().contains("tv_title: [v2_ask_icon]【问答】新手提问21"));
+
+        // scrolled near its end, a swipe shows the end and a longer pull up brings the next page: the oldest question
+        ListView list = (ListView) phone.view("mListView");
+        int rows = list.getCount();
+        list.setSelection(rows - 2);
+        phone.settle(200).touch(list, 100, list.getHeight() - 10, 10).touch(list, 100, list.getHeight() - 10, -300);
+        assertTrue(phone.screen(), list.getCount() > rows);
+        TextView last = (TextView) phone.row("mListView", rows - list.getFooterViewsCount()).findViewById(R.id.tv_title);
+        assertTrue(last.getText().toString(), last.getText().toString().endsWith("新手提问1"));
     }
 
     @Test
