@@ -67,8 +67,8 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 	private int fromFlag;
 	public static Fragment actionLaunch(int position, Forum forum, int id,
 			GameForumActivitys.IZOnRefreshListener refreshListener) {
-		refreshHeadListener = refreshListener;
 		DetailsFragment f = new DetailsFragment();
+		f.refreshHeadListener = refreshListener;
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
 		b.putSerializable("forum", forum);
@@ -76,7 +76,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 		f.setArguments(b);
 		return f;
 	}
-	private static GameForumActivitys.IZOnRefreshListener refreshHeadListener;
+	private GameForumActivitys.IZOnRefreshListener refreshHeadListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -272,6 +272,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 							if(ClientUtil.isInstallApp(mContext,sheme)){
 								ClientUtil.openOtherAPK_isBackground(mContext,sheme);
 								((Activity)mContext).finish();
+								break;
 							}
 						}
 						break;
