@@ -120,9 +120,9 @@ public class ActivityCenterActivity extends BaseFlingBackActivity {
 
 		@Override
 		public void onFootRefresh() {
-			// The page number is raised before the request, so the callback gets the new value;
+			// The next page number is passed to the request and stored only once it succeeds;
 			// after page 1, this asks for page 2.
-			taskActitity(++page);
+			taskActitity(page + 1);
 		}
 	};
 
@@ -139,6 +139,7 @@ public class ActivityCenterActivity extends BaseFlingBackActivity {
 				// Runs first in every outcome, so the spinners stop even when the result is empty
 				// or fails.
 				refreshHeadFootView(page);
+				ActivityCenterActivity.this.page = page;
 				if (entity.data.list != null && entity.data.list.size() > 0) {
 					// Only page 1 replaces the list; later pages are appended after the items
 					// already shown.
