@@ -315,15 +315,14 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 			//listview 加载更多
 			@Override
 			public void onFootRefresh() {
-				// Load-more continues from the edge of the loaded list that matches the order: the
-				// last item when ascending, the first when descending. mList must not be empty
-				// here.
+				// Load-more continues from the last item of the loaded list in either order. mList
+				// must not be empty here.
 				if(mFeed.order == 0){
 					DynamicDetailActivity.this.sort="asc";
 					DynamicDetailActivity.this.start_id=mList.get(mList.size()-1).id;
 				}else{
 				DynamicDetailActivity.this.sort="desc";
-				DynamicDetailActivity.this.start_id=mList.get(0).id;
+				DynamicDetailActivity.this.start_id=mList.get(mList.size()-1).id;
 				}
 				getPostList();
 			}
@@ -767,42 +766,41 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 		mWXObjectModel.contentWechat = mFeed.title;
 		if(mFeed.pics!=null&&mFeed.pics.size()>0){
 			String url = mFeed.pics.get(0);
-			BitmapLoader.getInstance(mContext).loadBitmap(url, new BitmapLoader.LoadBitmapLinstener() {
-				@Override
-				public void onLoadingFailed(Bitmap loadedImage) {
-				}
-				@Override
-				public void onLoadingComplete(File loadedImagePath) {
-				}
-				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
-					if(loadedImage != null){
-						bitmap = loadedImage;
-					}
-				}
-			});
-			
-			String mSaveDir = FileUtils.getFailPath(mContext,"briveno/saveimage/");
-			String saveName = MD5Util.md5(url);
+			final String mSaveDir = FileUtils.getFailPath(mContext,"briveno/saveimage/");
+			String name = MD5Util.md5(url);
 			String extension = FilenameUtil.getExtension(url);
 			if(!TextUtils.isEmpty(extension)){
-				saveName += "."+extension;
+				name += "."+extension;
 			}
-			File pathFile = new File(mSaveDir, saveName);
+			final String saveName = name;
+			final File pathFile = new File(mSaveDir, saveName);
 			if (FileUtils.exists(pathFile)) {
 				mWXObjectModel.thumbDataPath = pathFile.getAbsolutePath();
 			}else{
-				if(bitmap != null){
-					try {
-						BitmapUtil.saveFile(bitmap, saveName, mSaveDir);
-						Logger.d(TAG, "mSaveNamePath:" + mSaveDir + saveName);
-						if (FileUtils.exists(pathFile)) {
-							mWXObjectModel.thumbDataPath = pathFile.getAbsolutePath();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
+				mWXObjectModel.thumbDataPath = null;
+				BitmapLoader.getInstance(mContext).loadBitmap(url, new BitmapLoader.LoadBitmapLinstener() {
+					@Override
+					public void onLoadingFailed(Bitmap loadedImage) {
 					}
-				}
+					@Override
+					public void onLoadingComplete(File loadedImagePath) {
+					}
+					@Override
+					public void onLoadingComplete(Bitmap loadedImage) {
+						if(loadedImage != null){
+							bitmap = loadedImage;
+							try {
+								BitmapUtil.saveFile(bitmap, saveName, mSaveDir);
+								Logger.d(TAG, "mSaveNamePath:" + mSaveDir + saveName);
+								if (FileUtils.exists(pathFile)) {
+									mWXObjectModel.thumbDataPath = pathFile.getAbsolutePath();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				});
 			}
 		}else{
 			mWXObjectModel.thumbDataPath = null;
@@ -944,6 +942,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 					public void onEntitySuccess(Result<Page<Post>> entity) {
 						if("0".equals(start_id)){
 							mList.clear();
+							mAdapter.notifyDataSetChanged();
 							mPullToRefreshLayout.setRefreshing(false);
 						}else{
 							mListView.onRefreshFootComplete();
@@ -966,6 +965,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 								if(likeList.size()==0){
 									holder.view_buttom_line.setVisibility(View.VISIBLE);
 								}
+								mListView.setonRefreshListener(refreshListener, false,false);
 								showNoMessageView(true);
 							}else{
 								showNoMessageView(false);
