@@ -233,8 +233,11 @@ public class FindDynamicActivity extends BaseFlingBackActivity implements View.O
 							}
 						} else {
 							MessageToast.showToast(getResources().getString(R.string.no_find_dynamic_lable), Toast.LENGTH_SHORT);
-							feedList.clear();
+							if(start_id == 0) {
+								feedList.clear();
+							}
 							mAdapter.setDataList(feedList);
+							mListView.setonRefreshListener(refreshListener,false, false);
 						}
 					}
 
