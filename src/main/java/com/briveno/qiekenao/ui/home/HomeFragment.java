@@ -292,9 +292,9 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
             }
 
             //服务下发的数据列表
-            if (entity.data.page >= entity.data.page_total) {
+            if (mListView != null && entity.data.page >= entity.data.page_total) {
                 mListView.setonRefreshListener(refreshListener, false, false);
-            } else {
+            } else if (mListView != null) {
                 mListView.setonRefreshListener(refreshListener, false, true);
             }
             showNoMessageView(false);
@@ -316,7 +316,9 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
             } else if (currentTag_ == mCheckedId && mCheckedId == 2) {
                 setAdapterDataList(start_id, followGameList);
             }
-            mListView.setonRefreshListener(refreshListener, false, false);
+            if (mListView != null) {
+                mListView.setonRefreshListener(refreshListener, false, false);
+            }
         }
         // The null checks cover views cleared by ButterKnife.reset after onDestroyView.
         if (start_id == 0 && mPullToRefreshLayout != null) {
@@ -331,9 +333,9 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
      * 设置header或者footer列表
      */
     private void setAdapterDataList(int start_id, List<Feed> mList) {
-        // A first page passes the list view along with the data; appended pages update the data
-        // only.
-        if (start_id == 0) {
+        // A first page passes the list view along with the data, while there is one; appended
+        // pages update the data only.
+        if (start_id == 0 && mListView != null) {
             mAdapter.setDataList(mList, mListView);
         } else {
             mAdapter.setDataList(mList);
@@ -346,6 +348,9 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
      * @param show
      */
     private void showNoMessageView(boolean show) {
+        if (mListView == null) {
+            return;
+        }
         if (show) {
             // A footer count of 2 is taken to mean llNoMessage is already attached, so it is
             // removed before being added again and never shows twice.
