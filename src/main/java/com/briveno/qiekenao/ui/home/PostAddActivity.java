@@ -128,7 +128,8 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		btn_option.setText(R.string.send);
 		btn_option.setTextColor(getResources().getColor(R.color.gray));
 		btn_option.setBackgroundResource(R.drawable.btn_text_selecter);
-		// Send stays disabled until the watcher or a loaded draft finds text or an image.
+		// Send stays disabled until the watcher, a picked image or a loaded draft finds text or an
+		// image.
 		btn_option.setClickable(false);
 		tv_title.setText(getString(R.string.post_add));
 
@@ -225,6 +226,8 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		 btn_option.setClickable(true);
 		 }
 		
+		 } else if (mFeed == null) {
+			finish();
 		 } else {
 
 			// A new reply takes its thread id from the feed's id. The forum id is set only when
@@ -525,10 +528,16 @@ public class PostAddActivity extends BaseFlingBackActivity {
 			bitmap = BitmapUtil.createRoundBitmap(bitmap, 60, 60, 5, 5);
 			Logger.i(TAG, "bitmap---" + bitmap);
 			iv_add_photo.setImageBitmap(bitmap);
+			btn_option.setTextColor(getResources().getColor(R.color.black));
+			btn_option.setClickable(true);
 		} else {
 			upLoadFiles.clear();
 			iv_add_photo.setImageResource(R.drawable.v2_feed_add_other);
 			tv_add_photo.setText(getString(R.string.add_photo));
+			if (TextUtils.isEmpty(et_comment.getText().toString().trim())) {
+				btn_option.setTextColor(getResources().getColor(R.color.gray));
+				btn_option.setClickable(false);
+			}
 		}
 	}
 
