@@ -177,12 +177,13 @@ public class PostListActivity extends BaseFlingBackActivity {
     if (("0").equals(start_id)) {
       mPullToRefreshLayout.setRefreshing(true);
     }
-    // The callbacks read start_id when the reply arrives, not when the request was sent.
+    // The callbacks read the start_id that was current when the request was sent.
+    final String requestStartId = start_id;
     PostApi.getInstance(mContext).cmtlist(mPost.id, start_id, 20, new ResultCallback<Page<Comment>>() {
       @Override
       public void onEntitySuccess(Result<Page<Comment>> entity) {
         //首次启动 | 刷新都会清空列表
-        if ("0".equals(start_id)) {
+        if ("0".equals(requestStartId)) {
           mList.clear();
           mPullToRefreshLayout.setRefreshing(false);
         } else {
@@ -206,7 +207,7 @@ public class PostListActivity extends BaseFlingBackActivity {
 
       @Override
       public void onEntityError(Result<Page<Comment>> err) {
-        if (("0").equals(start_id))
+        if (("0").equals(requestStartId))
           mPullToRefreshLayout.setRefreshing(false);
         else
           mListView.onRefreshFootComplete();
@@ -216,7 +217,7 @@ public class PostListActivity extends BaseFlingBackActivity {
       @Override
       public void onException(Result<Page<Comment>> e) {
         // 首次启动 | 刷新
-        if (("0").equals(start_id))
+        if (("0").equals(requestStartId))
           mPullToRefreshLayout.setRefreshing(false);
           // 加载更多
         else
@@ -448,11 +449,11 @@ public class PostListActivity extends BaseFlingBackActivity {
     @Override
     public void commReplyClick(int postPosition) {
       // Replying to the post uses the post id as replyid and the author as replyuserid.
-      // mPost.userinfo must be non-null.
+      // Without mPost.userinfo, the hint shows no name.
       PostListActivity.this.replyid = mPost.id + "";
       PostListActivity.this.replyuserid = mPost.userid;
       initPopWindow();
-      setReplayHint("回复:" + mPost.userinfo.nickname);
+      setReplayHint("回复:" + (mPost.userinfo != null ? mPost.userinfo.nickname : ""));
       popupInputMethodWindow();
     }
 
