@@ -200,7 +200,9 @@ public class DetailsInfoActivity extends BaseFlingBackActivity implements View.O
         case R.id.rl_note_set:
         case R.id.tv_user_note:
             // Request code 100 is what onActivityResult matches to take the edited note back.
-            SetUserNoteActivity.actionLaunch(this, user.userid, "", user.user_memo, 100);
+            if (user != null) {
+                SetUserNoteActivity.actionLaunch(this, user.userid, "", user.user_memo, 100);
+            }
             break;
         }
     }
@@ -234,7 +236,7 @@ public class DetailsInfoActivity extends BaseFlingBackActivity implements View.O
         }
 
         // 只有好友才显示备注设置
-        if (friend_flag == 1) {
+        if (friend_flag > 0) {
             mRl_note_set.setVisibility(View.VISIBLE);
         } else {
             mRl_note_set.setVisibility(View.GONE);
