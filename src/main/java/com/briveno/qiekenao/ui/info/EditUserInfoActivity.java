@@ -698,8 +698,8 @@ public class EditUserInfoActivity extends BaseFlingBackActivity implements View.
                 isShowDialog(false);
                 User mUser = (User) QKNApp.INSTANCE.getData("data.user");
                 // mIntSetType is read when the reply arrives, not when the request was sent. The
-                // cached user is updated along with the local copy and then stored back under
-                // "data.user".
+                // cached user, when present, is updated along with the local copy and then stored
+                // back under "data.user".
                 if (mIntSetType == AVATAR) {
                     user.avatar = obj.data.avatar;
                     if (mUser != null)
@@ -714,7 +714,8 @@ public class EditUserInfoActivity extends BaseFlingBackActivity implements View.
                         mUser.cover_client = obj.data.cover_client;
                     sendBroadcast(new Intent("dynamic_refresh_head")); //刷新头像
                 }
-                QKNApp.INSTANCE.putData("data.user", mUser);
+                if (mUser != null)
+                    QKNApp.INSTANCE.putData("data.user", mUser);
                 // This reloads the avatar from the server URL just saved, not from the local file
                 // that was uploaded.
                 updateCameraView(user.avatar);
