@@ -190,9 +190,10 @@ public class MineCollectActivity extends BaseFlingBackActivity {
 				} else {
 					MineCollectActivity.this.mListView.onRefreshFootComplete();
 				}
-				// Undoes the increment from onFootRefresh. On a failed page 1 this leaves page at
-				// 0, but pull-to-refresh resets it to 1.
-				MineCollectActivity.this.page--;
+				// Undoes the increment from onFootRefresh. A failed page 1 leaves page at 1.
+				if (page > 1) {
+					MineCollectActivity.this.page--;
+				}
 				MessageToast.showToast(MineCollectActivity.this.mContext.getResources().getString(R.string.network_error), 0);
 			}
 			
@@ -238,7 +239,9 @@ public class MineCollectActivity extends BaseFlingBackActivity {
 					MineCollectActivity.this.mListView.onRefreshFootComplete();
 				}
 				MessageToast.showToast(err.error_msg, 0);
-				MineCollectActivity.this.page--;
+				if (page > 1) {
+					MineCollectActivity.this.page--;
+				}
 				
 			}
 		});
@@ -413,6 +416,7 @@ public class MineCollectActivity extends BaseFlingBackActivity {
 				feedFavorite.favorite_flag = type;
 				mList.add(position, feedFavorite);
 				mAdapter.setDataList(mList);
+				showNoMessageView(false);
 			}
 		}
 	}
