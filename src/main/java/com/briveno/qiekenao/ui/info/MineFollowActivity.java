@@ -194,6 +194,7 @@ public class MineFollowActivity extends BaseFlingBackActivity {
                 if (page == 1) {
                     mPullToRefreshLayout.setRefreshing(false);
                 } else {
+                    MineFollowActivity.this.page = page - 1;
                     mListView.onRefreshFootComplete();
                 }
                 MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
@@ -238,6 +239,7 @@ public class MineFollowActivity extends BaseFlingBackActivity {
                 if (page == 1) {
                     mPullToRefreshLayout.setRefreshing(false);
                 } else {
+                    MineFollowActivity.this.page = page - 1;
                     mListView.onRefreshFootComplete();
                 }
                 MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
@@ -294,7 +296,7 @@ public class MineFollowActivity extends BaseFlingBackActivity {
             Logger.i(TAG, "刷新数据");
             // The request size grows with the pages loaded, e.g. page 3 gives 60.
             size = page * 20;
-            taskGetFollowList(page);
+            taskGetFollowList(1);
         }
 
     }
