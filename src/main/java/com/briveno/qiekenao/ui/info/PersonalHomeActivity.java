@@ -279,10 +279,10 @@ public class PersonalHomeActivity extends BaseFlingBackActivity {
                     if (mUser != null) {
                         Logger.d(TAG, "mUser:" + mUser);
                         // The labels built per flag must stay in the same order as the position
-                        // switch below. For -4 the order is home, cancel. For -1 it is report,
-                        // home, cancel. For 1 it is blacklist, report, home, cancel. A cancel
-                        // entry has no case, so it only dismisses.
-                        String[] items = new String[4];
+                        // switch below. For -4 and any other flag the order is home, cancel. For
+                        // -1 it is report, home, cancel. For 1 it is blacklist, report, home,
+                        // cancel. A cancel entry has no case, so it only dismisses.
+                        String[] items = new String[]{getString(R.string.back_home), getString(R.string.cancel)};
                         switch (mFriendFlag) {
                             case -4:
                                 items = new String[]{getString(R.string.back_home), getString(R.string.cancel)};
@@ -315,9 +315,8 @@ public class PersonalHomeActivity extends BaseFlingBackActivity {
                                                 taskAddBlackList(mUserId);
                                                 break;
                                             case -4:
-                                                goHomeActivity();
-                                                break;
                                             default:
+                                                goHomeActivity();
                                                 break;
                                         }
                                         break;
@@ -493,13 +492,14 @@ public class PersonalHomeActivity extends BaseFlingBackActivity {
                         Logger.d(TAG, "refreshListener true");
                         mListView.setonRefreshListener(refreshListener, false, true);
                     }
-                } else {
-                    // An empty response clears the list and shows the empty view, whether it came
-                    // from the first page or a later one.
+                } else if (startId == 0) {
+                    // An empty first page clears the list and shows the empty view.
                     showNoMessageView(true);
                     mList.clear();
                     mAdapter.setTabType(mTabType);
                     mAdapter.setDataList(mList);
+                } else {
+                    mListView.setonRefreshListener(refreshListener, false, false);
                 }
             }
 
@@ -620,14 +620,20 @@ public class PersonalHomeActivity extends BaseFlingBackActivity {
             if (intent.getAction().equals(REFRESH_FRIEND_INFO)) {
                 taskGetUserInfo(mUserId);
             } else if (intent.getAction().equals(REFRESH_REVERT_FRIEND)) {
-                // This assumes mUser has already loaded. The local flag changes but mFriendFlag
-                // and the header are not refreshed.
-                mUser.friend_flag = "1";
+                // Only a loaded -5 user (a blacklisted friend) is the one restored; the header is
+                // refreshed with the new flag.
+                if (mUser != null && "-5".equals(mUser.friend_flag)) {
+                    mUser.friend_flag = "1";
+                    updateHeadView(mUser);
+                }
             } else if (intent.getAction().equals("dynamic_refresh_head")) {
-                // The cached app user replaces mUser, so this action is only meaningful on the
-                // user's own page.
-                mUser = (User) QKNApp.INSTANCE.getData("data.user");
-                updateHeadView(mUser);
+                // The cached app user replaces mUser, so this action only applies on the user's
+                // own page.
+                User cached = (User) QKNApp.INSTANCE.getData("data.user");
+                if (isMySelfFlag && cached != null) {
+                    mUser = cached;
+                    updateHeadView(mUser);
+                }
             }
         }
     }
