@@ -536,7 +536,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
                         }
                         telphone = telBuilder.toString();
                     }
-                    Intent intent = null;
+                    Intent intent = new Intent();
                     // The result intent is chosen by the requestCode passed at launch. With
                     // REQUESTCODE_CREATE it also lists each selected avatar, in selection order.
                     if (requestCode == REQUESTCODE_TRIBE) {
@@ -816,6 +816,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 				{
 					Toast.makeText(mContext, getResources().getString(R.string.temp_no_friend), Toast.LENGTH_SHORT).show();
 				}
+				isSearchList = false;
 				setFriendAdapter(mList);
 				// The fetched page is saved to the user cache. Success and failure of the save are
 				// both ignored.
@@ -991,6 +992,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 				}
 				else
 				{
+					if (page > 1 && SelectFriendActivity.this.page == page) SelectFriendActivity.this.page--;
 					Toast.makeText(mContext, "" + entity.error_msg, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1005,6 +1007,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 				// An empty page changes nothing on screen.
 				if (entity.data.list == null || entity.data.list.size() <= 0)
 				{
+					if (page > 1 && SelectFriendActivity.this.page == page) SelectFriendActivity.this.page--;
 					return;
 				}
 
@@ -1047,6 +1050,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 			@Override
 			public void onException(Result<Page<OtherUser>> entity)
 			{
+				if (page > 1 && SelectFriendActivity.this.page == page) SelectFriendActivity.this.page--;
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
