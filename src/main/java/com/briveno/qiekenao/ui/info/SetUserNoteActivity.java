@@ -197,6 +197,10 @@ public class SetUserNoteActivity extends BaseFlingBackActivity {
                 }
             }
         }
+        Intent data = new Intent();
+        data.putExtra("link", links);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private void updatememo() {
