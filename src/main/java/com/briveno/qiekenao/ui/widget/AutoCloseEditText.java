@@ -58,7 +58,8 @@ public class AutoCloseEditText extends EditText {
                 if (mContext != null) {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     Logger.i(TAG, "imm-----"+imm);
-                    if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                            && event.getAction() == KeyEvent.ACTION_UP) {
                         onBackEvent();
                     }
                 }
