@@ -181,7 +181,7 @@ public class DrawableSubscriptButton extends DrawableButton {
                     // The text x is the middle of the unshifted badge, adjusted by the drawable's
                     // left padding minus its right padding.
                     float x1 = ((1.0f * (tmpL - r) / 2) + r + (float)mSubscriptDrawablePadding.left-(float)mSubscriptDrawablePadding.right);
-                    float y2 = ((1.0f * (b - tmpT) / 2) + (float)mSubscriptDrawablePadding.top-(float)mSubscriptDrawablePadding.bottom - fontMetrics.top - y1 / 2.0f);
+                    float y2 = ((1.0f * (b - tmpT) / 2) + (tmpT - 10) + (float)mSubscriptDrawablePadding.top-(float)mSubscriptDrawablePadding.bottom - fontMetrics.top - y1 / 2.0f);
                     canvas.drawText(text,x1,y2, mSubscriptPaint);
                 }
         }
