@@ -221,6 +221,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
         if (mIntFirstItemIndex == 0) {
             mBlHead = true;
         } else if (mIntLastItemIndex == mIntvTotalItemIndex) {
+            mBlHead = false;
             mBlFoot = true;
         } else {
             mBlHead = false;
@@ -269,6 +270,20 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    if (mBlHead) {
+                        mIntMoveY = (int) ((event.getY() - mIntHeadStartY) / RATIO);
+                        if (mIntHeadState == PULL_To_REFRESH
+                                || mIntHeadState == RELEASE_To_REFRESH) {
+                            mIntHeadState = DONE;
+                            changeHeaderViewByState();
+                        }
+                    }
+                    mIntHeadStartY = 0;
+                    this.mBlHeadRecored = false;
+                    mBlHeadBack = false;
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     int tempY = (int) event.getY();
                     if (mBlHead) {
@@ -296,6 +311,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                                     changeHeaderViewByState();
 
                                 } else if (tempY - mIntHeadStartY <= 0) {
+                                    mIntMoveY = 0;
                                     mIntHeadState = DONE;
                                     changeHeaderViewByState();
 
@@ -313,6 +329,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                                     changeHeaderViewByState();
 
                                 } else if (tempY - mIntHeadStartY <= 0) {
+                                    mIntMoveY = 0;
                                     mIntHeadState = DONE;
                                     changeHeaderViewByState();
 
@@ -389,6 +406,20 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                     this.mBlFootRecored = false;
                     mBlFootBack = false;
 
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (mBlFoot) {
+                        mIntMoveY = (int) ((mIntFootStartY - event.getY()) / RATIO);
+                        if (mIntFootState == PULL_To_REFRESH
+                                || mIntFootState == RELEASE_To_REFRESH) {
+                            mIntFootState = DONE;
+                            changeHeaderViewByState();
+                        }
+                    }
+                    mIntFootStartY = 0;
+                    this.mBlFootRecored = false;
+                    mBlFootBack = false;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -602,6 +633,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                 if (mBlHead) {
 
                     if (mRefreshAnimThread != null) {
+                        mRefreshAnimThread.interrupt();
                         mRefreshAnimThread = null;
                     }
                     mRefreshAnimThread = new RefreshAnimThread(2);
@@ -851,6 +883,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                             i += (mIntHeadContentHeight / iRefreshAnimSpeed);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     break;
@@ -867,6 +900,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
                             i++;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     break;
