@@ -74,9 +74,9 @@ public class GroupPagerTab extends RadioGroup implements ViewPager.OnPageChangeL
                 // onPageSelected relies on this.
                 addView(createTabTitle(title, i, groupCount));
             }
+            // Runs after the buttons exist so that the current page's group can be checked.
+            onPageSelected(mViewPager.getCurrentItem());
         }
-        // Runs after the buttons exist so that the current page's group can be checked.
-        onPageSelected(mViewPager.getCurrentItem());
     }
 
     public void setOnTabItemCreateListener(IOnGroupTabItemCreateListener listener) {
@@ -138,6 +138,8 @@ public class GroupPagerTab extends RadioGroup implements ViewPager.OnPageChangeL
         // Throws if the position is past the last group.
         int group = pagerTitle.getGroupIndex(position);
         CompoundButton rb = (CompoundButton) getChildAt(group);
-        rb.setChecked(true);
+        if (rb != null) {
+            rb.setChecked(true);
+        }
     }
 }
