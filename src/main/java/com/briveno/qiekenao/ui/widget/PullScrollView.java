@@ -106,6 +106,9 @@ public class PullScrollView extends ScrollView {
     }
 
     private void rollBack() {
+        if (mRollBack != null) {
+            return;
+        }
         mRollBack = ValueAnimator.ofFloat(mPullOffset, 0);
         mRollBack.setDuration(ROLL_BACK_DURATION);
         mRollBack.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
