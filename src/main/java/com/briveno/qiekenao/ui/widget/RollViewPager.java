@@ -271,8 +271,8 @@ public class RollViewPager extends ViewPager {
 				Logger.i("d", (curP.x - downP.x) + "----" + (curP.y - downP.y));
 				break;
 			case MotionEvent.ACTION_UP:
-				downP.x = event.getX();
-				downP.y = event.getY();
+				curP.x = event.getX();
+				curP.y = event.getY();
 				// A release within 500 ms of the down reports a click on currentItem;
 				// onPagerClickCallback must be set by then.
 				if (System.currentTimeMillis() - start <= 500 && downP.x == curP.x) {
@@ -300,7 +300,9 @@ public class RollViewPager extends ViewPager {
 			ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
 			// Images load by position, so uriList must hold at least getCount() entries.
-			if (uriList != null) {
+			if (isShowResImage) {
+				imageView.setImageResource(resImageIds[arg1]);
+			} else if (uriList != null) {
 				BitmapLoader.getInstance(getContext(), R.drawable.default_image, R.drawable.default_image, -1)
 						.loadImageView(imageView, uriList.get(arg1).thumb);
 			}
