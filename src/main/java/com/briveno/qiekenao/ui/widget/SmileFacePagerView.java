@@ -22,7 +22,7 @@ public class SmileFacePagerView extends View implements
 		AdapterView.OnItemClickListener {
 	private Context mContext = null;
 	private ArrayList<BaseEntity> smileList = null;
-	private static int mPosition = 0;
+	private int mPosition = 0;
 	private LayoutInflater mInflater = null;
 	private GridView mGvFace = null;
 	public View mView = null;
