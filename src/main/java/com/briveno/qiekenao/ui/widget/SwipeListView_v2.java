@@ -82,8 +82,9 @@ public class SwipeListView_v2 extends ExpandListView {
 			if (Math.abs(dx) >= 5.0f && Math.abs(dy) >= 5.0f) {
 				return true;
 			}
+			break;
 		case MotionEvent.ACTION_UP:
-			if(isShown){
+			if(isShown && mPreItemView != mCurrentItemView){
 				hiddenRight(mPreItemView);
 			}
 		case MotionEvent.ACTION_CANCEL:
