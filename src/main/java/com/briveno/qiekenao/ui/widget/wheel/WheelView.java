@@ -33,6 +33,7 @@ public class WheelView extends View {
 	private int scrollingOffset;
 	private boolean isScrollingPerformed;
 	private boolean isFling;
+	private boolean isDragging;
 	private int lastScrollY;
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -139,6 +140,17 @@ public class WheelView extends View {
 		if (!isEnabled() || adapter == null) {
 			return true;
 		}
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			isDragging = true;
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			isDragging = false;
+			// A drag cut off by a cancel gets no up, so the next computeScroll settles the rows.
+			postInvalidate();
+			break;
+		}
 		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
 			settle();
 		}
@@ -225,7 +237,7 @@ public class WheelView extends View {
 
 	@Override
 	public void computeScroll() {
-		if (!isScrollingPerformed) {
+		if (!isScrollingPerformed || isDragging) {
 			return;
 		}
 		if (scroller.computeScrollOffset()) {
