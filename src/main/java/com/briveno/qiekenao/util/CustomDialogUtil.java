@@ -22,6 +22,9 @@ public class CustomDialogUtil {
     public CustomDialogUtil(Context ctx, String title) {
         this.mContext = ctx;
         init();
+        if (title != null) {
+            mCustomPopNavigation.setTitle(title);
+        }
     }
 
     public CustomDialogUtil(Context ctx, int title, int[] data,
