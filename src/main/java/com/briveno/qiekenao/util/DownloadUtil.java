@@ -46,8 +46,6 @@ public class DownloadUtil {
 			final File file = new File(saveDir, saveName);
 			File fileCfg = new File(saveDir, saveName + ".cfg");
 			final String savePath = file.getAbsolutePath();
-			FileUtil.deleteQuietly(file);
-			FileUtil.deleteQuietly(fileCfg);
 			if (file.exists() && !fileCfg.exists()) {
 				content = mContext.getString(R.string.download_complete);
 				MessageNotification.updateDownloadNotify(id, title, content,100, savePath);
