@@ -85,7 +85,7 @@ public class NotificationUtil {
 				mTitle, System.currentTimeMillis()); // 创建Notification对象
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;// 只要点击后就会消失
-		notification.flags = notification.flags | Notification.DEFAULT_SOUND;
+		notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
 		notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 
 		notification.ledARGB = 0xff0000ff;
