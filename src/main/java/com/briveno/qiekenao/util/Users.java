@@ -485,7 +485,9 @@ public class Users {
 		
 		setExpiresIn(ctx,"");
 		setAccessToken(ctx,"");
+		setRefreshToken(ctx,"");
 		setScope(ctx,"");
+		setRoleid(ctx,0);
 		
 		setNickName(ctx,"");
 		setAvatar(ctx,"");
