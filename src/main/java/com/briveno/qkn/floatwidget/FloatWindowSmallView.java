@@ -186,8 +186,8 @@ public class FloatWindowSmallView extends LinearLayout {
 			// Height is only saved after a real vertical move, so a tap leaves the stored y
 			// unchanged.
 			if (Math.abs(yMove) > mTouchSlop) {
-				mParams.y = (int) yInScreen;
-				Share.y = (int) yInScreen;
+				mParams.y = (int) (yInScreen - yInView);
+				Share.y = (int) (yInScreen - yInView);
 			}
 			mWindowManager.updateViewLayout(this, mParams);
 			// 如果手指离开屏幕时，位置与按下时相差不超过移动修正值，则视为触发了单击事件。
