@@ -152,7 +152,7 @@ public class Util {
 		url = url.replace("weiboconnect", "http");
 		try {
 			URL u = new URL(url);
-			Bundle b = decodeUrl(u.getRef());
+			Bundle b = decodeUrl(u.getQuery());
 			b.putAll(decodeUrl(u.getRef()));
 			return b;
 		} catch (MalformedURLException e) {
@@ -167,7 +167,7 @@ public class Util {
 			for (String parameter : array) {
 				String v[] = parameter.split("=");
 				params.putString(URLDecoder.decode(v[0]),
-						URLDecoder.decode(v[1]));
+						v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 		}
 		return params;
