@@ -230,6 +230,7 @@ public class CommonApi extends BaseApi {
 	public void getHomeAd(String area_code,String page,String size,final ResultCallback<Page<HomeAd>> callback) {
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("area_code", area_code);
+    	params.put("page", page);
     	params.put("size", size);
         Type type = new TypeToken<Result<Page<HomeAd>>>(){}.getType();
         Post("/common/ad", params, type,new ResultCallback<Page<HomeAd>>(){
@@ -251,6 +252,7 @@ public class CommonApi extends BaseApi {
 	public void getForumAd(String area_code,String page,String size, final ResultCallback<Page<Forum>> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("area_code",area_code);
+		params.put("page",page);
 		params.put("size",size);
 		Type type = new TypeToken<Result<Page<Forum>>>() {
 		}.getType();
