@@ -278,6 +278,8 @@ public class PublicApi extends BaseApi {
 	public void feel(String id, String feel, final ResultCallback<Boolean> callback ) {
 		
 		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		params.put("feel", feel);
 		Type resultype = new TypeToken<Result<Boolean>>(){}.getType();
 		Post("/public/feel", params, resultype, new ResultCallback<Boolean>() {
 			
