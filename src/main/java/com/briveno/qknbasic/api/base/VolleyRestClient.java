@@ -29,6 +29,7 @@ public class VolleyRestClient
 	static onTokenErrorlistener mOnTokenErrorlistener = new onTokenErrorlistener(){@Override public void onTokenError(){}};
 	private static final String TAG = VolleyRestClient.class.getSimpleName();
 	private int SOCKET_TIMEOUT_MS = 5*1000;	//5秒
+	private static RequestQueue sRequestQueue;
 	private RequestQueue requestQueue;
 	private Gson mGson;
 	public int RequestMethod;
@@ -43,8 +44,15 @@ public class VolleyRestClient
 
 	public VolleyRestClient(Context context)
 	{
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = getQueue(context);
 		mGson = new Gson();
+	}
+
+	private static synchronized RequestQueue getQueue(Context context)
+	{
+		if(sRequestQueue == null)
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		return sRequestQueue;
 	}
 	
 	public <T> void Post(int typeApi, String url, final HashMap<String, String> paramMap, final Type type, final ResultCallback<T> listener)
@@ -67,6 +75,7 @@ public class VolleyRestClient
 			finalUrl = url;
 			break;
 		}
+		final boolean addDefaultParams = isGetParams;
 
 		StringRequest myReq = new StringRequest(RequestMethod, finalUrl, 
 				new Response.Listener<String>() 
@@ -117,6 +126,7 @@ public class VolleyRestClient
 							catch(JsonParseException e)
 							{
 								Logger.i(TAG, "--------------------------------->ParseResult bad json Exception:------------------>" + e.toString());
+								data = "网络异常";
 							}
 							Result<T> rs = new Result<T>();
 							rs.error_code = "-1";
@@ -134,7 +144,7 @@ public class VolleyRestClient
 			@Override
             protected Map<String, String> getParams() throws AuthFailureError
             {
-                if(isGetParams)
+                if(addDefaultParams)
                 {
                 	paramMap.put("access_token", Config.access_token);
     				paramMap.put("terminal", "aphone-ng");
