@@ -68,12 +68,12 @@ public class BitmapLoader_backup {
 	}
 
 	/**
-	 * Only the first caller's context is kept. Later calls return the same instance whatever
-	 * context they pass.
+	 * Only the first caller's application context is kept. Later calls return the same instance
+	 * whatever context they pass.
 	 */
 	public static BitmapLoader_backup getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new BitmapLoader_backup(context);
+			mInstance = new BitmapLoader_backup(context.getApplicationContext());
 		}
 		return mInstance;
 	}
@@ -153,19 +153,15 @@ public class BitmapLoader_backup {
 			// For network URIs only -1 turns off rounding; 0 and any other value select the
 			// rounded options.
 			if (round == -1) {
-				// Each options object is built once and then reused. The placeholder and error IDs
-				// from the first network call of each kind apply to every later call of that kind.
-				if (defalutNoRoundOptions == null) {
-					defalutNoRoundOptions = buildOptions(defaultImageResId,
-							errorImageResId, false);
-				}
+				// The options object is built for each call, so each call uses its own placeholder
+				// and error IDs.
+				defalutNoRoundOptions = buildOptions(defaultImageResId,
+						errorImageResId, false);
 				displatImageOptions = defalutNoRoundOptions;
 
 			} else {
-				if (defalutRoundOptions == null) {
-					defalutRoundOptions = buildOptions(defaultImageResId,
-							errorImageResId, true);
-				}
+				defalutRoundOptions = buildOptions(defaultImageResId,
+						errorImageResId, true);
 				displatImageOptions = defalutRoundOptions;
 
 			}
@@ -237,9 +233,9 @@ public class BitmapLoader_backup {
 			if (round == -1 || round == 0) {
 				setLoadView(view, imageView, defaultImageResId, bitmap);
 			} else {
-				// The target size is twice the radius. For example, round 10 gives a 20x20 bitmap.
-				int w = round * 2;
-				int h = round * 2;
+				// The target size is the decoded bitmap's own size.
+				int w = bitmap.getWidth();
+				int h = bitmap.getHeight();
 				Bitmap bit = BitmapUtil.createRoundBitmap(bitmap, w, h, round,
 						round);
 				setLoadView(view, imageView, defaultImageResId, bit);
