@@ -49,7 +49,9 @@ public class AutoCloseEditText extends EditText {
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
-			onBackEvent();
+			if(event.getAction() == KeyEvent.ACTION_UP) {
+				onBackEvent();
+			}
 			break;
 		}
 		
