@@ -129,6 +129,11 @@ public class DrawableSubscriptButton extends DrawableButton {
             aDrawable.setVisible(getVisibility() == View.VISIBLE, false);
             mSubscriptDrawable = aDrawable;
             mSubscriptDrawable.setState(null);
+        } else if (mSubscriptDrawable != null) {
+            mSubscriptDrawable.setCallback(null);
+            unscheduleDrawable(mSubscriptDrawable);
+            mSubscriptDrawable = null;
+            invalidate();
         }
         // Causes drawableStateChanged, which passes the view's current state on to the badge.
         refreshDrawableState();
