@@ -47,7 +47,17 @@ public class LimitEditText extends EditText {
      */
     public void setMaxNum(int maxNum) {
         this.mInputNum = maxNum;
+        if (mNameFilter == null) {
+            mNameFilter = new AdnNameLengthFilter();
+            InputFilter[] filters = getFilters();
+            InputFilter[] nameFilter = new InputFilter[filters.length + 1];
+            System.arraycopy(filters, 0, nameFilter, 0, filters.length);
+            nameFilter[filters.length] = mNameFilter;
+            setFilters(nameFilter);
+        }
     }
+
+    private AdnNameLengthFilter mNameFilter;
 
     /**
      * 获取剩余可输入的文字字节数
@@ -72,11 +82,6 @@ public class LimitEditText extends EditText {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Filters are set here, so they apply from the next edit on. setFilters replaces any
-            // filters set before, such as a maxLength from XML. A new filter, with its count
-            // starting at 0, is made after every change.
-            InputFilter[] nameFilter = {new AdnNameLengthFilter()};
-            setFilters(nameFilter);
             // Counts bytes in the platform default charset, which is UTF-8 on Android. There the
             // CJK characters that the filter weighs as 3 also take 3 bytes. With limit 10, "ab中"
             // is 2 + 3 = 5 bytes, leaving 5.
@@ -128,11 +133,15 @@ public class LimitEditText extends EditText {
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
             c = null;
-            // len adds up the units of the whole current text, including any range being replaced,
+            len = 0;
+            // len adds up the units of the current text outside the range being replaced,
             // and then those of each incoming character.
             char[] dsa = dest.toString().toCharArray();
             for (int i = 0, length = dsa.length; i < length; i++) {
                 char s = dsa[i];
+                if (i >= dstart && i < dend) {
+                    continue;
+                }
                 if (isChinese(s)) {
                     len += 3;
                 } else {
@@ -150,19 +159,21 @@ public class LimitEditText extends EditText {
                         Toast.makeText(getContext(),
                                 "不要超过" + mInputNum + "个字符长度哦~", Toast.LENGTH_SHORT)
                                 .show();
-                        // keep is the limit minus the counted units, with the replaced range taken
-                        // back out.
-                        keep = mInputNum - (len - (dend - dstart) * 3);
+                        // keep is the number of incoming characters before the first one that
+                        // goes past the limit.
+                        if (c == null) {
+                            keep = i - start;
+                        }
                         if (keep <= 0) {
                             c = "";
                             if (num > 1) {
                                 len = 0;
                             }
-                        } else if (keep >= (end - start) * 3) {
+                        } else if (keep >= end - start) {
                             c = null;
                         } else {
-                            // keep counts 3 units per Chinese character
-                            c = source.subSequence(start, start + keep / 3);
+                            // keep counts incoming characters
+                            c = source.subSequence(start, start + keep);
                         }
                     }
                 } else {
@@ -171,7 +182,9 @@ public class LimitEditText extends EditText {
                         Toast.makeText(getContext(),
                                 "不要超过" + mInputNum + "个字符长度哦~", Toast.LENGTH_SHORT)
                                 .show();
-                        keep = mInputNum - (len - (dend - dstart));
+                        if (c == null) {
+                            keep = i - start;
+                        }
                         if (keep <= 0) {
                             c = "";
                             if (num > 1) {
