@@ -54,7 +54,7 @@ public class PagerTab extends RadioGroup implements ViewPager.OnPageChangeListen
                 addView(createTabTitle(title, i, count));
             }
         }
-        // Needs a tab at the pager's current item, so the adapter must have at least one page.
+        // Checks the tab at the pager's current item, when the adapter provides one.
         onPageSelected(mViewPager.getCurrentItem());
     }
 
@@ -115,7 +115,10 @@ public class PagerTab extends RadioGroup implements ViewPager.OnPageChangeListen
      */
     @Override
     public void onPageSelected(int position) {
-        ((CompoundButton) getChildAt(position)).setChecked(true);
+        CompoundButton tab = (CompoundButton) getChildAt(position);
+        if (tab != null) {
+            tab.setChecked(true);
+        }
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }
