@@ -57,7 +57,7 @@ public abstract class AbsBaseApi
                         continue;
 
                     RequestParam rp;
-                    // A File, File[] or Collection makes the form multipart. An empty array or
+                    // A File, File[] or Collection of Files makes the form multipart. An empty array or
                     // collection adds nothing and leaves the flag as it was.
                     if (object instanceof File)
                     {
@@ -81,7 +81,7 @@ public abstract class AbsBaseApi
                             requestParams.add(frp);
                             mMutipartForm = true;
                         }
-                    } else if (object instanceof Collection<?>)
+                    } else if (object instanceof Collection<?> && isFileCollection((Collection<?>) object))
                     {
                         Collection<?> fCollection = (Collection<?>) object;
                         int size = fCollection.size();
@@ -115,6 +115,14 @@ public abstract class AbsBaseApi
         public boolean isMutipartForm()
         {
             return mMutipartForm;
+        }
+
+        private static boolean isFileCollection(Collection<?> collection)
+        {
+            for (Object item : collection)
+                if (!(item instanceof File))
+                    return false;
+            return true;
         }
     }
 }
