@@ -47,7 +47,7 @@ public class CommonApi extends AbsPageApi {
                 }
             });
         }
-        sAsyncHttpRequest.post("http://api.example/api/common/logout", requestHeaders, requestParams,
+        sAsyncHttpRequest.post("https://api.example/api/common/logout", requestHeaders, requestParams,
                 new HttpCallbackDelegate(callback), cancelables);
     }
 
@@ -74,7 +74,7 @@ public class CommonApi extends AbsPageApi {
                 }
             });
         }
-        sAsyncHttpRequest.post("http://api.example/api/common/cityinfo", requestHeaders, requestParams,
+        sAsyncHttpRequest.post("https://api.example/api/common/cityinfo", requestHeaders, requestParams,
                 new HttpCallbackDelegate(callback), cancelables);
     }
 
@@ -101,7 +101,7 @@ public class CommonApi extends AbsPageApi {
                 }
             });
         }
-        sAsyncHttpRequest.post("http://api.example/api/common/upgrade", requestHeaders, requestParams,
+        sAsyncHttpRequest.post("https://api.example/api/common/upgrade", requestHeaders, requestParams,
                 new HttpCallbackDelegate(callback), cancelables);
     }
 
