@@ -29,7 +29,7 @@ public class SimpleDao<T extends AbsEntity> implements IDao<T> {
 		try {
 			this.dao = DaoManager.createDao(connectionSource, clazz);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
