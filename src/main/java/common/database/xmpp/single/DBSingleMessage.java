@@ -147,6 +147,9 @@ public class DBSingleMessage extends AbsXMPPMessage {
 				this.typeid = (String) map.get("typeid");
 				this.postsid = (String) map.get("id");
 				break;
+			default:
+				this.body = msg.body.toString();
+				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
