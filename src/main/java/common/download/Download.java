@@ -216,6 +216,7 @@ public class Download {
                                         break;
                                     }
                                     try {
+                                        cfg.downloadLength = null;
                                         FileUtil.deleteQuietly(fTargetCfg);
                                         // Queues a fresh task instead of resuming here. With the
                                         // cfg file deleted, the next request carries no Range
@@ -564,6 +565,7 @@ public class Download {
                     url = ois.readUTF();
                     downloadLength = ois.readLong();
                     contentLength = ois.readLong();
+                    if (contentLength < 0) contentLength = null;
                     lastModified = ois.readUTF();
                     acceptRanges = ois.readBoolean();
                     complete = ois.readBoolean();
@@ -584,10 +586,10 @@ public class Download {
                 oos = new ObjectOutputStream(new FileOutputStream(targetCfg));
                 oos.writeUTF(url);
                 oos.writeLong(downloadLength);
-                oos.writeLong(contentLength);
-                oos.writeUTF(lastModified);
+                oos.writeLong(contentLength == null ? -1L : contentLength);
+                oos.writeUTF(lastModified == null ? "" : lastModified);
                 oos.writeBoolean(acceptRanges);
-                oos.writeBoolean(complete);
+                oos.writeBoolean(complete != null && complete);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
