@@ -59,7 +59,7 @@ public class LoopjRestClient {
 						parser.parse(strRes);
 						Gson gson = new Gson();
 						Result<?> o1 = gson.fromJson(strRes, Result.class);
-						String error_msg = BaseApi.error_detail.get(o1.error_code);
+						String error_msg = o1 == null ? null : BaseApi.error_detail.get(o1.error_code);
 						if (error_msg == null || "".equals(error_msg)) {
 							error_msg = "网络异常";
 						}
@@ -98,14 +98,25 @@ public class LoopjRestClient {
 			args.remove("fileName");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// A null file is no picture (a profile edit, a share without one): the fields go alone.
+			if (file != null) {
+				Result<T> o = new Result<T>();
+				o.error_code = "-1";
+				o.error_msg = "网络异常";
+				if (listener != null) {
+					listener.onError(o);
+				}
+				return;
+			}
 		}
 		Logger.i(TAG, "--------->Post: " + CommonUtil.appendParams(System.getProperty("api.servicehost", "http://api.service.example") + url, paramMap));
-		startTime = System.currentTimeMillis();
+		final long requestStartTime = System.currentTimeMillis();
+		startTime = requestStartTime;
 		mHttpClient.post(System.getProperty("api.servicehost", "http://api.service.example") + url, args, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String elapsedTime = String.valueOf((System.currentTimeMillis() - startTime) / 1000.0);
+				String elapsedTime = String.valueOf((System.currentTimeMillis() - requestStartTime) / 1000.0);
 				Logger.d(TAG, "Consume:url[" + url + "]--->" + elapsedTime + "s");
 				String strRes = "";
 				if (responseBody != null) {
@@ -125,7 +136,7 @@ public class LoopjRestClient {
 						parser.parse(strRes);
 						Gson gson = new Gson();
 						Result<?> o1 = gson.fromJson(strRes, Result.class);
-						String error_msg = BaseApi.error_detail.get(o1.error_code);
+						String error_msg = o1 == null ? null : BaseApi.error_detail.get(o1.error_code);
 						if (error_msg == null || "".equals(error_msg)) {
 							error_msg = "网络异常";
 						}
