@@ -36,7 +36,7 @@ public class VolleyRestClient {
 
 	public <T> void Post(final String url, final HashMap<String, String> paramMap, final Type type, final IApiCallback<T> listener) {
 
-		StringRequest myReq = new StringRequest(Request.Method.POST, "http://api.service.example" + url, new Response.Listener<String>() {
+		StringRequest myReq = new StringRequest(Request.Method.POST, "https://api.service.example" + url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -61,7 +61,7 @@ public class VolleyRestClient {
 						parser.parse(strRes);
 						Gson gson = new Gson();
 						Result<?> o1 = gson.fromJson(strRes, Result.class);
-						String error_msg = BaseApi.error_detail.get(o1.error_code);
+						String error_msg = o1 == null ? null : BaseApi.error_detail.get(o1.error_code);
 						if (error_msg == null || "".equals(error_msg)) {
 							error_msg = "网络异常";
 						}
