@@ -61,7 +61,7 @@ public class BaseApi {
 
 		error_detail.put("11001", "缺少参数");
 
-		error_detail.put("20001 ", "参数错误");
+		error_detail.put("20001", "参数错误");
 		error_detail.put("20027", "短信数量超过限制 ");
 		error_detail.put("20024", "手机格式不正确 ");
 		error_detail.put("20013", "手机号不能为空 ");
