@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class CommonUtil {
 	public static String appendParams(String url, List<RequestParam> requestParams) {
@@ -106,7 +107,7 @@ public class CommonUtil {
 	public static String replaceHostWith(String url, String host) {
 		try {
 			String h = new URL(url).getHost();
-			return url.replaceFirst(h, host);
+			return url.replaceFirst(Pattern.quote(h), host);
 		} catch (MalformedURLException e) {
 			throw new RuntimeException("替换host失败 原始地址:" + url + ", 设置host:" + host);
 		}
