@@ -114,6 +114,12 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        if (mWebViewList != null) {
+            mWebViewList.destroy();
+        }
         super.onDestroy();
     }
 
@@ -154,6 +160,8 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                         result.cancel();
                         return true;
                     }
+                    shareUtil = null;
+                    mSummary = null;
                     mTitle = temp[1].replace("&img_src", "");
                     mIcon = temp[2].replace("&url", "");
                     webpageUrl = temp[3] + "=" + temp[4].replace("&summary", "");
@@ -474,7 +482,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
             String url_schem, String icon) {
         DownloadTask downloadTask = null;
         String fileName = DownloadOpenFile.getFileName(url);
-        if (URLUtil.isHttpUrl(url)) {
+        if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
             if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(url)) {
                 if (ClientUtil.isInstallApp(mContext, url_schem)) {
                     MessageToast.showToast(R.string.game_install_end,
