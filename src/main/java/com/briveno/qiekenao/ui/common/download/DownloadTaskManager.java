@@ -125,7 +125,7 @@ public class DownloadTaskManager {
         }
 
         // verify the http url
-        if (null == task.getUrl() || !URLUtil.isHttpUrl(task.getUrl())) {
+        if (null == task.getUrl() || !URLUtil.isHttpUrl(task.getUrl()) && !URLUtil.isHttpsUrl(task.getUrl())) {
             Log.w(TAG, "invalid http url: " + task.getUrl());
             throw new IllegalArgumentException("invalid http url");
         }
@@ -229,7 +229,7 @@ public class DownloadTaskManager {
         }
 
         // verify the http url
-        if (null == task.getUrl() || !URLUtil.isHttpUrl(task.getUrl())) {
+        if (null == task.getUrl() || !URLUtil.isHttpUrl(task.getUrl()) && !URLUtil.isHttpsUrl(task.getUrl())) {
             Log.w(TAG, "invalid http url: " + task.getUrl());
             throw new IllegalArgumentException("invalid http url");
         }
