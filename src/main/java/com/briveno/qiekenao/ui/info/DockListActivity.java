@@ -321,14 +321,20 @@ public class DockListActivity extends BaseFlingBackActivity implements View.OnCl
      */
     private IDBCallback<Page<DBSingleMessage>> chatMessageListener = new IDBCallback<Page<DBSingleMessage>>() {
 
-        // On failure or cancel only the spinner is stopped, and currentPage stays raised.
+        // On failure or cancel the spinner is stopped and a raised currentPage is lowered again.
         @Override
         public void exception(Exception e, ICancelable... cancelables) {
+            if (currentPage > 1) {
+                --currentPage;
+            }
             mHandler.refreshChatListHeader();
         }
 
         @Override
         public void canceled() {
+            if (currentPage > 1) {
+                --currentPage;
+            }
             mHandler.refreshChatListHeader();
         }
 
