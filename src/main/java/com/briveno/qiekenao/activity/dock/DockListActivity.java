@@ -901,11 +901,17 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
 
 		@Override
 		public void exception(Exception e, ICancelable... cancelables) {
+			if (currentPage > 1) {
+				--currentPage;
+			}
 			mHandler.refreshChatListHeader();
 		}
 
 		@Override
 		public void canceled() {
+			if (currentPage > 1) {
+				--currentPage;
+			}
 			mHandler.refreshChatListHeader();
 		}
 
