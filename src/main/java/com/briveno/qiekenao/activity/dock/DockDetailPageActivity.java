@@ -92,6 +92,9 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        if (msgWV != null) {
+            msgWV.destroy();
+        }
         super.onDestroy();
     }
 
@@ -133,6 +136,8 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
                         result.cancel();
                         return true;
                     }
+                    shareUtil = null;
+                    mSummary = null;
                     mTitle = iconStr[1].replace("&img_src", "");
                     mIcon = iconStr[2].replace("&url", "");
                     webpageUrl = iconStr[3] + "=" + iconStr[4].replace("&summary", "");
