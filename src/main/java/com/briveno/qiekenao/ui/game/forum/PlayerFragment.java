@@ -31,10 +31,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
 
     private static final String ARG_POSITION = "position";
 
-    /**
-     * Static and shared by all instances; the latest actionLaunch call sets it.
-     */
-    private static GameForumActivitys.IZOnRefreshListener refreshHeadListener;
+    private GameForumActivitys.IZOnRefreshListener refreshHeadListener;
     private int id;
     private int mPosition;
     private Context mContext;
@@ -58,8 +55,8 @@ public class PlayerFragment extends ScrollTabHolderFragment {
     private List<User> myPlayerList;
 
     public static Fragment actionLaunch(int position, Forum forum, int id, GameForumActivitys.IZOnRefreshListener listener) {
-        refreshHeadListener = listener;
         PlayerFragment fragment = new PlayerFragment();
+        fragment.refreshHeadListener = listener;
 
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
