@@ -45,11 +45,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
     public static final String REFRESH_DOCK_MESSAGE = "refresh_dock_lastmessage";
     private static final String ARG_POSITION = "position";
 
-    /**
-     * Static, so every instance shares it; each actionLaunch call replaces the listener for all
-     * pages of this type.
-     */
-    private static GameForumActivitys.IZOnRefreshListener refreshHeadListener;
+    private GameForumActivitys.IZOnRefreshListener refreshHeadListener;
     private int id;
     private int mPosition;
     private Context mContext;
@@ -137,8 +133,8 @@ public class PlateFragment extends ScrollTabHolderFragment {
      * the unread dock count.
      */
     public static Fragment actionLaunch(int position, Forum forum, int id, int showMsgFlag, GameForumActivitys.IZOnRefreshListener listener) {
-        refreshHeadListener = listener;
         PlateFragment fragment = new PlateFragment();
+        fragment.refreshHeadListener = listener;
 
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
