@@ -33,7 +33,7 @@ import java.util.List;
 
 public class CircleFragment extends ScrollTabHolderFragment {
 
-	private static GameForumActivitys.IZOnRefreshListener refreshHeadListener;
+	private GameForumActivitys.IZOnRefreshListener refreshHeadListener;
 	private static final String ARG_POSITION = "position";
 	private ExpandListView mListView;
 	private GameForumAdapter<Circle> adapter;
@@ -50,8 +50,8 @@ public class CircleFragment extends ScrollTabHolderFragment {
 	private List<Circle> list, myCircleList;
 
 	public static Fragment actionLaunch(int position, Forum forum, int id, GameForumActivitys.IZOnRefreshListener listener) {
-		refreshHeadListener = listener;
-		Fragment f = new CircleFragment();
+		CircleFragment f = new CircleFragment();
+		f.refreshHeadListener = listener;
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
 		b.putSerializable("forum", forum);
