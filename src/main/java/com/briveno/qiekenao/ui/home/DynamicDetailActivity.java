@@ -1405,7 +1405,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 			DynamicDetailActivity.this.replyuserid = mPost.userid;
 
 			initPopWindow();
-			setReplayHint("回复:" + mPost.userinfo.nickname);
+			setReplayHint("回复:" + (mPost.userinfo != null ? mPost.userinfo.nickname : ""));
 			popupInputMethodWindow();
 		}
 
