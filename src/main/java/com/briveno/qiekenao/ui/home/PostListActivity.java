@@ -185,6 +185,7 @@ public class PostListActivity extends BaseFlingBackActivity {
         //首次启动 | 刷新都会清空列表
         if ("0".equals(requestStartId)) {
           mList.clear();
+          mAdapter.notifyDataSetChanged();
           mPullToRefreshLayout.setRefreshing(false);
         } else {
           // 加载更多
