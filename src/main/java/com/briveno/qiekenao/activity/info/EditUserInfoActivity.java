@@ -699,7 +699,8 @@ public class EditUserInfoActivity extends BaseFragmentActivity implements View.O
 						mUser.cover_client = obj.data.cover_client;
 					sendBroadcast(new Intent("dynamic_refresh_head"));
 				}
-				IndexApplication.INSTANCE.putData("data.user",mUser);
+				if (mUser != null)
+					IndexApplication.INSTANCE.putData("data.user",mUser);
 				refreshUserInfo();
 			}
 			@Override
