@@ -192,9 +192,11 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.rl_note_set:
             case R.id.tv_user_note:
-                // Request code 100 is matched in onActivityResult. user must be non-null here; the
-                // row is shown only when friend_flag is 1, which needs a loaded user.
-                SetUserNoteActivity.actionLaunch(this, user.userid, user.user_memo, "", 100);
+                // Request code 100 is matched in onActivityResult. Taps before a user is known do
+                // nothing.
+                if (user != null) {
+                    SetUserNoteActivity.actionLaunch(this, user.userid, user.user_memo, "", 100);
+                }
                 break;
 
             default:
@@ -215,9 +217,8 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
             mBtnAddFriend.setVisibility(View.VISIBLE);
             mBtnAddFriend.setText(getResources().getString(R.string.add_friend_plus));
         }
-        // The note row appears only for exactly 1, while every positive value hides the add
-        // button.
-        if (friend_flag == 1) {
+        // The note row appears for friends, the positive values that also hide the add button.
+        if (friend_flag > 0) {
             mRl_note_set.setVisibility(View.VISIBLE);
 
         } else {
