@@ -728,6 +728,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 						getTokenDialog(2);
 					}
 				} else {
+					if (page > 1 && SelectFriendActivity.this.page == page) SelectFriendActivity.this.page--;
 					Toast.makeText(mContext, "" + entity.error_msg, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -760,11 +761,14 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 						}
 						notifyDataSetChangeds();
 					}
+				} else if (page > 1 && SelectFriendActivity.this.page == page) {
+					SelectFriendActivity.this.page--;
 				}
 			}
 
 			@Override
 			public void onException(Result<Page<OtherUser>> e) {
+				if (page > 1 && SelectFriendActivity.this.page == page) SelectFriendActivity.this.page--;
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
