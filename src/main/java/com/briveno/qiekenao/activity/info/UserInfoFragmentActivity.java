@@ -599,7 +599,9 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             if (intent.getAction().equals(REFRESH_FRIEND_INFO)) {
                 userInfoView.taskGetUserInfo(false, mUserId);
             } else if (intent.getAction().equals(REFRESH_REVERT_FRIEND)) {
-                userInfoView.mUser.friend_flag = "1";
+                if (userInfoView.mUser != null) {
+                    userInfoView.mUser.friend_flag = "1";
+                }
             }
 
         }
