@@ -118,7 +118,7 @@ public class VolleyRestClient
 									parser.parse(data);
 
 									Result<?> result = new Gson().fromJson(data, Result.class);
-									data = BaseApi.error_detail.get(result.error_code);
+									data = result == null ? null : BaseApi.error_detail.get(result.error_code);
 									if(data == null || "".equals(data))
 										data = "网络异常";
 								}
