@@ -66,6 +66,7 @@ public class LoopjRestClient {
 						strRes = error_msg;
 					} catch (JsonParseException e) {
 						Logger.i(TAG, "--------------------------------->ParseResult bad json Exception:------------------>" + e.toString());
+						strRes = "网络异常";
 					}
 				}
 
@@ -143,6 +144,7 @@ public class LoopjRestClient {
 						strRes = error_msg;
 					} catch (JsonParseException e) {
 						Logger.i(TAG, "--------------------------------->ParseResult bad json Exception:------------------>" + e.toString());
+						strRes = "网络异常";
 					}
 				}
 
