@@ -68,6 +68,7 @@ public class VolleyRestClient {
 						strRes = error_msg;
 					} catch (JsonParseException e) {
 						Logger.i(TAG, "--------------------------------->ParseResult bad json Exception:------------------>" + e.toString());
+						strRes = "网络异常";
 					}
 
 					Result<T> o = new Result<T>();
