@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 封装常用的工具
@@ -62,7 +63,7 @@ public class CommonUtil {
 	public static String replaceHostWith(String s, String host) {
 		try {
 			String url = new URL(s).getHost();
-			return s.replaceFirst(url, host);
+			return s.replaceFirst(Pattern.quote(url), host);
 		} catch (MalformedURLException e) {
 			throw new RuntimeException("替换host失败 原始地址:" + s + ", 设置host:" + host);
 		}
