@@ -102,7 +102,7 @@ public class DrawableSubscriptButton extends DrawableButton {
     }
 
     public void setSubscriptDrawable(Drawable d) {
-        // A null drawable leaves the current badge drawable in place.
+        // A null drawable removes the current badge drawable.
         if (d != null) {
             // Detaches the old drawable so it can no longer invalidate or schedule on this view.
             if (mSubscriptDrawable != null) {
@@ -114,6 +114,11 @@ public class DrawableSubscriptButton extends DrawableButton {
             d.setVisible(getVisibility() == VISIBLE, false);
             mSubscriptDrawable = d;
             mSubscriptDrawable.setState(null);
+        } else if (mSubscriptDrawable != null) {
+            mSubscriptDrawable.setCallback(null);
+            unscheduleDrawable(mSubscriptDrawable);
+            mSubscriptDrawable = null;
+            invalidate();
         }
         // Do not call setMeasuredDimension here to make sure it will be
         // called in View.measure().
