@@ -58,10 +58,10 @@ public class GroupPagerTab extends RadioGroup implements OnPageChangeListener {
                 CompoundButton com =  createTabTitle(groupTitle, i, groupCount);
                 this.addView(com);
             }
+            // Checks the tab of the current page once the buttons exist. This also forwards
+            // onPageSelected to the registered listener.
+            this.onPageSelected(viewPager.getCurrentItem());
         }
-        // Checks the tab of the current page once the buttons exist. This also forwards
-        // onPageSelected to the registered listener.
-        this.onPageSelected(viewPager.getCurrentItem());
     }
            
     public void setOnPageChangeListener(OnPageChangeListener onPageChangeListener) {
@@ -148,7 +148,10 @@ public class GroupPagerTab extends RadioGroup implements OnPageChangeListener {
     public void onPageSelected(int position) {  
         IGroupPagerTitle tabTitle = (IGroupPagerTitle)mViewPager.getAdapter();
         int index = tabTitle.getGroupIndex(position);
-        ((CompoundButton)this.getChildAt(index)).setChecked(true);       
+        CompoundButton rb = (CompoundButton)this.getChildAt(index);
+        if (rb != null) {
+            rb.setChecked(true);
+        }
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }
