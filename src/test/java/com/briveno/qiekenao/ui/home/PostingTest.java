@@ -1,6 +1,7 @@
 package com.briveno.qiekenao.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,10 +93,13 @@ public class PostingTest {
         phone.tap("iv_add_photo").tapText("系统相册")
                 .answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         assertTrue(phone.screen().contains("tv_add_photo: 查看图片"));
+        // a picture alone may be sent; with it deleted and no text, Send is grey again
+        assertTrue(phone.view("btn_option").isClickable());
         phone.tap("iv_add_photo");
         assertEquals(SeePictureActivity.class, phone.activity().getClass());
         phone.view("ib_delete_pictrue").performClick();
         assertTrue(phone.returnResult().screen().contains("tv_add_photo: 添加图片"));
+        assertFalse(phone.view("btn_option").isClickable());
         phone.tap("iv_add_photo").tapText("系统相册")
                 .answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         phone.type("et_comment", "这样 过\n[微笑]").tap("btn_option").settle(1000);
