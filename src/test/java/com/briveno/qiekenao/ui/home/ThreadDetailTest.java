@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.util.UserHelper;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,27 @@ public class ThreadDetailTest {
         // the visit counts: the followed games' feed, loaded again, shows it
         phone.back().tap("tv_title").tapText("关注游戏");
         assertEquals("1浏览", Steps.text(phone.row("mListView", 2), "tv_chat_number"));
+    }
+
+    @Test
+    public void newestFirstFloorsGoOnToTheOlderOnesWhenPulledUp() throws Exception {
+        int id = other.thread(2, 2, "长帖", "楼层多");
+        for (int i = 2; i <= 22; i++) {
+            other.post("/post/add", "threadid", String.valueOf(id), "body", "回复" + i);
+        }
+        // newest first, chosen on the thread and kept when it is opened again
+        Phone phone = openNewest(Steps.newPlayer());
+        phone.tap("btn_option").tapText("倒序查看");
+        openNewest(phone.back());
+        List<String> floors = Steps.rows(phone, "mListView", "tv_floor");
+        assertEquals(floors.toString(), "第22楼", floors.get(0));
+        assertEquals("第3楼", floors.get(floors.size() - 1));
+        ListView list = (ListView) phone.view("mListView");
+        list.setSelection(list.getCount() - 2);
+        phone.settle(200).touch(list, 100, list.getHeight() - 10, 10).touch(list, 100, list.getHeight() - 10, -300);
+        floors = Steps.rows(phone, "mListView", "tv_floor");
+        assertEquals("第2楼", floors.get(floors.size() - 1));
+        assertEquals(21, floors.size());
     }
 
     @Test
