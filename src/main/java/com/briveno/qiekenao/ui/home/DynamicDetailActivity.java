@@ -319,11 +319,10 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 				// must not be empty here.
 				if(mFeed.order == 0){
 					DynamicDetailActivity.this.sort="asc";
-					DynamicDetailActivity.this.start_id=mList.get(mList.size()-1).id;
 				}else{
 				DynamicDetailActivity.this.sort="desc";
-				DynamicDetailActivity.this.start_id=mList.get(mList.size()-1).id;
 				}
+				DynamicDetailActivity.this.start_id=mList.get(mList.size()-1).id;
 				getPostList();
 			}
 		};
