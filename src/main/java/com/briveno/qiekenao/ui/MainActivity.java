@@ -97,8 +97,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			public void finishUpdate(ViewGroup container) {
 				super.finishUpdate(container);
-				// the pages are attached now: the current one may make its title
-				showTab(mPager.getCurrentItem());
+				// the pages are attached now: the current one may make its title, once the pager's
+				// measure is over (a title made during it is never measured, and shows 0 px)
+				container.post(new Runnable() {
+					@Override
+					public void run() {
+						showTab(mPager.getCurrentItem());
+					}
+				});
 			}
 
 			@Override
