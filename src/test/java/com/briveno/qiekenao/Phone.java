@@ -243,7 +243,7 @@ public class Phone {
     }
 
     /** The dialog showing over the screen, if any. */
-    private Dialog dialog() {
+    public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && !ownerGone(d) ? d : null;
     }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The way in from the start on a phone of 360 by 740 dp, by a finger's touches where each control is
@@ -66,8 +65,8 @@ public class ScreenWalkTest {
     }
 
     private void assertFits() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View root = (d != null && d.isShowing() ? d.getWindow() : phone.activity().getWindow()).getDecorView();
+        Dialog d = phone.dialog();
+        View root = (d != null ? d.getWindow() : phone.activity().getWindow()).getDecorView();
         List<String> faults = Layouts.faults(root);
         assertTrue(phone.activity().getClass().getSimpleName() + ": " + faults + "\n" + Layouts.dump(root), faults.isEmpty());
     }
