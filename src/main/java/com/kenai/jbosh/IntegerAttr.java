@@ -1,4 +1,4 @@
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 /**
  * Encapsulates the special behaviors of integer attributes for ease of

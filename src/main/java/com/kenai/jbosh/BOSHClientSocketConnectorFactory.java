@@ -1,4 +1,4 @@
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
