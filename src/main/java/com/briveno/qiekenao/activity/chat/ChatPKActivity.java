@@ -989,7 +989,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 					ChatTribeAdapter.TribeToChatHolder chatHolder = null;
 					for (int i = 0; i < childCount; i++) {
 						try {
-							view = (View) lvChat.getChildAt(i);
+							view = lvChat.getChildAt(i);
 							// A row without that tag makes the comparison throw. The inner catch
 							// skips that row and keeps searching.
 							Integer id = (Integer) view.getTag(R.id.about);

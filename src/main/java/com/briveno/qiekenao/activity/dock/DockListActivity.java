@@ -631,7 +631,7 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onListItemClick(ListPopWindow popWindow, View v, int position) {
             	popWindow.dismiss();
-                DockMenu menu = (DockMenu) mAdapter.getItem(position);
+                DockMenu menu = mAdapter.getItem(position);
                 typeName = menu.typename;
                 typeId = menu.typeid;
                 key = menu.key;

@@ -128,7 +128,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 	public void createGroupTabTitle(ViewPager pager, ViewGroup pagerTitle, SlidingFragment.IOnLayerClickLinstener linstener,
 			GroupFragmentStatePagerAdapter adapter, int position) {
 		pagerTitle.removeAllViews();
-		View titleView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.layout_title_plus,
+		View titleView = getContext().getLayoutInflater().inflate(R.layout.layout_title_plus,
 				pagerTitle);
 		TextView tvTitle = (TextView) titleView.findViewById(R.id.tv_title);
 		ImageView btnOption = (ImageView) titleView.findViewById(R.id.btn_option);

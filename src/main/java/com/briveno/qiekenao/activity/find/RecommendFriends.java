@@ -459,9 +459,9 @@ public class RecommendFriends extends BaseFragment implements
                 // Click positions are one ahead of adapter indexes, so position 1 maps to item 0.
                 // The adapter that is read must match the one currently set on the list, which
                 // isSearchList tracks.
-                info = (User) adapterTemp.getItem(position - 1);
+                info = adapterTemp.getItem(position - 1);
             } else {
-                info = (User) adapter.getItem(position - 1);
+                info = adapter.getItem(position - 1);
             }
 
             OtherInfoActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(info), com.briveno.qknbasic.api.entity.User.class), "1");
