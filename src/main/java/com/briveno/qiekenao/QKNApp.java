@@ -66,14 +66,14 @@ public class QKNApp extends Application {
         VolleyRestClient.setOnTokenErrorlistener(listener);
     }
 
-    private boolean isFristReceiver;
+    private boolean isFirstReceiver;
     private VolleyRestClient.onTokenErrorlistener listener = new VolleyRestClient.onTokenErrorlistener() {
 
         @Override
         public void onTokenError() {
             Logger.d(TAG, "onTokenError:");
-            if (!isFristReceiver) {
-                isFristReceiver = true;
+            if (!isFirstReceiver) {
+                isFirstReceiver = true;
                 MessageToast.showToast(R.string.oauth_expired_in,
                         Toast.LENGTH_SHORT);
                 Intent intentExit = new Intent(
@@ -110,7 +110,7 @@ public class QKNApp extends Application {
 
     public <T> void putData(String key, T value) {
         if (KEY_TOKEN.equals(key)) {
-            isFristReceiver = false;
+            isFirstReceiver = false;
         }
         mData.put(key, value);
     }

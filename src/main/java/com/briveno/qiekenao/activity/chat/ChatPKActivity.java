@@ -1119,9 +1119,9 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		// otherwise.
 		MessageNotification.cancleNotification(Integer.valueOf(mCircle.circleid));
 	}
-	public void dismissCircle(String cilentid){
+	public void dismissCircle(String circleid){
 		isShowDialog(true);
-		CircleApi.getInstance(mContext).del(cilentid, new ResultCallback<Void>() {
+		CircleApi.getInstance(mContext).del(circleid, new ResultCallback<Void>() {
 
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {

@@ -269,9 +269,9 @@ public class FragmentPKChat extends Fragment implements
                     List<DBChatRoomMessage> mtempList = new ArrayList<DBChatRoomMessage>();
                     if (listChatRoom.size() != 0) {
                         for (DBChatRoomMessage item : listChatRoom) {
-                            Circle cricle = new Circle();
-                            cricle.circleid = item.userId;
-                            int index = pagecircle.data.list.indexOf(cricle);
+                            Circle probe = new Circle();
+                            probe.circleid = item.userId;
+                            int index = pagecircle.data.list.indexOf(probe);
                             if (index != -1) {
                                 Circle circle = pagecircle.data.list.get(index);
                                 item.nickname = circle.circlename;

@@ -28,7 +28,7 @@ import common.util.Logger;
 
 public class DockDetailInfoActivity extends BaseFragmentActivity implements
         View.OnClickListener {
-    public static final int REFERSH_DOCK = 1000;
+    public static final int REFRESH_DOCK = 1000;
     private static final String TAG = "DockDetailInfoActivity";
     private Button btnBack;
     private TextView titleContent;
@@ -158,7 +158,7 @@ public class DockDetailInfoActivity extends BaseFragmentActivity implements
 
     private void onBack() {
         if (isFollow) {
-            setResult(REFERSH_DOCK);
+            setResult(REFRESH_DOCK);
         }
         finish();
     }
@@ -211,7 +211,7 @@ public class DockDetailInfoActivity extends BaseFragmentActivity implements
                     public void onEntitySuccess(Result<Void> entity) {
                         isShowDialog(false);
                         deleteMessageForUser(mDock.userid);
-                        setResult(REFERSH_DOCK);
+                        setResult(REFRESH_DOCK);
                         finish();
 
                     }

@@ -109,8 +109,8 @@ public class DynamicContainerFragment extends BaseFragment implements
 
     private DynamicPlusAdapter adapter;
     private List<Feed> mList;
-    public static String cricleName;
-    public static String cricleIcon;
+    public static String circleName;
+    public static String circleIcon;
     private LoadingDialog dialog;
     private SimpleListDialog delDialog;
     private RefreshUI refreshUi = null;

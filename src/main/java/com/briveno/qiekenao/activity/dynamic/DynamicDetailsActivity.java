@@ -357,10 +357,10 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 	}
 	
 	/**
-	 * When isFrist is true, the content and bottom bar are revealed and the one-time views are
+	 * When isFirst is true, the content and bottom bar are revealed and the one-time views are
 	 * built. Either way, the counts, comments and likes are refreshed from the fresh feed.
 	 */
-	private void initData(final boolean isFrist){
+	private void initData(final boolean isFirst){
 		isShowDialog(true);
 		FeedApi.getInstance(mContext).getDynamicDetail(feedId, new ResultCallback<Feed>() {
 			@Override
@@ -373,10 +373,10 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 				isShowDialog(false);
 				feed = entity.data;
 				if(null != feed){
-					if(isFrist){
+					if(isFirst){
 						rl_dynamic_content.setVisibility(View.VISIBLE);
 						ll_bottom.setVisibility(View.VISIBLE);
-						initDataFristView();
+						initDataFirstView();
 					}
 					initDataCompView();
 				}
@@ -389,7 +389,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 		});
 	}
 	
-	private void initDataFristView(){
+	private void initDataFirstView(){
 		User user_info = feed.userinfo;
 		if(null != user_info && !TextUtils.isEmpty(user_info.avatar)){
 			// The avatar URL is switched to its large variant by replacing the first "small", for

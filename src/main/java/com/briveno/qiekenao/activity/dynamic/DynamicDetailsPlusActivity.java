@@ -410,7 +410,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
         });
     }
 
-    private void initData(final boolean isFrist) {
+    private void initData(final boolean isFirst) {
         isShowDialog(true);
         FeedApi.getInstance(mContext).getDynamicDetail(feedId, new ResultCallback<Feed>() {
             @Override

@@ -103,8 +103,8 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 	 * Only the first load shows the progress dialog. Pull refreshes rely on the list's own header
 	 * and footer indicators.
 	 */
-	private void initData(boolean isFrist) {
-		if (isFrist) {
+	private void initData(boolean isFirst) {
+		if (isFirst) {
 			isShowDialog(true);
 		}
 		// floorid and start_id are both 0 for the first page. For later pages they come from the

@@ -119,10 +119,10 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * isFrist decides whether the older-messages link stays visible on the last page; isShowDialog
+	 * isFirst decides whether the older-messages link stays visible on the last page; isShowDialog
 	 * wraps the request in the progress dialog.
 	 */
-	private void initData(final boolean isFrist,final boolean isShowDialog) {
+	private void initData(final boolean isFirst,final boolean isShowDialog) {
 		if (isShowDialog)
 			isShowDialog(true);
 		NoticeApi.getInstance(mContext).feedsNoticelist(start_id, size,
@@ -169,7 +169,7 @@ public class DynamicMessageListActivity extends BaseFragmentActivity {
 							if (entity.data.page >= entity.data.page_total) {
 								mListView.setonRefreshListener(refreshListener,
 										true, false);
-								if (!isFrist) {
+								if (!isFirst) {
 									v_ago_message_buttom.setVisibility(View.GONE);
 									tv_ago_message.setVisibility(View.GONE);
 								} else {

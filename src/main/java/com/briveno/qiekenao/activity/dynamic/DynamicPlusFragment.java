@@ -90,10 +90,10 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	private boolean hotIsLoad = true;
 	private boolean friendIsLoad = true;
 	private boolean collectIsLoad = true;
-	private boolean newsIsFrist = true;
-	private boolean followIsFrist = true;
-	private boolean hotIsFrist = true;
-	private boolean friendIsFrist = true;
+	private boolean newsIsFirst = true;
+	private boolean followIsFirst = true;
+	private boolean hotIsFirst = true;
+	private boolean friendIsFirst = true;
 	private boolean collectIsFrst = true;
 	private String type = "date";
 	private int currentTag = 1;//1-最新，2-关注，3-最火，4-朋友圈，5-收藏
@@ -504,7 +504,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				currentTag = 1;
 				// Until the first non-empty page arrives for a tab, switching to it shows an empty
 				// list instead of another tab's feeds.
-				if (newsIsFrist){
+				if (newsIsFirst){
 					showNoMessageView(false);
 					adapter.setTabType(currentTag);
 					adapter.setDataList(new ArrayList<Feed>());
@@ -524,7 +524,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				}
 			}else if("follow".equals(type)){
 				currentTag = 2;
-				if (followIsFrist){
+				if (followIsFirst){
 					showNoMessageView(false);
 					adapter.setTabType(currentTag);
 					adapter.setDataList(new ArrayList<Feed>());
@@ -541,7 +541,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				}
 			}else if("hot".equals(type)){
 				currentTag = 3;
-				if (hotIsFrist){
+				if (hotIsFirst){
 					showNoMessageView(false);
 					adapter.setTabType(currentTag);
 					adapter.setDataList(new ArrayList<Feed>());
@@ -560,7 +560,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 		} else if (mCheckedId == R.id.title_2) {
 			indicator.setVisibility(View.GONE);
 			currentTag = 4;
-			if (friendIsFrist){
+			if (friendIsFirst){
 				showNoMessageView(false);
 				adapter.setTabType(currentTag);
 				adapter.setDataList(new ArrayList<Feed>());
@@ -717,28 +717,28 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 					newestData.clear();
 					newestData.addAll(entity.data.list);
 					if(currentTag == tag){
-						newsIsFrist = false;
+						newsIsFirst = false;
 						adapter.setDataList(newestData);
 					}
 				}else if(tag == 2){
 					followListData.clear();
 					followListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						followIsFrist = false;
+						followIsFirst = false;
 						adapter.setDataList(followListData);
 					}
 				}else if(tag == 3){
 					hotListData.clear();
 					hotListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						hotIsFrist = false;
+						hotIsFirst = false;
 						adapter.setDataList(hotListData);
 					}
 				}else if(tag == 4){
 					friendListData.clear();
 					friendListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						friendIsFrist = false;
+						friendIsFirst = false;
 						adapter.setDataList(friendListData);
 					}
 				}else if(tag == 5){
@@ -754,25 +754,25 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				if (tag == 1) {
 					newestData.addAll(entity.data.list);
 					if(currentTag == tag){
-						newsIsFrist = false;
+						newsIsFirst = false;
 						adapter.setDataList(newestData);
 					}
 				}else if(tag == 2){
 					followListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						followIsFrist = false;
+						followIsFirst = false;
 						adapter.setDataList(followListData);
 					}
 				}else if(tag == 3){
 					hotListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						hotIsFrist = false;
+						hotIsFirst = false;
 						adapter.setDataList(hotListData);
 					}
 				}else if(tag == 4){
 					friendListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						friendIsFrist = false;
+						friendIsFirst = false;
 						adapter.setDataList(friendListData);
 					}
 				}else if(tag == 5){

@@ -296,8 +296,8 @@ public class FindGameDockView extends BaseFragment implements
 			}
 
 			@Override
-			protected void onException(Exception e, ICancelable... cancelbales) {
-				super.onException(e, cancelbales);
+			protected void onException(Exception e, ICancelable... cancelables) {
+				super.onException(e, cancelables);
 				isLoading = false;
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();

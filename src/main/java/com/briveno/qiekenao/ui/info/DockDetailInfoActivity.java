@@ -48,11 +48,11 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
     private boolean isFollow = false; // 是否关注
 
     /** 关注状态变化时的返回码 */
-    public static final int REFERSH_DOCK = 1000;
+    public static final int REFRESH_DOCK = 1000;
 
     /**
      * context must be an Activity, because the screen is started for a result with request code 0.
-     * That lets the caller receive REFERSH_DOCK and the "isFollow" extra.
+     * That lets the caller receive REFRESH_DOCK and the "isFollow" extra.
      */
     public static void actionLaunch(Context context, User dock) {
         Intent i = new Intent(context, DockDetailInfoActivity.class);
@@ -185,7 +185,7 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
                 refreshFollowStatus();
                 Intent intent = new Intent();
                 intent.putExtra("isFollow", "1");
-                setResult(REFERSH_DOCK, intent);
+                setResult(REFRESH_DOCK, intent);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class DockDetailInfoActivity extends BaseFlingBackActivity implements Vie
                 deleteMessageForUser(mDock.userid);
                 Intent intent = new Intent();
                 intent.putExtra("isFollow", "0");
-                setResult(REFERSH_DOCK, intent);
+                setResult(REFRESH_DOCK, intent);
                 finish();
             }
 
