@@ -213,8 +213,8 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void onSeachClick() {
-        String nickName = etSearch.getText().toString().trim();
-        if (TextUtils.isEmpty(nickName)) {
+        String searchKey = etSearch.getText().toString().trim();
+        if (TextUtils.isEmpty(searchKey)) {
             Toast.makeText(mContext,
                     getResources().getString(R.string.tip_input_content),
                     Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class GameListActivity extends BaseFragmentActivity implements View.OnCli
             mListView.setAdapter(mAdapter);
             mListView.setonRefreshListener(refreshListener, true, true);
             isShowDialog(true);
-            teskSearchApps(nickName, 1);
+            teskSearchApps(searchKey, 1);
         }
     }
 

@@ -181,10 +181,10 @@ public class FragmentPKChat extends Fragment implements
     }
 
     /**
-     * isInit is true for pull-to-refresh, and then every outcome ends the header refresh. The
+     * isRefresh is true for pull-to-refresh, and then every outcome ends the header refresh. The
      * first load passes false.
      */
-    public void getChatRoomList(final boolean isInit) {
+    public void getChatRoomList(final boolean isRefresh) {
         final String selfId = Users.getUserid(getActivity());
 
         DBChatRoomMessage chatMessage = new DBChatRoomMessage();
@@ -195,13 +195,13 @@ public class FragmentPKChat extends Fragment implements
 
             @Override
             public void exception(Exception e, ICancelable... cancelables) {
-                onRefreshHeadComplete(isInit);
+                onRefreshHeadComplete(isRefresh);
                 Logger.d(TAG, "exception:" + e.toString());
             }
 
             @Override
             public void canceled() {
-                onRefreshHeadComplete(isInit);
+                onRefreshHeadComplete(isRefresh);
             }
 
             @Override
@@ -214,11 +214,11 @@ public class FragmentPKChat extends Fragment implements
 
                         @Override
                         public void run() {
-                            taskGetPKListByUser(callback, isInit);
+                            taskGetPKListByUser(callback, isRefresh);
                         }
                     });
                 } else {
-                    onRefreshHeadComplete(isInit);
+                    onRefreshHeadComplete(isRefresh);
                     notifyDataSetChanged(callback);
                 }
             }
@@ -241,8 +241,8 @@ public class FragmentPKChat extends Fragment implements
         });
     }
 
-    private void onRefreshHeadComplete(boolean isInit) {
-        if (isInit) {
+    private void onRefreshHeadComplete(boolean isRefresh) {
+        if (isRefresh) {
             mListView.onRefreshHeadComplete();
         }
     }
@@ -251,18 +251,18 @@ public class FragmentPKChat extends Fragment implements
      * Keeps only local messages whose userId matches a circle from the server. The lookup goes
      * through Circle.equals on a probe holding only circleid.
      */
-    private void taskGetPKListByUser(final List<DBChatRoomMessage> listChatRoom, final boolean isInit) {
+    private void taskGetPKListByUser(final List<DBChatRoomMessage> listChatRoom, final boolean isRefresh) {
         CircleApi.getInstance(getActivity()).listByUser(Users.getUserid(getActivity()), "pk", new ResultCallback<Page<Circle>>() {
             @Override
             public void onException(final Result<Page<Circle>> e) {
-                onRefreshHeadComplete(isInit);
+                onRefreshHeadComplete(isRefresh);
                 Logger.d(TAG, "onException");
             }
 
             @SuppressWarnings("unused")
             @Override
             public void onEntitySuccess(Result<Page<Circle>> pagecircle) {
-                onRefreshHeadComplete(isInit);
+                onRefreshHeadComplete(isRefresh);
                 // If the server list is null or empty, or the local list is empty, the displayed
                 // list is left unchanged.
                 if (pagecircle.data.list != null && pagecircle.data.list.size() > 0) {
@@ -292,7 +292,7 @@ public class FragmentPKChat extends Fragment implements
             @SuppressWarnings("unused")
             @Override
             public void onEntityError(Result<Page<Circle>> pagecircle) {
-                onRefreshHeadComplete(isInit);
+                onRefreshHeadComplete(isRefresh);
                 Logger.d(TAG, "onEntityError" + pagecircle.error_msg);
             }
         });

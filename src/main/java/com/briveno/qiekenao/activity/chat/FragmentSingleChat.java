@@ -290,10 +290,10 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 	}
 	
 	/**
-	 * isInit is true only for a header pull. The header is closed on every outcome: exception,
+	 * isRefresh is true only for a header pull. The header is closed on every outcome: exception,
 	 * cancel or success.
 	 */
-	public void getChatRoomList(final boolean isInit){
+	public void getChatRoomList(final boolean isRefresh){
 		Logger.d(TAG, "FragmentSingleChat getChatRoomList");
 		final String userId = Users.getUserid(getActivity());
 		DBChatRoomMessage msg=new DBChatRoomMessage();
@@ -303,27 +303,27 @@ public class FragmentSingleChat extends Fragment implements ChallengeMsgAdapter.
 			@Override
 			public void exception(Exception e,ICancelable... stopWhenExceptionCancelables) {
 				Logger.d(TAG, "exception:"+e.toString());
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 			}
 
 			@Override
 			public void canceled() {
 				Logger.d(TAG, "canceled");
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 			}
 			
 			@Override
 			public void success(final List<DBChatRoomMessage> callback,ICancelable... stopWhenExceptionCancelables) {
 				Logger.d(TAG, "success--callback-->:"+callback);
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 				notifyDataSetChanged(callback);
 			}
 		});
 		
 	}
-	private void onRefreshHeadComplete(boolean isInit){
+	private void onRefreshHeadComplete(boolean isRefresh){
 		Activity activity=getActivity();
-		if(isInit && activity!=null){
+		if(isRefresh && activity!=null){
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -186,7 +186,7 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 		super.onDestroyView();
 	}
 	
-	public void getChatRoomList(final boolean isInit){
+	public void getChatRoomList(final boolean isRefresh){
 		Logger.d(TAG, "FragmentTribeChat getChatRoomList");
 		final String userId = Users.getUserid(getActivity());
 		DBChatRoomMessage msg=new DBChatRoomMessage();
@@ -196,17 +196,17 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 			@Override
 			public void exception(Exception e,ICancelable... stopWhenExceptionCancelables) {
 				Logger.d(TAG, "exception:"+e.toString());
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 			}
 
 			@Override
 			public void canceled() {
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 			}
 			
 			@Override
 			public void success(final List<DBChatRoomMessage> callback,ICancelable... stopWhenExceptionCancelables) {
-				onRefreshHeadComplete(isInit);
+				onRefreshHeadComplete(isRefresh);
 				Logger.d(TAG, "success---size---->:"+(callback==null?0:callback.size()));
 				// An empty or null result clears the list and shows the no-message view. Missing
 				// names are not looked up.
@@ -313,8 +313,8 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 		
 	}
 	
-	private void onRefreshHeadComplete(boolean isInit){
-		if(isInit){
+	private void onRefreshHeadComplete(boolean isRefresh){
+		if(isRefresh){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

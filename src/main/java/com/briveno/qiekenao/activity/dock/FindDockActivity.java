@@ -155,7 +155,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 		});
 		
 		// isSearchList is still false here, so this first page fills mDockList.
-		taskSearchTribe(etSearch.getText().toString().trim(), 1);
+		taskSearchDock(etSearch.getText().toString().trim(), 1);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 				isLoading = true;
 				isShowDialog(true);
 				page = 1;
-				taskSearchTribe(nickName, 1);
+				taskSearchDock(nickName, 1);
 			}
 			mListView.setonRefreshListener(this, true, true);
 		}
@@ -199,7 +199,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 	 * @param keys
 	 * @param page
 	 */
-	public void taskSearchTribe(String keys, final int page) {
+	public void taskSearchDock(String keys, final int page) {
 		// The list is chosen by the mode at request time, so a late browse reply never lands in the search list.
 		final boolean forSearch = isSearchList;
 		// The page number is sent as a string, for example "1".
@@ -317,7 +317,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 		if (!isLoading) {
 			isLoading = true;
 			page = 1;
-			taskSearchTribe(etSearch.getText().toString().trim(), page);
+			taskSearchDock(etSearch.getText().toString().trim(), page);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 		if (!isLoading) {
 			isLoading = true;
 			// page is advanced before the request is sent. The same counter serves both lists.
-			taskSearchTribe(etSearch.getText().toString().trim(), ++page);
+			taskSearchDock(etSearch.getText().toString().trim(), ++page);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 		// Result code 1000 from a launched screen reloads page 1 with an empty query. isSearchList
 		// decides which list receives it.
 		if (resultCode == 1000) {
-			taskSearchTribe("", 1);
+			taskSearchDock("", 1);
 		}
 	}
 }

@@ -567,8 +567,8 @@ public class DynamicContainerFragment extends BaseFragment implements
         }
     }
 
-    private void onRefreshHeadComplete(final boolean isInit) {
-        if (isInit && getActivity() != null) {
+    private void onRefreshHeadComplete(final boolean isRefresh) {
+        if (isRefresh && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

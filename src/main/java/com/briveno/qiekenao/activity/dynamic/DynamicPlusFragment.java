@@ -705,14 +705,14 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	}
 	
 	/**
-	 * page is the start id of the request, not a page number. A value of 0 replaces the tab's
+	 * A startId of 0 replaces the tab's
 	 * list; any other value appends to it. The adapter is rebound only when the response belongs
 	 * to the tab still on screen, so a late reply for another tab just fills that tab's cache.
 	 */
-	private void baseCurrSetList(int page, int tag, Result<Page<Feed>> entity){
+	private void baseCurrSetList(int startId, int tag, Result<Page<Feed>> entity){
 		if (entity.data != null && entity.data.list != null && entity.data.list.size() > 0) {
 			adapter.setTabType(currentTag);
-			if (page == 0) {
+			if (startId == 0) {
 				if (tag == 1) {
 					newestData.clear();
 					newestData.addAll(entity.data.list);
@@ -792,7 +792,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 			}
 			showNoMessageView(false);
 		}else{
-			if (page != 0) {
+			if (startId != 0) {
 				// An empty next page ends the list: foot refresh is turned off and the loaded feeds stay.
 				if (currentTag == tag) {
 					mListView.setonRefreshListener(refreshListener, true, false);

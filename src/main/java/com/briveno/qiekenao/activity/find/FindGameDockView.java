@@ -242,7 +242,7 @@ public class FindGameDockView extends BaseFragment implements
 		// The initial load uses an empty key, which fills the default list with page 1.
 		if (!isLoading) {
 			isLoading = true;
-			taskSearchTribe("", 1);
+			taskSearchDock("", 1);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class FindGameDockView extends BaseFragment implements
 			if (!isLoading) {
 				isLoading = true;
 				isShowDialog(true);
-				taskSearchTribe(nickName, 1);
+				taskSearchDock(nickName, 1);
 			}
 			// A new search always starts with footer loading enabled, and the first result page
 			// then sets the real state.
@@ -281,7 +281,7 @@ public class FindGameDockView extends BaseFragment implements
 		}
 	}
 
-	public void taskSearchTribe(String keys, final int page) {
+	public void taskSearchDock(String keys, final int page) {
 		PublicApi.ParamSearch param = new PublicApi.ParamSearch();
 		param.access_token = Users.getAccessToken(mContext);
 		param.key = keys;
@@ -401,7 +401,7 @@ public class FindGameDockView extends BaseFragment implements
 			// The current search text is reused, so an empty box reloads the default list from
 			// page 1.
 			page = 1;
-			taskSearchTribe(etSearch.getText().toString().trim(), page);
+			taskSearchDock(etSearch.getText().toString().trim(), page);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class FindGameDockView extends BaseFragment implements
 			// The page is advanced before the request, and the same counter serves both the
 			// default list and the search list.
 			page++;
-			taskSearchTribe(etSearch.getText().toString().trim(), page);
+			taskSearchDock(etSearch.getText().toString().trim(), page);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class FindGameDockView extends BaseFragment implements
 			// The reload uses an empty key, but the results go into whichever list isSearchList
 			// currently selects.
 			if (mAction.equals(REFRESH_FIND_DOCK)) {
-				taskSearchTribe("",1);
+				taskSearchDock("",1);
 			} else if (mAction.equals("TabIndex")) {				
 				DeviceUtil.closeKeyboard(mContext,etSearch.getWindowToken());
 			}

@@ -179,6 +179,6 @@ public class FindView extends BaseFragment implements ViewPager.OnPageChangeList
 	public void tabGameDock() {
 		mFindViewpager.setCurrentItem(1);
 		updateFindTitle(2);
-		mFindGameDockView.taskSearchTribe("", 1);
+		mFindGameDockView.taskSearchDock("", 1);
 	}
 }

@@ -256,7 +256,7 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
         searchDialog();
 		// The first load uses an empty key and page 1. isSearchList is false at this point, so the
 		// results fill the browse adapter.
-		teskAddFriends("",1);
+		taskSearchTribe("",1);
 	}
 	
 	private ExpandListView.OnRefreshListener refreshListener = new ExpandListView.OnRefreshListener() {
@@ -286,14 +286,14 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onHeadRefresh() {
 			page = 1;
-			teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "",page);
+			taskSearchTribe(isSearchList ? etSearch.getText().toString().trim() : "",page);
 		}
 
 		@Override
 		public void onFootRefresh() {
 			// The field is incremented before the request, so the next footer refresh asks for the
 			// following page.
-			teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "",++page);
+			taskSearchTribe(isSearchList ? etSearch.getText().toString().trim() : "",++page);
 		}
 	};
 
@@ -354,8 +354,8 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
     }
     
 	private void onSeachClick(){
-		String nickName = etSearch.getText().toString().trim();
-		if(TextUtils.isEmpty(nickName)){
+		String searchKey = etSearch.getText().toString().trim();
+		if(TextUtils.isEmpty(searchKey)){
 			Toast.makeText(mContext,mContext.getResources().getString(R.string.tip_input_content), Toast.LENGTH_SHORT).show();
 			return;
 		}else{
@@ -366,7 +366,7 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 			adapterTemp = new FriendTribeListAdapter(mContext);
 			mListView.setAdapter(adapterTemp);
 			isShowDialog(true);
-			teskAddFriends(nickName,1);
+			taskSearchTribe(searchKey,1);
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class FriendTribeView extends BaseFragment implements View.OnClickListene
 	 * The parameter page shadows the field. The callback uses the page that was requested, not the
 	 * field's current value.
 	 */
-	private void teskAddFriends(String keys,final int page) {
+	private void taskSearchTribe(String keys,final int page) {
 		FindApi.ParamFriendCircle param = new FindApi.ParamFriendCircle();
 		param.access_token = Users.getAccessToken(mContext);
 		param.key = keys;
