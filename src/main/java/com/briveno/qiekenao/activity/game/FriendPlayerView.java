@@ -56,7 +56,7 @@ public class FriendPlayerView extends GamePositionBottomItem {
 		public void onItemClickListener(View v, int position) {
 			// The list position runs one ahead of the adapter index, so position 1 opens the first
 			// user.
-			User user = (User) mAdapter.getItem(position - 1);
+			User user = mAdapter.getItem(position - 1);
 			if (user != null) {
 				OtherInfoActivity.actionLaunch(mContext, user.userid, "3");
 			}

@@ -190,9 +190,9 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
                     && mAdapter.getCount() > position - 1) {
                 // The adapter index is one less than the row position passed here, and the count
                 // check keeps that index below the item count.
-                mUser = (User) mAdapter.getItem(position - 1);
+                mUser = mAdapter.getItem(position - 1);
                 // A friend_flag of "1" opens the dock list; any other value opens the detail page.
-                if (((User) mAdapter.getItem(position - 1)).friend_flag.equals("1")) {
+                if (mAdapter.getItem(position - 1).friend_flag.equals("1")) {
                     DockListActivity.actionLaunch(mContext, mUser);
                 } else {
                     DockDetailInfoActivity.actionLaunch(mContext, mUser);
@@ -248,7 +248,7 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            User user = (User) getItem(position);
+            User user = getItem(position);
             if (user != null) {
                 if (!TextUtils.isEmpty(user.avatar)) {
                     // Prefer the large avatar image

@@ -228,7 +228,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			User mUser = (User) mList.get(position);
+			User mUser = mList.get(position);
 			if (mUser.avatar.contains("small")) {
 				mUser.avatar = mUser.avatar.replaceFirst("small", "big");
 			}

@@ -536,7 +536,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            String url = (String)getItem(position);
+            String url = getItem(position);
             BitmapLoader.getInstance(mContext, R.drawable.default_image, R.drawable.default_image).loadImageView(holder.ivImage, url);
 
             return convertView;

@@ -265,12 +265,12 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
                 if(adapterTemp.getCount() > 0){
                 	// List positions run one ahead of adapter indexes, so position 1 opens item 0.
                 	// The count check skips clicks on an empty list.
-                	Circle circle = (Circle) adapterTemp.getItem(position - 1);
+                	Circle circle = adapterTemp.getItem(position - 1);
                 	TribeManagerActivity.actionLaunch(mContext, circle,1001);
                 }
             } else {
             	if(adapter.getCount()>0){
-            		Circle circle = (Circle) adapter.getItem(position - 1);
+            		Circle circle = adapter.getItem(position - 1);
             		TribeManagerActivity.actionLaunch(mContext, circle,1001);
             	}
             }
