@@ -126,8 +126,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
     }
 
     public static Intent actionIntentLaunch(Context context) {
-        Intent i = new Intent(context, MyFriendsListActivity.class);
-        return i;
+        return new Intent(context, MyFriendsListActivity.class);
     }
 
     @Override

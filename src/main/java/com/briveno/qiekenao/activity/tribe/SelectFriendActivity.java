@@ -956,8 +956,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 			}
 		}
 		Gson json = new Gson();
-		String jsonString = json.toJson(param);
-		return jsonString;
+		return json.toJson(param);
 	}
 
 	/******************************************************************************************************
