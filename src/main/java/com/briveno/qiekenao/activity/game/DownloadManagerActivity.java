@@ -46,7 +46,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Vie
 	/**
 	 * Set only in onPause, so onResume refreshes the list only on a return, not on first display.
 	 */
-	private boolean isPasued = false;
+	private boolean isPaused = false;
 	private int position;
 	private SimpleListDialog simpleDialog;
 	public static void actionLaunch(Context context) {
@@ -101,7 +101,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isPasued){
+		if(isPaused){
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -109,7 +109,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isPasued = true;
+		isPaused = true;
 	}
 	
 	public void initData(){

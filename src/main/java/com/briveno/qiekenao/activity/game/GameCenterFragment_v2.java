@@ -614,10 +614,10 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
         // ongoing PK.
         app.gamename = "+";
         tempList.add(app);
-        creatAppLable(tempList);
+        creatAppLabel(tempList);
     }
 
-    private void creatAppLable(List<GameEntity> pkGameList) {
+    private void creatAppLabel(List<GameEntity> pkGameList) {
         mHeadViewContent.removeAllViews();
         // Any exception stops building the remaining tiles, but tiles already added stay visible.
         try {

@@ -68,7 +68,7 @@ public class HotCircleView extends GamePositionBottomItem {
 	        // appending to it.
 	        if (intent.getAction().equals(REFRESH_GAMECENTER_CIRCLE)) {
 	            page = 1;
-	            taskHotCricleList(mGameEntity.gameid, mGameEntity.isInstall, page);
+	            taskHotCircleList(mGameEntity.gameid, mGameEntity.isInstall, page);
 	        }
 	    }
 	}
@@ -77,7 +77,7 @@ public class HotCircleView extends GamePositionBottomItem {
     public String getTitle() {
 		Log.d(TAG,"mIsInstall:"+mGameEntity.isInstall);
 		// isInstall value 3 selects the "my circle" title. The same value makes the request send
-		// install_flag 1 (see taskHotCricleList).
+		// install_flag 1 (see taskHotCircleList).
 		if (mGameEntity.isInstall == 3) {
 	        return mContext.getResources().getString(R.string.my_circle_title);
 		} else {
@@ -96,7 +96,7 @@ public class HotCircleView extends GamePositionBottomItem {
         mAdapter = new HotCircleAdapter(mContext, mGameEntity.isInstall);
         mListView.setAdapter(mAdapter);
 
-	    taskHotCricleList(mGameEntity.gameid, mGameEntity.isInstall, page);
+	    taskHotCircleList(mGameEntity.gameid, mGameEntity.isInstall, page);
         return mListView;
     }
 
@@ -108,7 +108,7 @@ public class HotCircleView extends GamePositionBottomItem {
      * @param gameid
      * @param page
      */
-    public void taskHotCricleList(String gameid, final int isInstall, final int page) {
+    public void taskHotCircleList(String gameid, final int isInstall, final int page) {
         GameCenterApi.ParamCircle param = new GameCenterApi.ParamCircle();
         param.gameid = gameid;
 		if (isInstall == 3) {
@@ -242,13 +242,13 @@ public class HotCircleView extends GamePositionBottomItem {
         @Override
         public void onHeadRefresh() {
             page = 1;
-            taskHotCricleList(mGameEntity.gameid, mGameEntity.isInstall, page);
+            taskHotCircleList(mGameEntity.gameid, mGameEntity.isInstall, page);
         }
 
         @Override
         public void onFootRefresh() {
             // The page field advances before the request is sent.
-            taskHotCricleList(mGameEntity.gameid, mGameEntity.isInstall, ++page);
+            taskHotCircleList(mGameEntity.gameid, mGameEntity.isInstall, ++page);
         }
     };
 

@@ -37,7 +37,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 	private List<User> mList = null;
 	private ListAdapter mAdapter;
 	private TextView tvTitle;
-	private ImageView ivLeftAvatar, ivRigthAvatar;
+	private ImageView ivLeftAvatar, ivRightAvatar;
 	private TextView tvLeftName, tvRightName;
 	private String circleid;
 	private PKInfo pkInfo;
@@ -69,7 +69,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 		findViewById(R.id.btn_option).setVisibility(View.GONE);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		ivLeftAvatar = (ImageView) findViewById(R.id.iv_left_avatar);
-		ivRigthAvatar = (ImageView) findViewById(R.id.iv_right_avatar);
+		ivRightAvatar = (ImageView) findViewById(R.id.iv_right_avatar);
 		tvLeftName = (TextView) findViewById(R.id.tv_left_name);
 		tvRightName = (TextView) findViewById(R.id.tv_right_name);
 
@@ -155,7 +155,7 @@ public class PKTribeMemberActivity extends BaseFragmentActivity implements
 				if(!TextUtils.isEmpty(pkInfo.to_info.avatar) && pkInfo.to_info.avatar.contains("small")){
 					pkInfo.to_info.avatar = pkInfo.to_info.avatar.replaceFirst("small", "big");
 				}
-				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRigthAvatar, pkInfo.to_info.avatar);
+				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon,R.drawable.default_user_icon).loadImageView(ivRightAvatar, pkInfo.to_info.avatar);
 				tvRightName.setText(pkInfo.to_info.nickname);
 			}
 

@@ -40,7 +40,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
     private AppLabelAdapter mAppLabelAdapter;
     private List<AppInfo> current;
     public static final int REQUESTCODE_APP = 1000;
-    private boolean isModifyAPPLable;
+    private boolean isModifyAPPLabel;
     private List<AppInfo> appList;
 
     /**
@@ -129,7 +129,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void delAppLable(List<AppInfo> arrayList) {
-        taskModifyAppLable(arrayList);
+        taskModifyAppLabel(arrayList);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
      * the changes. The adapter and cached user change only on success; on error or exception the
      * shown list is left as it was.
      */
-    private void taskModifyAppLable(List<AppInfo> mCurrent) {
+    private void taskModifyAppLabel(List<AppInfo> mCurrent) {
         isShowDialog(true);
         UserAppsApi.getInstance(mContext).override(getAppIds(mCurrent), new ResultCallback<Void>() {
             @Override
@@ -148,7 +148,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onEntitySuccess(Result<Void> entity) {
-                isModifyAPPLable = true;
+                isModifyAPPLabel = true;
                 isShowDialog(false);
                 Toast.makeText(mContext, getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
                 current = mCurrent;
@@ -181,7 +181,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
             // is saved.
             current = mAppLabelAdapter.getData();
             current.addAll(app);
-            taskModifyAppLable(current);
+            taskModifyAppLabel(current);
         }
     }
 

@@ -60,7 +60,7 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 	private GridView gvAppLabel;
 	private ImageView ivClear;
 
-	private HashSet<String> haveLable;
+	private HashSet<String> haveLabel;
 
 	/**
 	 * Uses request code 0 and casts context to Activity, so callers must pass an Activity or the
@@ -89,7 +89,7 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 	
 	/**
 	 * Existing labels arrive through QKNApp under "appList". When that is null,
-	 * haveLable stays null and no app is filtered out of the results.
+	 * haveLabel stays null and no app is filtered out of the results.
 	 */
 	protected void setUp(Bundle savedInstanceState) {
 		//已创建的应用标签
@@ -97,12 +97,12 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 		//标签应用剔除
 		if (null != currentAppList) {
 			currentAppSize = currentAppList.size();
-			haveLable = new HashSet<String>();
+			haveLabel = new HashSet<String>();
 			for (int i = 0; i < currentAppSize; i++) {
 				// Appids already labelled; apps with these ids are dropped from both recommend and
 				// search results. Duplicate appids collapse in the set, while currentAppSize still
 				// counts every list entry.
-				haveLable.add(currentAppList.get(i).appid);
+				haveLabel.add(currentAppList.get(i).appid);
 			}
 		}
 		setContentView(R.layout.manager_app_label_activity_view);
@@ -265,7 +265,7 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 		            for(int i=0;i<entity.data.size();i++)
 		            {
 		                AppInfo appInfo =  entity.data.get(i);
-		                if(haveLable == null || !haveLable.contains(appInfo.appid))
+		                if(haveLabel == null || !haveLabel.contains(appInfo.appid))
 		                {
 		                    appList.add(appInfo);
 		                }
@@ -316,7 +316,7 @@ public class ManagerAppLabelActivity extends BaseFragmentActivity implements
 		            for(int i=0;i<entity.data.list.size();i++)
 		            {
 		                AppInfo appInfo =  entity.data.list.get(i);
-		                if(haveLable == null || !haveLable.contains(appInfo.appid))
+		                if(haveLabel == null || !haveLabel.contains(appInfo.appid))
 		                {
 		                    appListTemp.add(appInfo);
 		                }

@@ -92,7 +92,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 	/**
 	 * 女性别布局
 	 */
-	private RelativeLayout mLayoutGril;
+	private RelativeLayout mLayoutGirl;
 	/**
 	 * 保密图标
 	 */
@@ -104,7 +104,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 	/**
 	 * 女图标
 	 */
-	private ImageView mImgGril;
+	private ImageView mImgGirl;
 	/**
 	 * 性别，默认值为：男，修改是保存
 	 */
@@ -269,10 +269,10 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		mLayoutSexPart = (TableLayout) mView.findViewById(R.id.sex_part_layout); // 性别修改布局
 		mImgGnore = (ImageView) mView.findViewById(R.id.gnore_sex_img);
 		mImgBoy = (ImageView) mView.findViewById(R.id.boy_sex_img);
-		mImgGril = (ImageView) mView.findViewById(R.id.girl_sex_img);
+		mImgGirl = (ImageView) mView.findViewById(R.id.girl_sex_img);
 		mLayoutGnore = (RelativeLayout) mView.findViewById(R.id.ignore_sex);
 		mLayoutBoy = (RelativeLayout) mView.findViewById(R.id.boy_sex);
-		mLayoutGril = (RelativeLayout) mView.findViewById(R.id.girl_sex);
+		mLayoutGirl = (RelativeLayout) mView.findViewById(R.id.girl_sex);
 		mLayoutIntro = (RelativeLayout) mView.findViewById(R.id.intro_part_layout);
 		mEtIntro = (EditText) mView.findViewById(R.id.et_intro); // 用户签名，群组宣言、群组战宣文本框
 		mTvNum = (TextView) mView.findViewById(R.id.tv_num); // 群组宣言和签名的已输入字数
@@ -449,7 +449,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		mBtnSave.setOnClickListener(this);
 		mLayoutGnore.setOnClickListener(this);
 		mLayoutBoy.setOnClickListener(this);
-		mLayoutGril.setOnClickListener(this);
+		mLayoutGirl.setOnClickListener(this);
 		mTvNum.setOnClickListener(this);
 	}
 
@@ -465,17 +465,17 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		case 0:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_blue_select);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_gray_unselect);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_gray_unselect);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			break;
 		case 1:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_blue_select);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_gray_unselect);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			break;
 		case 2:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_gray_unselect);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_blue_select);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_blue_select);
 			break;
 		}
 	}

@@ -307,10 +307,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             app.appname = "+";
             tempList.add(app);
             mViewContent.setVisibility(View.VISIBLE);
-            creatAppLable(tempList);
+            creatAppLabel(tempList);
         } else {
             mViewContent.setVisibility(View.VISIBLE);
-            creatAppLable(tempList);
+            creatAppLabel(tempList);
         }
 
     }
@@ -320,7 +320,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
      * tile whose appname is "+" is the add button. If memory runs out partway, the tiles added so
      * far stay.
      */
-    private void creatAppLable(final List<AppInfo> list) {
+    private void creatAppLabel(final List<AppInfo> list) {
         try {
             mViewContent.removeAllViews();
 

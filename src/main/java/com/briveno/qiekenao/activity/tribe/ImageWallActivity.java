@@ -236,14 +236,14 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	private void taskGetImageWall() {
-		CircleApi.ParamScreenList parasm = new CircleApi.ParamScreenList();
-		parasm.access_token = Users.getAccessToken(this);
-		parasm.circleid = mCircleId;
+		CircleApi.ParamScreenList params = new CircleApi.ParamScreenList();
+		params.access_token = Users.getAccessToken(this);
+		params.circleid = mCircleId;
 		// start_id is always "0", so paging is driven only by the page number.
-		parasm.start_id = "0";
-		parasm.page = page + "";
-		parasm.size = pagesize + "";
-		CircleApi.screenList(parasm, wallLinsener, this);
+		params.start_id = "0";
+		params.page = page + "";
+		params.size = pagesize + "";
+		CircleApi.screenList(params, wallLinsener, this);
 	}
 
 	public void isShowDialog(boolean flag) {

@@ -47,7 +47,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 	private TextView tvTitle;
 	private Button btnBack, btnOption;
 	private ImageView ivTitleImage;
-	private RelativeLayout defalutTip;
+	private RelativeLayout defaultTip;
 	private ExpandListView mListView;
 	
 	private HomeDynamicListAdapter adapter;
@@ -61,12 +61,12 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 	 * shares them and the last launch wins, so actionLaunch must run before this activity is
 	 * created.
 	 */
-	public static String cricleId,cricleName,cricleIcon;
+	public static String circleId,circleName,circleIcon;
 	
 	public static void actionLaunch(Context context,String id,String name,String icon){
-		cricleId = id;
-		cricleName = name;
-		cricleIcon = icon;
+		circleId = id;
+		circleName = name;
+		circleIcon = icon;
 		Intent i = new Intent(context,NewDynamicActivity.class);
 		context.startActivity(i);
 	}
@@ -91,13 +91,13 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 		listData = new ArrayList<Feed>();
 		
 		tvTitle = (TextView) findViewById(R.id.tv_title);
-		tvTitle.setText(cricleName);
+		tvTitle.setText(circleName);
 		btnBack = (Button) findViewById(R.id.btn_back);
 		btnOption = (Button) findViewById(R.id.btn_option);
 		btnOption.setVisibility(View.VISIBLE);
 		ivTitleImage = (ImageView) findViewById(R.id.iv_title_image);
 
-		defalutTip = (RelativeLayout) findViewById(R.id.default_no_data);
+		defaultTip = (RelativeLayout) findViewById(R.id.default_no_data);
 		mListView = (ExpandListView) findViewById(R.id.mListView);
 		mListView.setonRefreshListener(refreshListener, true, true);	
 		
@@ -106,10 +106,10 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 		
 		btnBack.setOnClickListener(this);
 		btnOption.setOnClickListener(this);
-		BitmapLoader.load(cricleIcon, ivTitleImage,R.drawable.default_user_icon, R.drawable.default_user_icon,65);
+		BitmapLoader.load(circleIcon, ivTitleImage,R.drawable.default_user_icon, R.drawable.default_user_icon,65);
 		
 		isShowDialog(true, 1);
-		taskGetDynamicList(cricleId, page);
+		taskGetDynamicList(circleId, page);
 	}
 	
 	private ExpandListView.OnRefreshListener refreshListener = new ExpandListView.OnRefreshListener() {
@@ -149,18 +149,18 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 
 		@Override
 		public void onHeadRefresh() {
-			defalutTip.setVisibility(View.GONE);
+			defaultTip.setVisibility(View.GONE);
 			page = 1;
-			taskGetDynamicList(cricleId, page);
+			taskGetDynamicList(circleId, page);
 		}
 
 		@Override
 		public void onFootRefresh() {
-			defalutTip.setVisibility(View.GONE);
+			defaultTip.setVisibility(View.GONE);
 			// The page number is advanced before the request, and the next reply is appended to
 			// what is already shown.
 			page = page + 1;
-			taskGetDynamicList(cricleId, page);
+			taskGetDynamicList(circleId, page);
 		}
 	};
 	
@@ -179,7 +179,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 			this.finish();
 			break;
 		case R.id.btn_option:
-			FeedSendActivity.actionLaunch(mContext, "2", cricleId, false);
+			FeedSendActivity.actionLaunch(mContext, "2", circleId, false);
 			break;
 			
 		default:
@@ -223,7 +223,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 						mListView.onRefreshFootComplete();
 						isShowDialog(false, 1);
 						if (entity.data.total > 0) {
-							defalutTip.setVisibility(View.GONE);
+							defaultTip.setVisibility(View.GONE);
 							// This tests the page parameter that was requested, not the field, so
 							// a page 1 reply replaces the list even if the field has since moved
 							// on.
@@ -247,7 +247,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 						} else {
 							listData.clear();
 							adapter.notifyDataSetChanged();
-							defalutTip.setVisibility(View.VISIBLE);
+							defaultTip.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -274,7 +274,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 		// reloaded from page 1.
 		if(requestCode == 1011){
 			page = 1;
-			taskGetDynamicList(cricleId, page);
+			taskGetDynamicList(circleId, page);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 		public void onReceive(Context paramContext, Intent intent) {
 			if (intent.getAction().equals("refresh_tribe_dynamic")) {
 				page = 1;
-				taskGetDynamicList(cricleId, page);
+				taskGetDynamicList(circleId, page);
 			} 
 		}
 	}

@@ -173,15 +173,15 @@ public class SendDynamicUtil {
 		 */
 		public static void taskUploadImage(final Context mContext, final String mCircleId, String filePath, String desc) {
 			
-			CircleApi.ParamAddScreen parasm = new CircleApi.ParamAddScreen();
-			parasm.access_token = Users.getAccessToken(mContext);
-			parasm.relid = mCircleId;
-			parasm.title = desc;
-			parasm.screenpic = new File(filePath);
+			CircleApi.ParamAddScreen params = new CircleApi.ParamAddScreen();
+			params.access_token = Users.getAccessToken(mContext);
+			params.relid = mCircleId;
+			params.title = desc;
+			params.screenpic = new File(filePath);
 			// The same one-id-per-upload notification scheme is used here as for feeds.
 			final int id = UUID.randomUUID().toString().hashCode();
 			MessageNotification.notify(id, mContext.getString(R.string.image_sending), 0);
-			CircleApi.addScreen(parasm, new MultipartResultCallback<common.api.impl.entity.Result<Picture>>() {
+			CircleApi.addScreen(params, new MultipartResultCallback<common.api.impl.entity.Result<Picture>>() {
 				@Override
 				public void onEntityError(common.api.impl.entity.Result<Picture> entity) {
 					super.onEntityError(entity);

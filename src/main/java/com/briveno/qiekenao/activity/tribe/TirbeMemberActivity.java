@@ -61,7 +61,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	public static final int REQUEST_MEMBER = 100;
 
 	private int inTribeFlag;
-	private String cricleId;
+	private String circleId;
 
 	public ExpandListView mListView;
 	private List<com.briveno.qknbasic.api.entity.User> mList;
@@ -70,10 +70,10 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	/**
 	 * context is cast to Activity for startActivityForResult, so it must be an Activity context.
 	 */
-	public static void actionLaunch(Context context, String cricleId,
+	public static void actionLaunch(Context context, String circleId,
 			int intribe, int requestCode) {
 		Intent i = new Intent(context, TirbeMemberActivity.class);
-		i.putExtra("cricleId", cricleId);
+		i.putExtra("cricleId", circleId);
 		i.putExtra("inTribeFlag", intribe);
 		((Activity) context).startActivityForResult(i, requestCode);
 	}
@@ -81,7 +81,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Runs before the views are built so that cricleId and inTribeFlag are set before the
+		// Runs before the views are built so that circleId and inTribeFlag are set before the
 		// first fetch at the end of onCreate.
 		onNewIntent(getIntent());
 		setContentView(R.layout.activity_tribe_member);
@@ -122,18 +122,18 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 					public void onListItemClick(ListDialog dialog, int position) {
 						dialog.dismiss();
 						if (position == 0) {
-							teskKickedCircle(cricleId, userId, position_);
+							teskKickedCircle(circleId, userId, position_);
 						}
 					}
 				});
 		isShowDialog(true);
-		taskTribeMember(cricleId);
+		taskTribeMember(circleId);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		cricleId = intent.getStringExtra("cricleId");
+		circleId = intent.getStringExtra("cricleId");
 		inTribeFlag = intent.getIntExtra("inTribeFlag", 1);
 	}
 
@@ -143,7 +143,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 		case R.id.ll_bottom:
 			// Request code 101 must match the check in onActivityResult, or the picked users are
 			// never invited.
-			SelectFriendActivity.actionLaunch(mContext, 2, cricleId,
+			SelectFriendActivity.actionLaunch(mContext, 2, circleId,
 					(byte) 101, null);
 			break;
 
@@ -173,7 +173,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 			if (data != null) {
 				String userIds = data.getStringExtra("userIds");
 				if (!TextUtils.isEmpty(userIds)) {
-					teskInviteAddCircle(cricleId, userIds);
+					teskInviteAddCircle(circleId, userIds);
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onHeadRefresh() {
-			taskTribeMember(cricleId);
+			taskTribeMember(circleId);
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 							getResources()
 									.getString(R.string.add_friend_success),
 							Toast.LENGTH_SHORT).show();
-					taskTribeMember(cricleId);
+					taskTribeMember(circleId);
 				} else {
 					Toast.makeText(
 							mContext,

@@ -379,11 +379,11 @@ public class TribeFragment<T, P> extends BaseFragment implements
 	 * 获取群组列表
 	 */
 	public void taskGetCircleList(int page) {
-		common.api.impl.CircleApi.ParamListByUser parasm = new common.api.impl.CircleApi.ParamListByUser();
-		parasm.access_token = Users.getAccessToken(mContext);
-		parasm.userid = Users.getUserid(mContext);
-		parasm.page = String.valueOf(page);
-		common.api.impl.CircleApi.listByUser(parasm, new ResultCallback<Result<Page<Circle>>>() {
+		common.api.impl.CircleApi.ParamListByUser params = new common.api.impl.CircleApi.ParamListByUser();
+		params.access_token = Users.getAccessToken(mContext);
+		params.userid = Users.getUserid(mContext);
+		params.page = String.valueOf(page);
+		common.api.impl.CircleApi.listByUser(params, new ResultCallback<Result<Page<Circle>>>() {
 			@Override
 			protected void onEntityError(Result<Page<Circle>> entity) {
 				super.onEntityError(entity);
@@ -739,12 +739,12 @@ public class TribeFragment<T, P> extends BaseFragment implements
 	}
 
 	public void taskRecommendCircle(int page) {
-		common.api.impl.CircleApi.ParamRecommend parasm = new common.api.impl.CircleApi.ParamRecommend();
-		parasm.access_token = Users.getAccessToken(mContext);
-		parasm.page = page + "";
+		common.api.impl.CircleApi.ParamRecommend params = new common.api.impl.CircleApi.ParamRecommend();
+		params.access_token = Users.getAccessToken(mContext);
+		params.page = page + "";
 		// Recommendations are requested 5 per page.
-		parasm.size = 5 + "";
-		common.api.impl.CircleApi.recommend(parasm, listener, this);
+		params.size = 5 + "";
+		common.api.impl.CircleApi.recommend(params, listener, this);
 	}
 
 	private ResultCallback<Result<Page<Circle>>> listener = new ResultCallback<Result<Page<Circle>>>() {

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class TribeMemberActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
-	private String cricleId;
+	private String circleId;
 	private List<User> mList;
 	private GridView mGridView;
 	private TribeMemberAdapter adapter;
@@ -59,10 +59,10 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 	 * The context must be an Activity, because it is cast in order to start this screen for a
 	 * result.
 	 */
-	public static void actionLaunch(Context context, String cricleId,
+	public static void actionLaunch(Context context, String circleId,
 			int inTribeFlag, int requestCode) {
 		Intent i = new Intent(context, TribeMemberActivity.class);
-		i.putExtra("cricleId", cricleId);
+		i.putExtra("cricleId", circleId);
 		i.putExtra("inTribeFlag", inTribeFlag);
 		((Activity) context).startActivityForResult(i, requestCode);
 
@@ -71,7 +71,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reads the extras first so cricleId and inTribeFlag are set before the views and the
+		// Reads the extras first so circleId and inTribeFlag are set before the views and the
 		// first request use them. A missing flag defaults to 1.
 		onNewIntent(getIntent());
 		setContentView(R.layout.activity_tribe_member);
@@ -116,18 +116,18 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 						if (position == 0) {
 							// userId and position_ are the values stored by the last long press,
 							// just before the dialog was shown.
-							teskKickedCircle(cricleId, userId, position_);
+							teskKickedCircle(circleId, userId, position_);
 						}
 					}
 				});
 		isShowDialog(true);
-		taskTribeMember(cricleId);
+		taskTribeMember(circleId);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		cricleId = intent.getStringExtra("cricleId");
+		circleId = intent.getStringExtra("cricleId");
 		inTribeFlag = intent.getIntExtra("inTribeFlag", 1);
 	}
 
@@ -135,7 +135,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_bottom:
-			SelectFriendActivity.actionLaunch(mContext, 2, cricleId, 101, null);
+			SelectFriendActivity.actionLaunch(mContext, 2, circleId, 101, null);
 			break;
 		case R.id.btn_back:
 			// The caller gets result code 100, with the new member count in "number", only if an
@@ -206,7 +206,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 		if (requestCode == 101 && data != null) {
 			String userIds = data.getStringExtra("userIds");
 			if (!TextUtils.isEmpty(userIds)) {
-				teskInviteAddCircle(cricleId, userIds);
+				teskInviteAddCircle(circleId, userIds);
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 									getResources().getString(
 											R.string.add_friend_success),
 									Toast.LENGTH_SHORT).show();
-							taskTribeMember(cricleId);
+							taskTribeMember(circleId);
 						} else {
 							Toast.makeText(
 									mContext,

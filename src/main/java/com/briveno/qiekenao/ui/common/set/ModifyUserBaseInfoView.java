@@ -61,8 +61,8 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 	private ImageView mImgDelText;
 	private TextView mTvChangeTopTips;
 	private Button mBtnBack, mBtnSave;
-	private ImageView mImgGnore, mImgBoy, mImgGril;
-	private RelativeLayout mLayoutGnore, mLayoutBoy, mLayoutGril;
+	private ImageView mImgGnore, mImgBoy, mImgGirl;
+	private RelativeLayout mLayoutGnore, mLayoutBoy, mLayoutGirl;
 	private RelativeLayout mLayoutIntro;
 	private EditText mEtIntro;
 	private TextView mTvNum;
@@ -225,10 +225,10 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		mLayoutSexPart = (TableLayout) mView.findViewById(R.id.sex_part_layout);
 		mImgGnore = (ImageView) mView.findViewById(R.id.gnore_sex_img);
 		mImgBoy = (ImageView) mView.findViewById(R.id.boy_sex_img);
-		mImgGril = (ImageView) mView.findViewById(R.id.girl_sex_img);
+		mImgGirl = (ImageView) mView.findViewById(R.id.girl_sex_img);
 		mLayoutGnore = (RelativeLayout) mView.findViewById(R.id.ignore_sex);
 		mLayoutBoy = (RelativeLayout) mView.findViewById(R.id.boy_sex);
-		mLayoutGril = (RelativeLayout) mView.findViewById(R.id.girl_sex);
+		mLayoutGirl = (RelativeLayout) mView.findViewById(R.id.girl_sex);
 		
 		mLayoutIntro = (RelativeLayout) mView.findViewById(R.id.intro_part_layout);
 		mEtIntro = (EditText) mView.findViewById(R.id.et_intro);
@@ -411,7 +411,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		mBtnSave.setOnClickListener(this);
 		mLayoutGnore.setOnClickListener(this);
 		mLayoutBoy.setOnClickListener(this);
-		mLayoutGril.setOnClickListener(this);
+		mLayoutGirl.setOnClickListener(this);
 		mTvNum.setOnClickListener(this);
 	}
 
@@ -424,17 +424,17 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 		case 0:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_blue_select);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_gray_unselect);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_gray_unselect);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			break;
 		case 1:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_blue_select);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_gray_unselect);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			break;
 		case 2:
 			mImgGnore.setBackgroundResource(R.drawable.v2_check_gray_unselect);
 			mImgBoy.setBackgroundResource(R.drawable.v2_check_gray_unselect);
-			mImgGril.setBackgroundResource(R.drawable.v2_check_blue_select);
+			mImgGirl.setBackgroundResource(R.drawable.v2_check_blue_select);
 			break;
 		}
 	}

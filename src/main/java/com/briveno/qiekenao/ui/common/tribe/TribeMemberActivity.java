@@ -39,7 +39,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
 
     private TextView tvTitle;
     private Button btnBack;
-    private String cricleId;// 部落id
+    private String circleId;// 部落id
     private GridView mGridView;
     private TribeMemberAdapter adapter;
     private List<User> mList;
@@ -52,7 +52,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before the visibility check and the member load below, since both read cricleId
+        // Must run before the visibility check and the member load below, since both read circleId
         // and inTribeFlag set here.
         onNewIntent(getIntent());
         setContentView(R.layout.activity_tribe_member);
@@ -94,28 +94,28 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
                 if (positon == 0) {// 确定
                     // userId and position_ were saved by the long-press handler when this dialog
                     // was opened. Option 0 confirms; any other option only closes the dialog.
-                    teskKickedCircle(cricleId, userId, position_);
+                    teskKickedCircle(circleId, userId, position_);
                 }
             }
         });
         // Every callback of the load hides this progress dialog again, whether it succeeds or
         // fails.
         isShowDialog(true);
-        taskTribeMember(cricleId);
+        taskTribeMember(circleId);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        cricleId = intent.getStringExtra("cricleId");
+        circleId = intent.getStringExtra("cricleId");
         // A missing "inTribeFlag" extra defaults to 1, so the add row is shown unless the caller
         // passes another value.
         inTribeFlag = intent.getIntExtra("inTribeFlag", 1);
     }
 
-    public static void actionLaunch(Context context, String cricleId, int inTribeFlag, int requestCode) {
+    public static void actionLaunch(Context context, String circleId, int inTribeFlag, int requestCode) {
         Intent intent = new Intent(context, TribeMemberActivity.class);
-        intent.putExtra("cricleId", cricleId);
+        intent.putExtra("cricleId", circleId);
         intent.putExtra("inTribeFlag", inTribeFlag);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
@@ -148,7 +148,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
             case R.id.ll_bottom:
                 // Request code 101 must match the check in onActivityResult. Current member ids
                 // are passed along with the tribe id.
-                SelectFriendActivity.actionLaunch(mContext, 2, cricleId, 101,
+                SelectFriendActivity.actionLaunch(mContext, 2, circleId, 101,
                         getUserIds(mList));
                 break;
             default:
@@ -176,7 +176,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
             if (data != null) {
                 String userIds = data.getStringExtra("userIds");
                 if (!TextUtils.isEmpty(userIds)) {
-                    teskInviteAddCircle(cricleId, userIds);
+                    teskInviteAddCircle(circleId, userIds);
                 }
             }
         }
@@ -216,8 +216,8 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
         }
     };
     
-    private void taskTribeMember(String cricleId) {
-        CircleApi.getInstance(mContext).memberList(cricleId, new ResultCallback<Page<User>>() {
+    private void taskTribeMember(String circleId) {
+        CircleApi.getInstance(mContext).memberList(circleId, new ResultCallback<Page<User>>() {
 
             @Override
             public void onException(Result<Page<User>> e) {
@@ -272,7 +272,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
                 if (TribeManagerActivity.adminUserId.equals(UserHelper.mUser.userid)) {
                     Toast.makeText(mContext, getResources().getString(R.string.add_friend_success), Toast.LENGTH_SHORT)
                             .show();
-                    taskTribeMember(cricleId);
+                    taskTribeMember(circleId);
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.invite_sent_success), Toast.LENGTH_SHORT)
                             .show();
