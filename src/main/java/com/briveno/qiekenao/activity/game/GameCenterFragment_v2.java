@@ -89,7 +89,7 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
     private RefreshPackageUI installUi = null;
     private RefreshNormalUI refreshUi = null;
     private boolean isFirst = false;
-    private boolean isADto = false;
+    private boolean isHeadRefreshing = false;
 
     private Handler mHandler = new Handler() {
 
@@ -501,11 +501,11 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
             @Override
             public void onEntitySuccess(Result<Page<GameEntity>> entity) {
                 Logger.d(TAG, "onEntitySuccess");
-                // Only a user pull-to-refresh sets isADto; automatic reloads leave the header
-                // untouched.
-                if (isADto) {
+                // Only a user pull-to-refresh sets isHeadRefreshing; automatic reloads leave the
+                // header untouched.
+                if (isHeadRefreshing) {
                     mListView.onRefreshHeadComplete();
-                    isADto = false;
+                    isHeadRefreshing = false;
                 }
 
                 // A non-empty result is cached for the next start before it is displayed.
@@ -530,9 +530,9 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
             @Override
             public void onEntityError(Result<Page<GameEntity>> err) {
                 Logger.d(TAG, "onEntityError");
-                if (isADto) {
+                if (isHeadRefreshing) {
                     mListView.onRefreshHeadComplete();
-                    isADto = false;
+                    isHeadRefreshing = false;
                 }
                 MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
@@ -540,9 +540,9 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
             @Override
             public void onException(Result<Page<GameEntity>> e) {
                 Logger.d(TAG, "onException");
-                if (isADto) {
+                if (isHeadRefreshing) {
                     mListView.onRefreshHeadComplete();
-                    isADto = false;
+                    isHeadRefreshing = false;
                 }
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
@@ -572,9 +572,9 @@ public class GameCenterFragment_v2 extends BaseFragment implements GroupPagerTab
         public void onHeadRefresh() {
 
             taskADList();
-            // isADto is set before the list request, so that request's callbacks end the
+            // isHeadRefreshing is set before the list request, so that request's callbacks end the
             // pull-to-refresh header exactly once, whichever callback fires.
-            isADto = true;
+            isHeadRefreshing = true;
             taskMyPKGameList(1);
             taskRecommendGameList();
         }

@@ -403,14 +403,11 @@ public class GameChallengeActivity extends BaseFragmentActivity implements View.
 		MainActivity.launch(mContext, 1);
 	}
 
-	/**
-	 * The third argument carries noticeId from onClick, despite its name.
-	 */
-	private void taskSupport(int pkid, int userid, String circleId) {
+	private void taskSupport(int pkid, int userid, String noticeId) {
 		if (fromFlag == 1) {// 收到的围观
 		} 
 		isShowDialog(true);
-		PKApi.getInstance(mContext).support("" + pkid, "" + userid, "" + circleId, new ResultCallback<Circle>() {
+		PKApi.getInstance(mContext).support("" + pkid, "" + userid, "" + noticeId, new ResultCallback<Circle>() {
 
 			@Override
 			public void onEntitySuccess(Result<Circle> entity) {

@@ -132,15 +132,15 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 	public ExpandListView lvChat;
 
 	// 启动聊天界面
-	public static void actionLaunch(Context launchIntent, User user) {
-		Intent i = new Intent(launchIntent, ChatSingleActivity.class);
+	public static void actionLaunch(Context context, User user) {
+		Intent i = new Intent(context, ChatSingleActivity.class);
 		i.putExtra(EXTRA_USER, user);
 
-		launchIntent.startActivity(i);
+		context.startActivity(i);
 	}
 
-	public static Intent actionIntentLaunch(Context launchIntent, User user) {
-		Intent i = new Intent(launchIntent, ChatSingleActivity.class);
+	public static Intent actionIntentLaunch(Context context, User user) {
+		Intent i = new Intent(context, ChatSingleActivity.class);
 		i.putExtra(EXTRA_USER, user);
 		return i;
 	}

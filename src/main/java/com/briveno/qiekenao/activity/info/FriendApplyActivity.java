@@ -150,10 +150,10 @@ public class FriendApplyActivity extends BaseFragmentActivity {
 		rl_user_info.setOnClickListener(listener);
 	}
 
-	private void taskFriendMsgOperator(String fromflag, final int status) {
+	private void taskFriendMsgOperator(String noticeId, final int status) {
 		// The dialog is shown before the request, and every callback path hides it again.
 		isShowDialog(true);
-		NoticeApi.getInstance(mContext).friendApply(fromflag, status + "", new ResultCallback<Void>() {
+		NoticeApi.getInstance(mContext).friendApply(noticeId, status + "", new ResultCallback<Void>() {
 			@Override
 			public void onEntityError(Result<Void> entity) {
 				isShowDialog(false);

@@ -247,13 +247,13 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
     /** * Reads the launch extras */
     protected void onReNewIntent(Intent intent) {
 
-        Bundle savedInstanceState = intent.getExtras();
-        if(null != savedInstanceState) {
-            fromFlag = savedInstanceState.getInt("fromFlag");
+        Bundle extras = intent.getExtras();
+        if(null != extras) {
+            fromFlag = extras.getInt("fromFlag");
             if(fromFlag == 4) {
-                clientId = savedInstanceState.getInt("clientId");
+                clientId = extras.getInt("clientId");
             } else {
-                appInfo = (AppInfo)savedInstanceState.getSerializable("appInfo");
+                appInfo = (AppInfo)extras.getSerializable("appInfo");
                 Logger.d(TAG, "appInfo:" + appInfo);
             }
         }

@@ -36,7 +36,7 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
     private Context mContext;
     private FriendTribeListAdapter mAdapter;
     private String mKeyId;
-    private boolean isShowToast;
+    private boolean isUserRefresh;
     private int page = 1;
     private int pageSize = 20;
     /**
@@ -57,9 +57,9 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
         mContext = context;
         mToken = (Token) QKNApp.INSTANCE.getData("data.token");
         mKeyId = keyid;
-        // Despite its name, this flag marks a user-pulled refresh; if such a refresh returns no
+        // This flag marks a user-pulled refresh; if such a refresh returns no
         // circles, the list is cleared once.
-        isShowToast = false;
+        isUserRefresh = false;
         circleUi = new RefreshFriendUI();
         IntentFilter circleFilter = new IntentFilter();
         circleFilter.addAction(REFRESH_FRIEND_CIRCLE);
@@ -109,7 +109,7 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
         public void onHeadRefresh() {
             if (mKeyId != null) {
                 page = 1;
-                isShowToast = true;
+                isUserRefresh = true;
                 taskFriendsCircle(mKeyId, page);
             }
         }
@@ -117,7 +117,7 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
         @Override
         public void onFootRefresh() {
             if (mKeyId != null) {
-                isShowToast = true;
+                isUserRefresh = true;
                 page = page + 1;
                 taskFriendsCircle(mKeyId, page);
             }
@@ -175,10 +175,10 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
                 } else {
                     // Broadcast reloads leave the flag false, so an empty result from them keeps
                     // the old rows.
-                    if (isShowToast) {
+                    if (isUserRefresh) {
                         mAdapter.clear();
                         mAdapter.notifyDataSetChanged();
-                        isShowToast = false;
+                        isUserRefresh = false;
                     }
 
                 }

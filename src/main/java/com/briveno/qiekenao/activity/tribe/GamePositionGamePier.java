@@ -49,7 +49,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
         // access_token.
         mToken =  (Token)QKNApp.INSTANCE.getData("data.token");
         mKeyId = keyid;
-        isShowToast = false;
+        isUserRefresh = false;
     }
     @Override
     public String getTitle() {
@@ -97,7 +97,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
         public void onHeadRefresh() {
             if(null != mKeyId) {
                 page = 1;
-                isShowToast = true;
+                isUserRefresh = true;
                 taskPier(mKeyId, page);
             }
         }
@@ -105,22 +105,22 @@ public class GamePositionGamePier extends GamePositionBottomItem {
         @Override
         public void onFootRefresh() {
             if(null != mKeyId) {
-                isShowToast = true;
+                isUserRefresh = true;
                 // The field moves to the next page before the request is sent, so the following
                 // foot refresh asks for the page after it.
                 taskPier(mKeyId, ++page);
             }
         }
     };
-    private boolean isShowToast;
+    private boolean isUserRefresh;
     /**
      * Inside the callback, page means this parameter and not the field, so the page 1 test checks
      * the page that was actually requested.
      */
-    private void taskPier(String appid,int page) {
+    private void taskPier(String keyid,int page) {
         GameApi.ParamPublic param = new GameApi.ParamPublic();
         param.access_token = mToken.access_token;
-        param.keyid = appid;
+        param.keyid = keyid;
         param.size = String.valueOf(pageSize);
         param.page = String.valueOf(page);
         GameApi.publi(param, new ResultCallback<Result<Page<User>>>() {
@@ -164,8 +164,8 @@ public class GamePositionGamePier extends GamePositionBottomItem {
                         mListView.setonRefreshListener(refreshListener,true,false);
                     }
                 } else {
-                    if (isShowToast) {
-                        isShowToast = false;
+                    if (isUserRefresh) {
+                        isUserRefresh = false;
                     }
                     // A total of 0 empties the list, whichever page was requested.
                     mAdapter.clear();

@@ -294,8 +294,8 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 				// pageTotal is total divided by pagesize, rounded up. For example, 50 pictures at
 				// 24 per page gives 50 / 24 = 2 with remainder 2, so 3 pages. 48 pictures gives
 				// exactly 2.
-				int temp = entity.data.total % pagesize;
-				if (temp == 0) {
+				int remainder = entity.data.total % pagesize;
+				if (remainder == 0) {
 					pageTotal = entity.data.total / pagesize;
 				} else {
 					pageTotal = entity.data.total / pagesize + 1;

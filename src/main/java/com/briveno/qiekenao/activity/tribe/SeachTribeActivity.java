@@ -176,7 +176,7 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
 		searchDialog();
 		// First load: an empty keyword, page 1 and isSearchList still false, so the results fill
 		// the browse adapter.
-		teskAddFriends("", 1);
+		taskSearchTribe("", 1);
     }
 
   
@@ -248,7 +248,7 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
             mListView.setAdapter(adapterTemp);
             //执行搜索操作
             isShowDialog(true);
-            teskAddFriends(nickName, 1);
+            taskSearchTribe(nickName, 1);
         }
 	}
     
@@ -281,12 +281,12 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
             // Reloads page 1 using the current text in search mode; browse mode uses an empty
             // keyword, so this refreshes the browse list.
             page = 1;
-            teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "", page);
+            taskSearchTribe(isSearchList ? etSearch.getText().toString().trim() : "", page);
         }
 
         @Override
         public void onFootRefresh() {
-            teskAddFriends(isSearchList ? etSearch.getText().toString().trim() : "", ++page);
+            taskSearchTribe(isSearchList ? etSearch.getText().toString().trim() : "", ++page);
         }
     };
     
@@ -294,7 +294,7 @@ public class SeachTribeActivity extends BaseFragmentActivity implements View.OnC
      * The callback reads the parameter page, not the field. Rows are replaced only when this
      * particular request was for page 1.
      */
-    private void teskAddFriends(String keys, int page) {
+    private void taskSearchTribe(String keys, int page) {
     	FindApi.getInstance(mContext).friendCircle(String.valueOf(page), keys,String.valueOf(seachType),
                 new ResultCallback<Page<Circle>>() {
             @Override

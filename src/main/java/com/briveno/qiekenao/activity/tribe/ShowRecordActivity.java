@@ -526,9 +526,9 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 					new ListDialog.IOnListItemClickListener()
 					{
 						@Override
-						public void onListItemClick(ListDialog tmp, int position)
+						public void onListItemClick(ListDialog dialog, int position)
 						{
-							tmp.dismiss();
+							dialog.dismiss();
 							switch (position)
 							{
 							case 0:
