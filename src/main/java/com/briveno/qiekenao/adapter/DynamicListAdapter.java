@@ -216,7 +216,7 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 			holder.pop_btn = (TextView) convertView.findViewById(R.id.tv_comment);
 			holder.commentLv = (FixedListView) convertView.findViewById(R.id.lv_comment_list);
 			holder.likeName = (TextView) convertView.findViewById(R.id.tv_zan_names);
-			holder.comment_tip_divider = (View) convertView.findViewById(R.id.comment_tip_divider);
+			holder.comment_tip_divider = convertView.findViewById(R.id.comment_tip_divider);
 			holder.showAllReply = (TextView) convertView.findViewById(R.id.show_all_comment);
 			holder.closeAllReply = (TextView) convertView.findViewById(R.id.close_all_comment);
 			holder.divier = convertView.findViewById(R.id.reply_zan_divider);

@@ -70,7 +70,7 @@ public class GameCenterListAdapter extends BaseAdapter {
         } else {
             mHolder = (ViewHolder) convertView.getTag();
         }
-        final GameEntity gameInfo = (GameEntity) mlist.get(position);
+        final GameEntity gameInfo = mlist.get(position);
         // Entries whose gameid is "temp" have their content area hidden.
         if (gameInfo.gameid.equals("temp")) {
             mHolder.rlContent.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class TribeRecordAdapter extends ArrayAdapter<Armory> {
 			imageParams.width = TribeRecordAdapter.this.mWidth;
 			imageParams.height = TribeRecordAdapter.this.mWidth;
 			holder.ivImage.setLayoutParams(imageParams);
-			Picture pic = (Picture) getItem(position);
+			Picture pic = getItem(position);
 			if (pic != null) {
 				String imagePath = pic.small_url;
 				BitmapLoader.load(imagePath, holder.ivImage, R.drawable.default_image, R.drawable.default_image);
