@@ -310,15 +310,13 @@ public class UserHelper {
 		saveIntToShared("notice_sound"+mUser.userid ,notice_sound);
 	}
 	public int  getNotice_sound() {
-		int notice_sound = getIntFromShared("notice_sound"+mUser.userid ,0);
-		return notice_sound;
+		return getIntFromShared("notice_sound"+mUser.userid ,0);
 	}
 	/**
 	 * Not per user: all accounts share "maxscore"+gameId, default 0.
 	 */
 	public int getMaxscore(int gameId) {
-		int maxScore = getIntFromShared("maxscore"+gameId,0);
-		return maxScore;
+		return getIntFromShared("maxscore"+gameId,0);
 	}
 	
 	public void setMaxscore(int gameId,String maxscore) {
@@ -327,8 +325,7 @@ public class UserHelper {
 		saveIntToShared("maxscore"+gameId,Integer.valueOf(maxscore));
 	}
 	public String  getLastDauTime() {
-		String lastDauTime = getStringFromShared("lastDauTime"+mUser.userid ,"");
-		return lastDauTime;
+		return getStringFromShared("lastDauTime"+mUser.userid ,"");
 	}
 	public void setLastDauTime(String lastDauTime) {
 		mUser.lastDauTime = (lastDauTime);
@@ -342,8 +339,7 @@ public class UserHelper {
 	 * Defaults to true when the current user has never stored a value.
 	 */
 	public boolean  getShowHelper() {
-		boolean lastDauTime = getBooleanFromShared("isShowHelper"+mUser.userid ,true);
-		return lastDauTime;
+		return getBooleanFromShared("isShowHelper"+mUser.userid ,true);
 	}
 	public void setRoleid(int roleid) {
 		mUser.roleid = roleid;

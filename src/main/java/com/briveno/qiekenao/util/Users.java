@@ -120,8 +120,7 @@ public class Users {
 	// 得到数据中的角色id
 	public static int getRoleid(Context ctx){
 		initPreferences(ctx);
-		int tempRoleid=mSharedPreferences.getInt("roleid",roleid);
-		return tempRoleid;
+		return mSharedPreferences.getInt("roleid",roleid);
 	}
 	
 	// 设置角色id
@@ -133,8 +132,7 @@ public class Users {
 	// 得到数据中的id
 	public static String getUserid(Context ctx){
 		initPreferences(ctx);
-		String tempUserid = mSharedPreferences.getString("userid",uid);
-		return tempUserid;
+		return mSharedPreferences.getString("userid",uid);
 	}
 	
 	// 设置id
@@ -146,8 +144,7 @@ public class Users {
 	// 得动数据中的用户名
 	public static String getUserName(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("username",mUserName);
-		return temp;
+		return mSharedPreferences.getString("username",mUserName);
 	}
 	
 	// 设置用户名
@@ -159,8 +156,7 @@ public class Users {
 	// 得到数据中的是从哪一界面登录
 	public static String getLoginWay(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("LoginWay",mLoginWay);
-		return temp;
+		return mSharedPreferences.getString("LoginWay",mLoginWay);
 	}
 	
 	// 设置从哪界面登录
@@ -172,8 +168,7 @@ public class Users {
 	// 得到数据中的是否新用户
 	public static String getIsNew(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("mIsNew",mIsNew);
-		return temp;
+		return mSharedPreferences.getString("mIsNew",mIsNew);
 	}
 
 	public static void setIsNew(Context ctx,String isNew){
@@ -184,8 +179,7 @@ public class Users {
 	// 得到数据中的密码
 	public static String getPassword(Context ctx){
 		initPreferences(ctx);
-		String tempPassword = mSharedPreferences.getString("password",password);
-		return tempPassword;
+		return mSharedPreferences.getString("password",password);
 	}
 	
 	// 设置密码
@@ -197,8 +191,7 @@ public class Users {
 	// 得到数据中的地理位置
 	public static String getLocation(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("location",location);
-		return temp;
+		return mSharedPreferences.getString("location",location);
 	}
 
 	// 设置地理位置
@@ -210,8 +203,7 @@ public class Users {
 	// 得到数据中的过期时间
 	public static String getExpiresIn(Context ctx){
 		initPreferences(ctx);
-		String tempExpiresin = mSharedPreferences.getString("expires_in",expires_in);
-		return tempExpiresin;
+		return mSharedPreferences.getString("expires_in",expires_in);
 	}
 	
 	// 设置过期时间
@@ -223,8 +215,7 @@ public class Users {
 	// 得到数据中的资源令牌
 	public static String getAccessToken(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("access_token",access_token);
-		return temp;
+		return mSharedPreferences.getString("access_token",access_token);
 	}
 	
 	// 设置资源令牌
@@ -236,8 +227,7 @@ public class Users {
 	// 得到数据中的刷新令牌
 	public static String getRefreshToken(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("refresh_token",refresh_token);
-		return temp;
+		return mSharedPreferences.getString("refresh_token",refresh_token);
 	}
 
 	// 设置刷新令牌
@@ -249,8 +239,7 @@ public class Users {
 	// 得到数据中的请求范围
 	public static String getScope(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("scope",scope);
-		return temp;
+		return mSharedPreferences.getString("scope",scope);
 	}
 	
 	// 设置请求范围
@@ -262,8 +251,7 @@ public class Users {
 	// 得到用户昵称名
 	public static String getNickName(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("nickname",nickname);
-		return temp;
+		return mSharedPreferences.getString("nickname",nickname);
 	}
 	
 	// 设置用户昵称
@@ -275,8 +263,7 @@ public class Users {
 	// 得到用户头像
 	public static String getAvatar(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("avatar",avatar);
-		return temp;
+		return mSharedPreferences.getString("avatar",avatar);
 	}
 
 	// 设置用户头像
@@ -288,8 +275,7 @@ public class Users {
 	// 得到用户背景
 	public static String getCoverClient(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("cover_client",cover_client);
-		return temp;
+		return mSharedPreferences.getString("cover_client",cover_client);
 	}
 
 	// 设置用户背景
@@ -301,8 +287,7 @@ public class Users {
 	// 得到用户背景web
 	public static String getCoverWeb(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("cover_web",cover_web);
-		return temp;
+		return mSharedPreferences.getString("cover_web",cover_web);
 	}
 
 	// 设置用户背景web
@@ -314,8 +299,7 @@ public class Users {
 	// 得到用户性别
 	public static String getSex(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("sex", ""+sex);
-		return temp;
+		return mSharedPreferences.getString("sex", ""+sex);
 	}
 
 	// 设置用户性别
@@ -327,8 +311,7 @@ public class Users {
 	// 得到用户生日
 	public static String getBirthday(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("birthday", ""+birthday);
-		return temp;
+		return mSharedPreferences.getString("birthday", ""+birthday);
 	}
 	
 	// 设置用户生日
@@ -340,8 +323,7 @@ public class Users {
 	// 得到用户简介
 	public static String getIntro(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("intro", ""+intro);
-		return temp;
+		return mSharedPreferences.getString("intro", ""+intro);
 	}
 
 	// 设置用户简介
@@ -353,8 +335,7 @@ public class Users {
 	// 得到手机号码
 	public static String getMobile(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("mobile", "");
-		return temp;
+		return mSharedPreferences.getString("mobile", "");
 	}
 	
 	// 设置手机号码
@@ -370,8 +351,7 @@ public class Users {
 	// 得到座机号码
 	public static String getPhone(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("phone",""+phone);
-		return temp;
+		return mSharedPreferences.getString("phone",""+phone);
 	}
 
 	// 设置座机号码
@@ -383,8 +363,7 @@ public class Users {
 	// 得到邮箱
 	public static String getEmail(Context ctx){
 		initPreferences(ctx);
-		String temp = mSharedPreferences.getString("email",""+email);
-		return temp;
+		return mSharedPreferences.getString("email",""+email);
 	}
 	
 	// 设置邮箱
@@ -396,8 +375,7 @@ public class Users {
 	// 取新浪号唯一标识
 	public static String getSinaOpenId(Context ctx) {
 		initPreferences(ctx);
-		String id = mSharedPreferences.getString("sinaopenid", mSinaOpenId);
-		return id;
+		return mSharedPreferences.getString("sinaopenid", mSinaOpenId);
 	}
 
 	// 设置新浪号唯一标识
@@ -409,8 +387,7 @@ public class Users {
 	// 取新浪的令牌
 	public static String getSinaToken(Context ctx) {
 		initPreferences(ctx);
-		String token = mSharedPreferences.getString("sinatoken",mSinaToken);
-		return token;
+		return mSharedPreferences.getString("sinatoken",mSinaToken);
 	}
 
 	// 设置新浪的令牌
@@ -421,8 +398,7 @@ public class Users {
 
 	public static String getSinaType(Context ctx){
 		initPreferences(ctx);
-		String type = mSharedPreferences.getString("sinatype",mSinaType);
-		return type;
+		return mSharedPreferences.getString("sinatype",mSinaType);
 	}
 
 	// 设置新浪类型
@@ -434,8 +410,7 @@ public class Users {
 
 	public static long getLastLoginTime(Context ctx) {
 		initPreferences(ctx);
-		long time = mSharedPreferences.getLong("lastLoginTime",lastLoginTime);
-		return time;
+		return mSharedPreferences.getLong("lastLoginTime",lastLoginTime);
 	}
 
 	public static void setLastLoginTime(Context ctx,long time) {
@@ -445,8 +420,7 @@ public class Users {
 	
 	public static int getIsReceiveMsg(Context ctx){	
 	    initPreferences(ctx);
-		int time = mSharedPreferences.getInt("offline_notice_disable",offline_notice_disable);
-		return time;
+		return mSharedPreferences.getInt("offline_notice_disable",offline_notice_disable);
 		
 	}
 	
@@ -457,8 +431,7 @@ public class Users {
 	
 	public static int getMsgIsSound(Context ctx){
 		initPreferences(ctx);
-		int time = mSharedPreferences.getInt("notice_sound",notice_sound);
-		return time;
+		return mSharedPreferences.getInt("notice_sound",notice_sound);
 	}
 	
 	public static void setMsgIsSound(Context ctx,int  time){
@@ -468,8 +441,7 @@ public class Users {
 
 	public static int getCurrentVersionCode(Context ctx) {
 		initPreferences(ctx);
-		int code = mSharedPreferences.getInt("currentVersionCode", currentVersionCode);
-		return code;
+		return mSharedPreferences.getInt("currentVersionCode", currentVersionCode);
 	}
 
 	public static void setCurrentVersionCode(Context ctx,int code) {
@@ -515,8 +487,7 @@ public class Users {
 	}
 	public static String getQQOpenId(Context ctx) {
 		initPreferences(ctx);
-		String id = mSharedPreferences.getString("qqopenid", mQQOpenId);
-		return id;
+		return mSharedPreferences.getString("qqopenid", mQQOpenId);
 	}
 
 	public static void setQQOpenId(Context ctx,String openid) {
@@ -526,8 +497,7 @@ public class Users {
 
 	public static String getQQToken(Context ctx) {
 		initPreferences(ctx);
-		String token = mSharedPreferences.getString("qqtoken", mQQToken);
-		return token;
+		return mSharedPreferences.getString("qqtoken", mQQToken);
 	}
 
 	public static void setQQToken(Context ctx,String token) {
@@ -537,8 +507,7 @@ public class Users {
 
 	public static String getQQType(Context ctx) {
 		initPreferences(ctx);
-		String type = mSharedPreferences.getString("qqtype", mQQType);
-		return type;
+		return mSharedPreferences.getString("qqtype", mQQType);
 	}
 
 	public static void setQQType(Context ctx,String type) {
@@ -548,8 +517,7 @@ public class Users {
 
 	public static boolean getNewVersion(Context ctx) {
 		initPreferences(ctx);
-		boolean isNew = mSharedPreferences.getBoolean("isNewVersion", false);
-		return isNew;
+		return mSharedPreferences.getBoolean("isNewVersion", false);
 	}
 
 	public static void setNewVersion(Context ctx,boolean newVersion) {
@@ -562,8 +530,7 @@ public class Users {
 	 */
 	public static boolean getExit(Context ctx) {
 		initPreferences(ctx);
-		boolean isNew = mSharedPreferences.getBoolean("isExit", false);
-		return isNew;
+		return mSharedPreferences.getBoolean("isExit", false);
 	}
 	
 	public static void setExit(Context ctx,boolean exit) {
@@ -576,8 +543,7 @@ public class Users {
 	 */
 	public static int getGuideVersion(Context ctx) {
 		initPreferences(ctx);
-		int version = mSharedPreferences.getInt("guideVersion", guideVersion);
-		return version;
+		return mSharedPreferences.getInt("guideVersion", guideVersion);
 	}
 
 	public static void setGuideVersion(Context ctx,int version) {
@@ -587,8 +553,7 @@ public class Users {
 	
 	public static boolean getSynContact(Context ctx) {
 		initPreferences(ctx);
-		boolean isSyn = mSharedPreferences.getBoolean("syn_contact", syn_contact);
-		return isSyn;
+		return mSharedPreferences.getBoolean("syn_contact", syn_contact);
 	}
 	
 	public static void setSynContact(Context ctx,boolean isOpen){
@@ -601,8 +566,7 @@ public class Users {
 	 */
 	public static int getMaxScore(Context ctx ,int gameId){
 		initPreferences(ctx);
-		int id = mSharedPreferences.getInt("maxscore"+gameId,maxscore);
-		return  id;
+		return mSharedPreferences.getInt("maxscore"+gameId,maxscore);
 	}
 	
 	public static void setMaxScore(Context ctx ,int gameId ,int MaxScore){
@@ -615,8 +579,7 @@ public class Users {
 	 */
 	public static String getLastDauTime(Context ctx ,String userId){
 		initPreferences(ctx);
-		String id = mSharedPreferences.getString("lastDauTime"+userId, "");
-		return  id;
+		return mSharedPreferences.getString("lastDauTime"+userId, "");
 	}
 	
 	public static void setLastDauTime(Context ctx ,String userId ,String LastDauTime){
@@ -632,8 +595,7 @@ public class Users {
 	 */
 	public static boolean getInitFlag(Context ctx){
 		initPreferences(ctx);
-		boolean flag = mSharedPreferences.getBoolean("initFlag", initFlag);
-		return flag;
+		return mSharedPreferences.getBoolean("initFlag", initFlag);
 	}
 	
 	public static void setInitFlag(Context ctx,boolean InitFlag){

@@ -38,8 +38,7 @@ public class DBCacheApi<T extends AbsEntity> {
 				callback.exception(exception, cancelable);
 			}
 			public void onDaoCallback(DBManager manager, IDao<T> dao, ICancelable... cancelable) {
-				T p = param;
-				callback.success(dao.query(p), cancelable);
+				callback.success(dao.query(param), cancelable);
 			}
 		});
 	}
@@ -67,8 +66,7 @@ public class DBCacheApi<T extends AbsEntity> {
 				callback.exception(exception, cancelable);
 			}
 			public void onDaoCallback(DBManager manager, IDao<T> dao, ICancelable... cancelable) {
-				T param = param2;
-				callback.success(dao.query(param, pageQuery), cancelable);
+				callback.success(dao.query(param2, pageQuery), cancelable);
 			}
 		});
 	}
