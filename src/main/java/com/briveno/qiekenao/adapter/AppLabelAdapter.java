@@ -178,7 +178,7 @@ public class AppLabelAdapter extends BaseAdapter {
 				ArrayList<AppInfo> data = new ArrayList<AppInfo>(mData);
 				removeSuffix(data);
 				data.remove(position);
-				mOnDelAppLinstener.delAppLable(data);
+				mOnDelAppLinstener.delAppLabel(data);
 			}
 		});
 
@@ -198,7 +198,7 @@ public class AppLabelAdapter extends BaseAdapter {
 	}
 
 	public interface OnDelAPPLableLinstener {
-		public void delAppLable(List<AppInfo> data);
+		public void delAppLabel(List<AppInfo> data);
 
 		public void actionLaunch(List<AppInfo> data);
 	}

@@ -28,9 +28,9 @@ public class ConcernsItemAdapter extends BaseAdapter {
 
 	private onFollowLinstener followListener;
 
-	public ConcernsItemAdapter(Context mContext, List<User> travles,
+	public ConcernsItemAdapter(Context mContext, List<User> users,
 			onFollowLinstener followListener) {
-		this.list = travles;
+		this.list = users;
 		this.context = mContext;
 		this.followListener = followListener;
 	}

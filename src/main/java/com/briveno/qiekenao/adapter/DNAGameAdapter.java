@@ -43,7 +43,7 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 
 	private HashMap<Integer, Boolean> selectFlag;
 	private User mUser;
-	private boolean isFrist;
+	private boolean isFirst;
 	private List<T> selectList; // 已选中的集合
 
 	public DNAGameAdapter(Context context, IZOnSelectClick<T> listener,
@@ -227,8 +227,8 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 	private void initHead(CheckBox check_item,T t,final int position){
 		// The first row of page 1 is auto-selected once per adapter, and only if it is not already
 		// in selectList.
-		if (page == 1&&position == 0&&!isFrist) {// 在第一页时，默认将第一条选中
-			isFrist = true;
+		if (page == 1&&position == 0&&!isFirst) {// 在第一页时，默认将第一条选中
+			isFirst = true;
 			if (!selectList.contains(t)) {
 				selectSize++;
 				check_item.setChecked(true);

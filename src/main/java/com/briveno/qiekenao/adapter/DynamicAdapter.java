@@ -124,7 +124,7 @@ public class DynamicAdapter extends BaseAdapter {
 		setHeadInfo(holder, mFeed, position, mTabType);
 		setContent(holder, mFeed);
 		setGamePrefecture(holder, mFeed, position, mTabType);
-		setPriaseAndComNum(holder, mFeed, position, mTabType);
+		setPraiseAndComNum(holder, mFeed, position, mTabType);
 		return convertView;
 	}
 
@@ -239,7 +239,7 @@ public class DynamicAdapter extends BaseAdapter {
 	/**
 	 * 点赞与评论数量
 	 */
-	private void setPriaseAndComNum(ViewHolder holder, Feed mFeed, int mPosition, int mTabType) {
+	private void setPraiseAndComNum(ViewHolder holder, Feed mFeed, int mPosition, int mTabType) {
 		// A count of 0 hides the number; any other value is shown with the suffix.
 		if (mFeed.likecnt == 0) {
 			holder.tv_praise_number.setText("");

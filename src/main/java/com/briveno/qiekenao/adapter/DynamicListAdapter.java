@@ -48,16 +48,16 @@ public class DynamicListAdapter extends BaseAdapter implements PinnedSectionList
 		public void setHotHellNumber(int number);
 	}
 
-	private OnDeleteClickLinstener onClickLinseter;
+	private OnDeleteClickLinstener onClickListener;
 
 	public static interface OnDeleteClickLinstener {
 		public void onClick(String feedid, int position);
 	}
 
-	public DynamicListAdapter(Context mContext, OnDeleteClickLinstener onClickLinseter) {
+	public DynamicListAdapter(Context mContext, OnDeleteClickLinstener onClickListener) {
 		super();
 		this.mContext = mContext;
-		this.onClickLinseter = onClickLinseter;
+		this.onClickListener = onClickListener;
 		this.packlist = new ArrayList<PackFeed>();
 		this.list = new ArrayList<Feed>();
 	}

@@ -34,7 +34,7 @@ public class FollowGameAdapter extends BaseAdapter {
 	private int showCountSize;
 	private IZOnSelectClick listener;
 	private int selectSize; // 记录当前选中的条数
-	private boolean isFrist;
+	private boolean isFirst;
 	private List<Forum> selectList; // 已选中的集合
 
 	public FollowGameAdapter(Context context, IZOnSelectClick listener, List<Forum> data,
@@ -124,8 +124,8 @@ public class FollowGameAdapter extends BaseAdapter {
 	 * other cell takes its check state from selectList, since a recycled view keeps its old one.
 	 */
 	private void initHead(CheckBox check_item, Forum forum, int position) {
-		if (page == 1 && position == 0 && !isFrist) {// 在第一页时，默认将第一条选中
-			isFrist = true;
+		if (page == 1 && position == 0 && !isFirst) {// 在第一页时，默认将第一条选中
+			isFirst = true;
 			if (!selectList.contains(forum)) {
 				selectSize++;
 				check_item.setChecked(true);

@@ -48,7 +48,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 	private List<Feed> list;
 	private Context mContext;
 	private CommentListAdapter cl_adapter;
-	private OnDeleteClickLinstener onClickLinseter;
+	private OnDeleteClickLinstener onClickListener;
 	private PopupWindow popupWindow;
 
 	private int mPosition;
@@ -57,7 +57,7 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 	public UserDynamicListAdapter(Context context, List<Feed> list,
 			OnDeleteClickLinstener deleteColorLinstener) {
 		this.mContext = context;
-		this.onClickLinseter = deleteColorLinstener;
+		this.onClickListener = deleteColorLinstener;
 		this.list = list;
 		packlist = new ArrayList<PackFeed>();
 	}

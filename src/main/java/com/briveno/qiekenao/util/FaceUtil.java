@@ -296,7 +296,7 @@ public class FaceUtil {
 
     /** 给文本里面带转义字符的string与上drawable图片，昵称和回复的人高亮，正文另一种颜色 */
     public static SpannableStringBuilder textAddFaceLightColor(Context mContext,
-            String content, int highLightColor, int geneartorColor, int nickNameLong,
+            String content, int highLightColor, int generatorColor, int nickNameLong,
             int ReplyNameLong) {
         SpannableStringBuilder ss = new SpannableStringBuilder(content);
         // 正则表达式
@@ -324,7 +324,7 @@ public class FaceUtil {
         ss.setSpan(nickNameColorSpan, 0, nickNameLong, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置正文颜色
         ForegroundColorSpan nickNameColorSpan2 = new ForegroundColorSpan(mContext
-                .getResources().getColor(geneartorColor));
+                .getResources().getColor(generatorColor));
         // Colors everything after the nickname. The spans below color parts of this same range
         // again when there is a reply name.
         ss.setSpan(nickNameColorSpan2, nickNameLong, content.length(),
@@ -333,7 +333,7 @@ public class FaceUtil {
         if (ReplyNameLong != -1) {
             // 设置正文颜色
             ForegroundColorSpan nickNameColorSpan3 = new ForegroundColorSpan(mContext
-                    .getResources().getColor(geneartorColor));
+                    .getResources().getColor(generatorColor));
             // Example: nickNameLong 3 and ReplyNameLong 4 give the separator 3..5, the reply name
             // 5..9 and the body 9..end.
             ss.setSpan(nickNameColorSpan3, nickNameLong, nickNameLong + 2,
@@ -345,7 +345,7 @@ public class FaceUtil {
                 + ReplyNameLong, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 设置正文颜色
             ForegroundColorSpan nickNameColorSpan4 = new ForegroundColorSpan(mContext
-                    .getResources().getColor(geneartorColor));
+                    .getResources().getColor(generatorColor));
             ss.setSpan(nickNameColorSpan4, nickNameLong + 2 + ReplyNameLong,
                 content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

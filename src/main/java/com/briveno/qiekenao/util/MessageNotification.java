@@ -251,7 +251,7 @@ public class MessageNotification {
         }
     }
 
-    public static void cancleNotification(int notifyId) {
+    public static void cancelNotification(int notifyId) {
         sNotificationManager.cancel(notifyId);
     }
 

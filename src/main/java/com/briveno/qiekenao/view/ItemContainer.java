@@ -31,7 +31,7 @@ public class ItemContainer {
 		return mView;
 	}
 
-	public void setOnClickLinsetner(final IOnClickLintener listener) {
+	public void setOnClickListener(final IOnClickLintener listener) {
 		mView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -40,7 +40,7 @@ public class ItemContainer {
 		});
 	}
 
-	public void setOnLongClickLinsetner(final IOnLongClickListener listener) {
+	public void setOnLongClickListener(final IOnLongClickListener listener) {
 		mView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {

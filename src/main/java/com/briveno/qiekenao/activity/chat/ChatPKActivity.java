@@ -1117,7 +1117,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 	private void dismissNotification(){
 		// circleid must be numeric, because Integer.valueOf throws NumberFormatException
 		// otherwise.
-		MessageNotification.cancleNotification(Integer.valueOf(mCircle.circleid));
+		MessageNotification.cancelNotification(Integer.valueOf(mCircle.circleid));
 	}
 	public void dismissCircle(String circleid){
 		isShowDialog(true);

@@ -128,7 +128,7 @@ public class AppLabelActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void delAppLable(List<AppInfo> arrayList) {
+    public void delAppLabel(List<AppInfo> arrayList) {
         taskModifyAppLabel(arrayList);
     }
 

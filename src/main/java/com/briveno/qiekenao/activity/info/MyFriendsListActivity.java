@@ -490,7 +490,7 @@ public class MyFriendsListActivity extends BaseFragmentActivity implements
                         Toast.LENGTH_SHORT).show();
                 updateFriendMessageStatus(id);
                 teskGetFriendList(Users.getUserid(mContext));
-                MessageNotification.cancleNotification(Integer.valueOf(id));
+                MessageNotification.cancelNotification(Integer.valueOf(id));
             }
 
         });

@@ -238,7 +238,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 		for (int i = 0; i < upLoadFiles.size(); i++)
 		{
 			final ItemContainer iv = new ItemContainer(mContext);
-			iv.setOnLongClickLinsetner(longClickLinstener);
+			iv.setOnLongClickListener(longClickLinstener);
 			View viewItem = iv.getView();
 			if (pics != null && i < pics.length)
 			{
@@ -260,7 +260,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 		{
 			final ItemContainer iv = new ItemContainer(mContext);
 			mViewContent.addView(iv.getView(), mViewContent.getChildCount());
-			iv.setOnClickLinsetner(new ItemContainer.IOnClickLintener()
+			iv.setOnClickListener(new ItemContainer.IOnClickLintener()
 			{
 				@Override
 				public void onClick(View v)
@@ -284,7 +284,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 		{
 			mViewContent.addView(v, mViewContent.getChildCount());
 		}
-		iv.setOnClickLinsetner(new ItemContainer.IOnClickLintener()
+		iv.setOnClickListener(new ItemContainer.IOnClickLintener()
 		{
 			@Override
 			public void onClick(View v)
@@ -361,7 +361,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 					imagePath = FeedUtil.getCropImageTruePath(this, data);
 					Bitmap bitmap = FeedUtil.getImageThumbnail(imagePath, 50, 50);
 					iv = new ItemContainer(mContext);
-					iv.setOnLongClickLinsetner(longClickLinstener);
+					iv.setOnLongClickListener(longClickLinstener);
 					// The new image goes to index 0 before its upload. With six images the seventh
 					// child is the placeholder, which removeLastView drops.
 					mViewContent.addView(iv.getView(), 0);

@@ -421,7 +421,7 @@ public class TribeManagerActivity extends BaseFragmentActivity implements View.O
     private void dismissNotification() {
         // The circle id is used as the notification id, so it must parse as an int. A non-numeric
         // id throws NumberFormatException here.
-        MessageNotification.cancleNotification(Integer.valueOf(circle.circleid));
+        MessageNotification.cancelNotification(Integer.valueOf(circle.circleid));
     }
 
     @Override

@@ -468,7 +468,7 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
      * id throws NumberFormatException.
      */
     private void dismissNotification() {
-        MessageNotification.cancleNotification(Integer.valueOf(mCircle.circleid));
+        MessageNotification.cancelNotification(Integer.valueOf(mCircle.circleid));
     }
 
     @Override
