@@ -433,17 +433,17 @@ public class ChatSingleAdapter extends ArrayAdapter<DBSingleMessage> {
 
 	/**
 	 * 复制文字对话框
-	 * @param mCircle
+	 * @param chatEntity
 	 */
-	private void chatCopyDialog(final DBSingleMessage mCircle) {
+	private void chatCopyDialog(final DBSingleMessage chatEntity) {
 		final Context context = getContext();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(mCircle.nickname);
+		builder.setTitle(chatEntity.nickname);
 		builder.setItems(R.array.copy_array,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int select) {
 				if(select == 0){
-					StringUtil.copy(mCircle.body, context);
+					StringUtil.copy(chatEntity.body, context);
 				}
 			}
 		});

@@ -247,14 +247,14 @@ public class UserDynamicListAdapter extends BaseAdapter implements
 		// with only the fields set so far. A null terminal or userid, for example, skips
 		// everything after it.
 		try {
-			String gameIconStr = mFeed.userinfo.avatar;
-			if (!TextUtils.isEmpty(gameIconStr)) {
+			String avatarPath = mFeed.userinfo.avatar;
+			if (!TextUtils.isEmpty(avatarPath)) {
 				// Only the first "small" is replaced, so ".../small/a.png" loads ".../big/a.png".
-				if (gameIconStr.contains("small")) {
-					gameIconStr = gameIconStr.replaceFirst("small", "big");
+				if (avatarPath.contains("small")) {
+					avatarPath = avatarPath.replaceFirst("small", "big");
 				}
 				BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(
-						holder.userHead, gameIconStr);
+						holder.userHead, avatarPath);
 			} else {
 				holder.userHead.setImageDrawable(mContext.getResources()
 						.getDrawable(R.drawable.default_user_icon));

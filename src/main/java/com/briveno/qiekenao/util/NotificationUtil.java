@@ -39,7 +39,7 @@ public class NotificationUtil {
 		// 在Android进行通知处理，首先需要重系统哪里获得通知管理器NotificationManager，它是一个系统Service。
 		String mTitle = "";
 		String mId = "";
-		String mContext = "";
+		String mContent = "";
 		String userName = "";
 		switch (mNotificationType) {
 		case NOTIFICATION_CIRCLE:
@@ -54,9 +54,9 @@ public class NotificationUtil {
 				mTitle = tempCircle.circlename;
 			}
 			if (((DBCircleMessage) mMessage).type.toString().equals("2")) {
-				mContext = userName + ":[图片]";
+				mContent = userName + ":[图片]";
 			} else if (((DBCircleMessage) mMessage).type.toString().equals("1")) {
-				mContext = userName + ":" + ((DBCircleMessage) mMessage).body;
+				mContent = userName + ":" + ((DBCircleMessage) mMessage).body;
 			}
 
 			break;
@@ -65,9 +65,9 @@ public class NotificationUtil {
 			mTitle = ((DBSingleMessage) mMessage).nickname;
 			mId = ((DBSingleMessage) mMessage).userid;
 			if (((DBSingleMessage) mMessage).type.toString().equals("2")) {
-				mContext = "[图片]";
+				mContent = "[图片]";
 			} else if (((DBSingleMessage) mMessage).type.toString().equals("1")) {
-				mContext = ((DBSingleMessage) mMessage).body;
+				mContent = ((DBSingleMessage) mMessage).body;
 			}
 			break;
 		default:
@@ -91,10 +91,10 @@ public class NotificationUtil {
 		notification.ledARGB = 0xff0000ff;
 		notification.ledOnMS = 5000;
 		String notificationTitle = "" + mTitle;
-		String notificationContext = "" + mContext;
+		String notificationContent = "" + mContent;
 		if(Users.getExit(context)){
 			notificationTitle = context.getString(R.string.app_name);
-			notificationContext = context.getString(R.string.unread_message);
+			notificationContent = context.getString(R.string.unread_message);
 		}
 		Intent notificationIntent = null;
 		if (mNotificationType == NOTIFICATION_CIRCLE) {
@@ -107,7 +107,7 @@ public class NotificationUtil {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, notificationTitle,
-				notificationContext, contentIntent);
+				notificationContent, contentIntent);
 		// 将Notification添加到NotificationManager管理
 		notificationManager.notify(Integer.parseInt(mId), notification);
 	}

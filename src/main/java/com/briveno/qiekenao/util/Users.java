@@ -424,8 +424,8 @@ public class Users {
 		
 	}
 	
-	public static void setIsReceiveMsg(Context ctx,int time){
-		offline_notice_disable = time;
+	public static void setIsReceiveMsg(Context ctx,int noticeDisable){
+		offline_notice_disable = noticeDisable;
 		putValue(ctx, "offline_notice_disable", offline_notice_disable);
 	}
 	
@@ -434,8 +434,8 @@ public class Users {
 		return mSharedPreferences.getInt("notice_sound",notice_sound);
 	}
 	
-	public static void setMsgIsSound(Context ctx,int  time){
-		notice_sound = time;
+	public static void setMsgIsSound(Context ctx,int  noticeSound){
+		notice_sound = noticeSound;
 		putValue(ctx, "notice_sound", notice_sound);
 	}
 

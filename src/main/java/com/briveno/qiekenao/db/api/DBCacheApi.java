@@ -48,14 +48,14 @@ public class DBCacheApi<T extends AbsEntity> {
 	 * 
 	 * @param clazz
 	 *            实体类型
-	 * @param param2
+	 * @param param
 	 *            查询条件
 	 * @param pageQuery
 	 *            分页参数
 	 * @param callback
 	 *            数据库回调
 	 */
-	public void loadAll(final Class<T> clazz, final T param2, final PageQuery pageQuery, final IDBCallback<Page<T>> callback) {
+	public void loadAll(final Class<T> clazz, final T param, final PageQuery pageQuery, final IDBCallback<Page<T>> callback) {
 		// Same flow as the unpaged loadAll, but the DAO returns a Page shaped by pageQuery. This
 		// method also takes no external cancelable.
 		DBApi.loadDao(clazz, new IDaoCallback<T>() {
@@ -66,7 +66,7 @@ public class DBCacheApi<T extends AbsEntity> {
 				callback.exception(exception, cancelable);
 			}
 			public void onDaoCallback(DBManager manager, IDao<T> dao, ICancelable... cancelable) {
-				callback.success(dao.query(param2, pageQuery), cancelable);
+				callback.success(dao.query(param, pageQuery), cancelable);
 			}
 		});
 	}

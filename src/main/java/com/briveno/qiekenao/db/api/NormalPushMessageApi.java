@@ -185,7 +185,7 @@ public class NormalPushMessageApi extends DBCacheApi<DBNormalPushMessage> {
     }
 
     //查询普通消息的具体信息
-    public void getDBNormalPushMessage(final DBNormalPushMessage chatRoomMessage,
+    public void getDBNormalPushMessage(final DBNormalPushMessage normalPushMessage,
             final IDBCallback<DBNormalPushMessage> callback, ICancelable... cancelables) {
         DBApi.loadDao(DBNormalPushMessage.class, new IDaoCallback<DBNormalPushMessage>() {
 
@@ -205,7 +205,7 @@ public class NormalPushMessageApi extends DBCacheApi<DBNormalPushMessage> {
                 try {
                     // The passed entity is used as the query filter, and the last row of the
                     // result is returned.
-                    List<DBNormalPushMessage> normalPushMsgList = dao.query(chatRoomMessage);
+                    List<DBNormalPushMessage> normalPushMsgList = dao.query(normalPushMessage);
                     // An empty result makes get(-1) throw. The broad catch below turns that into
                     // callback.exception instead of a crash.
                     DBNormalPushMessage mDBNormalPushMessage = normalPushMsgList.get(normalPushMsgList

@@ -62,16 +62,16 @@ public class ParamsPageDBCallback<T extends AbsEntity, P> implements IDBCallback
     }
 
     @Override
-    public void success(final Page<T> callback, final ICancelable... cancelables) {
+    public void success(final Page<T> result, final ICancelable... cancelables) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onSuccess(callback, cancelables);
+                onSuccess(result, cancelables);
             }
         });
     }
 
-    public void onSuccess(Page<T> callback, ICancelable... cancelables) {
+    public void onSuccess(Page<T> result, ICancelable... cancelables) {
 
     }
 }
