@@ -25,7 +25,6 @@ public class DrawableGroupPagerTab extends GroupPagerTab {
 	 */
 	@Override
 	protected RadioButton createRadioButton(String pageTitle, int groupIndex, int groupSize) {
-		DrawableButton back = new DrawableButton(getContext());
-		return back;
+		return new DrawableButton(getContext());
 	}
 }

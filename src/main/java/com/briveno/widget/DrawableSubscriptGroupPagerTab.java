@@ -27,7 +27,6 @@ public class DrawableSubscriptGroupPagerTab extends DrawableGroupPagerTab {
 	@Override
 	protected RadioButton createRadioButton(String pageTitle, int groupIndex,
 			int groupSize) {
-		DrawableSubscriptButton back = new DrawableSubscriptButton(getContext());
-		return back;
+		return new DrawableSubscriptButton(getContext());
 	}
 }

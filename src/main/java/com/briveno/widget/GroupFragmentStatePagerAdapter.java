@@ -129,8 +129,7 @@ public class GroupFragmentStatePagerAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position) {                        
         // Each call makes a new instance from the class name, so every name must be a Fragment
         // subclass that Fragment.instantiate can create.
-        Fragment fragment =  Fragment.instantiate(getContext(), mFragmentClasses.get(position));        
-        return fragment;
+        return Fragment.instantiate(getContext(), mFragmentClasses.get(position));        
     }
         
     @Override

@@ -49,8 +49,7 @@ public class OtherApi extends AbsPageApi {
 					try {
 						// Gson returns null for an empty body and throws on malformed JSON. Either
 						// outcome reaches the caller unchanged.
-						Result<Void> result = gson.fromJson(isr, type);
-						return result;
+						return gson.fromJson(isr, type);
 					} finally {
 						// Runs even when parsing throws, so the response stream is always closed.
 						// Errors from closing are swallowed.
@@ -80,8 +79,7 @@ public class OtherApi extends AbsPageApi {
 					}.getType();
 					InputStreamReader isr = new InputStreamReader(is);
 					try {
-						Result<Void> result = gson.fromJson(isr, type);
-						return result;
+						return gson.fromJson(isr, type);
 					} finally {
 						IoUtils.closeQuietly(isr);
 					}
@@ -109,8 +107,7 @@ public class OtherApi extends AbsPageApi {
 					}.getType();
 					InputStreamReader isr = new InputStreamReader(is);
 					try {
-						Result<Page<OtherUser>> result = gson.fromJson(isr, type);
-						return result;
+						return gson.fromJson(isr, type);
 					} finally {
 						IoUtils.closeQuietly(isr);
 					}
@@ -136,8 +133,7 @@ public class OtherApi extends AbsPageApi {
 					}.getType();
 					InputStreamReader isr = new InputStreamReader(is);
 					try {
-						Result<Void> result = gson.fromJson(isr, type);
-						return result;
+						return gson.fromJson(isr, type);
 					} finally {
 						IoUtils.closeQuietly(isr);
 					}
@@ -163,8 +159,7 @@ public class OtherApi extends AbsPageApi {
 					}.getType();
 					InputStreamReader isr = new InputStreamReader(is);
 					try {
-						Result<Ids> result = gson.fromJson(isr, type);
-						return result;
+						return gson.fromJson(isr, type);
 					} finally {
 						IoUtils.closeQuietly(isr);
 					}

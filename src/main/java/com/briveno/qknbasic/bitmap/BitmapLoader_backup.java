@@ -96,8 +96,7 @@ public class BitmapLoader_backup {
 		if (isRound) {
 			builder.displayer(new RoundedBitmapDisplayer(mRound));// 是否设置为圆角，弧度为多少
 		}
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 
 	/**

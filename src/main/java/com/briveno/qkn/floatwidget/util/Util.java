@@ -97,16 +97,14 @@ public class Util {
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTelephonyMgr.getDeviceId();
-		return imei;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	public static String getIMSI(Context ctx) {
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSubscriberId();
-		return imsi;
+		return mTelephonyMgr.getSubscriberId();
 	}
 
 	public static String getScreenSize(Context ctx) {
