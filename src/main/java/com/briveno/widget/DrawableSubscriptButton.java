@@ -29,7 +29,7 @@ public class DrawableSubscriptButton extends DrawableButton {
     /**
      * The badge is drawn only while this is true and a badge drawable is set.
      */
-    private boolean subscriptAvaliable;
+    private boolean subscriptAvailable;
 
     public DrawableSubscriptButton(Context context) {
         super(context);
@@ -86,8 +86,8 @@ public class DrawableSubscriptButton extends DrawableButton {
         if (mSubscriptText == null) {
             hideSubscript();
         } else {
-            if (!subscriptAvaliable) {
-                subscriptAvaliable = true;
+            if (!subscriptAvailable) {
+                subscriptAvailable = true;
             }
 
             invalidate();
@@ -140,16 +140,16 @@ public class DrawableSubscriptButton extends DrawableButton {
     }
 
     public void showSubscript() {
-        if (!subscriptAvaliable) {
-            subscriptAvaliable = true;
+        if (!subscriptAvailable) {
+            subscriptAvailable = true;
 
             invalidate();
         }
     }
 
     public void hideSubscript() {
-        if (subscriptAvaliable) {
-            subscriptAvaliable = false;
+        if (subscriptAvailable) {
+            subscriptAvailable = false;
 
             invalidate();
         }
@@ -166,7 +166,7 @@ public class DrawableSubscriptButton extends DrawableButton {
 
         Drawable drawable = mSubscriptDrawable;
 
-        if (drawable != null && subscriptAvaliable) {
+        if (drawable != null && subscriptAvailable) {
             final int intrinsicHeight = drawable.getIntrinsicHeight();
             final int intrinsicWidth = drawable.getIntrinsicWidth();
 
@@ -219,7 +219,7 @@ public class DrawableSubscriptButton extends DrawableButton {
             // will need the state
             mSubscriptDrawable.setState(myDrawableState);
             // Redraws only while the badge is showing.
-            if (subscriptAvaliable) {
+            if (subscriptAvailable) {
                 invalidate();
             }
         }

@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 public class FloatWindowSmallView extends LinearLayout {
 	private static final String TAG = "FloatWindowSmallView";
 
-	public static final String QKN_PACKAGENMAE = "com.briveno.qiekenao";
+	public static final String QKN_PACKAGENAME = "com.briveno.qiekenao";
 	/**
 	 * 记录小悬浮窗的宽度
 	 */
@@ -137,7 +137,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		mScreenWidth = dm.widthPixels;
 		mTouchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
 		initDialog();
-		setOnClickListenerDailog();
+		setOnClickListenerDialog();
 	}
 
 	public void setParams(WindowManager.LayoutParams params) {
@@ -244,7 +244,7 @@ public class FloatWindowSmallView extends LinearLayout {
 	 */
 	class SelectPictrueListenerImpl implements SelectPictrueListener {
 		@Override
-		public void onSelectPictrue() {
+		public void onSelectPicture() {
 			FloatWinManager.createSmallWindow(mContext);
 			initView();
 			if (dialog != null) {
@@ -253,7 +253,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		}
 	}
 
-	private void setOnClickListenerDailog() {
+	private void setOnClickListenerDialog() {
 
 		tv_add_pictrue.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -397,10 +397,10 @@ public class FloatWindowSmallView extends LinearLayout {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		if (selectPictrueListenerImpl == null) {
-			selectPictrueListenerImpl = new SelectPictrueListenerImpl();
+		if (selectPictureListenerImpl == null) {
+			selectPictureListenerImpl = new SelectPictrueListenerImpl();
 		}
-		SelectPictrueActivity.listener = selectPictrueListenerImpl;
+		SelectPictrueActivity.listener = selectPictureListenerImpl;
 		Intent intent = new Intent(getContext(), SelectPictrueActivity.class);
 		// Required because this context is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -411,7 +411,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		closeQiekenao();
 	}
 
-	private SelectPictrueListenerImpl selectPictrueListenerImpl;
+	private SelectPictrueListenerImpl selectPictureListenerImpl;
 
 	/**
 	 * 更新小悬浮窗在屏幕中的位置。

@@ -21,7 +21,7 @@ import com.briveno.qiekenao.util.FeedUtil;
 public class SelectPictrueActivity extends Activity {
 
 	/** Request code SeePictureActivity answers with. */
-	private static final int SEE_PICTRUE = 9000;
+	private static final int SEE_PICTURE = 9000;
 
 	public static SelectPictrueListener listener;
 
@@ -77,7 +77,7 @@ public class SelectPictrueActivity extends Activity {
 				path = FeedUtil.getResizeImage(this, FeedUtil.getCropImageTruePath(this, data));
 			} else if (requestCode == FeedUtil.PHOTOHRAPH) {
 				path = FeedUtil.getResizeImage(this, FeedUtil.getCameraEntity().getCameraPath());
-			} else if (requestCode == SEE_PICTRUE && data != null) {
+			} else if (requestCode == SEE_PICTURE && data != null) {
 				// null when the picture was removed
 				String imagePath = data.getStringExtra("imagepath");
 				Share.image_path = imagePath == null ? "" : imagePath;
@@ -91,7 +91,7 @@ public class SelectPictrueActivity extends Activity {
 
 	private void done() {
 		if (listener != null) {
-			listener.onSelectPictrue();
+			listener.onSelectPicture();
 		}
 		finish();
 	}

@@ -6,5 +6,5 @@ package com.briveno.qkn.floatwidget;
  */
 public interface SelectPictrueListener {
 
-	void onSelectPictrue();
+	void onSelectPicture();
 }

@@ -34,7 +34,7 @@ import java.util.List;
 public class BitmapLoader {
 	private static final String TAG = BitmapLoader.class.getSimpleName();
 
-	private DisplayImageOptions mDefalutOptions;// 图片显示的配置
+	private DisplayImageOptions mDefaultOptions;// 图片显示的配置
 	private DisplayImageOptions.Builder mBuilder;// 图片显示的配置构造器
 	private int mLoadingImageResId, mErrorImageResId;// 加载中的图片、错误图片
 	/**
@@ -171,8 +171,8 @@ public class BitmapLoader {
 		}
 
 		// mBuilder is shared and keeps earlier settings; build() snapshots them, so changes after
-		// this line do not reach mDefalutOptions until it is called again.
-		this.mDefalutOptions = mBuilder.build();
+		// this line do not reach mDefaultOptions until it is called again.
+		this.mDefaultOptions = mBuilder.build();
 	}
 
 	/***
@@ -240,7 +240,7 @@ public class BitmapLoader {
 		} else {
 			if (uri.startsWith("http://") || uri.startsWith("https://")) {
 				ImageLoader.getInstance().displayImage(uri, imageView,
-						mDefalutOptions, mSimpleImageLoadingListener,
+						mDefaultOptions, mSimpleImageLoadingListener,
 						mImageLoadingProgressListener);
 			} else {
 				// Anything that is not http or https is read as a file path; the listeners are not

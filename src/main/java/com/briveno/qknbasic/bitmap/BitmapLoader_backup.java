@@ -37,8 +37,8 @@ public class BitmapLoader_backup {
 	private int mMaxHeight = 800;
 	private int mRound = 10;
 	private int mTagKey = R.string.app_name;
-	private DisplayImageOptions defalutRoundOptions;
-	private DisplayImageOptions defalutNoRoundOptions;
+	private DisplayImageOptions defaultRoundOptions;
+	private DisplayImageOptions defaultNoRoundOptions;
 
 	/**
 	 * 50 * 1024 * 1024 = 52,428,800 bytes of disk cache. This is fixed and does not read the
@@ -154,14 +154,14 @@ public class BitmapLoader_backup {
 			if (round == -1) {
 				// The options object is built for each call, so each call uses its own placeholder
 				// and error IDs.
-				defalutNoRoundOptions = buildOptions(defaultImageResId,
+				defaultNoRoundOptions = buildOptions(defaultImageResId,
 						errorImageResId, false);
-				displatImageOptions = defalutNoRoundOptions;
+				displatImageOptions = defaultNoRoundOptions;
 
 			} else {
-				defalutRoundOptions = buildOptions(defaultImageResId,
+				defaultRoundOptions = buildOptions(defaultImageResId,
 						errorImageResId, true);
-				displatImageOptions = defalutRoundOptions;
+				displatImageOptions = defaultRoundOptions;
 
 			}
 

@@ -62,7 +62,7 @@ public class FaceTest {
         for (int page = 0; page < sizes.length; page++) {
             SmileFacePagerView view = new SmileFacePagerView(activity, new SmileFacePagerView.SmileFaceListener() {
                 @Override
-                public void onSelectedFace(int currnetIndex, int selectedIndex) {
+                public void onSelectedFace(int currentIndex, int selectedIndex) {
                     picked[0] = selectedIndex;
                 }
             }, page);

@@ -24,7 +24,7 @@ public class DrawableSubscriptButton extends DrawableButton {
 
     private String mSubscriptText;
 
-    private boolean subscriptAvaliable;
+    private boolean subscriptAvailable;
 
     public DrawableSubscriptButton(Context context) {
         super(context);
@@ -74,8 +74,8 @@ public class DrawableSubscriptButton extends DrawableButton {
         if (mSubscriptText == null) {
             hideSubscript();
         } else {
-            if (!subscriptAvaliable) {
-                subscriptAvaliable = true;
+            if (!subscriptAvailable) {
+                subscriptAvailable = true;
             }
             invalidate();
         }
@@ -126,15 +126,15 @@ public class DrawableSubscriptButton extends DrawableButton {
     }
 
     public void showSubscript() {
-        if (!subscriptAvaliable) {
-            subscriptAvaliable = true;
+        if (!subscriptAvailable) {
+            subscriptAvailable = true;
             invalidate();
         }
     }
 
     public void hideSubscript() {
-        if (subscriptAvaliable) {
-            subscriptAvaliable = false;
+        if (subscriptAvailable) {
+            subscriptAvailable = false;
             invalidate();
         }
     }
@@ -147,7 +147,7 @@ public class DrawableSubscriptButton extends DrawableButton {
         int h = getHeight() / 2;
 
         Drawable indicatorDrawable = mSubscriptDrawable;
-        if (indicatorDrawable != null && subscriptAvaliable) {
+        if (indicatorDrawable != null && subscriptAvailable) {
             int dh = indicatorDrawable.getIntrinsicHeight();
             int dw = indicatorDrawable.getIntrinsicWidth();
 
@@ -200,7 +200,7 @@ public class DrawableSubscriptButton extends DrawableButton {
             final int[] myDrawableState = getDrawableState();
 
             mSubscriptDrawable.setState(myDrawableState);
-            if (subscriptAvaliable) {
+            if (subscriptAvailable) {
                 invalidate();
             }
         }
