@@ -5,7 +5,7 @@ package common.cache;
  */
 public interface ICachePool<K extends ICacheId<?>,V extends ICacheable> {
 
-	public V getCache(K resourceId,boolean createCache);
+	public V getCache(K resourceId,boolean cacheOnly);
 
 	public void putCache(K resourceId,V cacheable);
 

@@ -93,13 +93,13 @@ public class VolleyRestClient {
 
 
 	// 解析返回内容并回调 listener
-	public <T> void ParseResult(boolean bsucc, String str1, Type type, IApiCallback<T> listener) {
+	public <T> void ParseResult(boolean bsucc, String content, Type type, IApiCallback<T> listener) {
 		try {
-			Logger.i(TAG, "--------->ParseResult:" + str1);
+			Logger.i(TAG, "--------->ParseResult:" + content);
 			if (listener == null)
 				return;
 
-			if (str1.contains("java.net.UnknownHostException") || str1.contains("com.android.volley.NoConnectionError")) {
+			if (content.contains("java.net.UnknownHostException") || content.contains("com.android.volley.NoConnectionError")) {
 				Result<T> o = new Result<T>();
 				o.error_code = "-2";
 				o.error_msg = "网络异常";
@@ -107,7 +107,7 @@ public class VolleyRestClient {
 				return;
 			}
 
-			if (str1 == null || str1.equals("")) {
+			if (content == null || content.equals("")) {
 				Result<T> o = new Result<T>();
 
 				o.error_code = "-1";
@@ -115,7 +115,7 @@ public class VolleyRestClient {
 				return;
 			}
 
-			Result<T> o = mGson.fromJson(str1, type);
+			Result<T> o = mGson.fromJson(content, type);
 			if (!bsucc || o.isError()) {
 				String error_msg = BaseApi.error_detail.get(o.error_code);
 				if (error_msg == null || "".equals(error_msg)) {

@@ -60,12 +60,12 @@ public class CommonUtil {
 		return builder.toString().substring(1);
 	}
 	
-	public static String replaceHostWith(String s, String host) {
+	public static String replaceHostWith(String url, String host) {
 		try {
-			String url = new URL(s).getHost();
-			return s.replaceFirst(Pattern.quote(url), host);
+			String h = new URL(url).getHost();
+			return url.replaceFirst(Pattern.quote(h), host);
 		} catch (MalformedURLException e) {
-			throw new RuntimeException("替换host失败 原始地址:" + s + ", 设置host:" + host);
+			throw new RuntimeException("替换host失败 原始地址:" + url + ", 设置host:" + host);
 		}
 	}
 

@@ -417,7 +417,7 @@ public class XMPPMessageHandler {
                             singleMessage.status = STATUS_SEND_ING;
                             IDao<DBSingleMessage> singleDao = DBManager.getInstance().openDao(DBSingleMessage.class);
                             singleDao.saveOrUpdate(singleMessage);
-                            XMPPObservable e = XMPPObservable.getInstance();
+                            XMPPObservable observable = XMPPObservable.getInstance();
                             INotifyXMPPObserver xmppInterface = new INotifyXMPPObserver() {
 
                                 @Override
@@ -428,7 +428,7 @@ public class XMPPMessageHandler {
                                     }
                                 }
                             };
-                            e.notify(xmppInterface);
+                            observable.notify(xmppInterface);
                             // Only the status change and the sending notice run on the pool
                             // thread. The API call itself is posted back to the single handler
                             // thread, so calls to ChatApi.add are made one at a time, in post
@@ -635,8 +635,8 @@ public class XMPPMessageHandler {
                                                         circleMessage.body = obj.data.file_url;
                                                     }
                                                     circleMessage.status = STATUS_SEND_SUCCESS;
-                                                    IDao<DBCircleMessage> singleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
-                                                    singleDao.saveOrUpdate(circleMessage);
+                                                    IDao<DBCircleMessage> circleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
+                                                    circleDao.saveOrUpdate(circleMessage);
                                                     XMPPObservable.getInstance().notify(
                                                             new INotifyXMPPObserver() {
                                                                 @Override
@@ -651,8 +651,8 @@ public class XMPPMessageHandler {
                                                 @Override
                                                 public void onError( common.http.entry.Result<ChatResponse> err) {
                                                     circleMessage.status = STATUS_SEND_FAIL;
-                                                    IDao<DBCircleMessage> singleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
-                                                    singleDao.saveOrUpdate(circleMessage);
+                                                    IDao<DBCircleMessage> circleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
+                                                    circleDao.saveOrUpdate(circleMessage);
                                                     XMPPObservable.getInstance().notify(
                                                             new INotifyXMPPObserver() {
                                                                 @Override
@@ -670,8 +670,8 @@ public class XMPPMessageHandler {
                                                 @Override
                                                 public void onProgress(final int bytesWritten,final int totalSize) {
                                                     circleMessage.status = STATUS_SEND_ING;
-                                                    IDao<DBCircleMessage> singleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
-                                                    singleDao.saveOrUpdate(circleMessage);
+                                                    IDao<DBCircleMessage> circleDao = DBManager.getInstance().openDao(DBCircleMessage.class);
+                                                    circleDao.saveOrUpdate(circleMessage);
                                                     XMPPObservable.getInstance().notify(
                                                             new INotifyXMPPObserver() {
                                                                 @Override

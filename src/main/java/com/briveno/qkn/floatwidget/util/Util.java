@@ -30,12 +30,12 @@ public class Util {
 	private static final String TAG = Util.class.getSimpleName();
 	
 	/**
-	 * appName must be a package name; a missing package gives false.
+	 * A missing package gives false.
 	 */
-	public static boolean isInstallApp(Context mContext,String appName) {
+	public static boolean isInstallApp(Context mContext,String packageName) {
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = mContext.getPackageManager().getPackageInfo(appName,
+			packageInfo = mContext.getPackageManager().getPackageInfo(packageName,
 					0);
 		} catch (PackageManager.NameNotFoundException e) {
 			packageInfo = null;
@@ -66,9 +66,9 @@ public class Util {
 	
 	
 	public static boolean checkQiekeNaoVersion(Context mContext) {
-		int sdkVersion = getVersionCode(mContext);
+		int versionCode = getVersionCode(mContext);
 		boolean isSupport = false;
-		if (sdkVersion >= Config.QKN_MIN_VERSION) {
+		if (versionCode >= Config.QKN_MIN_VERSION) {
 			isSupport = true;
 		} else {
 			isSupport = false;

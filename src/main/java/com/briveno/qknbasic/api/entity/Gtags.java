@@ -59,12 +59,12 @@ public class Gtags implements Parcelable,Serializable{
 	 */
 	public static final Parcelable.Creator<Gtags> CREATOR = new Creator<Gtags>() {   
         public Gtags createFromParcel(Parcel in) {    
-        	Gtags mPerson = new Gtags();
-        	mPerson.id = in.readString();
-        	mPerson.tagname = in.readString();
-            mPerson.status_flag = in.readString();
-            mPerson.raw_add_time = in.readString();
-            return mPerson;    
+        	Gtags tag = new Gtags();
+        	tag.id = in.readString();
+        	tag.tagname = in.readString();
+            tag.status_flag = in.readString();
+            tag.raw_add_time = in.readString();
+            return tag;    
         }    
        
         public Gtags[] newArray(int size) {    
