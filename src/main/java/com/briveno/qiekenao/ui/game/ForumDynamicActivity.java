@@ -724,7 +724,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
             premCheckedId = mCheckedId;
             mCheckedId = type;
             if (pop != null) {
-                ViewGroup viewGroup = (ViewGroup) pop.getContentView();
+                ViewGroup viewGroup = pop.getContentView();
                 // Only the previous tab's index is checked against the child count.
                 if (viewGroup != null && viewGroup.getChildCount() > (premCheckedId - 1)) {
                     Button preButton = (Button) viewGroup.getChildAt(premCheckedId - 1);

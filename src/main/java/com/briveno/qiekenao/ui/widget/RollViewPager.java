@@ -255,8 +255,8 @@ public class RollViewPager extends ViewPager {
 
 	public class MyOnTouchListener implements OnTouchListener {
 		public boolean onTouch(View v, MotionEvent event) {
-			curP.x = ((float) event.getX());
-			curP.y = ((float) event.getY());
+			curP.x = event.getX();
+			curP.y = event.getY();
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:

@@ -102,7 +102,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                                        int position, long id) {
             // List positions run one ahead of mList indices, so subtract 1 before indexing. The
             // same shifted index is later used to remove the row from mList.
-            final Notice item= (Notice) mList.get(position - 1);
+            final Notice item= mList.get(position - 1);
             showDeleteDialog(item,position -1);
             return true;
         }

@@ -75,7 +75,7 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 	protected void onNewIntent(Intent intent) {
 		// Reads the forum id the new circle is created under. initLayout also calls this with the
 		// launch intent.
-		forumId = (String) intent.getStringExtra("id");
+		forumId = intent.getStringExtra("id");
 	}
 
 	@InjectView(R.id.tv_change_icon)
