@@ -16,10 +16,8 @@ public class DrawableGroupPagerTab extends GroupPagerTab {
 
     @Override
     protected RadioButton createRadioButton(String groupTitle, final int groupIndex, int groupCount) {
-        DrawableButton rdo = new DrawableButton(
+        return new DrawableButton(
                 getContext());
-
-        return rdo;
     }
 
 }

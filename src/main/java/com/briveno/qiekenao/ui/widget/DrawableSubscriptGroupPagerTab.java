@@ -19,8 +19,7 @@ public class DrawableSubscriptGroupPagerTab extends DrawableGroupPagerTab {
      * are not used here.
      */
     @Override protected RadioButton createRadioButton(String groupTitle, final int groupIndex, int groupCount) {
-        DrawableSubscriptButton rdo = new DrawableSubscriptButton(getContext());
-        return rdo;
+        return new DrawableSubscriptButton(getContext());
     }
 
 }

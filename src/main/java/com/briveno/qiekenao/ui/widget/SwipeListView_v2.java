@@ -98,8 +98,7 @@ public class SwipeListView_v2 extends ExpandListView {
 			}
 			break;
 		}
-		boolean isIntercept = super.onInterceptTouchEvent(ev);
-		return isIntercept;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -164,8 +163,7 @@ public class SwipeListView_v2 extends ExpandListView {
 			}
 			break;
 		}
-		boolean count = super.onTouchEvent(ev);
-		return count;
+		return super.onTouchEvent(ev);
 	}
 	
 	private void showRight(final View rightView){ 

@@ -401,8 +401,7 @@ public class SendDynamicUtil {
 		IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
 		// Friend-circle sharing is allowed only when the installed WeChat reports at least this
 		// API level.
-		boolean isSupport = api.getWXAppSupportAPI() >= 0x21020001 ? true : false;
-		return isSupport;
+		return api.getWXAppSupportAPI() >= 0x21020001 ? true : false;
 	}
 
 	/**
