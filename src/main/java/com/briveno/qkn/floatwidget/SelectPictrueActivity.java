@@ -32,7 +32,7 @@ public class SelectPictrueActivity extends Activity {
 			return;
 		}
 		if ("2".equals(getIntent().getStringExtra("flag")) && !TextUtils.isEmpty(Share.image_path)) {
-			SeePictureActivity.actionLuanch(this, Share.image_path);
+			SeePictureActivity.actionLaunch(this, Share.image_path);
 		} else {
 			showChooseDialog();
 		}

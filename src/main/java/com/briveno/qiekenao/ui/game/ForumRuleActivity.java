@@ -256,20 +256,20 @@ public class ForumRuleActivity extends BaseFlingBackActivity {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item, null);
                 viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                viewHolder.tvNmae = (TextView) convertView.findViewById(R.id.tv_text);
+                viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             User user = ruleList.get(position);
             BitmapLoader.getInstance(mContext, R.drawable.default_user_icon, R.drawable.default_user_icon).loadImageView(viewHolder.ivIcon, user.avatar);
-            viewHolder.tvNmae.setText(user.nickname);
+            viewHolder.tvName.setText(user.nickname);
             return convertView;
         }
 
         class ViewHolder {
             private ImageView ivIcon;
-            private TextView tvNmae;
+            private TextView tvName;
         }
     }
 }

@@ -149,7 +149,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 	/**
 	 * Launches the detail screen for a feed that is already loaded. The listener is kept in a
 	 * static field, so the last launch wins. It must be set before onCreate, because
-	 * setPriaseAndComNum calls it with no null check.
+	 * setPraiseAndComNum calls it with no null check.
 	 */
 	public static void actionLaunch(Context ct,Feed mFeed,int pos,DynamicListener lis){
 		Intent i = new Intent(ct,DynamicDetailActivity.class);
@@ -274,8 +274,8 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
         // views.
         setContent();
         setGamePrefecture();
-        setPriaseAndComNum();
-        setPriaseName();
+        setPraiseAndComNum();
+        setPraiseName();
         setOnClickListener();
         getLikeList();
         getPostList();
@@ -1006,7 +1006,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 							DynamicDetailActivity.this.likeList.add(0,UserHelper.mUser);
 						}
 					}
-					setPriaseName();
+					setPraiseName();
 				}
 			}
 		});
@@ -1080,8 +1080,8 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 	/**
 	 *	 设置赞，评论，浏览次数
 	 */
-	private void setPriaseAndComNum(){
-		setPriaseNumDrawable();
+	private void setPraiseAndComNum(){
+		setPraiseNumDrawable();
 		tv_comment.setText(mFeed.replycnt+"跟贴");
 		// One is added so the count includes this visit. The launching list is told through
 		// browseCount.
@@ -1091,7 +1091,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 	/**
 	 * 设置praiseNumDrawable
 	 */
-	private void setPriaseNumDrawable(){
+	private void setPraiseNumDrawable(){
 		// A like count of 0 shows empty text instead of "0赞".
 		if("0".equals(String.valueOf(mFeed.likecnt))){
 			tv_praise_number.setText("");
@@ -1112,7 +1112,7 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 	/**
 	 * 设置赞的名单
 	 */
-	private void setPriaseName() {
+	private void setPraiseName() {
 		if (likeList.size() > 0) {
 			holder.rl_priase.setVisibility(View.VISIBLE);
 			holder.view_top_line.setVisibility(View.VISIBLE);
@@ -1329,8 +1329,8 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 			// with the like or unlike.
 			DynamicDetailActivity.this.likeList.add(0, UserHelper.mUser);
 			mFeed.likecnt += 1;
-			setPriaseName();
-			setPriaseNumDrawable();
+			setPraiseName();
+			setPraiseNumDrawable();
 			mDynamicListener.addLike(pos);
 		}
 
@@ -1347,8 +1347,8 @@ public class DynamicDetailActivity extends BaseFlingBackActivity implements IWXA
 			}
 			DynamicDetailActivity.this.likeList.remove(u);
 			mFeed.likecnt -= 1;
-			setPriaseName();
-			setPriaseNumDrawable();
+			setPraiseName();
+			setPraiseNumDrawable();
 			mDynamicListener.delLike(pos);
 		}
 

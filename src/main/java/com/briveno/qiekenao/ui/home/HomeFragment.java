@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
         // Cached feeds and ads are requested before the network calls, so something can show
         // early; for the banner, whichever result arrives last stays on screen.
         loadDynamicListFromCacheAsync();
-        loadDynamicAdListFormCacheAsync();
+        loadDynamicAdListFromCacheAsync();
         listviewRefresh();
         taskAdvertis();
         // The dropdown must exist before setTvTitle, which highlights its buttons.
@@ -909,7 +909,7 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
     /**
      * 载入轮播图
      */
-    public void loadDynamicAdListFormCacheAsync() {
+    public void loadDynamicAdListFromCacheAsync() {
         // An error, a cancel or null data still builds AD_NUMBER placeholder dots so the banner
         // has pages while the network request runs. A non-null but empty cached list gives zero
         // dots.

@@ -272,7 +272,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 			if (upLoadFiles.size() == 0) {
 				initDialog();
 			} else {
-				SeePictureActivity.actionLuanch(mContext, upLoadFiles.get(0));
+				SeePictureActivity.actionLaunch(mContext, upLoadFiles.get(0));
 			}
 			break;
 		case R.id.iv_toolbar_emoji:

@@ -36,7 +36,7 @@ public class SeePictureActivity extends BaseFlingBackActivity{
      * Callers must pass an Activity, since the context is cast to one; the result comes back under
      * request code 9000.
      */
-    public static void actionLuanch(Context context, String str)
+    public static void actionLaunch(Context context, String str)
     {
         Intent i = new Intent(context, SeePictureActivity.class);
         i.putExtra("imagepath", str);

@@ -76,6 +76,6 @@ public class SmileFacePagerView extends View implements
 
 	public interface SmileFaceListener {
 
-		public void onSelectedFace(int currnetIndex, int selectedIndex);
+		public void onSelectedFace(int currentIndex, int selectedIndex);
 	}
 }

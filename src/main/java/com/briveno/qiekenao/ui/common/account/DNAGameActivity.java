@@ -331,14 +331,14 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 	 * 给adpater赋值
 	 * 
 	 * @param trmpList
-	 * @param falg
+	 * @param flag
 	 */
-	private void setAdapter(List<T> trmpList, int falg) {
+	private void setAdapter(List<T> trmpList, int flag) {
 		// Starting a step resets page to 1 and clears the selection, so the adapter here always
 		// gets selectSize 0. list holds its own copy of the items, so clearing tempList on the
 		// next fetch leaves this grid intact.
 		page = 1;
-		fromFlag = falg;
+		fromFlag = flag;
 		list.clear();
 		selectList.clear();
 		if (trmpList != null && trmpList.size() != 0) {

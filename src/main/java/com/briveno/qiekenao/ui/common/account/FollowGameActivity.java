@@ -70,7 +70,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 		list = new ArrayList<Forum>();
 		selectList = new ArrayList<Forum>();
 		mGridView.setNumColumns(3);
-		taskFourmList();
+		taskForumList();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 
 	};
 
-	private void taskFourmList() {
+	private void taskForumList() {
 		isShowDialog(true);
 		CommonApi.getInstance(mContext).getForumAd("guide_top", "1", "50",
 				new ResultCallback<Page<Forum>>() {

@@ -67,7 +67,7 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 
 	private Thread mClearCacheThread;
 	private SimpleListDialog simpleDialog;
-	private CustomDialog propmtDialog;
+	private CustomDialog promptDialog;
 	
 	/**Switch*/
 	private Switch msgSwitch;
@@ -98,8 +98,8 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		mClearCacheThread = null;
-		if(propmtDialog != null){
-			propmtDialog.dismiss();
+		if(promptDialog != null){
+			promptDialog.dismiss();
 		}
 		// Drops any clear or logout message still pending, so handleMessage does not run after the
 		// activity is destroyed.
@@ -339,7 +339,7 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 						}
 					}
 				});
-		propmtDialog = new CustomDialog(mContext,
+		promptDialog = new CustomDialog(mContext,
 				getString(R.string.propmt_title),
 				getString(R.string.qkn_helper_content), false,
 				new CustomDialog.IOnClickLinstener() {
@@ -349,7 +349,7 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 					}
 				});
 		// The prompt has a single button that only closes it.
-		propmtDialog.setNegativeBtnGONE();
+		promptDialog.setNegativeBtnGONE();
 	}
 
 	@Override
@@ -359,8 +359,8 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.tv_prompt:
-			if (!propmtDialog.isShowing())
-				propmtDialog.show();
+			if (!promptDialog.isShowing())
+				promptDialog.show();
 			break;
 		case R.id.clearcache:// 清除缓存
 			mStatus = 0;

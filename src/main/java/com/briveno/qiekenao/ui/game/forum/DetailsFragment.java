@@ -62,7 +62,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 	private int id;
 	private Forum forum;
 	private Games games;
-	private boolean isFristDown;
+	private boolean isFirstDown;
 	private int gameid;
 	private int fromFlag;
 	public static Fragment actionLaunch(int position, Forum forum, int id,
@@ -378,9 +378,9 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 					@Override
 					public void onDownloadStart() {
 						Logger.d(TAG, "onDownloadStart");
-						if(!isFristDown){
+						if(!isFirstDown){
 							taskDownloadLog();
-							isFristDown = true;
+							isFirstDown = true;
 							mContext.sendBroadcast(refreshIntent);
 						}
 						DetailsFragment.this.games.isInstall =  1;
