@@ -175,13 +175,13 @@ public class GalleryAdapter extends BaseAdapter {
                         // in double arithmetic: 0/0 gives NaN, which converts to 0.
                         val = bytesWritten * 1.0 / totalSize * 100;
                         value = val;
-                        // temp is local and restarts at 0 on each call, so every value above 2 is
-                        // forwarded.
-                        int temp = 0;
+                        // lastProgress is local and restarts at 0 on each call, so every value above 2
+                        // is forwarded.
+                        int lastProgress = 0;
                         downLoadProgress = value.intValue();
                         mProgress.put(position, downLoadProgress);
-                        if (downLoadProgress - temp > 2) {
-                            temp = downLoadProgress;
+                        if (downLoadProgress - lastProgress > 2) {
+                            lastProgress = downLoadProgress;
                             // 100 is left for onSuccess to report.
                             if (downLoadProgress != 100 && isSelected(position)) {
                                 onProgressLinstener.updateProgress(downLoadProgress);

@@ -155,19 +155,19 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                     String message, JsResult result) {
                 Logger.d(TAG, "setWebChromeClient   message--?>" + message);
                 if (message != null) {
-                    String[] temp = message.split("=");
-                    if (temp.length < 5) {
+                    String[] parts = message.split("=");
+                    if (parts.length < 5) {
                         result.cancel();
                         return true;
                     }
                     shareUtil = null;
                     mSummary = null;
-                    mTitle = temp[1].replace("&img_src", "");
-                    mIcon = temp[2].replace("&url", "");
-                    webpageUrl = temp[3] + "=" + temp[4].replace("&summary", "");
-                    if (temp.length > 5 && !"=".equals(message.substring(message.length() - 1,
+                    mTitle = parts[1].replace("&img_src", "");
+                    mIcon = parts[2].replace("&url", "");
+                    webpageUrl = parts[3] + "=" + parts[4].replace("&summary", "");
+                    if (parts.length > 5 && !"=".equals(message.substring(message.length() - 1,
                             message.length()))) {
-                        mSummary = temp[5];
+                        mSummary = parts[5];
 
                     }
                     if (mIcon != null) {

@@ -1119,9 +1119,9 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 			if (TextUtil.containsChinese(qx))
 			{
                 try {
-                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(qx.charAt(0));
-                    if (temp != null) {
-                        str = toPinyinCase(temp[0]);
+                    String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(qx.charAt(0));
+                    if (pinyins != null) {
+                        str = toPinyinCase(pinyins[0]);
                     }
                 } catch( OutOfMemoryError err ) {
                     System.gc();
@@ -1151,25 +1151,25 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 		String str = "#";
 		try
 		{
-			String temp = String.valueOf(pinyin.charAt(0));
-			if (temp.equals("("))
+			String first = String.valueOf(pinyin.charAt(0));
+			if (first.equals("("))
 			{
 				str = "#";
 			}
-			else if (GeneralUtil.isNumeric(temp))
+			else if (GeneralUtil.isNumeric(first))
 			{
 				// 如果为数字
 				str = "#";
 			}
-			else if (temp.equals("#"))
+			else if (first.equals("#"))
 			{
-				str = temp;
+				str = first;
 			}
-			else if (temp.equals("_"))
+			else if (first.equals("_"))
 			{
 				str = "#";
 			}
-			else if (temp.equals("-"))
+			else if (first.equals("-"))
 			{
 				str = "#";
 			}
@@ -1182,14 +1182,14 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 
 				// Only the 26 uppercase keys exist, so lowercase input matches after upper-casing.
 				// Any other letter, such as an accented one, falls through to "#".
-				String temp_str = htFont.get(temp.toUpperCase());
+				String temp_str = htFont.get(first.toUpperCase());
 				if (TextUtils.isEmpty(temp_str))
 				{
 					str = "#";
 				}
 				else
 				{
-					str = temp.toUpperCase();
+					str = first.toUpperCase();
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class RollViewPager extends ViewPager {
 	/**
 	 * 1 while the current gesture may still be horizontal, 0 once a move has been judged vertical.
 	 */
-	private int abc = 1;
+	private int maybeHorizontal = 1;
 	private long start = 0;
 
 	/**
@@ -82,7 +82,7 @@ public class RollViewPager extends ViewPager {
 		case MotionEvent.ACTION_DOWN:
 			mActivity.mPager.requestDisallowInterceptTouchEvent(true);
 			homeFragment.getmPullToRefreshLayout().requestDisallowInterceptTouchEvent(true);
-			abc = 1;
+			maybeHorizontal = 1;
 			mLastMotionX = x;
 			mLastMotionY = y;
 			break;
@@ -92,9 +92,9 @@ public class RollViewPager extends ViewPager {
 			homeFragment.getmPullToRefreshLayout().requestDisallowInterceptTouchEvent(false);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (abc == 1) {
+			if (maybeHorizontal == 1) {
 				if (Math.abs(x - mLastMotionX) < Math.abs(y - mLastMotionY)) {
-					abc = 0;
+					maybeHorizontal = 0;
 					mActivity.mPager.requestDisallowInterceptTouchEvent(false);
 					homeFragment.getmPullToRefreshLayout().requestDisallowInterceptTouchEvent(false);
 					Logger.d(TAG, "in listviewx---" + x + "---Y--" + y + "----mLastMotionX--" + mLastMotionX + "---mLastMotionY---" + mLastMotionY);

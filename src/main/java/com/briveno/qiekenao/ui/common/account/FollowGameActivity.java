@@ -44,7 +44,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 	private int page = 1;
 	private List<Forum> list;
 	private List<Forum> selectList;
-	private FollowGameAdapter dnaGameAdapter;
+	private FollowGameAdapter followGameAdapter;
 	private String forumIds;
 
 	public static void actionLaunch(Context context) {
@@ -90,8 +90,8 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 		public void onSelectNext(int page, int currentSize, int selectSize) {
 			// Rebuilds the grid from the same list and selectList with the paging values the
 			// adapter reports. Here "this" is this callback.
-			dnaGameAdapter = new FollowGameAdapter(mContext, this, list, currentSize, page, selectSize, selectList);
-			mGridView.setAdapter(dnaGameAdapter);
+			followGameAdapter = new FollowGameAdapter(mContext, this, list, currentSize, page, selectSize, selectList);
+			mGridView.setAdapter(followGameAdapter);
 
 		}
 
@@ -129,9 +129,9 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 							// The adapter starts at page 1 with currentSize 0, and gets the
 							// current selection count plus the shared selectList so it can show
 							// existing checks.
-							dnaGameAdapter = new FollowGameAdapter(mContext, onSelectClick, list, 0, 1,
+							followGameAdapter = new FollowGameAdapter(mContext, onSelectClick, list, 0, 1,
 									selectList.size(), selectList);
-							mGridView.setAdapter(dnaGameAdapter);
+							mGridView.setAdapter(followGameAdapter);
 						}
 					}
 

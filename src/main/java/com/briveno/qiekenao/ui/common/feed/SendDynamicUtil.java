@@ -315,18 +315,18 @@ public class SendDynamicUtil {
 
 			@Override
 			public void onDaoCallback(DBManager dbManager, IDao<DBString> dao, ICancelable... cancelables) {
-				DBString onest = new DBString();
-				onest._uid = UserHelper.mUser.userid;
-				onest.string_key = "db.string.drafts";
-				onest.string_value = jsonFeed;
+				DBString draft = new DBString();
+				draft._uid = UserHelper.mUser.userid;
+				draft.string_key = "db.string.drafts";
+				draft.string_value = jsonFeed;
 				// Without isFromDraft, _id is left unset, so a new draft row is stored. With it,
 				// the existing draft is replaced.
 				if (isFromDraft) {
-					onest._id = param._id;
+					draft._id = param._id;
 				}
 				// Deleting first makes saveOrUpdate write a fresh row for a reused _id.
-				dao.delete(onest);
-				dao.saveOrUpdate(onest);
+				dao.delete(draft);
+				dao.saveOrUpdate(draft);
 
 				Logger.d(TAG, "login success, save token json to db success");
 				if (show) {
@@ -353,10 +353,10 @@ public class SendDynamicUtil {
 	 */
 	public void taskDraftRemoveItem(ParamFeed paramAdd, final boolean refresh) {
 		DBDraftsApi dbApi = DBDraftsApi.getInstance();
-		DBString onest = new DBString();
-		onest._id = paramAdd._id;
-		onest._uid = UserHelper.mUser.userid;
-		dbApi.remove(DBString.class, onest, new IDBCallback.SimpleDBCallback<Void>() {
+		DBString draft = new DBString();
+		draft._id = paramAdd._id;
+		draft._uid = UserHelper.mUser.userid;
+		dbApi.remove(DBString.class, draft, new IDBCallback.SimpleDBCallback<Void>() {
 			@Override
 			public void onException(Exception e, ICancelable... cancelables) {
 				super.onException(e, cancelables);

@@ -209,12 +209,12 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 			games.isInstall = 2;
 		}else{
 			try {
-				DownloadTask mDownloadedlist = DownloadTaskManager.getInstance(mContext).queryDownloadTask(url);
-				if(mDownloadedlist == null){
+				DownloadTask downloadTask = DownloadTaskManager.getInstance(mContext).queryDownloadTask(url);
+				if(downloadTask == null){
 					games.isInstall = 0;
-				}else if(mDownloadedlist != null && mDownloadedlist.getUrl().equals(url)){
-					Logger.d(TAG, "getDownloadState:"+mDownloadedlist.getDownloadState());
-					switch (mDownloadedlist.getDownloadState()) {
+				}else if(downloadTask != null && downloadTask.getUrl().equals(url)){
+					Logger.d(TAG, "getDownloadState:"+downloadTask.getDownloadState());
+					switch (downloadTask.getDownloadState()) {
 						case DOWNLOADING:
 						case PAUSE:
 							games.isInstall = 1;

@@ -297,11 +297,10 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
     }
 
     /**
-     * The parameter named max acts as the lower bound and min as the upper bound. For example,
-     * clamp(5, 0, 3) returns 3.
+     * min is the lower bound and max the upper bound. For example, clamp(5, 0, 3) returns 3.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     private void taskAddFollow(final int id) {
