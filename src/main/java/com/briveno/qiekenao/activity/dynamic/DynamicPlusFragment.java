@@ -94,7 +94,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 	private boolean followIsFirst = true;
 	private boolean hotIsFirst = true;
 	private boolean friendIsFirst = true;
-	private boolean collectIsFrst = true;
+	private boolean collectIsFirst = true;
 	private String type = "date";
 	private int currentTag = 1;//1-最新，2-关注，3-最火，4-朋友圈，5-收藏
 
@@ -580,7 +580,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 		}else if(mCheckedId == R.id.title_3){
 			indicator.setVisibility(View.GONE);
 			currentTag = 5;
-			if (collectIsFrst){
+			if (collectIsFirst){
 				showNoMessageView(false);
 				adapter.setTabType(currentTag);
 				adapter.setDataList(new ArrayList<Feed>());
@@ -745,7 +745,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 					collectListData.clear();
 					collectListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						collectIsFrst = false;
+						collectIsFirst = false;
 						adapter.setDataList(collectListData);
 					}
 				}
@@ -778,7 +778,7 @@ public class DynamicPlusFragment extends BaseFragment implements GroupPagerTab.I
 				}else if(tag == 5){
 					collectListData.addAll(entity.data.list);
 					if(currentTag == tag){
-						collectIsFrst = false;
+						collectIsFirst = false;
 						adapter.setDataList(collectListData);
 					}
 				}
