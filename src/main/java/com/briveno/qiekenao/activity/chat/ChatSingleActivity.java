@@ -260,12 +260,12 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 	};
 
 	/**
-	 * context is cast to Activity, so it must be one. Request code 2000 equals REQUEST_CODE.
+	 * context is cast to Activity, so it must be one.
 	 */
 	public static void actionLaunch(Context context, User user) {
 		Intent i = new Intent(context, ChatSingleActivity.class);
 		i.putExtra(EXTRA_USER, user);
-		((Activity)context).startActivityForResult(i, 2000);
+		((Activity)context).startActivityForResult(i, REQUEST_CODE);
 	}
 
 	/**

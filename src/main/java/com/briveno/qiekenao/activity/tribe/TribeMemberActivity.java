@@ -143,7 +143,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 			if (isModify) {
 				Intent intent = new Intent(mContext, TribeManagerActivity.class);
 				intent.putExtra("number", mList.size());
-				setResult(100, intent);
+				setResult(REQUEST_MEMBER, intent);
 				finish();
 			} else {
 				finish();
@@ -341,7 +341,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 			if (isModify) {
 				Intent intent = new Intent(mContext, TribeManagerActivity.class);
 				intent.putExtra("number", mList.size());
-				setResult(100, intent);
+				setResult(REQUEST_MEMBER, intent);
 				finish();
 			} else {
 				finish();

@@ -85,8 +85,7 @@ public class SetUserNoteActivity extends BaseFlingBackActivity {
             et_modify.setText(mNote);
             len=len-mNote.length();
         }
-        // 100 equals RESULT_NOTE.
-        if (fromFlag == 100) {  // 备注
+        if (fromFlag == RESULT_NOTE) {  // 备注
             tv_tip_copy_link.setVisibility(View.GONE);
             userId = getIntent().getStringExtra("userId");
             tv_title.setText(getResources().getString(R.string.note_set));
@@ -158,7 +157,7 @@ public class SetUserNoteActivity extends BaseFlingBackActivity {
                         DeviceUtil.closeKeyboard(mContext, et_modify.getWindowToken());
                         // Uses the same flag as initView, so the button acts on the mode that was
                         // set up.
-                        if (fromFlag == 100) {
+                        if (fromFlag == RESULT_NOTE) {
                             updatememo();
                         } else {
                             onSetLink();
