@@ -189,7 +189,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 			 **/
 			switch (position) {
 			case 0:
-				SelectFriendActivity.actionLaunch(mContext, SlidingFragment.this, 0, "", 106, null);
+				SelectFriendActivity.actionLaunch(mContext, SlidingFragment.this, 0, "", SelectFriendActivity.REQUESTCODE_FRIENDS, null);
 				break;
 			case 1:
 				FriendsTribeListActivity.actionLaunch(mContext,

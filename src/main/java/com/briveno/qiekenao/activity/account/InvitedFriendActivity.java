@@ -138,7 +138,7 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 			if (Users.getSinaType(this).equals("sina_weibo")) {
 				SelectFriendActivity.actionLaunch(
 						InvitedFriendActivity.this, 4, "",
-						(byte) 103, null);
+						(byte) SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 			} else {
 				mOauthUtil.setBindListener(this);
 				OauchActivity.actionLaunch(InvitedFriendActivity.this,
@@ -150,7 +150,7 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 			if (Users.getQQType(this).equals("qq_weibo")) {
 				SelectFriendActivity.actionLaunch(
 						InvitedFriendActivity.this, 3, "",
-						(byte) 103, null);
+						(byte) SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 			} else {
 				mOauthUtil.setBindListener(this);
 				OauchActivity
@@ -197,10 +197,10 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 		// nothing happens.
 		if (mType == 1 && !TextUtils.isEmpty(Users.getSinaToken(mContext))) {
 			SelectFriendActivity.actionLaunch(InvitedFriendActivity.this,
-					4, "", (byte) 103, null);
+					4, "", (byte) SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 		} else if (mType == 2 && !TextUtils.isEmpty(Users.getQQToken(mContext))) {
 			SelectFriendActivity.actionLaunch(InvitedFriendActivity.this,
-					3, "", (byte) 103, null);
+					3, "", (byte) SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class InvitedFriendActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Codes 103 and 105 pass the result to the caller and close this screen. Code 104 sends an
 		// invitation SMS instead.
-		if (requestCode == 103) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_ADD_FRIEND) {
 			Intent intent = new Intent(this, MyFriendsListActivity.class);
 			onResult(data, intent);
 		} else if (requestCode == 105) {

@@ -58,10 +58,10 @@ public class LocalFriendAuthActivity extends BaseFragmentActivity implements
 			LocalFriendAuthActivity.this.finish();
 			break;
 		case R.id.btn_authorize:
-			// Request code 103 is cast to byte for the selector. Its result is handled in
+			// REQUESTCODE_ADD_FRIEND is cast to byte for the selector. Its result is handled in
 			// onActivityResult below.
 			SelectFriendActivity.actionLaunch(mContext, 5, "",
-					(byte) 103, null);
+					(byte) SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 			break;
 		case R.id.btn_cancel:
 			LocalFriendAuthActivity.this.finish();
@@ -73,9 +73,9 @@ public class LocalFriendAuthActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result code for 103 closes this screen with RESULT_OK. The reply intent is null when
+		// Any result code for REQUESTCODE_ADD_FRIEND closes this screen with RESULT_OK. The reply intent is null when
 		// the selector returned no data.
-		if (requestCode == 103) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_ADD_FRIEND) {
 			Intent intent = null;
 			if (data != null) {
 				String nickname = data.getStringExtra("nickname");

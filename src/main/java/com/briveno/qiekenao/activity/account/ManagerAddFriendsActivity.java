@@ -315,7 +315,7 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 			// after binding.
 			mType = 1;
 			if (Users.getSinaType(ManagerAddFriendsActivity.this).equals("sina_weibo")) {
-				SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this, 4, "", 103,
+				SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this, 4, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND,
 						null);
 			} else {
 				mOauthUtil.setBindListener(this);
@@ -327,7 +327,7 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 		case R.id.tv_tencent_weibo:
 			mType = 2;
 			if (Users.getQQType(ManagerAddFriendsActivity.this).equals("qq_weibo")) {
-				SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this, 3, "", 103,
+				SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this, 3, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND,
 						null);
 			} else {
 				mOauthUtil.setBindListener(this);
@@ -458,18 +458,18 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 		// Otherwise nothing happens.
 		if (mType == 1 && !TextUtils.isEmpty(Users.getSinaToken(this))) {
 			SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this,
-					4, "", 103, null);
+					4, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 		} else if (mType == 2 && !TextUtils.isEmpty(Users.getQQToken(this))) {
 			SelectFriendActivity.actionLaunch(ManagerAddFriendsActivity.this,
-					3, "", 103, null);
+					3, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 103 is the one passed to SelectFriendActivity from onClick and bindSinaQQ.
-		if (requestCode == 103) {
+		// REQUESTCODE_ADD_FRIEND is the one passed to SelectFriendActivity from onClick and bindSinaQQ.
+		if (requestCode == SelectFriendActivity.REQUESTCODE_ADD_FRIEND) {
 			if (data != null) {
 				String telPhone = data.getStringExtra("telPhone");
 				String[] tel = telPhone.split(",");

@@ -684,7 +684,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		case R.id.btn_invite_ongoing:
 			if(mCircle.pk_info!=null){
 				if(mCircle.pk_info.progress_flag==1){
-					SelectFriendActivity.actionLaunch(mContext,2,""+mCircle.circleid,101,null);
+					SelectFriendActivity.actionLaunch(mContext,2,""+mCircle.circleid,SelectFriendActivity.REQUESTCODE_TRIBE,null);
 				}else{
 					if(mCircle.member_flag.equals("2")){
 						listDialog.getTitleView().setText(getString(R.string.confirm_disbanded));
@@ -845,7 +845,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 					finish();
 				}
 			}
-		}else if (requestCode==101){
+		}else if (requestCode==SelectFriendActivity.REQUESTCODE_TRIBE){
 			if(data!=null){
 				String userIds= data.getStringExtra("userIds");
 				if(!TextUtils.isEmpty(userIds)){

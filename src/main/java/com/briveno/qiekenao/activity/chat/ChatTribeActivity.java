@@ -388,7 +388,7 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 						// named "+" shows the add icon, but it still opens their profile.
 						if (position == 0) {
 							// 添加
-							SelectFriendActivity.actionLaunch(mContext, 2, mCircle.circleid, 101, null);
+							SelectFriendActivity.actionLaunch(mContext, 2, mCircle.circleid, SelectFriendActivity.REQUESTCODE_TRIBE, null);
 						} else {
 							UserInfoFragmentActivity.actionLaunch(mContext, user.userid);
 						}
@@ -634,9 +634,9 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 			}
 		}
 
-		// Request 101 matches the code given to SelectFriendActivity from the "+" avatar. userIds
+		// REQUESTCODE_TRIBE matches the code given to SelectFriendActivity from the "+" avatar. userIds
 		// is passed to invite unchanged.
-		if (requestCode == 101 && data != null) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_TRIBE && data != null) {
 			String userIds = data.getStringExtra("userIds");
 			if (!TextUtils.isEmpty(userIds)) {
 				teskInviteAddCircle(mCircle.circleid, userIds);

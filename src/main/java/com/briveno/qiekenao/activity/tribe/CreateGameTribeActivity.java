@@ -197,7 +197,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.layout_addfriend:
 			// 选择朋友
-			SelectFriendActivity.actionLaunch(mContext, 1, "", 102,
+			SelectFriendActivity.actionLaunch(mContext, 1, "", SelectFriendActivity.REQUESTCODE_CREATE,
 					selectNumber);
 			break;
 		default:
@@ -274,7 +274,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 102) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_CREATE) {
 			if (data != null) {
 				userIds = data.getStringExtra("userIds");
 				String number = data.getStringExtra("number");

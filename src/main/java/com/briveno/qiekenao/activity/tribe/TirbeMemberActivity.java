@@ -141,10 +141,10 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_bottom:
-			// Request code 101 must match the check in onActivityResult, or the picked users are
+			// REQUESTCODE_TRIBE must match the check in onActivityResult, or the picked users are
 			// never invited.
 			SelectFriendActivity.actionLaunch(mContext, 2, circleId,
-					(byte) 101, null);
+					(byte) SelectFriendActivity.REQUESTCODE_TRIBE, null);
 			break;
 
 		case R.id.btn_back:
@@ -169,7 +169,7 @@ public class TirbeMemberActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode is not examined. A null intent or empty "userIds" simply skips the invite.
-		if (requestCode == 101) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_TRIBE) {
 			if (data != null) {
 				String userIds = data.getStringExtra("userIds");
 				if (!TextUtils.isEmpty(userIds)) {

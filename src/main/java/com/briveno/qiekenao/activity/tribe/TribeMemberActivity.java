@@ -135,7 +135,7 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_bottom:
-			SelectFriendActivity.actionLaunch(mContext, 2, circleId, 101, null);
+			SelectFriendActivity.actionLaunch(mContext, 2, circleId, SelectFriendActivity.REQUESTCODE_TRIBE, null);
 			break;
 		case R.id.btn_back:
 			// The caller gets result code 100, with the new member count in "number", only if an
@@ -202,8 +202,8 @@ public class TribeMemberActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 101 is the request code used when SelectFriendActivity is opened from the bottom bar.
-		if (requestCode == 101 && data != null) {
+		// REQUESTCODE_TRIBE is the request code used when SelectFriendActivity is opened from the bottom bar.
+		if (requestCode == SelectFriendActivity.REQUESTCODE_TRIBE && data != null) {
 			String userIds = data.getStringExtra("userIds");
 			if (!TextUtils.isEmpty(userIds)) {
 				teskInviteAddCircle(circleId, userIds);

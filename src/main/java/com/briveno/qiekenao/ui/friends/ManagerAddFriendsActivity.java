@@ -243,8 +243,8 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
                 mType = 1;
                 // 如果已经绑定了新浪微博,
                 if (UserHelper.mUser.SinaType.equals("sina_weibo")) {
-                    // Request code 103 matches the branch handled in onActivityResult.
-                    SelectFriendActivity.actionLaunch(this, 4, "", 103, null);
+                    // REQUESTCODE_ADD_FRIEND matches the branch handled in onActivityResult.
+                    SelectFriendActivity.actionLaunch(this, 4, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
                 } else {
                     OauchActivity.setBindListener(mBindListener);
                     OauchActivity.actionLaunch(this, 2, true);
@@ -254,7 +254,7 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
             case R.id.tv_tencent_weibo:// 腾讯微博
                 mType = 2;
                 if (UserHelper.mUser.QQType.equals("qq_weibo")) {
-                    SelectFriendActivity.actionLaunch(this, 3, "", 103, null);
+                    SelectFriendActivity.actionLaunch(this, 3, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
                 } else {
                     OauchActivity.setBindListener(mBindListener);
                     OauchActivity.actionLaunch(this, 1, true);
@@ -294,9 +294,9 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
             // The selector opens only when a token exists for the tapped platform. While mType is
             // still -1, nothing happens.
             if (mType == 1 && !TextUtils.isEmpty(UserHelper.mUser.SinaToken)) {
-                SelectFriendActivity.actionLaunch(mContext, 4, "", 103, null);
+                SelectFriendActivity.actionLaunch(mContext, 4, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
             } else if (mType == 2 && !TextUtils.isEmpty(UserHelper.mUser.QQToken)) {
-                SelectFriendActivity.actionLaunch(mContext, 3, "", 103, null);
+                SelectFriendActivity.actionLaunch(mContext, 3, "", SelectFriendActivity.REQUESTCODE_ADD_FRIEND, null);
             }
 
         }
@@ -464,7 +464,7 @@ public class ManagerAddFriendsActivity extends BaseFlingBackActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103 && data != null) {
+        if (requestCode == SelectFriendActivity.REQUESTCODE_ADD_FRIEND && data != null) {
             // For example, "a,b,c" becomes "a;b;c". The last element gets no trailing separator.
             String[] tel = data.getStringExtra("telPhone").split(",");
             StringBuilder builder = new StringBuilder();

@@ -176,11 +176,11 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 			intent.putExtra("content", pkDesc);
 			startActivityForResult(intent, CREATE_DECLARATION);
 			break;
-		// selectNumber passes the previous selection back. 102 must match the request code checked
+		// selectNumber passes the previous selection back. REQUESTCODE_CREATE must match the request code checked
 		// in onActivityResult.
 		case R.id.layout_addfriend:
 			SelectFriendActivity
-					.actionLaunch(mContext, 1, "", 102, selectNumber);
+					.actionLaunch(mContext, 1, "", SelectFriendActivity.REQUESTCODE_CREATE, selectNumber);
 			break;
 		default:
 			break;
@@ -402,7 +402,7 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 			circlename = data.getStringExtra("circle");
 			etCircleName.setText(circlename);
 		}
-		if (requestCode == 102) {
+		if (requestCode == SelectFriendActivity.REQUESTCODE_CREATE) {
 			if (data != null) {
 				userIds = data.getStringExtra("userIds");
 				String number = data.getStringExtra("number");

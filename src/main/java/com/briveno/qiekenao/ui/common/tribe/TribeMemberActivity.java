@@ -146,9 +146,9 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
                 }
                 break;
             case R.id.ll_bottom:
-                // Request code 101 must match the check in onActivityResult. Current member ids
+                // REQUESTCODE_TRIBE must match the check in onActivityResult. Current member ids
                 // are passed along with the tribe id.
-                SelectFriendActivity.actionLaunch(mContext, 2, circleId, 101,
+                SelectFriendActivity.actionLaunch(mContext, 2, circleId, SelectFriendActivity.REQUESTCODE_TRIBE,
                         getUserIds(mList));
                 break;
             default:
@@ -172,7 +172,7 @@ public class TribeMemberActivity extends BaseFlingBackActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 返回结果
-        if (requestCode == 101) {
+        if (requestCode == SelectFriendActivity.REQUESTCODE_TRIBE) {
             if (data != null) {
                 String userIds = data.getStringExtra("userIds");
                 if (!TextUtils.isEmpty(userIds)) {
