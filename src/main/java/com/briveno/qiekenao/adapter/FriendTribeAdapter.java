@@ -111,7 +111,7 @@ public class FriendTribeAdapter<T> extends BaseAdapter {
 			holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TribeManagerActivity.actionLaunch(mContext, item, 1002);
+					TribeManagerActivity.actionLaunch(mContext, item, TribeManagerActivity.REQUESTCODE_FRIEND_TRIBE);
 				}
 			});
 		}

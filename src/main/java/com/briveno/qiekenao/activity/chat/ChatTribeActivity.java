@@ -456,7 +456,7 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 		switch (v.getId()) {
 		case R.id.iv_avatar:
 			if (mCircle != null) {
-				TribeManagerActivity.actionLaunch(this, mCircle, 1000);
+				TribeManagerActivity.actionLaunch(this, mCircle, TribeManagerActivity.REQUESTCODE_CHAT);
 			}
 			break;
 		case R.id.btn_back:
@@ -476,7 +476,7 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 			break;
 		case R.id.btn_option:
 			// 编辑
-			TribeManagerActivity.actionLaunch(this, mCircle, 1000);
+			TribeManagerActivity.actionLaunch(this, mCircle, TribeManagerActivity.REQUESTCODE_CHAT);
 			break;
 		case R.id.menu_btn:
 
@@ -625,10 +625,10 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request 1000 is the manager screen started from the avatar and option button. It must
+		// REQUESTCODE_CHAT is the manager screen started from the avatar and option button. It must
 		// return a "flag" extra whenever it returns data, because the value is read without a null
 		// check. "quit" or "dismiss" closes this chat.
-		if (requestCode == 1000 && data != null) {
+		if (requestCode == TribeManagerActivity.REQUESTCODE_CHAT && data != null) {
 			if (data.getStringExtra("flag").equals("quit") || data.getStringExtra("flag").equals("dismiss")) {
 				finish();
 			}

@@ -235,7 +235,7 @@ public class HotCircleView extends GamePositionBottomItem {
             if (mAdapter.getCount() > 0 && mAdapter.getCount() > position -1) {
                 // the tribe screen takes the current entity: the same fields, copied through JSON
                 Gson gson = new Gson();
-                TribeManagerActivity.actionLaunch(mContext, gson.fromJson(gson.toJson(mAdapter.getItem(position - 1)), com.briveno.qknbasic.api.entity.Circle.class), 1003);
+                TribeManagerActivity.actionLaunch(mContext, gson.fromJson(gson.toJson(mAdapter.getItem(position - 1)), com.briveno.qknbasic.api.entity.Circle.class), TribeManagerActivity.REQUESTCODE_GAMECENTER_TRIBE);
             }
         }
 

@@ -175,10 +175,10 @@ public class FriendsTribeListActivity extends BaseFragmentActivity implements Vi
 			// Item positions from ExpandListView are one ahead of mList, so position 1 maps to
 			// mList.get(0).
 			Circle circle = mList.get(position - 1);
-			// fromFlag "2" opens tribe management with request code 1002; any other value opens
+			// fromFlag "2" opens tribe management with request code REQUESTCODE_FRIEND_TRIBE; any other value opens
 			// the tribe chat.
 			if(fromFlag.equals("2")){
-			  TribeManagerActivity.actionLaunch(mContext, circle,1002);
+			  TribeManagerActivity.actionLaunch(mContext, circle,TribeManagerActivity.REQUESTCODE_FRIEND_TRIBE);
 			} else {
 			  ChatTribeActivity.actionLaunch(mContext, circle);
 			}
@@ -285,7 +285,7 @@ public class FriendsTribeListActivity extends BaseFragmentActivity implements Vi
 		// Positions from the adapter index mList directly, with no offset, unlike the list-item
 		// click.
 		Circle circle = mList.get(position);
-		TribeManagerActivity.actionLaunch(mContext, circle,1002);
+		TribeManagerActivity.actionLaunch(mContext, circle,TribeManagerActivity.REQUESTCODE_FRIEND_TRIBE);
 
 	}
 

@@ -327,7 +327,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			onBack();
 			break;
 		case R.id.btn_option:
-			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), 1000);
+			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), TribeManagerActivity.REQUESTCODE_CHAT);
 			break;
 		case R.id.iv_image_wall:
 			TribeRecordActivity.actionLaunch(this, mCircle.circleid);
@@ -337,7 +337,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 					mCircle.icon);
 			break;
 		case R.id.iv_avatar:
-			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), 1000);
+			TribeManagerActivity.actionLaunch(this, new Gson().fromJson(new Gson().toJson(mCircle), com.briveno.qknbasic.api.entity.Circle.class), TribeManagerActivity.REQUESTCODE_CHAT);
 			break;
 		case R.id.iv_game_position:
 			GamePositionActivity.actionLaunch(this, mCircle);
@@ -676,9 +676,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1000 is the one used to open TribeManagerActivity. A "quit" or "dismiss"
+		// REQUESTCODE_CHAT is the one used to open TribeManagerActivity. A "quit" or "dismiss"
 		// flag refreshes the tribe list and closes this chat.
-		if (requestCode == 1000 && data != null) {
+		if (requestCode == TribeManagerActivity.REQUESTCODE_CHAT && data != null) {
 			if (data.getStringExtra("flag").equals("quit")
 					|| data.getStringExtra("flag").equals("dismiss")) {
 				Intent i = new Intent("refresh_mytribe");

@@ -104,8 +104,7 @@ public class RecommendTribeActivity extends BaseFragmentActivity implements
 				// Click positions are one ahead of mTribeList indexes.
 				if ((position - 1) < mTribeList.size()) {
 					Circle circle = mTribeList.get(position - 1);
-					// 1001 is the request code passed to TribeManagerActivity.
-					TribeManagerActivity.actionLaunch(RecommendTribeActivity.this, circle, 1001);
+					TribeManagerActivity.actionLaunch(RecommendTribeActivity.this, circle, TribeManagerActivity.REQUESTCODE_PUBLIC_TRIBE);
 				}
 			}
 		

@@ -667,7 +667,7 @@ public class TribeFragment<T, P> extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						if (circle != null) {
-							TribeManagerActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(circle), com.briveno.qknbasic.api.entity.Circle.class), 1001);
+							TribeManagerActivity.actionLaunch(mContext, new Gson().fromJson(new Gson().toJson(circle), com.briveno.qknbasic.api.entity.Circle.class), TribeManagerActivity.REQUESTCODE_PUBLIC_TRIBE);
 						}
 					}
 				});

@@ -240,7 +240,7 @@ public class TribeManagerActivity extends BaseFragmentActivity implements View.O
                 // The member list opens only after an admin_user is known, normally once a server
                 // fetch has filled it.
                 if (circle.admin_user != null) {
-                    TribeMemberActivity.actionLaunch(mContext, circle.circleid, inTribeFlag, 100);
+                    TribeMemberActivity.actionLaunch(mContext, circle.circleid, inTribeFlag, TribeMemberActivity.REQUEST_MEMBER);
                 }
                 break;
             // 选择解散、退出或申请
@@ -462,7 +462,7 @@ public class TribeManagerActivity extends BaseFragmentActivity implements View.O
         }
 
         // 从小队成员列表界面返回，重新查询小队信息
-        if (requestCode == 100 && data != null) {
+        if (requestCode == TribeMemberActivity.REQUEST_MEMBER && data != null) {
             data.getIntExtra("number", 1);
             taskGetCircleInfo();
         }

@@ -344,7 +344,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 			onBack();
 			break;
 		case R.id.btn_option:
-			TribeManagerActivity.actionLaunch(ChatTribeActivity.this, mCircle,1000,mCircleListener);
+			TribeManagerActivity.actionLaunch(ChatTribeActivity.this, mCircle,TribeManagerActivity.REQUESTCODE_CHAT,mCircleListener);
 			break;
 		case R.id.btn_send:
 			
@@ -488,7 +488,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 	};
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1000 && data != null && (data.getStringExtra("flag").equals("quit") || data.getStringExtra("flag").equals("dismiss"))){
+		if(requestCode == TribeManagerActivity.REQUESTCODE_CHAT && data != null && (data.getStringExtra("flag").equals("quit") || data.getStringExtra("flag").equals("dismiss"))){
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();

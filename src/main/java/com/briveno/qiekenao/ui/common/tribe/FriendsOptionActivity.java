@@ -313,11 +313,11 @@ public class FriendsOptionActivity<T> extends BaseFlingBackActivity implements V
 			}else{
 				Circle circle = (Circle) mList.get(position-1);
 				// Your own circle, or member_flag "1" or "2", opens the chat. Any other circle
-				// opens TribeManagerActivity with code 1002.
+				// opens TribeManagerActivity with REQUESTCODE_FRIEND_TRIBE.
 				if(mSelfFlag||"1".equals(circle.member_flag)||"2".equals(circle.member_flag)){//自己的圈子或member_flag为1、2时进入聊天界面
 					ChatTribeActivity.actionLaunch(mContext, circle);
 				}else{
-					TribeManagerActivity.actionLaunch(mContext, circle,1002);
+					TribeManagerActivity.actionLaunch(mContext, circle,TribeManagerActivity.REQUESTCODE_FRIEND_TRIBE);
 				}
 			}
 		}

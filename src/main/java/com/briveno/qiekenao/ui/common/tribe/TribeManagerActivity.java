@@ -293,9 +293,9 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
             case R.id.rl_tribe_member:
                 // Needs a non-null mCircle. Members open only once the circle has an admin user,
                 // which in practice means the fetch has filled it. Their result returns under
-                // request code 100.
+                // request code REQUEST_MEMBER.
                 if(mCircle.admin_user != null) {
-                    TribeMemberActivity.actionLaunch(mContext, mCircle.circleid, inTribeFlag, 100);
+                    TribeMemberActivity.actionLaunch(mContext, mCircle.circleid, inTribeFlag, TribeMemberActivity.REQUEST_MEMBER);
                 }
                 break;
             case R.id.btn_dismiss:
@@ -502,7 +502,7 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
         }
 
         //成员列表回调
-        if (requestCode == 100 && data != null) {
+        if (requestCode == TribeMemberActivity.REQUEST_MEMBER && data != null) {
             List<User> list = (List<User>) data.getSerializableExtra("member");
             if (list != null) {
                 // Shows the returned list size as the member count, e.g. a list of 7 users shows
