@@ -192,14 +192,14 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
         // "123". The matched marker itself contains '=', so lastIndexOf never returns -1 here.
         String result = url.substring(url.lastIndexOf("=") + 1);
         User user = (User) QKNApp.INSTANCE.getData("data.user");
-        // Request code 12 updates the mobile number and 13 updates the email. Any other code saves
+        // MOBILE updates the mobile number and EMAIL updates the email. Any other code saves
         // the user unchanged and returns no "phonemail" extra.
-        if (requestCode == 12) {
+        if (requestCode == EditUserInfoActivity.MOBILE) {
             Users.setMobile(mContext, result);
             intent.putExtra("phonemail", result);
             user.mobile = result;
 
-        } else if (requestCode == 13) {
+        } else if (requestCode == EditUserInfoActivity.EMAIL) {
             Users.setEmail(mContext, result);
             intent.putExtra("phonemail", result);
             user.email = result;

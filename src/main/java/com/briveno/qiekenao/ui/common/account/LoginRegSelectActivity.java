@@ -274,10 +274,10 @@ public class LoginRegSelectActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.i(TAG, "onActivityResult resultCode----" + resultCode);
 
-		// Branches on resultCode, not requestCode: any child returning 1100 closes this screen,
+		// Branches on resultCode, not requestCode: any child returning RUSULT_CODE_FINISH closes this screen,
 		// 30000 continues by fromGame, and other codes are ignored.
 		switch (resultCode) {
-		case 1100:
+		case RegisterActivity.RUSULT_CODE_FINISH:
 			finish();
 			break;
 		case 30000:

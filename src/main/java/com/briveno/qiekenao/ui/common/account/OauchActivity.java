@@ -483,10 +483,10 @@ public class OauchActivity extends BaseFlingBackActivity implements
 					}
 				}.start();
 
-				// fromGame 0 means a normal login: result 1100, then the follow-game screen when
+				// fromGame 0 means a normal login: result RUSULT_CODE_FINISH, then the follow-game screen when
 				// forumcnt is at most 1, otherwise the main screen. Any other value returns 30000.
 				if (fromGame == 0) {
-					setResult(1100);
+					setResult(RegisterActivity.RUSULT_CODE_FINISH);
 					if (entity.data != null && entity.data.forumcnt <= 1) {
 						FollowGameActivity.actionLaunch(mContext);
 					} else {
