@@ -195,7 +195,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
                 // Request code 100 is matched in onActivityResult. Taps before a user is known do
                 // nothing.
                 if (user != null) {
-                    SetUserNoteActivity.actionLaunch(this, user.userid, user.user_memo, "", 100);
+                    SetUserNoteActivity.actionLaunch(this, user.userid, user.user_memo, "", SetUserNoteActivity.RESULT_NOTE);
                 }
                 break;
 
@@ -412,7 +412,7 @@ public class OtherInfoActivity extends BaseFragmentActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code is accepted as long as data is present; a missing "note" extra sets the
         // memo to null.
-        if (requestCode == 100 && data != null) {
+        if (requestCode == SetUserNoteActivity.RESULT_NOTE && data != null) {
             String note = data.getStringExtra("note");
             user.user_memo = note;
             mTv_user_note.setText(note);

@@ -344,9 +344,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                         if (appInfo.appname.equals("+")) {
 
                             if (isMySelfFlag) {
-                                // Request code 1000 is handled in onActivityResult. The current
+                                // REQUESTCODE_APP is handled in onActivityResult. The current
                                 // apps are published under "appInfo" for that screen.
-                                AppLabelActivity.actionLaunch(UserInfoFragment.this, mContext, 1000);
+                                AppLabelActivity.actionLaunch(UserInfoFragment.this, mContext, AppLabelActivity.REQUESTCODE_APP);
                                 if (gallerList != null) {
                                     QKNApp.INSTANCE.putData("appInfo", gallerList);
                                 }
@@ -530,10 +530,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 returns from the app label screen: the new apps are read from the cached
+        // REQUESTCODE_APP returns from the app label screen: the new apps are read from the cached
         // "data.user", and a null list leaves the tiles unchanged. 1010 reloads the feed from the
         // current startId.
-        if (requestCode == 1000) {
+        if (requestCode == AppLabelActivity.REQUESTCODE_APP) {
             User user_info = (User) QKNApp.INSTANCE.getData("data.user");
             if (user_info != null) {
                 List<AppInfo> list = user_info.apps;

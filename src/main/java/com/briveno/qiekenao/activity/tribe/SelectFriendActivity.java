@@ -527,7 +527,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 	// 添加了朋友后重新获取朋友数据
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && (requestCode == 2001 || requestCode == 2000)) {// 添加朋友成功后返回回来
+		if (resultCode == -1 && (requestCode == 2001 || requestCode == ChatSingleActivity.REQUEST_CODE)) {// 添加朋友成功后返回回来
 			if (isSearchList) {
 				onSeachClick();
 			} else {

@@ -199,9 +199,9 @@ public class DetailsInfoActivity extends BaseFlingBackActivity implements View.O
             break;
         case R.id.rl_note_set:
         case R.id.tv_user_note:
-            // Request code 100 is what onActivityResult matches to take the edited note back.
+            // RESULT_NOTE is what onActivityResult matches to take the edited note back.
             if (user != null) {
-                SetUserNoteActivity.actionLaunch(this, user.userid, "", user.user_memo, 100);
+                SetUserNoteActivity.actionLaunch(this, user.userid, "", user.user_memo, SetUserNoteActivity.RESULT_NOTE);
             }
             break;
         }
@@ -404,8 +404,8 @@ public class DetailsInfoActivity extends BaseFlingBackActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 100 with data is handled. A result without data leaves the note unchanged.
-        if (requestCode == 100 && data != null) {
+        // Only RESULT_NOTE with data is handled. A result without data leaves the note unchanged.
+        if (requestCode == SetUserNoteActivity.RESULT_NOTE && data != null) {
             String note = data.getStringExtra("note");
             user.user_memo = note;
             mTv_user_note.setText(note);

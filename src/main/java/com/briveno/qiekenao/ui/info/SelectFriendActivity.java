@@ -710,9 +710,9 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// For 20001, a search in progress is re-run over the current mList. Otherwise the list is
+		// For USER_REQUEST_CODE, a search in progress is re-run over the current mList. Otherwise the list is
 		// refreshed from the server if the caller set "isRefresh".
-		if (requestCode == 20001)
+		if (requestCode == PersonalHomeActivity.USER_REQUEST_CODE)
 		{
 			if (isSearchList)
 			{
