@@ -411,7 +411,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                 dialog.dismiss();
                 switch (position) {
                     case 0://更换
-                        GameListActivity.actionLaunch(mContext, 110);
+                        GameListActivity.actionLaunch(mContext, GameListActivity.REQUESTCODE_CHOOSE);
                         break;
                     case 1://删除
                         // Deleting resets the label to the prompt text and clears the icon.
@@ -487,7 +487,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
         // The game-label and link results are handled whatever the result code was. With no intent
         // data, the label falls back to the AppKey stored under "appKey", which removeData also
         // takes out of the application store.
-        if (requestCode == 110) {
+        if (requestCode == GameListActivity.REQUESTCODE_CHOOSE) {
             if (data != null) {
                 String gameName = data.getStringExtra("gameName");
                 if (!TextUtils.isEmpty(gameName)) {
@@ -509,7 +509,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                 }
             }
 
-        } else if (requestCode == 101) {
+        } else if (requestCode == SetUserNoteActivity.RESULT_LINK) {
 
             if (data != null) {
                 String link = data.getStringExtra("link");
@@ -636,7 +636,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                 }
                 break;
             case R.id.tv_related_link_desc:
-                SetUserNoteActivity.actionLaunch(mContext, "", mLinkurl, mLinkDesc, 101);
+                SetUserNoteActivity.actionLaunch(mContext, "", mLinkurl, mLinkDesc, SetUserNoteActivity.RESULT_LINK);
                 break;
             // Tapping the counter clears the text, but only when there is something besides
             // whitespace.
@@ -662,7 +662,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                 if (!TextUtils.isEmpty(mAppIcon)) {
                     appDialog.show();
                 } else {
-                    GameListActivity.actionLaunch(mContext, 110);
+                    GameListActivity.actionLaunch(mContext, GameListActivity.REQUESTCODE_CHOOSE);
                 }
                 break;
             // The keyboard is closed before the face pager is toggled, so the two never compete

@@ -185,8 +185,8 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.rl_game_name:
-			// 110 must match the game branch in onActivityResult.
-			GameListActivity.actionLaunch(mContext, 110);
+			// REQUESTCODE_CHOOSE must match the game branch in onActivityResult.
+			GameListActivity.actionLaunch(mContext, GameListActivity.REQUESTCODE_CHOOSE);
 			break;
 		case R.id.layout_desc:
 			// 维护说明
@@ -290,7 +290,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 				}
 			}
 
-		} else if (requestCode == 110) {
+		} else if (requestCode == GameListActivity.REQUESTCODE_CHOOSE) {
 			if (data != null) {
 				String gameName = data.getStringExtra("gameName");
 				if (!TextUtils.isEmpty(gameName)) {

@@ -380,7 +380,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 		Logger.d(TAG, "requestCode" + requestCode);
 		if (resultCode == RESULT_OK) {
 			// Each picked photo is resized. Photos whose resize returns an empty path are skipped.
-			if (requestCode == 1000) {// 选择图片完成后
+			if (requestCode == SelectPhotoActivity.REQUEST_CODE) {// 选择图片完成后
 				PhotoSerializable photoSer = (PhotoSerializable) data
 						.getSerializableExtra("PhotoSerializable");
 				if (photoSer == null)
@@ -400,7 +400,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 			}
 			// After pictures are deleted in the viewer, the list is replaced with the returned
 			// one. The add button may reappear because the count can only have dropped.
-			if (requestCode == 200
+			if (requestCode == ViewPagerPhoteActivity.PICTURE_REQUEST_CODE
 					&& data != null) {// 进入原图界面删除图片后
 				upLoadFiles.clear();
 				upLoadFiles.addAll(data.getStringArrayListExtra("list"));

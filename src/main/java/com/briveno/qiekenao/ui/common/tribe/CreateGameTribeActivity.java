@@ -396,9 +396,9 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 22222 carries the new name in the "circle" extra. It is checked whatever the request
+		// SET_GROUP_NAME_RESULTCODE carries the new name in the "circle" extra. It is checked whatever the request
 		// code.
-		if (resultCode == 22222 && data != null) {
+		if (resultCode == SetTribeName.SET_GROUP_NAME_RESULTCODE && data != null) {
 			circlename = data.getStringExtra("circle");
 			etCircleName.setText(circlename);
 		}

@@ -179,7 +179,7 @@ public class FriendsOptionActivity<T> extends BaseFlingBackActivity implements V
 		// Both result codes trigger the same circle reload.
 		if (resultCode == 16) {
 			taskGetFriendCircle(userId);
-		} else if (resultCode == 1008) {
+		} else if (resultCode == TribeManagerActivity.FRIEND_RESULT_CODE) {
 			taskGetFriendCircle(userId);
 		}
 	}
