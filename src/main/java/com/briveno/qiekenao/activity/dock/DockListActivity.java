@@ -678,9 +678,9 @@ public class DockListActivity extends BaseFragmentActivity implements View.OnCli
                 imagePath = FeedUtil.getResizeImage(this, imagePath);
                 taskSendImage(imagePath);
             }
-        } else if (resultCode == 1000) {
-            // Result code 1000 is passed on to the caller and closes this screen too.
-            setResult(1000);
+        } else if (resultCode == DockDetailInfoActivity.REFRESH_DOCK) {
+            // REFRESH_DOCK is passed on to the caller and closes this screen too.
+            setResult(DockDetailInfoActivity.REFRESH_DOCK);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

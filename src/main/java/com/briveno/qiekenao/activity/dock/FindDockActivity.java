@@ -362,9 +362,9 @@ public class FindDockActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1000 from a launched screen reloads page 1 with an empty query. isSearchList
+		// REFRESH_DOCK from a launched screen reloads page 1 with an empty query. isSearchList
 		// decides which list receives it.
-		if (resultCode == 1000) {
+		if (resultCode == DockDetailInfoActivity.REFRESH_DOCK) {
 			taskSearchDock("", 1);
 		}
 	}

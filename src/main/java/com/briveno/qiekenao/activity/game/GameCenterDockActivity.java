@@ -298,8 +298,8 @@ public class GameCenterDockActivity extends BaseFragmentActivity implements //
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d(TAG, "onActivityResult resultCode:" + resultCode);
-        // A result code of 1000 reloads from the first page and resets the page field.
-        if (resultCode == 1000) {
+        // REFRESH_DOCK reloads from the first page and resets the page field.
+        if (resultCode == DockDetailInfoActivity.REFRESH_DOCK) {
             page = 1;
             taskGamePier(mGameEntity.gameid, mGameEntity.isInstall, 1);
         }

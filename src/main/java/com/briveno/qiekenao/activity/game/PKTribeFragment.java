@@ -70,7 +70,7 @@ public class PKTribeFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1000) {
+		if (resultCode == ChatPKActivity.RESULT_CODE) {
 			initView(view);
 		}
 	}

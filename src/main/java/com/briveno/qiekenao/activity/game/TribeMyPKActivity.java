@@ -343,9 +343,9 @@ public class TribeMyPKActivity extends BaseFragmentActivity implements View.OnCl
 	}
 	
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 1000 reloads the PK list. The history list and counters are left as
+		// Only RESULT_CODE reloads the PK list. The history list and counters are left as
 		// they are.
-		if (resultCode == 1000) {
+		if (resultCode == ChatPKActivity.RESULT_CODE) {
 			isShowDialog(true);
 			taskGetListByUser();
 		}

@@ -233,7 +233,7 @@ public class OnlookersMessageActivity extends BaseFragmentActivity implements Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1000: 
+		case GameChallengeActivity.RESULT_ONLOOKERS: 
 			taskPKMsgList(1);
 			break;
 		}

@@ -67,8 +67,8 @@ public class UnReadPKFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1001 reloads the list from the first page behind the loading dialog.
-		if(resultCode == 1001){
+		// RESULT_CHALLENGE reloads the list from the first page behind the loading dialog.
+		if(resultCode == GameChallengeActivity.RESULT_CHALLENGE){
 			isShowDialog(true);
 			page = 1;
 			taskChallengeNoticeList(page,size);

@@ -458,9 +458,9 @@ public class DockListActivity extends BaseFlingBackActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1000 from a launched screen is passed on, and this screen closes as well.
-        if (resultCode == 1000) {
-            setResult(1000);
+        // REFRESH_DOCK from a launched screen is passed on, and this screen closes as well.
+        if (resultCode == DockDetailInfoActivity.REFRESH_DOCK) {
+            setResult(DockDetailInfoActivity.REFRESH_DOCK);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
