@@ -228,7 +228,7 @@ public class LoginRegSelectActivity extends BaseFragmentActivity {
 
 			WXObjectModel mWXObjectModel = new WXObjectModel();
 			WXEntryActivity.actionLaunch(mContext, mWXObjectModel,
-					30002);
+					WXEntryActivity.REQUEST_LOGIN);
 		default:
 			break;
 		}
