@@ -751,8 +751,7 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 		Intent singleIntent = new Intent("refresh_single_lastmessage");
 		sendBroadcast(singleIntent);
 		
-		// -1 equals RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

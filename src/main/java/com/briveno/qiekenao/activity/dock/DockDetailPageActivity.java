@@ -340,7 +340,7 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 msgWV.reload();
                 break;
         }

@@ -391,8 +391,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 				intent.putExtra("userIds", userIds);
 				intent.putExtra("telPhone", telphone);
 				intent.putExtra("number", number);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				// In mode 1 launched with REQUESTCODE_CREATE, confirming with nothing selected
@@ -527,7 +526,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 	// 添加了朋友后重新获取朋友数据
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && (requestCode == 2001 || requestCode == ChatSingleActivity.REQUEST_CODE)) {// 添加朋友成功后返回回来
+		if (resultCode == RESULT_OK && (requestCode == 2001 || requestCode == ChatSingleActivity.REQUEST_CODE)) {// 添加朋友成功后返回回来
 			if (isSearchList) {
 				onSeachClick();
 			} else {

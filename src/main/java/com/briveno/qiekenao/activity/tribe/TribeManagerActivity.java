@@ -426,9 +426,9 @@ public class TribeManagerActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only successful camera, gallery or crop results update the
+        // Only successful camera, gallery or crop results update the
         // icon.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             CameraEntity cameraEntity = FeedUtil.getCameraEntity();
             String imagePath;
             // A captured photo goes to cropping first. If the crop screen can't be started, the

@@ -447,7 +447,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 mWebView.reload();
                 break;
         }
