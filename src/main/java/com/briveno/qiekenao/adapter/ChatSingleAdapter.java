@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.common.photoview.ViewPagerPhoteActivity;
@@ -277,13 +278,13 @@ public class ChatSingleAdapter extends ArrayAdapter<DBSingleMessage> {
 						
 						
 						Resources res = context.getResources();
-						MessageToast.showToast(res.getString(R.string.send_image_fail), 0);
+						MessageToast.showToast(res.getString(R.string.send_image_fail), Toast.LENGTH_SHORT);
 
 					} else if (mStatus == IXMPPMessage.STATUS_SEND_ING
 							|| mStatus ==  IXMPPMessage.STATUS_SEND_PREPARED) {
 						
 						Resources res = context.getResources();
-						MessageToast.showToast(res.getString(R.string.image_sending), 0);
+						MessageToast.showToast(res.getString(R.string.image_sending), Toast.LENGTH_SHORT);
 						
 					}
 				}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
@@ -267,7 +268,7 @@ public class ChatWindowAdapter extends ArrayAdapter<DBCircleMessage> {
 						if(chatEntity.status != IXMPPMessage.STATUS_SEND_ING ){
 							ShowImageActivity.actionLaunch(mContext, url, null, false, "no");
 						}else{
-							Messager.showToast(mContext, mContext.getResources().getString(R.string.image_sending),0);
+							Messager.showToast(mContext, mContext.getResources().getString(R.string.image_sending),Toast.LENGTH_SHORT);
 						}
 						
 					}

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -336,7 +337,7 @@ public class DNAGameAdapter<T> extends BaseAdapter {
 								&& selectSize > 14) {
 							check_item.setChecked(false);
 							MessageToast.showToast(mContext.getResources()
-									.getString(R.string.have_fifteen_tags), 0);
+									.getString(R.string.have_fifteen_tags), Toast.LENGTH_SHORT);
 						} else {
 							selectSize++;
 							selectFlag.put(position, true);

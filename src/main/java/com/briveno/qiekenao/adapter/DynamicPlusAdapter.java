@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.info.DockDetailPageActivity;
@@ -939,7 +940,7 @@ public class DynamicPlusAdapter extends BaseAdapter implements PinnedSectionList
 				if (mFeed.app_info != null && mFeed.app_info.appurl != null) {
 					AppDetailsActivity.actionLaunch(mContext, mFeed.app_info, 3);
 				} else {
-					MessageToast.showToast(mContext.getString(R.string.not_game_address), 0);
+					MessageToast.showToast(mContext.getString(R.string.not_game_address), Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.tv_del_report:// 删除、举报

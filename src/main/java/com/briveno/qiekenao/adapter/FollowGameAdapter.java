@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.widget.MessageToast;
@@ -170,7 +171,7 @@ public class FollowGameAdapter extends BaseAdapter {
 					if (check_item.isChecked()) {
 						if (selectSize >= MAX_SIZE) {
 							check_item.setChecked(false);
-							MessageToast.showToast(mContext.getResources().getString(R.string.have_fifteen_tags), 0);
+							MessageToast.showToast(mContext.getResources().getString(R.string.have_fifteen_tags), Toast.LENGTH_SHORT);
 						} else {
 							selectSize++;
 							listener.onChecked(forum);

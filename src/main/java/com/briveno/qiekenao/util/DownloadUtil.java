@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
@@ -104,7 +105,7 @@ public class DownloadUtil {
 
 					});
 		} else {
-			Messager.showToast(mContext, mContext.getString(R.string.space_no_full) + "", 0);
+			Messager.showToast(mContext, mContext.getString(R.string.space_no_full) + "", Toast.LENGTH_SHORT);
 		}
 	
 		

@@ -240,7 +240,7 @@ public class AddFriendsActivity extends BaseFragmentActivity implements
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    MessageToast.showToast(getString(R.string.no_find_friend), 0);
+                    MessageToast.showToast(getString(R.string.no_find_friend), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -296,7 +296,7 @@ public class AddFriendsActivity extends BaseFragmentActivity implements
                         bosomAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    MessageToast.showToast(getString(R.string.no_find_friend), 0);
+                    MessageToast.showToast(getString(R.string.no_find_friend), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -180,7 +180,7 @@ public class ChooseGameActivity extends BaseFragmentActivity implements
 					protected void onEntityError(Result<List<AppInfo>> entity) {
 						super.onEntityError(entity);
 						isShowDialog(false);
-						Toast.makeText(mContext, entity.error_code,0)
+						Toast.makeText(mContext, entity.error_code,Toast.LENGTH_SHORT)
 								.show();
 					}
 

@@ -118,20 +118,20 @@ public class FirstRegisterActivity extends BaseFragmentActivity implements View.
                 //send obtain SMS code again
                 String phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    MessageToast.showToast(getString(R.string.phone_is_null), 0);
+                    MessageToast.showToast(getString(R.string.phone_is_null), Toast.LENGTH_SHORT);
                 } else if (checkPhone(phone)) {
                     taskGetSMSCode(phone);
                 } else {
-                    MessageToast.showToast(getString(R.string.input_phone_format_error), 0);
+                    MessageToast.showToast(getString(R.string.input_phone_format_error), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.btn_next:
                 //check sms
                 String code = etCode.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    MessageToast.showToast(getString(R.string.code_not_null), 0);
+                    MessageToast.showToast(getString(R.string.code_not_null), Toast.LENGTH_SHORT);
                 } else if (TextUtils.isEmpty(mPhone)) {
-                    MessageToast.showToast(getString(R.string.please_input_current_code), 0);
+                    MessageToast.showToast(getString(R.string.please_input_current_code), Toast.LENGTH_SHORT);
                 } else {
                     taskCheckSMSCode(mPhone, code);
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -81,19 +82,19 @@ public class LoginingActivity extends FragmentActivity implements
 
 			@Override
 			public void onEntityError(Result<Token> entity) {
-				MessageToast.showToast(entity.error_msg, 0);
+				MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
 				LoginingActivity.this.finish();
 			}
 
 			@Override
 			protected void onException(Exception e, ICancelable... params) {
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 				LoginingActivity.this.finish();
 			}
 
 			@Override
 			public void onEntityNull() {
-				MessageToast.showToast(R.string.login_fail, 0);
+				MessageToast.showToast(R.string.login_fail, Toast.LENGTH_SHORT);
 				LoginingActivity.this.finish();
 			}
 

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragment;
@@ -219,7 +220,7 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 			asyncQuery.startQuery(0, null, uri, projection, null, null,
 					"sort_key COLLATE LOCALIZED asc");
 		} else {
-			MessageToast.showToast(R.string.tip_open_syn_contact, 0);
+			MessageToast.showToast(R.string.tip_open_syn_contact, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -336,7 +337,7 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.tv_wechat:// 微信好友
 			if (!isWeiXin) {
-				MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), 0);
+				MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), Toast.LENGTH_SHORT);
 			} else {
 				// isShare false sends to a WeChat chat and true posts to the timeline. Both use
 				// request code 30000.
@@ -346,11 +347,11 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.tv_wechat_friend:// 微信朋友圈
 			if (!isWeiXin) {
-				MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), 0);
+				MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), Toast.LENGTH_SHORT);
 			} else {
 				boolean isSupport = isSupportFriendCircle();
 				if (!isSupport) {
-					MessageToast.showToast(mContext.getString(R.string.wei_xin_version_lower), 0);
+					MessageToast.showToast(mContext.getString(R.string.wei_xin_version_lower), Toast.LENGTH_SHORT);
 				} else {
 					mWXObjectModel.isShare = true;
 					WXEntryActivity.actionLaunch(mContext, mWXObjectModel, 30000);
@@ -376,20 +377,20 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 					@Override
 					public void onEntityError(Result<Ids> entity) {
 						isShowDialog(getString(R.string.contactnotice_tip), false);
-						MessageToast.showToast("" + entity.error_msg, 0);
+						MessageToast.showToast("" + entity.error_msg, Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onEntitySuccess(Result<Ids> entity) {
 						isShowDialog(getString(R.string.contactnotice_tip), false);
-						MessageToast.showToast(R.string.sync_success, 0);
+						MessageToast.showToast(R.string.sync_success, Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onException(Result<Ids> e) {
 						isShowDialog(getString(R.string.contactnotice_tip), false);
 						MessageToast.showToast(getResources().getString(
-								R.string.network_error), 0);
+								R.string.network_error), Toast.LENGTH_SHORT);
 					}
 
 				});
@@ -528,15 +529,15 @@ public class ManagerAddFriendsActivity extends BaseFragmentActivity implements
 		// A user cancel is silent, and error codes not listed here show nothing.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			MessageToast.showToast(mContext.getString(R.string.forward_success), 0);
+			MessageToast.showToast(mContext.getString(R.string.forward_success), Toast.LENGTH_SHORT);
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			MessageToast.showToast(mContext.getString(R.string.ren_zheng_fail), 0);
+			MessageToast.showToast(mContext.getString(R.string.ren_zheng_fail), Toast.LENGTH_SHORT);
 			break;
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
-			MessageToast.showToast(mContext.getString(R.string.send_fail), 0);
+			MessageToast.showToast(mContext.getString(R.string.send_fail), Toast.LENGTH_SHORT);
 			break;
 		}
 	}

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
@@ -182,7 +183,7 @@ public class OauchActivity extends BaseFragmentActivity implements View.OnClickL
 			} else {
 				Logger.d("接收第三方登陆url", "==========>" + url);
 				if (url.contains("error_code")) {
-					Messager.showToast(OauchActivity.this, getResources().getString(R.string.login_oauth_failed), 1);
+					Messager.showToast(OauchActivity.this, getResources().getString(R.string.login_oauth_failed), Toast.LENGTH_LONG);
 				} else if (url.startsWith("http://q.app.example/#") || url.startsWith("http://q.app.example/other/SinaCallback")) {
 					// 授权回调地址，从中解析token
 					Logger.e("qqurl", "received oauth callback");
@@ -295,7 +296,7 @@ public class OauchActivity extends BaseFragmentActivity implements View.OnClickL
 				}
 			});
 		} else {
-			Messager.showToast(this, "网络无法连接", 1);
+			Messager.showToast(this, "网络无法连接", Toast.LENGTH_LONG);
 		}
 	}
 

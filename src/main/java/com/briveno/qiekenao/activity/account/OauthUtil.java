@@ -127,7 +127,7 @@ public class OauthUtil {
 		@Override
 		public void onEntityError(Result<User> entity) {
 			isShowDialog(false);
-			Messager.showToast(mContext, entity.error_msg, 0);
+			Messager.showToast(mContext, entity.error_msg, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class OauthUtil {
 				Users.setSinaToken(mContext, "");
 			}
 			mListener.bindSinaQQ();
-			Messager.showToast(mContext, entity.error_msg, 0);
+			Messager.showToast(mContext, entity.error_msg, Toast.LENGTH_SHORT);
 		}
 
 		@Override

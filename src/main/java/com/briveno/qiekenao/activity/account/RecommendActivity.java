@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -179,7 +180,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 						super.onEntityError(entity);
 						isShowDialog(false);
 						Messager.showToast(mContext, "" + entity.error_msg,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -206,7 +207,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 						isShowDialog(false);
 						Messager.showToast(mContext,
 								getResources().getString(R.string.network_error),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -271,7 +272,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				super.onEntityError(entity);
 				isShowDialog(false);
 				Messager.showToast(mContext, "" + entity.error_msg,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -280,7 +281,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				Messager.showToast(mContext,
 						mContext.getString(R.string.follow_successful),
-						0);
+						Toast.LENGTH_SHORT);
 				user.friend_flag = "1";
 
 				View v = view.get();
@@ -300,7 +301,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				Messager.showToast(mContext,
 						getResources().getString(R.string.network_error),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -327,7 +328,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				super.onEntityError(entity);
 				isShowDialog(false);
 				Messager.showToast(mContext, "" + entity.error_msg,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -336,7 +337,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				Messager.showToast(mContext,
 						"" + mContext.getString(R.string.follow_fail),
-						0);
+						Toast.LENGTH_SHORT);
 				user.friend_flag = "-1";
 
 				View v = view.get();
@@ -358,7 +359,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 				isShowDialog(false);
 				Messager.showToast(mContext,
 						getResources().getString(R.string.network_error),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 		});

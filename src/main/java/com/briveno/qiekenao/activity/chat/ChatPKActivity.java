@@ -755,7 +755,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		}else{
 			String messageStr = etMessage.getText().toString().trim();
 			if(TextUtils.isEmpty(messageStr)){
-				Messager.showToast(this,getResources().getString(R.string.no_null_content),0);
+				Messager.showToast(this,getResources().getString(R.string.no_null_content),Toast.LENGTH_SHORT);
 				return;
 			}
 			closeFunction();
@@ -765,7 +765,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			// The limit is 1000 bytes in the platform default charset, not 1000 characters.
 			// Multi-byte text reaches it with fewer characters.
 			if(strMsg.getBytes().length > 1000){
-				Messager.showToast(this, getResources().getString(R.string.too_long_content), 0);
+				Messager.showToast(this, getResources().getString(R.string.too_long_content), Toast.LENGTH_SHORT);
 				return;
 			}
 			DBCircleMessage circleMessage=new DBCircleMessage();
@@ -826,7 +826,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 
 	public void downloadApk(String url) {
 		if(TextUtils.isEmpty(url)){
-			Messager.showToast(mContext,getResources().getString(R.string.not_game_address), 0);
+			Messager.showToast(mContext,getResources().getString(R.string.not_game_address), Toast.LENGTH_SHORT);
 			return;
 		}else{
 			Uri uri = Uri.parse(url);
@@ -1062,7 +1062,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onEntityError(Result<Circle> err) {
 				isShowDialog(false);
-				MessageToast.showToast(""+err.error_msg,0);
+				MessageToast.showToast(""+err.error_msg,Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -1097,19 +1097,19 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.invite_sent_success),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.invite_sent_success),Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onException(Result<Void> e) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.network_error),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onEntityError(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,""+entity.error_msg,0).show();
+				Toast.makeText(mContext,""+entity.error_msg,Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1126,7 +1126,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.circle_dismiss),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.circle_dismiss),Toast.LENGTH_SHORT).show();
 				dismissNotification();
 				// Result code 1000 tells the caller the circle was dismissed or quit.
 				setResult(RESULT_CODE);
@@ -1136,13 +1136,13 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onException(Result<Void> e) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.network_error),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onEntityError(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,""+entity.error_msg,0).show();
+				Toast.makeText(mContext,""+entity.error_msg,Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1153,7 +1153,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.circle_quit),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.circle_quit),Toast.LENGTH_SHORT).show();
 				// Quitting also clears this user's local chat room messages for the circle.
 				// Dismissing does not.
 				clearMessageForUser(""+mCircle.circleid);
@@ -1165,13 +1165,13 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public void onException(Result<Void> e) {
 				isShowDialog(false);
-				Toast.makeText(mContext,getResources().getString(R.string.network_error),0).show();
+				Toast.makeText(mContext,getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onEntityError(Result<Void> entity) {
 				isShowDialog(false);
-				Toast.makeText(mContext,""+entity.error_msg,0).show();
+				Toast.makeText(mContext,""+entity.error_msg,Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1238,7 +1238,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 			super.onSendFail(message, e);
 			if(mCircle.circleid.equals(message.circleid)){
 				mHandler.refreshChatStatus();
-				Toast.makeText(mContext, getResources().getString(R.string.send_msg_fail), 0).show();
+				Toast.makeText(mContext, getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -1266,7 +1266,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				taskLoadMessage();
 			}else{
 				mHandler.refreshChatListHeader();
-				MessageToast.showToast(getResources().getString(R.string.no_more_msg), 0);
+				MessageToast.showToast(getResources().getString(R.string.no_more_msg), Toast.LENGTH_SHORT);
 			}
 		}
 

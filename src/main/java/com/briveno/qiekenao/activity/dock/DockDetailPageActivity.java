@@ -349,7 +349,7 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
     
     public void downloadApk(String url) {
         if (TextUtils.isEmpty(url)) {
-            Messager.showToast(mContext, getResources().getString(R.string.no_download_address), 0);
+            Messager.showToast(mContext, getResources().getString(R.string.no_download_address), Toast.LENGTH_SHORT);
         } else {
             Uri uri = Uri.parse(url);  
             Intent it = new Intent(Intent.ACTION_VIEW, uri);  

@@ -178,7 +178,7 @@ public class FindDockActivity extends BaseFragmentActivity implements
 	private void onSeachClick() {
 		String nickName = etSearch.getText().toString().trim();
 		if (TextUtils.isEmpty(nickName)) {
-			Messager.showToast(mContext, mContext.getResources().getString(R.string.tip_input_content), 0);
+			Messager.showToast(mContext, mContext.getResources().getString(R.string.tip_input_content), Toast.LENGTH_SHORT);
 		} else {
 			isSearchList = true;
 			// While a request is running a second search is dropped, but the search mode and

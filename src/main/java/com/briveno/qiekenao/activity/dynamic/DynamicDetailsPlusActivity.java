@@ -416,7 +416,7 @@ public class DynamicDetailsPlusActivity extends BaseFragmentActivity {
             @Override
             public void onException(Result<Feed> e) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -267,7 +267,7 @@ public class FindGameDockView extends BaseFragment implements
 		String nickName = etSearch.getText().toString().trim();
 		if (TextUtils.isEmpty(nickName)) {
 			Messager.showToast(mContext, mContext.getResources().getString(
-					R.string.tip_input_content), 0);
+					R.string.tip_input_content), Toast.LENGTH_SHORT);
 		} else {
 			isSearchList = true;
 			if (!isLoading) {

@@ -210,7 +210,7 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
             @Override
             protected void onEntityError(Result<List<GameAd>> entity) {
                 super.onEntityError(entity);
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -358,7 +358,7 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
         protected void onEntityError(Result<Page<GameEntity>> entity) {
             super.onEntityError(entity);
             mListView.onRefreshHeadComplete();
-            MessageToast.showToast(entity.error_msg, 0);
+            MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -428,7 +428,7 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
         // NumberFormatException.
         param.gameid = Integer.valueOf(gameInfo.gameid);
         if (gameInfo.appinfo == null) {
-            MessageToast.showToast(getResources().getString(R.string.not_game_address), 0);
+            MessageToast.showToast(getResources().getString(R.string.not_game_address), Toast.LENGTH_SHORT);
             return;
         } else {
             param.appid = Integer.valueOf(gameInfo.appinfo.appid);
@@ -451,7 +451,7 @@ public class GameCenterFragment extends BaseFragment implements GameCenterListAd
             @Override
             protected void onEntityError(Result<Void> entity) {
                 super.onEntityError(entity);
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragment;
@@ -138,7 +139,7 @@ public class HistoryRecordFragment extends BaseFragment {
                 // 尾布局恢复初始状态
                 mListView.onRefreshFootComplete();
                 Logger.d(TAG, "onEntityError");
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -125,7 +125,7 @@ public class HotCircleView extends GamePositionBottomItem {
                 // Every callback path ends the header refresh so the pull indicator never stays
                 // spinning.
                 mListView.onRefreshHeadComplete();
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override

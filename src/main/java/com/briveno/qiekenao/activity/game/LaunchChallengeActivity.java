@@ -253,12 +253,12 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onException(Result<Record> e) {
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntityError(Result<Record> entity) {
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -289,15 +289,15 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
                 // Launching needs a time rule with a non-zero time and a non-empty declaration.
                 // Each missing piece shows a toast and stops here.
                 if (timeRule == null) {
-                    MessageToast.showToast(R.string.un_set_time_period, 0);
+                    MessageToast.showToast(R.string.un_set_time_period, Toast.LENGTH_SHORT);
                     break;
                 }
                 if (timeRule.time == 0) {
-                    MessageToast.showToast(R.string.un_set_time_period, 0);
+                    MessageToast.showToast(R.string.un_set_time_period, Toast.LENGTH_SHORT);
                     break;
                 }
                 if (TextUtils.isEmpty(pkDesc)) {
-                    MessageToast.showToast(R.string.un_set_add_lanuge, 0);
+                    MessageToast.showToast(R.string.un_set_add_lanuge, Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -328,14 +328,14 @@ public class LaunchChallengeActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onEntitySuccess(final Result<Pk> entity) {
                 isShowDialog(false);
-                MessageToast.showToast("发送成功!", 0);
+                MessageToast.showToast("发送成功!", Toast.LENGTH_SHORT);
                 goHomeActivity();
             }
 
             @Override
             public void onException(Result<Pk> e) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override

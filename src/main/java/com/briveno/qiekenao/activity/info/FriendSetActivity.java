@@ -129,7 +129,7 @@ public class FriendSetActivity extends BaseFragmentActivity implements
 				asyncQuery.startQuery(0, null, uri, projection, null, null,
 						"sort_key COLLATE LOCALIZED asc");
 			}else{
-				MessageToast.showToast(R.string.tip_open_syn_contact,0);
+				MessageToast.showToast(R.string.tip_open_syn_contact,Toast.LENGTH_SHORT);
 			}
 
 			break;
@@ -218,7 +218,7 @@ public class FriendSetActivity extends BaseFragmentActivity implements
 							}
 
 						} else {
-							MessageToast.showToast(R.string.no_have_blacklist,0);
+							MessageToast.showToast(R.string.no_have_blacklist,Toast.LENGTH_SHORT);
 							mList.clear();
 							mAdapter.notifyDataSetChanged();
 						}

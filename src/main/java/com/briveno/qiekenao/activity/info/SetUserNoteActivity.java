@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
@@ -244,7 +245,7 @@ public class SetUserNoteActivity extends BaseFragmentActivity {
 					if(!isMatch){
 						linkInvalidateDialog();
 					} else if(TextUtils.isEmpty(link_desc)){
-						MessageToast.showToast(R.string.input_link_explanation, 0);
+						MessageToast.showToast(R.string.input_link_explanation, Toast.LENGTH_SHORT);
 					} else {
 						Intent data = new Intent();
 						data.putExtra("link", link);
@@ -263,7 +264,7 @@ public class SetUserNoteActivity extends BaseFragmentActivity {
 		final String note = et_modify.getText().toString().trim();
 		if (!TextUtils.isEmpty(note)) {
 			if (note.length() > 6) {
-				MessageToast.showToast("备注最多输入6个字符", 0);
+				MessageToast.showToast("备注最多输入6个字符", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -274,13 +275,13 @@ public class SetUserNoteActivity extends BaseFragmentActivity {
 			@Override
 			public void onException(Result<Void> e) {
 				isShowDialog(false);
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {
 				isShowDialog(false);
-				MessageToast.showToast(R.string.modify_success, 0);
+				MessageToast.showToast(R.string.modify_success, Toast.LENGTH_SHORT);
 				// Note mode returns RESULT_OK with "note", not RESULT_NOTE. The caller tells the
 				// modes apart by its request code.
 				Intent data = new Intent();
@@ -296,7 +297,7 @@ public class SetUserNoteActivity extends BaseFragmentActivity {
 			@Override
 			public void onEntityError(Result<Void> err) {
 				isShowDialog(false);
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 
 		});

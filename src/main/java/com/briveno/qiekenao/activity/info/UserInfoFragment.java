@@ -891,14 +891,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void trans(int type, int position, String feedId) {
             super.trans(type, position, feedId);
-            MessageToast.showToast(mContext.getString(R.string.forward_success), 0);
+            MessageToast.showToast(mContext.getString(R.string.forward_success), Toast.LENGTH_SHORT);
 
         }
 
         @Override
         public void report(int type, int position, String feedId) {
             super.report(type, position, feedId);
-            MessageToast.showToast(mContext.getString(R.string.reported), 0);
+            MessageToast.showToast(mContext.getString(R.string.reported), Toast.LENGTH_SHORT);
         }
 
         @Override

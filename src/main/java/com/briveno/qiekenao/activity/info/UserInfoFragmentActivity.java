@@ -330,7 +330,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             public void onException(Result<Follow> e) {
                 Logger.d(TAG, "taskAddFollow  onException");
                 MessageToast.showToast(getResources().getString(R.string.network_error),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -342,14 +342,14 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                 userInfoView.mUser.follow_flag = "1";
                 MessageToast.showToast(
                         getResources().getString(R.string.follow_successful),
-                        0);
+                        Toast.LENGTH_SHORT);
 
             }
 
             @Override
             public void onEntityError(Result<Follow> err) {
                 Logger.d(TAG, "taskAddFollow  onEntityError");
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -361,7 +361,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             public void onException(Result<Void> e) {
                 Logger.d(TAG, "taskDelFollow  onException");
                 MessageToast.showToast(getResources().getString(R.string.network_error),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -369,13 +369,13 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                 Logger.d(TAG, "taskDelFollow  onEntitySuccess");
                 userInfoView.mUser.follow_flag = "0";
                 MessageToast.showToast(getResources().getString(R.string.follow_fail),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntityError(Result<Void> err) {
                 Logger.d(TAG, "taskDelFollow  onEntityError");
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -427,7 +427,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
             @Override
             public void onEntityError(Result<Void> entity) {
                 isShowDialog(false);
-                MessageToast.showToast("" + entity.error_msg, 0);
+                MessageToast.showToast("" + entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -435,7 +435,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                 isShowDialog(false);
                 MessageToast.showToast(
                         mContext.getResources().getString(R.string.reported),
-                        0);
+                        Toast.LENGTH_SHORT);
 
             }
 
@@ -444,7 +444,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                 isShowDialog(false);
                 MessageToast.showToast(
                         mContext.getResources().getString(R.string.network_error),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         });
 
@@ -460,7 +460,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                     public void onEntityError(Result<Void> entity) {
                         isShowDialog(false);
                         MessageToast.showToast("" + entity.error_msg,
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -468,7 +468,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                         isShowDialog(false);
                         MessageToast.showToast(mContext.getResources().getString(
                                         R.string.add_friend_success),
-                                0);
+                                Toast.LENGTH_SHORT);
                         // 刷新聊天界面
                         Intent singleIntent = new Intent("refresh_single_lastmessage");
                         // This refresh goes out right away. deleteChatRoom sends its own
@@ -489,7 +489,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
                         isShowDialog(false);
                         MessageToast.showToast(
                                 mContext.getResources().getString(R.string.network_error),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -514,7 +514,7 @@ public class UserInfoFragmentActivity extends BaseFragmentActivity implements
 
                 isShowDialog(false);
                 MessageToast.showToast(mContext.getResources().getString(R.string.reverted),
-                        0);
+                        Toast.LENGTH_SHORT);
                 // Reverting sets friend_flag back to "1", so the menu again offers add_blacklist
                 // and the popup offers chat.
                 userInfoView.mUser.friend_flag = "1";

@@ -360,7 +360,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onEntityError(Result<AppInfo> entity) {
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
                 isShowDialog(false);
             }
 
@@ -384,7 +384,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onEntityError(Result<GameEntity> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -430,7 +430,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
 
                                 } else {
                                     MessageToast.showToast(getResources().getString(R.string.network_error),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 }
                             } else {
                                 MessageToast.showToast(getResources().getString(R.string.not_game_address),
@@ -598,7 +598,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
                 gameEntity.isInstall = 0;
                 updateBtnState();
 
-                MessageToast.showToast(R.string.download_failed, 0);
+                MessageToast.showToast(R.string.download_failed, Toast.LENGTH_SHORT);
                 DownloadTaskManager.getInstance(mContext).deleteDownloadTask(downloadTask);
             }
 

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -437,7 +438,7 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 				Messager.showToast(
 						mContext,
 						this.getResources().getString(
-								R.string.clear_success), 0);
+								R.string.clear_success), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_back:
@@ -450,7 +451,7 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 			// 检查输入是否有误
 			if (TextUtils.isEmpty(mContent) && uploadFiles.size() <= 0) {
 				Messager.showToast(this, this.getResources().getString(
-						R.string.no_null_content), 0);
+						R.string.no_null_content), Toast.LENGTH_SHORT);
 				return;
 			}
 			if(isFromDraft){

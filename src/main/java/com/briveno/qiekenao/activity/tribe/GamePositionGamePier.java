@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -137,7 +138,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
                 mListView.onRefreshFootComplete();
                 // The concatenation turns a null error_msg into the text "null" instead of passing
                 // null.
-                MessageToast.showToast("" + entity.error_msg, 0);
+                MessageToast.showToast("" + entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -182,7 +183,7 @@ public class GamePositionGamePier extends GamePositionBottomItem {
                 }
                 mListView.onRefreshHeadComplete();
                 mListView.onRefreshFootComplete();
-                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), 0);
+                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -109,7 +109,7 @@ public class ImageWallActivity extends BaseFragmentActivity implements View.OnCl
 					taskGetImageWall();
 				}else{
 					mPullRefreshGridView.onRefreshComplete();
-					Messager.showToast(ImageWallActivity.this,getResources().getString(R.string.no_have_photo) , 0);
+					Messager.showToast(ImageWallActivity.this,getResources().getString(R.string.no_have_photo) , Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -262,7 +262,7 @@ public class NewDynamicActivity extends BaseFragmentActivity implements View.OnC
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
 				isShowDialog(false, 1);
-				Toast.makeText(mContext, getResources().getString(R.string.network_error), 0).show();
+				Toast.makeText(mContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class ShowImageActivity extends BaseFragmentActivity implements
 			// shown.
 			refreshHideProgressBar();
 			Messager.showToast(ShowImageActivity.this,
-					getResources().getString(R.string.photo_loading_fail), 0);
+					getResources().getString(R.string.photo_loading_fail), Toast.LENGTH_SHORT);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
@@ -164,7 +164,7 @@ public class ShowImageActivity extends BaseFragmentActivity implements
 				if (info == null || !info.isAvailable()) {
 					refreshHideProgressBar();
 					Messager.showToast(ShowImageActivity.this,
-							getResources().getString(R.string.photo_loading_fail), 0);
+							getResources().getString(R.string.photo_loading_fail), Toast.LENGTH_SHORT);
 				} else {
 					info.getTypeName();
 				}
@@ -270,14 +270,14 @@ public class ShowImageActivity extends BaseFragmentActivity implements
 		case R.id.btn_save:
 			if (downLoadProgress == 100) {
 				Messager.showToast(this,
-						getResources().getString(R.string.image_saved_to) + saveImagePath, 0);
+						getResources().getString(R.string.image_saved_to) + saveImagePath, Toast.LENGTH_SHORT);
 			}
 			else if (downLoadProgress == -1) {
 				if (TextUtils.isEmpty(saveImagePath)) {
-					Messager.showToast(this, getResources().getString(R.string.photo_download_fail), 0);
+					Messager.showToast(this, getResources().getString(R.string.photo_download_fail), Toast.LENGTH_SHORT);
 				}
 			} else {
-				Messager.showToast(this, getResources().getString(R.string.photo_downloading), 0);
+				Messager.showToast(this, getResources().getString(R.string.photo_downloading), Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
