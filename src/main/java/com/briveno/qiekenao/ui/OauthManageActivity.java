@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -211,19 +212,19 @@ public class OauthManageActivity extends BaseFlingBackActivity{
             @Override
             public void onException(Result<Void> e) {
                 isShowDialog(false);
-                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), 0);
+                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntitySuccess(Result<Void> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(mContext.getResources().getString(R.string.share_success), 0);
+                MessageToast.showToast(mContext.getResources().getString(R.string.share_success), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntityError(Result<Void> err) {
                 isShowDialog(false);
-                MessageToast.showToast("" + err.error_msg, 0);
+                MessageToast.showToast("" + err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -234,11 +235,11 @@ public class OauthManageActivity extends BaseFlingBackActivity{
     private void tansWechat() {
         boolean isWeiXin = ClientUtil.checkApkExist(mContext);
         if (!isWeiXin) {
-            MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), 0);
+            MessageToast.showToast(mContext.getString(R.string.uninstall_wei_xin), Toast.LENGTH_SHORT);
         } else {
             boolean isSupport = isSupportFriendCircle();
             if (!isSupport) {
-                MessageToast.showToast(mContext.getString(R.string.wei_xin_version_lower), 0);
+                MessageToast.showToast(mContext.getString(R.string.wei_xin_version_lower), Toast.LENGTH_SHORT);
             } else {
                 WXObjectModel mWXObjectModel = new WXObjectModel();
                 mWXObjectModel.title = "分享切克闹游戏圈";

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -143,18 +144,18 @@ public class PictureViewerActivity extends BaseFragmentActivity implements View.
                     if (progress == 100) {
                         Messager.showToast(PictureViewerActivity.this,
                                 getResources().getString(R.string.image_saved_to)
-                                        + savePath, 0);
+                                        + savePath, Toast.LENGTH_SHORT);
                     } else if (progress == -1) {
                         // The failure toast is only shown when no path has been recorded. After an
                         // earlier success, a failure shows nothing.
                         if (TextUtils.isEmpty(savePath)) {
                             Messager.showToast(PictureViewerActivity.this,
-                                    getResources().getString(R.string.photo_download_fail), 0);
+                                    getResources().getString(R.string.photo_download_fail), Toast.LENGTH_SHORT);
                         }
 
                     } else {
                         Messager.showToast(PictureViewerActivity.this,
-                                getResources().getString(R.string.photo_downloading), 0);
+                                getResources().getString(R.string.photo_downloading), Toast.LENGTH_SHORT);
                     }
                 }
                 break;

@@ -245,7 +245,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
             @Override
             public void onException(common.http.entry.Result<Forum> e) {
                 mPullToRefreshLayout.setRefreshing(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
             @Override
             public void onEntityError(common.http.entry.Result<Forum> err) {
                 mPullToRefreshLayout.setRefreshing(false);
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -334,7 +334,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
                     public void onEntityError(common.http.entry.Result<Page<Feed>> err) {
                         mPullToRefreshLayout.setRefreshing(false);
                         mListView.onRefreshFootComplete();
-                        MessageToast.showToast(err.error_msg, 0);
+                        MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -343,7 +343,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
                         mListView.onRefreshFootComplete();
                         MessageToast.showToast(
                                 mContext.getResources().getString(R.string.network_error),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -419,9 +419,9 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
                     tempList.clear();
                 }
                 mAdapter.setDataList(tempList);
-                MessageToast.showToast(R.string.no_search_dynamic, 0);
+                MessageToast.showToast(R.string.no_search_dynamic, Toast.LENGTH_SHORT);
             } else {
-                MessageToast.showToast(R.string.temp_no_dynamic, 0);
+                MessageToast.showToast(R.string.temp_no_dynamic, Toast.LENGTH_SHORT);
                 if (start_id == 0) {
                     if (currentTag_ == 1) {
                         allGameList.clear();

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.GameFragmentAdapter;
@@ -91,7 +92,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				new ResultCallback<Page<Forum>>() {
 					@Override
 					public void onException(Result<Page<Forum>> e) {
-						MessageToast.showToast(R.string.network_error, 0);
+						MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -105,7 +106,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 					@Override
 					public void onEntityError(Result<Page<Forum>> err) {
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -116,7 +117,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			@Override
 			public void onException(Result<Page<Forum>> e) {
 				mPullToRefreshLayout.setRefreshing(false);
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -135,7 +136,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			@Override
 			public void onEntityError(Result<Page<Forum>> err) {
 				mPullToRefreshLayout.setRefreshing(false);
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 		});
 	}

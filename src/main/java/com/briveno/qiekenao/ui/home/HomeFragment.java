@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -236,7 +237,7 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
                     mListView.onRefreshFootComplete();
                 }
 
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -249,7 +250,7 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
                 } else if (mListView != null) {
                     mListView.onRefreshFootComplete();
                 }
-                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), 0);
+                MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -412,7 +413,7 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
             @Override
             public void onEntitySuccess(Result<User> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(getString(R.string.sign_success), 0);
+                MessageToast.showToast(getString(R.string.sign_success), Toast.LENGTH_SHORT);
                 CustomDialog dialog = new CustomDialog(mContext, getString(R.string.prompt_dialog_title),
                         getString(R.string.ingot_collected_tip), false, new CustomDialog.IOnClickLinstener() {
                     @Override
@@ -433,13 +434,13 @@ public class HomeFragment extends BaseFragment implements GroupPagerTab.IGroupTa
             @Override
             public void onEntityError(Result<User> err) {
                 isShowDialog(false);
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onException(Result<User> e) {
                 isShowDialog(false);
-                MessageToast.showToast(getString(R.string.network_error), 0);
+                MessageToast.showToast(getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
         });
 

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -297,7 +298,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 			// The limit is 600 UTF-8 bytes. For example, 200 three-byte characters reach exactly
 			// 600.
 			if (content.getBytes("utf-8").length > 600) {
-				MessageToast.showToast(getResources().getString(R.string.limt_200), 0);
+				MessageToast.showToast(getResources().getString(R.string.limt_200), Toast.LENGTH_SHORT);
 				return;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -360,7 +361,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		String content = et_comment.getText().toString().trim();
 		try {
 			if (content.getBytes("utf-8").length > 600) {
-				MessageToast.showToast(getResources().getString(R.string.limt_200), 0);
+				MessageToast.showToast(getResources().getString(R.string.limt_200), Toast.LENGTH_SHORT);
 				return;
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -212,7 +213,7 @@ public class PostListActivity extends BaseFlingBackActivity {
           mPullToRefreshLayout.setRefreshing(false);
         else
           mListView.onRefreshFootComplete();
-        MessageToast.showToast(err.error_msg, 0);
+        MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
       }
 
       @Override
@@ -223,7 +224,7 @@ public class PostListActivity extends BaseFlingBackActivity {
           // 加载更多
         else
           mListView.onRefreshFootComplete();
-        MessageToast.showToast(getString(R.string.network_error), 0);
+        MessageToast.showToast(getString(R.string.network_error), Toast.LENGTH_SHORT);
       }
     });
   }

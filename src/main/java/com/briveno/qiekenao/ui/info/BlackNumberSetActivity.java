@@ -160,7 +160,7 @@ private int page  =1;
                     }
                     } else {
                     // A null or empty list clears all shown rows, whatever page was asked for.
-                    MessageToast.showToast(R.string.no_have_blacklist,0);
+                    MessageToast.showToast(R.string.no_have_blacklist,Toast.LENGTH_SHORT);
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 }

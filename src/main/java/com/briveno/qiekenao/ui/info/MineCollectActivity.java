@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -194,7 +195,7 @@ public class MineCollectActivity extends BaseFlingBackActivity {
 				if (page > 1) {
 					MineCollectActivity.this.page--;
 				}
-				MessageToast.showToast(MineCollectActivity.this.mContext.getResources().getString(R.string.network_error), 0);
+				MessageToast.showToast(MineCollectActivity.this.mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 			}
 			
 			@Override
@@ -238,7 +239,7 @@ public class MineCollectActivity extends BaseFlingBackActivity {
 				} else {
 					MineCollectActivity.this.mListView.onRefreshFootComplete();
 				}
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 				if (page > 1) {
 					MineCollectActivity.this.page--;
 				}

@@ -581,7 +581,7 @@ public class SelectFriendActivity extends BaseFlingBackActivity
 					}
 					else
 					{
-						MessageToast.showToast(mContext.getResources().getString(R.string.please_choose_friends), 0);
+						MessageToast.showToast(mContext.getResources().getString(R.string.please_choose_friends), Toast.LENGTH_SHORT);
 					}
 				}
 				break;

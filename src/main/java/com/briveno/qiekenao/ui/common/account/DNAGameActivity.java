@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -154,7 +155,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					public void onException(Result<Page<Gtags>> e) {
 						isShowDialog(false);
 						MessageToast.showToast(
-								getResources().getString(R.string.network_error), 0);
+								getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -174,7 +175,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<Gtags>> err) {
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -204,14 +205,14 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<Games>> err) {
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onException(Result<Page<Games>> e) {
 						isShowDialog(false);
 						MessageToast.showToast(
-								getResources().getString(R.string.network_error), 0);
+								getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -232,7 +233,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					public void onException(Result<Page<Circle>> e) {
 						isShowDialog(false);
 						MessageToast.showToast(
-								getResources().getString(R.string.network_error), 0);
+								getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -249,7 +250,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<Circle>> err) {
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -268,7 +269,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onException(Result<Page<User>> e) {
 						isShowDialog(false);
-						MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+						MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -285,7 +286,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<User>> err) {
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -306,7 +307,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					public void onException(Result<Page<User>> e) {
 						isShowDialog(false);
 						MessageToast.showToast(
-								getResources().getString(R.string.network_error), 0);
+								getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -322,7 +323,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<User>> err) {
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -402,7 +403,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -413,7 +414,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(err.error_msg, 0);
+					MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 				}
 			});
 			break;
@@ -431,7 +432,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				}
 				
 				@Override
@@ -442,7 +443,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(err.error_msg, 0);
+					MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 				}
 			});
 			break;
@@ -468,7 +469,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onException(Result<Void> e) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -483,7 +484,7 @@ public class DNAGameActivity<T> extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(err.error_msg, 0);
+					MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 				}
 			});
 			break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -110,7 +111,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 					@Override
 					public void onException(Result<Page<Forum>> e) {// 网络异常
 						isShowDialog(false);
-						MessageToast.showToast(e.error_msg, 0);
+						MessageToast.showToast(e.error_msg, Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -138,7 +139,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 					@Override
 					public void onEntityError(Result<Page<Forum>> err) {// 网络异常
 						isShowDialog(false);
-						MessageToast.showToast(err.error_msg, 0);
+						MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -162,14 +163,14 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 		// saving needs at least one forum.
 		forumIds = getIds(selectList);
 		if (TextUtils.isEmpty(forumIds)) {
-			MessageToast.showToast(R.string.min_follow_forum, 0);
+			MessageToast.showToast(R.string.min_follow_forum, Toast.LENGTH_SHORT);
 		} else {
 			ForumApi.getInstance(mContext).addlist(forumIds, new ResultCallback<Void>() {
 
 				@Override
 				public void onException(Result<Void> e) {// 网络异常
 					isShowDialog(false);
-					MessageToast.showToast(e.error_msg, 0);
+					MessageToast.showToast(e.error_msg, Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -182,7 +183,7 @@ public class FollowGameActivity extends BaseFlingBackActivity {
 				@Override
 				public void onEntityError(Result<Void> err) {
 					isShowDialog(false);
-					MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+					MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				}
 			});
 		}

@@ -180,7 +180,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 			});
 		} else {
 			// Without a network nothing is loaded, and the screen stays open.
-			MessageToast.showToast("网络无法连接", 1);
+			MessageToast.showToast("网络无法连接", Toast.LENGTH_LONG);
 		}
 
 	}
@@ -274,7 +274,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 					MessageToast.showToast(
 							getResources()
 									.getString(R.string.login_oauth_failed),
-							1);
+							Toast.LENGTH_LONG);
 				} else if (url.contains("http://q.app.example/#")
 						|| url.contains(Constants.SINA_REDIRECT_URL)) {
 					Logger.e("qqurl", "url:" + url.split("[?#]")[0]);
@@ -463,7 +463,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 			@Override
 			public void onException(Result<User> e) {
 				isShowDialog(false);
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -502,7 +502,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 			@Override
 			public void onEntityError(Result<User> err) {
 				isShowDialog(false);
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -523,7 +523,7 @@ public class OauchActivity extends BaseFlingBackActivity implements
 				UserHelper.getInstance(mContext).setSinaToken("");
 			}
 			Logger.d(TAG, "bind Error");
-			MessageToast.showToast(entity.error_msg, 0);
+			MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
 			OauchActivity.this.finish();
 		}
 

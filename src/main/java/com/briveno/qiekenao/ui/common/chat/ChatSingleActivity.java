@@ -364,7 +364,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 			String messageStr = etMessage.getText().toString().trim();
 			// Empty or blank input shows a toast and leaves the field as it is.
 			if (TextUtils.isEmpty(messageStr)) {
-				MessageToast.showToast(getResources().getString(R.string.no_null_content), 0);
+				MessageToast.showToast(getResources().getString(R.string.no_null_content), Toast.LENGTH_SHORT);
 				return;
 			}
 	
@@ -374,7 +374,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 			// The limit counts bytes in the platform default charset, not characters. Under UTF-8
 			// a CJK character takes 3 bytes, so about 333 of them fit in 1000.
 			if (strMsg.getBytes().length > 1000) {
-				MessageToast.showToast(getResources().getString(R.string.too_long_content), 0);
+				MessageToast.showToast(getResources().getString(R.string.too_long_content), Toast.LENGTH_SHORT);
 				return;
 			}
 			
@@ -441,7 +441,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 	
 	public void downloadApk(String url) {
 		if (TextUtils.isEmpty(url)) {
-			MessageToast.showToast(getResources().getString(R.string.no_download_address), 0);
+			MessageToast.showToast(getResources().getString(R.string.no_download_address), Toast.LENGTH_SHORT);
 		} else {
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -466,7 +466,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageToast.showToast(getResources().getString(R.string.send_msg_fail), 0);
+					MessageToast.showToast(getResources().getString(R.string.send_msg_fail), Toast.LENGTH_SHORT);
 				}
 			}
 			if (requestCode == FeedUtil.PHOTOZOOM) {
@@ -769,7 +769,7 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 				taskLoadMessage();
 			}else {
 				mHandler.refreshChatListHeader();
-				MessageToast.showToast(getString(R.string.no_more_msg), 0);
+				MessageToast.showToast(getString(R.string.no_more_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	};

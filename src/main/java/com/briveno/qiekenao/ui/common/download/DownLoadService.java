@@ -3,6 +3,7 @@ package com.briveno.qiekenao.ui.common.download;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.widget.MessageToast;
@@ -56,7 +57,7 @@ public class DownLoadService extends Service  {
                         DownloadTaskManager.getInstance(DownLoadService.this).startDownload(
                                 downloadTask);
                     } else {
-                        MessageToast.showToast(R.string.not_find_download_url, 0);
+                        MessageToast.showToast(R.string.not_find_download_url, Toast.LENGTH_SHORT);
                     }
                     break;
                 case DOWNLOADING:

@@ -187,11 +187,11 @@ public class DownloadManagerActivity extends BaseFlingBackActivity
                         if (new File(path).exists()) {
                             ClientUtil.install(path, mContext);
                         } else {
-                            MessageToast.showToast(getString(R.string.file_not_exists), 0);
+                            MessageToast.showToast(getString(R.string.file_not_exists), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        MessageToast.showToast(getString(R.string.file_not_exists), 0);
+                        MessageToast.showToast(getString(R.string.file_not_exists), Toast.LENGTH_SHORT);
                     }
                 }
                 break;

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -552,7 +553,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 
 			if (TextUtils.isEmpty(mTitle)) {
 				MessageToast.showToast(getResources().getString(
-						R.string.no_null_title), 0);
+						R.string.no_null_title), Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -560,7 +561,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 					// 45 ASCII characters.
 					if (mTitle.getBytes("utf-8").length > 45) {
 						MessageToast.showToast(getResources().getString(
-								R.string.title_max_15), 0);
+								R.string.title_max_15), Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -569,14 +570,14 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 			}
 			if (TextUtils.isEmpty(mContent)) {
 				MessageToast.showToast(getResources().getString(
-						R.string.no_null_content), 0);
+						R.string.no_null_content), Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
 					// This is measured on the same trimmed text the live counter showed.
 					if (mContent.getBytes("utf-8").length > 3000) {
 						MessageToast.showToast(getResources().getString(
-								R.string.content_max_1000), 0);
+								R.string.content_max_1000), Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -605,13 +606,13 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 			if (!TextUtils.isEmpty(mContent)) {
 				etContent.setText("");
 				MessageToast.showToast(getResources().getString(
-						R.string.clear_success), 0);
+						R.string.clear_success), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.iv_add_photo:
 			// The limit of six matches the threshold used by removeLastView.
 			if (upLoadFiles.size() == 6) {
-				MessageToast.showToast("最多可以发送6张!", 0);
+				MessageToast.showToast("最多可以发送6张!", Toast.LENGTH_SHORT);
 			} else {
 				chooseDialog.show();
 			}

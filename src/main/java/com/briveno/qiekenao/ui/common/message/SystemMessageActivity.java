@@ -185,7 +185,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                     if(mFeed !=null){
                         getThreadInfo(mFeed.id+"");
                     }else{
-                        MessageToast.showToast("帖子或者跟帖被删除",0);
+                        MessageToast.showToast("帖子或者跟帖被删除",Toast.LENGTH_SHORT);
                     }
                 }
                 else if("23".equals(item.typeid)){
@@ -193,14 +193,14 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                     if(post !=null){
                         getPostInfo(post);
                     }else{
-                        MessageToast.showToast("评论被删除",0);
+                        MessageToast.showToast("评论被删除",Toast.LENGTH_SHORT);
                     }
                 }
                 else if("20".equals(item.typeid)||"21".equals(item.typeid)){
-                    MessageToast.showToast("帖子或者跟帖被删除",0);
+                    MessageToast.showToast("帖子或者跟帖被删除",Toast.LENGTH_SHORT);
                 }
                 else if("21".equals(item.typeid)){
-                    MessageToast.showToast("评论被删除",0);
+                    MessageToast.showToast("评论被删除",Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -222,19 +222,19 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                         if(mFeed != null && mFeed.del_flag==1 && mFeed.audit_flag==1 ){
                             DynamicDetailActivity.actionLaunch(mContext, mFeed, 0, new IDynamicListener());
                         }else{
-                            MessageToast.showToast("该帖子已经被删除", 0);
+                            MessageToast.showToast("该帖子已经被删除", Toast.LENGTH_SHORT);
                         }
                     }
                     @Override
                     public void onEntityError(Result<Feed> err) {
                         isShowDialog(false);
-                        MessageToast.showToast(err.error_msg, 0);
+                        MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onException(Result<Feed> e) {
                         isShowDialog(false);
-                        MessageToast.showToast(R.string.network_error, 0);
+                        MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -252,19 +252,19 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                         if(mPost != null && mPost.del_flag==1 && mPost.audit_flag==1 ){
                             PostListActivity.actionLaunch(mContext, post, 0, post.admin_flag, new IDynamicListener());
                         }else{
-                            MessageToast.showToast("该跟帖已经被删除", 0);
+                            MessageToast.showToast("该跟帖已经被删除", Toast.LENGTH_SHORT);
                         }
                     }
                     @Override
                     public void onEntityError(Result<Post> err) {
                         isShowDialog(false);
-                        MessageToast.showToast(err.error_msg, 0);
+                        MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onException(Result<Post> e) {
                         isShowDialog(false);
-                        MessageToast.showToast(R.string.network_error, 0);
+                        MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -289,7 +289,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                 } else {
                     mListView.onRefreshFootComplete();
                 }
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -318,7 +318,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                     mList.clear();
                     adapter.notifyDataSetChanged();
                     mListView.setonRefreshListener(refreshListener, false, false);
-                    MessageToast.showToast(getResources().getString(R.string.no_system_message), 0);
+                    MessageToast.showToast(getResources().getString(R.string.no_system_message), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -329,7 +329,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
                 } else {
                     mListView.onRefreshFootComplete();
                 }
-                MessageToast.showToast(getResources().getString(R.string.network_error), 0);
+                MessageToast.showToast(getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -376,7 +376,7 @@ public class SystemMessageActivity extends BaseFlingBackActivity implements View
             @Override
             public void onEntityError(Result<Ignore> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(entity.error_msg, 0);
+                MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
             @Override

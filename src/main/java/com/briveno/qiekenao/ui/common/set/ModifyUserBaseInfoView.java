@@ -266,19 +266,19 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 			    int error=checkNickname(mContext, mStrEtxContent);
 			    switch (error) {
 				case -1:
-					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_is_null), 0);
+					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_is_null), Toast.LENGTH_SHORT);
 					break;
 				case 0:
 					taskEditUserInfo(mStrEtxContent, mIntType);
 					break;
 				case 1:
-					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_format_tip), 0);
+					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_format_tip), Toast.LENGTH_SHORT);
 					break;
 				case 2:
-					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_is_number), 0);
+					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_is_number), Toast.LENGTH_SHORT);
 					break;
 				case 3:
-					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_format_error), 0);
+					MessageToast.showToast(mContext.getResources().getString(R.string.nickname_format_error), Toast.LENGTH_SHORT);
 					break;
 				}
 				break;
@@ -561,7 +561,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 			@Override
 			public void onEntitySuccess(Result<Void> entity) {
 				isShowDialog(false);
-				MessageToast.showToast("" + mContext.getResources().getString(R.string.circle_description_modifiy), 0);
+				MessageToast.showToast("" + mContext.getResources().getString(R.string.circle_description_modifiy), Toast.LENGTH_SHORT);
 				// The caller gets the new description back with result code 14.
 				final Intent mIntent = new Intent(mContext, TribeManagerActivity.class);
 				mIntent.putExtra("desc", description);

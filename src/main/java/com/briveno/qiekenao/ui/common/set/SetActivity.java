@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
@@ -476,11 +477,11 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 			loadingDialog.dismiss();
 			if (msg.what == 0) {
 				CleanApplicationDataUtil.cleanApplicationData(SetActivity.this);
-				MessageToast.showToast(getResources().getString(R.string.clear_success),0);
+				MessageToast.showToast(getResources().getString(R.string.clear_success),Toast.LENGTH_SHORT);
 			} else if (msg.what == 1) {
 				logoutAccount();
 			} else if (msg.what == 2) {
-				MessageToast.showToast(getResources().getString(R.string.clear_success),0);
+				MessageToast.showToast(getResources().getString(R.string.clear_success),Toast.LENGTH_SHORT);
 				// Asks other screens to reload their group and single chat lists after the
 				// database was cleared.
 				Intent circleIntent = new Intent("refresh_circle_message");
@@ -502,7 +503,7 @@ public class SetActivity extends BaseFlingBackActivity implements View.OnClickLi
 				XMPPApi.getInstance(mContext).logout();
 				MessageNotification.cancelAllNotification();
 
-				MessageToast.showToast(getResources().getString(R.string.logout_success),0);
+				MessageToast.showToast(getResources().getString(R.string.logout_success),Toast.LENGTH_SHORT);
 				
 				Intent intentExit = new Intent("refresh_exit");
 				sendBroadcast(intentExit);

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -123,12 +124,12 @@ public class CircleFragment extends ScrollTabHolderFragment {
 
 			@Override
 			public void onEntityError(Result<Forum> err) {
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onException(Result<Forum> e) {
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 		});
 
@@ -203,7 +204,7 @@ public class CircleFragment extends ScrollTabHolderFragment {
 				if (types == 0) {
 					onRefreshComplete(page);
 				}
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -211,7 +212,7 @@ public class CircleFragment extends ScrollTabHolderFragment {
 				if (types == 0) {
 					onRefreshComplete(page);
 				}
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -123,7 +123,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 		ForumApi.getInstance(mContext).info(id, 0, new ResultCallback<Forum>() {
 			@Override
 			public void onException(Result<Forum> e) {
-				MessageToast.showToast(R.string.network_error, 0);
+				MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onEntitySuccess(Result<Forum> entity) {
@@ -135,7 +135,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 			}
 			@Override
 			public void onEntityError(Result<Forum> err) {
-				MessageToast.showToast(err.error_msg, 0);
+				MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 			@Override
 			public void onEntityError(Result<Games> err) {
 				mListView.onRefreshHeadComplete();
-				MessageToast.showToast(err.error_msg,0);
+				MessageToast.showToast(err.error_msg,Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -240,7 +240,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 			switch (v.getId()) {
 			case R.id.go_download_or_go_game:
 				if(DetailsFragment.this.games==null){
-					MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.not_game_address),0);
+					MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.not_game_address),Toast.LENGTH_SHORT);
 					return;
 				}
 				switch (DetailsFragment.this.games.isInstall) {
@@ -249,10 +249,10 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 							if (NetworkUtil.isHasNetWork(mContext)) {
 								onDownloadAPK(DetailsFragment.this.games.file_url, DetailsFragment.this.games.gamename);
 							}else{
-								MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.network_error), 0);
+								MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 							}
 						}else{
-							MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.not_game_address),0);
+							MessageToast.showToast(DetailsFragment.this.mContext.getResources().getString(R.string.not_game_address),Toast.LENGTH_SHORT);
 						}
 						break;
 					case 1:
@@ -348,7 +348,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 		final Intent refreshIntent = new Intent("refresh_new_download");
 		String fileName = DownloadOpenFile.getFileName(url);
 		if ((!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) || TextUtils.isEmpty(fileName) || TextUtils.isEmpty(url)) {
-			MessageToast.showToast(R.string.no_download_address, 0);
+			MessageToast.showToast(R.string.no_download_address, Toast.LENGTH_SHORT);
 			return downloadTask;
 		}
 		if(TextUtils.isEmpty(url)||(url.endsWith(".apk"))){
@@ -399,7 +399,7 @@ public class DetailsFragment extends ScrollTabHolderFragment {
 						Logger.d(TAG, "onDownloadFail");
 						DetailsFragment.this.games.isInstall =  0;
 						updateBtnState();
-						MessageToast.showToast(R.string.download_failed, 0);
+						MessageToast.showToast(R.string.download_failed, Toast.LENGTH_SHORT);
 					}
 					@Override
 					public void onDownloadProgress(int finishedSize, int totalSize,

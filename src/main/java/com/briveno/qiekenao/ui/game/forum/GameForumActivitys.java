@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -153,7 +154,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
         ForumApi.getInstance(mContext).info(id, 0, new ResultCallback<Forum>() {
             @Override
             public void onException(Result<Forum> e) {
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -172,7 +173,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
 
             @Override
             public void onEntityError(Result<Forum> err) {
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -309,13 +310,13 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
             @Override
             public void onException(Result<Void> e) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntitySuccess(Result<Void> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.follow_success, 0);
+                MessageToast.showToast(R.string.follow_success, Toast.LENGTH_SHORT);
                 tvFollow.setBackgroundResource(R.drawable.btn_cancel_follow_selector);
                 tvFollow.setText(R.string.unfollowing);
                 // Sex "0" and "1" are counted as male and "2" as female. Any other value changes
@@ -334,7 +335,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
             @Override
             public void onEntityError(Result<Void> err) {
                 isShowDialog(false);
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -345,13 +346,13 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
             @Override
             public void onException(Result<Void> e) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onEntitySuccess(Result<Void> entity) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.cancel_follow_successful, 0);
+                MessageToast.showToast(R.string.cancel_follow_successful, Toast.LENGTH_SHORT);
                 tvFollow.setBackgroundResource(R.drawable.btn_follow_selector);
                 tvFollow.setText(R.string.add_follow);
                 if ("1".equals(UserHelper.mUser.sex) || "0".equals(UserHelper.mUser.sex)) {
@@ -377,7 +378,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
             @Override
             public void onEntityError(Result<Void> err) {
                 isShowDialog(false);
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -408,7 +409,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
                 if (1 == forum.follow_flag) {
                     // Admins with admin_flag 1 or 2 are not allowed to unfollow.
                     if (1 == forum.admin_flag || 2 == forum.admin_flag) {
-                        MessageToast.showToast(R.string.alert_no_cancel_follow, 0);
+                        MessageToast.showToast(R.string.alert_no_cancel_follow, Toast.LENGTH_SHORT);
                     } else taskDelFollow(forum.id);
                 } else if (-1 == forum.follow_flag) {
                     taskAddFollow(forum.id);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -259,7 +260,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
         ForumApi.getInstance(mContext).info(id, 0, new ResultCallback<Forum>() {
             @Override
             public void onException(Result<Forum> e) {
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -274,7 +275,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
 
             @Override
             public void onEntityError(Result<Forum> err) {
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -290,7 +291,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
             @Override
             public void onException(Result<User> e) {
                 isShowDialog(false);
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -314,7 +315,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
             @Override
             public void onEntityError(Result<User> err) {
                 isShowDialog(false);
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -331,7 +332,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
             @Override
             public void onException(Result<Page<Feed>> e) {
                 mListView.onRefreshHeadComplete();
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -351,7 +352,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
             @Override
             public void onEntityError(Result<Page<Feed>> err) {
                 mListView.onRefreshHeadComplete();
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.GameForumAdapter;
@@ -170,7 +171,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
         ForumApi.getInstance(mContext).info(id, 0, new ResultCallback<Forum>() {
             @Override
             public void onException(Result<Forum> e) {
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -185,7 +186,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
 
             @Override
             public void onEntityError(Result<Forum> err) {
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -205,7 +206,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
                 if (flag == 0) {
                     onRefreshComplete(page);
                 }
-                MessageToast.showToast(R.string.network_error, 0);
+                MessageToast.showToast(R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -263,7 +264,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
                 if (flag == 0) {
                     onRefreshComplete(page);
                 }
-                MessageToast.showToast(err.error_msg, 0);
+                MessageToast.showToast(err.error_msg, Toast.LENGTH_SHORT);
             }
         });
     }
