@@ -179,7 +179,7 @@ public class IndexApplication extends Application {
 			IoUtils.closeQuietly(is);
 		}
 		try {
-			mSharedPref = getSharedPreferences("prop", 0);
+			mSharedPref = getSharedPreferences("prop", MODE_PRIVATE);
 			Map<String, ?> map = mSharedPref.getAll();
 			prop.putAll(map);
 		} catch(Exception e) {

@@ -99,7 +99,7 @@ public class GalleryAdapter extends BaseAdapter {
             // still loaded.
             lastTime = currtime;
         }
-        view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+        view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
         String item = mItems.get(position);
         final BitmapLoader bitmapLoader = BitmapLoader.getInstance(mContext, R.drawable.load_fail_default, R.drawable.load_fail_default);
         bitmapLoader
