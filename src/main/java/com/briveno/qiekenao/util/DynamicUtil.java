@@ -3,6 +3,7 @@ package com.briveno.qiekenao.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.widget.MessageToast;
 import com.briveno.qknbasic.api.FeedApi;
@@ -291,7 +292,7 @@ public class DynamicUtil {
 			// each make 600 bytes and pass, while 201 such characters make 603 and are rejected.
 			// ASCII text may reach 600 characters. A null content throws before any request is
 			// made.
-			if(content.getBytes("utf-8").length>600){
+			if(content.getBytes("utf-8").length>Constants.MAX_COMMENT){
 				MessageToast.showToast(mContext.getResources().getString(R.string.limt_200), Toast.LENGTH_SHORT);
 				return;
 			}

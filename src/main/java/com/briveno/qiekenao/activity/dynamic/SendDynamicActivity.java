@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
@@ -794,7 +795,7 @@ public class SendDynamicActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 mTvNum.setText(strLength + "/3000");
-                if (strLength > 3000) {
+                if (strLength > Constants.MAX_DYNAMIC) {
                     tvExceedTip.setVisibility(View.VISIBLE);
                     mTvNum.setTextColor(getResources().getColor(R.color.RED));
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.ui.widget.SmileFacePagerView;
@@ -97,7 +98,7 @@ public class SendCommentActivity extends BaseFragmentActivity implements
 		tvTextNum = (TextView) findViewById(R.id.tv_num);
 		tvExceedTip = (TextView) findViewById(R.id.tv_exceed_tip);
 		mEditText = (EditText) findViewById(R.id.publish_content);
-		tvTextNum.setText(String.valueOf(600));
+		tvTextNum.setText(String.valueOf(Constants.MAX_COMMENT));
 		btnFace = (Button) findViewById(R.id.publish_expression);
 		vpFaceViewPager = (ViewPager) findViewById(R.id.vp_face);
 		// Page indices 0 to 3 must stay in the same order as the list below, because
@@ -286,11 +287,11 @@ public class SendCommentActivity extends BaseFragmentActivity implements
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			tvTextNum.setText(new StringBuilder().append(strLength).append("/").append(600).toString());
+			tvTextNum.setText(new StringBuilder().append(strLength).append("/").append(Constants.MAX_COMMENT).toString());
 	
 			// Over 600 bytes, the tip is shown, the counter turns red and the send button stops
 			// taking clicks. Dropping back to 600 or fewer restores all three.
-			if (strLength > 600) {
+			if (strLength > Constants.MAX_COMMENT) {
 				tvExceedTip.setVisibility(View.VISIBLE);
 				tvTextNum.setTextColor(getResources().getColor(R.color.RED));
 				btnSend.setClickable(false);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -382,8 +383,8 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				mTvNum.setText(strLength + "/" + 3000);
-				if (strLength > 3000) {
+				mTvNum.setText(strLength + "/" + Constants.MAX_DYNAMIC);
+				if (strLength > Constants.MAX_DYNAMIC) {
 					tvExceedTip.setVisibility(View.VISIBLE);
 					mTvNum.setTextColor(getResources().getColor(R.color.RED));
 					btnSend.setClickable(false);
@@ -398,7 +399,7 @@ public class FeedSendActivity extends BaseFragmentActivity implements
 				btnSend.setClickable(true);
 				btnSend.setBackgroundResource(R.drawable.btn_send_feed_selector);
 				mTvNum.setTextColor(getResources().getColor(R.color.SMALL_GRAY));
-				mTvNum.setText("0" + "/" + 3000);
+				mTvNum.setText("0" + "/" + Constants.MAX_DYNAMIC);
 				tvExceedTip.setVisibility(View.GONE);
 			}
 		}

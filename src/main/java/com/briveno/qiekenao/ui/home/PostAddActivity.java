@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
@@ -297,7 +298,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		try {
 			// The limit is 600 UTF-8 bytes. For example, 200 three-byte characters reach exactly
 			// 600.
-			if (content.getBytes("utf-8").length > 600) {
+			if (content.getBytes("utf-8").length > Constants.MAX_COMMENT) {
 				MessageToast.showToast(getResources().getString(R.string.limt_200), Toast.LENGTH_SHORT);
 				return;
 			}
@@ -360,7 +361,7 @@ public class PostAddActivity extends BaseFlingBackActivity {
 		}
 		String content = et_comment.getText().toString().trim();
 		try {
-			if (content.getBytes("utf-8").length > 600) {
+			if (content.getBytes("utf-8").length > Constants.MAX_COMMENT) {
 				MessageToast.showToast(getResources().getString(R.string.limt_200), Toast.LENGTH_SHORT);
 				return;
 			}

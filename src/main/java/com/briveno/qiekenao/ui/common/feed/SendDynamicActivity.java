@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
@@ -138,10 +139,10 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 				}
 				tvExceedTip.setText(mContext.getResources().getString(
 						R.string.content_exceed_tip)
-						+ " " + strLength + "/" + 3000);
+						+ " " + strLength + "/" + Constants.MAX_DYNAMIC);
 				// Above 3000 bytes the send button stops taking clicks and turns gray. The send
 				// handler checks the limit again on its own.
-				if (strLength > 3000) {
+				if (strLength > Constants.MAX_DYNAMIC) {
 					tvExceedTip.setVisibility(View.VISIBLE);
 					btnSend.setClickable(false);
 					btnSend.setTextAppearance(mContext,
@@ -575,7 +576,7 @@ public class SendDynamicActivity extends BaseFlingBackActivity implements
 			} else {
 				try {
 					// This is measured on the same trimmed text the live counter showed.
-					if (mContent.getBytes("utf-8").length > 3000) {
+					if (mContent.getBytes("utf-8").length > Constants.MAX_DYNAMIC) {
 						MessageToast.showToast(getResources().getString(
 								R.string.content_max_1000), Toast.LENGTH_SHORT);
 						return;
