@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragment;
@@ -396,7 +397,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 						e.printStackTrace();
 					}
 					mTvNum.setText(strLength + "/150");
-					if (strLength > 150) {
+					if (strLength > Constants.MAX_INTRO) {
 						// 超出长度以红色字体显示，并弹出提示
 						tvExceedTip.setVisibility(View.VISIBLE);
 						mTvNum.setTextColor(getResources().getColor(R.color.RED));
@@ -502,7 +503,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 			if (!matcher.matches()) {
 				result = 3;
 			} else {
-				if (byteLen < 4 || byteLen > 30) {
+				if (byteLen < 4 || byteLen > Constants.MAX_NICKNAME) {
 					result = 1;
 				} else {
 					result = 0;

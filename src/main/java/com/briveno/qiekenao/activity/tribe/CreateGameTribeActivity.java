@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.IndexApplication;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
@@ -460,7 +461,7 @@ public class CreateGameTribeActivity extends BaseFragmentActivity implements
 				// Over 150 UTF-8 bytes means at least 51 chars, since one char takes at most 3
 				// bytes, so the 50-char cut is in range. The result is at most 150 bytes, so the
 				// setText re-entry does not trim again.
-				if (strLength > 150) {
+				if (strLength > Constants.MAX_TRIBE_NAME) {
 					MessageToast.showToast(
 							getString(R.string.tribe_name_long),
 							Toast.LENGTH_SHORT);

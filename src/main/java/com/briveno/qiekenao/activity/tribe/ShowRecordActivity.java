@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -162,7 +163,7 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 		tvTextNum = (TextView) findViewById(R.id.tv_num);
 		tvExceedTip = (TextView) findViewById(R.id.tv_exceed_tip);
 		mEditText = (EditText) findViewById(R.id.publish_content);
-		tvTextNum.setText(String.valueOf(90));
+		tvTextNum.setText(String.valueOf(Constants.MAX_TRIBE_RECORD));
 
 		vpFaceViewPager = (ViewPager) findViewById(R.id.vp_face);
 		btnFace = (Button) findViewById(R.id.publish_expression);
@@ -644,10 +645,10 @@ public class ShowRecordActivity extends BaseFragmentActivity implements
 					e.printStackTrace();
 				}
 				tvTextNum.setText(new StringBuilder().append(strLength)
-						.append("/").append(90)
+						.append("/").append(Constants.MAX_TRIBE_RECORD)
 						.toString());
 				// Over the limit, sending is disabled until the text is shortened.
-				if (strLength > 90)
+				if (strLength > Constants.MAX_TRIBE_RECORD)
 				{
 					tvExceedTip.setVisibility(View.VISIBLE);
 					tvTextNum.setTextColor(getResources().getColor(R.color.RED));

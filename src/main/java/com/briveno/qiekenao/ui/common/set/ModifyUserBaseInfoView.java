@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.QKNApp;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragment;
@@ -354,10 +355,10 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					mTvNum.setText(strLength+"/"+150);
+					mTvNum.setText(strLength+"/"+Constants.MAX_INTRO);
 					// Over 150 bytes, save is made unclickable. onClick does not check the length
 					// again, so this is the only limit on the intro.
-					if(strLength>150){
+					if(strLength>Constants.MAX_INTRO){
 						tvExceedTip.setVisibility(View.VISIBLE);
 						mTvNum.setTextColor(getResources().getColor(R.color.RED));
 						mBtnSave.setClickable(false);
@@ -466,7 +467,7 @@ public class ModifyUserBaseInfoView extends BaseFragment implements View.OnClick
             if (!matcher.matches()) {
                return 3;
             }else{
-            	if(len < 4 || len >30){
+            	if(len < 4 || len >Constants.MAX_NICKNAME){
     				return 1;
     			}
             }

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.bean.CameraEntity;
 import com.briveno.qiekenao.ui.BaseFlingBackActivity;
@@ -211,7 +212,7 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 		// gives 3 and is rejected.
 		int Count = enLen + (chineseCount * 3);
 
-		if ((Count < 4) || (Count > 150)) {
+		if ((Count < 4) || (Count > Constants.MAX_TRIBE_NAME)) {
 			return 1;
 		}
 

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFlingBackActivity;
 import com.briveno.qiekenao.ui.widget.MessageToast;
@@ -106,9 +107,9 @@ public class SetTribeName extends BaseFlingBackActivity {
                 // Text over 150 bytes is cut to the longest prefix of whole characters that fits
                 // in 150 bytes. The setText call runs this watcher again, but the cut text never
                 // exceeds 150 bytes, so it stops there.
-                if (strLength > 150) {
+                if (strLength > Constants.MAX_TRIBE_NAME) {
                     MessageToast.showToast(getString(R.string.tribe_name_long), Toast.LENGTH_SHORT);
-                    int end = utf8PrefixEnd(introStr, 150);
+                    int end = utf8PrefixEnd(introStr, Constants.MAX_TRIBE_NAME);
                     et_circle_name.setText(introStr.substring(0, end));
                     et_circle_name.setSelection(end);
                 }
