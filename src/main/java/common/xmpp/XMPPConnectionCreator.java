@@ -32,13 +32,13 @@ public class XMPPConnectionCreator {
 		ProxyInfo proxyInfo;
 		int networkType = NetworkUtil.checkNetworkType(context);
 		switch (networkType) {
-		case 1:
+		case NetworkUtil.TYPE_CMWAP:
 			proxyInfo = ProxyInfo.forHttpProxy("10.0.0.172", 80, null, null);
 			break;
-		case 2:
+		case NetworkUtil.TYPE_CTWAP:
 			proxyInfo = ProxyInfo.forHttpProxy("10.0.0.200", 80, null, null);
 			break;
-		case 3:
+		case NetworkUtil.TYPE_DIRECT:
 			proxyInfo = ProxyInfo.forDefaultProxy();
 			break;
 		// UnknownError is an Error, so a catch of Exception in the caller lets it through.

@@ -19,21 +19,21 @@ public class HttpConnection {
         HttpURLConnection conn = null;
 
         switch (NetworkUtil.getNetworkType()) {
-        case 1: {
+        case NetworkUtil.TYPE_CMWAP: {
             // 经由运营商网关访问，原主机名放在 X-Online-Host 中
             String host = new URL(url).getHost();
             conn = (HttpURLConnection) new URL(CommonUtil.replaceHostWith(url, "10.0.0.172")).openConnection();
             conn.setRequestProperty("X-Online-Host", host);
             break;
         }
-        case 2: {
+        case NetworkUtil.TYPE_CTWAP: {
             // 经由 HTTP 代理访问
             InetSocketAddress inetSocketAddress = new InetSocketAddress("10.0.0.200", 80);
             Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
             conn = (HttpURLConnection) new URL(url).openConnection(proxy);
             break;
         }
-        case 3: {
+        case NetworkUtil.TYPE_DIRECT: {
             conn = (HttpURLConnection) new URL(url).openConnection();
             break;
         }
