@@ -163,7 +163,7 @@ public class ForumDynamicActivity extends BaseFlingBackActivity implements View.
         tvNoMessage = (TextView) llNoMessage.findViewById(R.id.tv_no_message);
         fixedListView = (FixedListView) LayoutInflater.from(mContext).inflate(R.layout.layout_fixe_listview, null);
         fixedListView.setDividerHeight(0);
-        adapter = new GameForumAdapter<>(mContext, topList, 1);
+        adapter = new GameForumAdapter<>(mContext, topList, GameForumAdapter.TYPE_PLATE);
         adapter.setOnForumListener(forumListener);
         fixedListView.setAdapter(adapter);
         mCheckedId = 1;

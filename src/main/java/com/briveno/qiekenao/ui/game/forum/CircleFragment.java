@@ -97,7 +97,7 @@ public class CircleFragment extends ScrollTabHolderFragment {
 	private void initView() {
 		mListView.addHeaderView(placeHolderView);
 		mListView.setonRefreshListener(refreshListener, true, false);
-		adapter = new GameForumAdapter<Circle>(mContext, mCircleList, 2);
+		adapter = new GameForumAdapter<Circle>(mContext, mCircleList, GameForumAdapter.TYPE_CIRCLE);
 		adapter.setOnForumListener(listener);
 		mListView.setAdapter(adapter);
 		if (forum == null) {

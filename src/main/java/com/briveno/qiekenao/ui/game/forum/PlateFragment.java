@@ -213,7 +213,7 @@ public class PlateFragment extends ScrollTabHolderFragment {
         mListView.addHeaderView(placeHolderView);
         mListView.addFooterView(mFooterView);
         mListView.setonRefreshListener(refreshListener, true, false);
-        adapter = new GameForumAdapter(mContext, mPlateList, 1);
+        adapter = new GameForumAdapter(mContext, mPlateList, GameForumAdapter.TYPE_PLATE);
         adapter.setOnForumListener(listener);
         adapter.setPlateType(1);
         mListView.setAdapter(adapter);

@@ -126,7 +126,7 @@ public class PlayerFragment extends ScrollTabHolderFragment {
     private void initView() {
         mListView.addHeaderView(placeHolderView);
         mListView.setonRefreshListener(refreshListener, true, false);
-        adapter = new GameForumAdapter(mContext, mPlayerList, 3);
+        adapter = new GameForumAdapter(mContext, mPlayerList, GameForumAdapter.TYPE_USERPLAYER);
         adapter.setOnForumListener(listener);
         mListView.setAdapter(adapter);
         // Without a Forum argument, the forum is fetched first and both lists load from that
