@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -230,9 +231,9 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 		etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the editor's own
+				// Returning false leaves the editor's own
 				// handling in place.
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					setChatMessage(false,null);
 				}
 				return false;

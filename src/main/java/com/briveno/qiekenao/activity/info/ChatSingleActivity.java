@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -291,9 +292,9 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-				// 4 is EditorInfo.IME_ACTION_SEND. Returning false still lets the editor run its
+				// Returning false still lets the editor run its
 				// default action handling.
-				if (4 == actionId) {
+				if (EditorInfo.IME_ACTION_SEND == actionId) {
 					setChatMessage(false, null);
 				}
 				return false;

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -250,9 +251,9 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the default editor
+				// Returning false lets the default editor
 				// handling still run.
-				if (3 == actionId) {
+				if (EditorInfo.IME_ACTION_SEARCH == actionId) {
 					DeviceUtil.closeKeyboard(mContext, etSearch.getWindowToken());
 					onSeachClick();
 				}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -115,9 +116,9 @@ public class SelectTribeActivity extends BaseFragmentActivity implements View.On
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-				// 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning false leaves the
+				// Returning false leaves the
 				// editor's default handling in place.
-				if (3 == actionId) {
+				if (EditorInfo.IME_ACTION_SEARCH == actionId) {
 					onSeachClick();
 				}
 				return false;

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -306,9 +307,9 @@ public class TribeFragment<T, P> extends BaseFragment implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves the default editor
+				// Returning false leaves the default editor
 				// handling in place.
-				if (3 == actionId)
+				if (EditorInfo.IME_ACTION_SEARCH == actionId)
 					onSeachClick();
 				return false;
 			}
