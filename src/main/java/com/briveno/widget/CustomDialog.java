@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -121,11 +122,11 @@ public class CustomDialog extends Dialog {
 				R.drawable.widget_list_dialog_loading_bg);
 		// mTitle must not be null here. Dialogs titled with check_update keep the theme's width.
 		// Any other dialog needs an Activity context and gets the screen width minus 80 px, for
-		// example 640 px on a 720 px display. The height is -2, which is WRAP_CONTENT.
+		// example 640 px on a 720 px display.
 		if (!mTitle.equals(mContext.getString(R.string.check_update))) {
 			int screenWidth = ((Activity) mContext).getWindowManager()
 					.getDefaultDisplay().getWidth();
-			this.getWindow().setLayout(screenWidth - 80, -2);
+			this.getWindow().setLayout(screenWidth - 80, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -52,13 +53,12 @@ public class CustomDialogPlus extends Dialog {
             mClickLinstener = clickLinstener;
         }
 
-        // The content is set before the window is adjusted. Width -1 is MATCH_PARENT and height -2
-        // is WRAP_CONTENT.
+        // The content is set before the window is adjusted.
         initView();
         Window mWindow = getWindow();
         mWindow.setGravity(Gravity.BOTTOM);
         mWindow.setWindowAnimations(R.style.customPlusStyle);
-        mWindow.setLayout(-1, -2);
+        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void initView() {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -190,7 +191,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 		mGameDockList.setonRefreshListener(refreshListener, true, false);
 	    ((Button)mView.findViewById(R.id.btn_search)).setVisibility(View.GONE);
 	    searchText = (AutoCompleteTextView)mView.findViewById(R.id.et_search);
-	    // This listener handles no keys and reports input type 0 (TYPE_NULL), so the field takes
+	    // This listener handles no keys and reports input type TYPE_NULL, so the field takes
 	    // no typing. A tap opens FindDockActivity instead.
 	    searchText.setKeyListener(new KeyListener(){
 
@@ -211,7 +212,7 @@ public class GameDockView extends BaseFragment implements GroupPagerTab.IGroupTa
 
             @Override
             public int getInputType() {
-                return 0;
+                return InputType.TYPE_NULL;
             }
 
             @Override
