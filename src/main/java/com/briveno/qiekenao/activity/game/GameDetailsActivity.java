@@ -372,15 +372,15 @@ public class GameDetailsActivity extends BaseFragmentActivity implements
 		if(isDownload) { //安装包已经下载完成,准备安装
 			gameEntity.isInstall = 2;
 		} else { //查找下载列表
-			DownloadTask mDownloadedlist = DownloadTaskManager.getInstance(
+			DownloadTask downloadTask = DownloadTaskManager.getInstance(
 					mContext).queryDownloadTask(url);
-			if (mDownloadedlist == null) { //下载列表中没有该安装包,表示安装包还没下载
+			if (downloadTask == null) { //下载列表中没有该安装包,表示安装包还没下载
 				gameEntity.isInstall = 0;
-			} else if (mDownloadedlist != null) {
-				if (mDownloadedlist.getUrl().equals(url)) {
-					Logger.d(TAG,"getDownloadState:"+mDownloadedlist.getDownloadState());
+			} else if (downloadTask != null) {
+				if (downloadTask.getUrl().equals(url)) {
+					Logger.d(TAG,"getDownloadState:"+downloadTask.getDownloadState());
 					//检查下载列表中安装包下载的进度信息
-					switch (mDownloadedlist.getDownloadState()) {
+					switch (downloadTask.getDownloadState()) {
 					case FAILED: //下载失败
 						gameEntity.isInstall = 0;
 						break;

@@ -193,14 +193,14 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
         if(isDownload) {
             gameEntity.isInstall = 2;
         } else {
-            DownloadTask mDownloadedlist = DownloadTaskManager.getInstance(mContext).queryDownloadTask(url);
+            DownloadTask downloadTask = DownloadTaskManager.getInstance(mContext).queryDownloadTask(url);
 
-            if(mDownloadedlist==null) {
+            if(downloadTask==null) {
                 gameEntity.isInstall = 0;
             } else {
-                if(mDownloadedlist != null&&mDownloadedlist.getUrl().equals(url)) {
-                  Logger.d(TAG, "getDownloadState:" + mDownloadedlist.getDownloadState());
-                    switch(mDownloadedlist.getDownloadState()) {
+                if(downloadTask != null&&downloadTask.getUrl().equals(url)) {
+                  Logger.d(TAG, "getDownloadState:" + downloadTask.getDownloadState());
+                    switch(downloadTask.getDownloadState()) {
                         case FAILED:
                             gameEntity.isInstall = 0;
                             break;
