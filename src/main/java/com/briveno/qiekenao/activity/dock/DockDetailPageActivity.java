@@ -212,7 +212,7 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
         });
 
         if (fromFlag == 0) {
-            mUri = "http://q2.examplecorp.example/wap/" + "article/details?"
+            mUri = "https://q2.examplecorp.example/wap/" + "article/details?"
                     + "id="
                     + mDockId
                     + "&"
@@ -229,7 +229,7 @@ public class DockDetailPageActivity extends BaseFragmentActivity implements
                     + "&versionname="
                     + ClientUtil.getVersionName(mContext);
         } else if (fromFlag == 1) {
-            mUri = "http://q2.examplecorp.example/wap/" + "article/list?"
+            mUri = "https://q2.examplecorp.example/wap/" + "article/list?"
                     + "userid=" + mDockId + "&"
                     + "access_token" + "="
                     + Users.getAccessToken(mContext) + "&terminal=aphone-ng"
