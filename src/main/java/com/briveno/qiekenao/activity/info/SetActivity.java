@@ -297,7 +297,7 @@ public class SetActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.retroaction:
 			String title = getString(R.string.feedback_title);
-			String url = "http://app.example/wap/common/feedback?access_token="
+			String url = "https://app.example/wap/common/feedback?access_token="
 					+ Users.getAccessToken(mContext);
 			PageWebViewActivity.actionLaunch(mContext, title, url);
 

@@ -98,32 +98,32 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 		String url = "";
 		switch (fromFlag) {
 		case 1:
-			url = System.getProperty("web.host", "http://q2.app.example") + "/wap/common/privacy?";
+			url = System.getProperty("web.host", "https://q2.app.example") + "/wap/common/privacy?";
 			break;
 		case 2:
-			url = System.getProperty("web.host", "http://q2.app.example") + "/wap/common/feedback?";
+			url = System.getProperty("web.host", "https://q2.app.example") + "/wap/common/feedback?";
 			break;
 		case 3:
-			url = System.getProperty("web.host", "http://q2.app.example") + "/wap/common/aboutus?";
+			url = System.getProperty("web.host", "https://q2.app.example") + "/wap/common/aboutus?";
 			break;
 		case 4:
 		case 8:
 			url = extra;
 			break;
 		case 5:
-			url = System.getProperty("web.openhost", "http://open.app.example") + "/wap/forget/findpwd?lang=zh";
+			url = System.getProperty("web.openhost", "https://open.app.example") + "/wap/forget/findpwd?lang=zh";
 			break;
 		case 6:
 		case 7:
 			if (fromFlag == 6) {
-				url = System.getProperty("web.host", "http://q2.app.example") + "/wap/account/modifypwd?";
+				url = System.getProperty("web.host", "https://q2.app.example") + "/wap/account/modifypwd?";
 			} else if (fromFlag == 7){
-				url = System.getProperty("web.host", "http://q2.app.example") + "/wap/account/bind?";
+				url = System.getProperty("web.host", "https://q2.app.example") + "/wap/account/bind?";
 			}
 			break;
 		case 9:		// gold pages
 		case 10:
-			url = System.getProperty("web.host", "http://q2.app.example") + "/wap/gold/index?";
+			url = System.getProperty("web.host", "https://q2.app.example") + "/wap/gold/index?";
 			break;
 		}
 		
@@ -141,7 +141,7 @@ public class PageWebViewActivity extends BaseFlingBackActivity {
 		}
 
 		String urlParam = ((fromFlag != 4 && fromFlag != 8)
-					|| url.startsWith(System.getProperty("web.host", "http://q2.app.example") + "/")
+					|| url.startsWith(System.getProperty("web.host", "https://q2.app.example") + "/")
 					? "access_token=" + UserHelper.mUser.access_token + "&" : "")
 				+ "versionname=" + ClientUtil.getVersionName(mContext) + "&"
 				+ "versioncode=" + SystemUtil.getVersionCode(mContext) + "&"

@@ -225,7 +225,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                             Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
 
-                        Logger.d(TAG, "mWebView onPageStarted:" + url);
+                        Logger.d(TAG, "mWebView onPageStarted:" + Uri.parse(url).getPath());
                         if (url.contains("about:blank")) {
 
                         } else {
@@ -236,7 +236,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        Logger.d(TAG, "mWebView onPageFinished:" + url);
+                        Logger.d(TAG, "mWebView onPageFinished:" + Uri.parse(url).getPath());
                         if (url.contains("article/details")) {
                             btnForword.setVisibility(View.VISIBLE);
                             mWebView.loadUrl("javascript:androidInfo()");
@@ -261,14 +261,14 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
     }
 
     private static boolean isTrustedPage(String pageUrl) {
-        return pageUrl != null && Uri.parse(System.getProperty("web.host", "http://q2.app.example")).getHost()
+        return pageUrl != null && Uri.parse(System.getProperty("web.host", "https://q2.app.example")).getHost()
                 .equals(Uri.parse(pageUrl).getHost());
     }
 
     private void initUrl() {
         final String MODEL = DeviceUtil.getPN();
         if (fromFlag == 0) {
-            mUri = System.getProperty("web.host", "http://q2.app.example") + "/wap/article/details" + "?id="
+            mUri = System.getProperty("web.host", "https://q2.app.example") + "/wap/article/details" + "?id="
                     + mDockId + "&access_token="
                     + UserHelper.mUser.access_token
                     + "&terminal=aphone-ng&channel=" + Config.channel
@@ -276,7 +276,7 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
                     + "&phonename=" + MODEL + "&versionname="
                     + ClientUtil.getVersionName(mContext);
         } else if (fromFlag == 2 || fromFlag == 3) {
-            mUri = System.getProperty("web.host", "http://q2.app.example") + "/wap/article/list?userid=" + mDockId
+            mUri = System.getProperty("web.host", "https://q2.app.example") + "/wap/article/list?userid=" + mDockId
                     + "&access_token=" + UserHelper.mUser.access_token
                     + "&terminal=aphone-ng&channel=" + Config.channel
                     + "&versioncode=" + ClientUtil.getVersionCode(mContext)
@@ -285,7 +285,8 @@ public class DockDetailPageActivity extends BaseFlingBackActivity implements Vie
         } else if (fromFlag == 1) {
             mUri = mDockId;
         }
-        Logger.d(TAG, "uri:" + mUri);
+        // the uri carries the access token, so only the page id is logged
+        Logger.d(TAG, "id:" + mDockId);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -217,7 +217,7 @@ public class DockListActivity extends BaseFlingBackActivity implements View.OnCl
                 // Only type 4 messages get the popup. Its copy item copies a link built from
                 // postsid, not the message body.
                 if (mSingleMsg.type.intValue() == 4) {
-                    String content = System.getProperty("web.host", "http://q2.app.example") + "/wap/article/details?id=" + longDockId + "&userid=" + UserHelper.mUser.userid
+                    String content = System.getProperty("web.host", "https://q2.app.example") + "/wap/article/details?id=" + longDockId + "&userid=" + UserHelper.mUser.userid
                             + "&terminal=" + "aphone-ng";
                     int _id = mSingleMsg._id;
                     // The mList index is captured now and used later by the delete item.
