@@ -4,6 +4,9 @@ import java.net.URLEncoder;
 
 public class Constants {
 
+	/** Held only by apps with this app's signature: receivers that ask for it take no other app's broadcasts. */
+	public final static String BROADCAST_PERMISSION = "com.briveno.qiekenao.permission.BROADCAST";
+
 	public final static String SINA_APPID="YOUR_SINA_APP_ID";
 	public final static String QQ_APPID="YOUR_QQ_APP_ID";
 	public final static String SINA_REDIRECT_URL="http://q.portal.example/other/SinaCallback";

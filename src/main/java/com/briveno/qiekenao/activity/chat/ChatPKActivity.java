@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragment;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
@@ -227,7 +228,7 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 		refreshUi = new RefreshUI();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REFRESH_CIRCLE_CHAT);
-		registerReceiver(refreshUi, filter);
+		registerReceiver(refreshUi, filter, Constants.BROADCAST_PERMISSION, null);
 		XMPPApi.getInstance(mContext).registerXMPPObserver(circleChatObserver);
 
 	}

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.activity.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.info.UserInfoFragmentActivity;
@@ -137,7 +138,7 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 		refreshUi = new RefreshUI();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REFRESH_CIRCLE_CHAT);
-		registerReceiver(refreshUi, filter);
+		registerReceiver(refreshUi, filter, Constants.BROADCAST_PERMISSION, null);
 		
 		XMPPApi.getInstance(mContext).registerXMPPObserver(circleChatObserver);
 		

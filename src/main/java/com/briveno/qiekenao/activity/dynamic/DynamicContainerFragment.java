@@ -147,7 +147,7 @@ public class DynamicContainerFragment extends BaseFragment implements
         intent.addAction("refresh_dynamic");
         intent.addAction(DTNAMIC_PUSH_NEW_TIP);
         intent.addAction(DTNAMIC_REFRESH_HEAD);
-        mContext.registerReceiver(refreshUi, intent);
+        mContext.registerReceiver(refreshUi, intent, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.ui.BaseFragmentActivity;
 import com.briveno.qiekenao.activity.game.GameDetailsActivity;
@@ -154,7 +155,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 		refreshUi = new RefreshUI();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REFRESH_CIRCLE_CHAT);
-		registerReceiver(refreshUi, filter);
+		registerReceiver(refreshUi, filter, Constants.BROADCAST_PERMISSION, null);
 
 		ivImageWall = (ImageView) findViewById(R.id.iv_image_wall);
 		ivImageWall.setOnClickListener(this);

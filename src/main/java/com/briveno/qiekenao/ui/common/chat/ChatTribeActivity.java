@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briveno.qiekenao.Constants;
 import com.briveno.qiekenao.R;
 import com.briveno.qiekenao.adapter.ChatTribeAdapter;
 import com.briveno.qiekenao.adapter.FaceViewPagerAdapter;
@@ -167,7 +168,7 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
     		refreshUi = new RefreshUI();
     		IntentFilter filter = new IntentFilter();
     		filter.addAction(REFRESH_CIRCLE_CHAT);
-    		registerReceiver(refreshUi, filter);
+    		registerReceiver(refreshUi, filter, Constants.BROADCAST_PERMISSION, null);
     		
     		XMPPApi.getInstance(mContext).registerXMPPObserver(circleChatObserver);
     }
