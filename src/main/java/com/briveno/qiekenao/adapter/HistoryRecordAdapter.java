@@ -107,12 +107,12 @@ public class HistoryRecordAdapter extends BaseAdapter {
 			img_left = res.getDrawable(R.drawable.v2_pk_fail);
 		}
 
-		// A draw sets no icon. setCompoundDrawables does not size the drawable, so its bounds must
-		// be set first or it will not show.
+		// A draw shows no icon, clearing a recycled row's. setCompoundDrawables does not size the
+		// drawable, so its bounds must be set first or it will not show.
 		if (null != img_left) {
 			img_left.setBounds(0, 0, img_left.getMinimumWidth(), img_left.getMinimumHeight());
-			holder.mMark.setCompoundDrawables(img_left, null, null, null);
 		}
+		holder.mMark.setCompoundDrawables(img_left, null, null, null);
 
 		return convertView;
 	}

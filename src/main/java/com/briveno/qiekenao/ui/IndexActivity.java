@@ -75,6 +75,7 @@ public class IndexActivity extends BaseFlingBackActivity implements QKNApp.IStar
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Logger.d(TAG, "onNewIntent");
+		tabIndex = intent.getIntExtra(EXTRA_INDEX, tabIndex);
 		System.clearProperty("app.launchRedirect");
 		QKNApp.INSTANCE.post(this);
 	}

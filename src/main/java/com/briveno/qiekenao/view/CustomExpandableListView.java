@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -803,7 +803,7 @@ public class CustomExpandableListView extends ExpandableListView implements
         onRefreshListener.onHeadRefresh();
     }
 
-    public void setAdapter(BaseAdapter mAdapter) {
+    public void setAdapter(ExpandableListAdapter mAdapter) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy"
                 + mContext.getString(R.string.header_year) + "MM"
                 + mContext.getString(R.string.header_month) + "dd" + mContext.getString(R.string.header_day)

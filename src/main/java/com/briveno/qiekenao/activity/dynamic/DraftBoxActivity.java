@@ -110,8 +110,8 @@ public class DraftBoxActivity extends BaseFragmentActivity implements View.OnCli
 			@Override
 			public void onSuccess(List<DBParamFeedAdd> list, ICancelable... payloads) {
 				super.onSuccess(list, payloads);
-				Logger.d(TAG, "onSuccess list.size():" + list.size());
 				if (list != null) {
+					Logger.d(TAG, "onSuccess list.size():" + list.size());
 					// The adapter content is replaced, not appended to, so repeated reloads never
 					// duplicate drafts.
 					mAdapter.clear();

@@ -271,6 +271,7 @@ public class DynamicContainerFragment extends BaseFragment implements
         mViewArrayList = new ArrayList<>();
 
         mListView = (ExpandListView) mView.findViewById(R.id.mListView);
+        adapter = new DynamicPlusAdapter(mContext, mList, new IDynamicListener());
         adapter.setTabType(1);
         mListView.addHeaderView(dynamic_head);
         mListView.setAdapter(adapter);

@@ -628,6 +628,7 @@ public class DynamicDetailsActivity extends BaseFragmentActivity{
 					comment_tip_divider.setVisibility(View.GONE);
 				}
 				commentList = feed.cmtlist.list;
+				adapter = new CommentDetailListAdapter(mContext, commentList, new DynamicDetailListener());
 				lv_comment_list.setAdapter(adapter);
 			}
 			

@@ -267,10 +267,11 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 			@Override
 			public void onFootRefresh() {
 				// Load-more continues after the last reply shown: its cmtid and floorid become the
-				// cursor for the next request. The list must hold at least one reply at this
-				// point.
-				start_id = list.get(list.size() - 1).cmtid;
-				floorid = list.get(list.size() - 1).floorid;
+				// cursor for the next request. With no reply shown, the first page is asked again.
+				if (!list.isEmpty()) {
+					start_id = list.get(list.size() - 1).cmtid;
+					floorid = list.get(list.size() - 1).floorid;
+				}
 				initData(false);
 			}
 

@@ -291,6 +291,10 @@ public class FindGameDockView extends BaseFragment implements
 			@Override
 			protected void onEntityError(Result<Page<User>> entity) {
 				super.onEntityError(entity);
+				isLoading = false;
+				isShowDialog(false);
+				mListView.onRefreshHeadComplete();
+				mListView.onRefreshFootComplete();
 				Toast.makeText(mContext, "" + entity.error_msg,
 						Toast.LENGTH_SHORT).show();
 			}

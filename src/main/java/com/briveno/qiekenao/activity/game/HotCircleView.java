@@ -122,9 +122,10 @@ public class HotCircleView extends GamePositionBottomItem {
             @Override
             protected void onEntityError(Result<Page<Circle>> entity) {
                 super.onEntityError(entity);
-                // Every callback path ends the header refresh so the pull indicator never stays
+                // Every callback path ends the header and footer refresh so neither indicator stays
                 // spinning.
                 mListView.onRefreshHeadComplete();
+                mListView.onRefreshFootComplete();
                 MessageToast.showToast(entity.error_msg, Toast.LENGTH_SHORT);
             }
 
@@ -132,12 +133,14 @@ public class HotCircleView extends GamePositionBottomItem {
             protected void onEntityNull() {
                 super.onEntityNull();
                 mListView.onRefreshHeadComplete();
+                mListView.onRefreshFootComplete();
             }
 
             @Override
             protected void onEntitySuccess(Result<Page<Circle>> entity) {
                 super.onEntitySuccess(entity);
                 mListView.onRefreshHeadComplete();
+                mListView.onRefreshFootComplete();
                 if (entity.data != null && entity.data.list != null && entity.data.list.size() > 0) {
                     // Uses the captured page argument, not the field. Page 1 replaces the rows and
                     // later pages append.
@@ -165,6 +168,7 @@ public class HotCircleView extends GamePositionBottomItem {
             protected void onException(Exception e,ICancelable... cancelables) {
                 super.onException(e,cancelables);
                 mListView.onRefreshHeadComplete();
+                mListView.onRefreshFootComplete();
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -163,7 +163,7 @@ public class QiekeNaoOauchActivity extends Activity {
 				mIOauthCallback  = 	DEFAULT_OAUTH_CALLBACK;
 			}
 			
-			return true;
+			return url.contains("access_token=") || url.contains("cancel_oauth");
 		}
 
 		@Override

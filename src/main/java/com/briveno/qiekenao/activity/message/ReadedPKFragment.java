@@ -61,7 +61,7 @@ public class ReadedPKFragment extends BaseFragment {
     PKInfo firstUnRead = null;
 
     public static void actionLaunch(Context ctx) {
-        Intent i = new Intent(ctx, ReadedPKFragment.class);
+        Intent i = new Intent(ctx, PKMessageActivity.class);
         ctx.startActivity(i);
     }
 

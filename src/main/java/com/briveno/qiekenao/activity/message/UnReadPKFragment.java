@@ -40,7 +40,7 @@ public class UnReadPKFragment extends BaseFragment {
     public static final int RESULT_GAMECENTER = 1000;
 
 	public static void actionLaunch(Context context, BaseFragment fragment) {
-		Intent i = new Intent(context, ReadedPKFragment.class);
+		Intent i = new Intent(context, PKMessageActivity.class);
         context.startActivity(i);
 	}
 

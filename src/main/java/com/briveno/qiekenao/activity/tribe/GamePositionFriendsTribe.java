@@ -152,6 +152,14 @@ public class GamePositionFriendsTribe extends GamePositionBottomItem {
             }
 
             @Override
+            protected void onEntityNull() {
+                super.onEntityNull();
+                isShowDialog(false);
+                mListView.onRefreshHeadComplete();
+                mListView.onRefreshFootComplete();
+            }
+
+            @Override
             protected void onEntitySuccess(Result<Page<Circle>> entity) {
                 super.onEntitySuccess(entity);
                 isShowDialog(false);
