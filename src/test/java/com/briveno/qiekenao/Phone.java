@@ -294,6 +294,12 @@ public class Phone {
         return settle(1500);
     }
 
+    /** Turns the phone: the top screen is destroyed and made again from its saved state. */
+    public Phone rotate() throws Exception {
+        stack.get(stack.size() - 1).recreate();
+        return settle(1500);
+    }
+
     public Phone back() throws Exception {
         activity().onBackPressed();
         return settle(1000);

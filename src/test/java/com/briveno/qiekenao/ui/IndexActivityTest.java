@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+
 import com.briveno.qiekenao.Phone;
 import com.briveno.qiekenao.Servers;
 import com.briveno.qiekenao.db.api.DBTokenApi;
@@ -47,6 +49,13 @@ public class IndexActivityTest {
         XMPPConnection chat = XMPPManager.getInstance().getXMPPConnection();
         assertTrue(chat != null && chat.isAuthenticated());
         assertTrue(chat.getUser(), chat.getUser().startsWith(userid + "@"));
+    }
+
+    @Test
+    public void aLaunchForATabWhileStartingOpensThatTab() throws Exception {
+        phone.restart().startActivity(IndexActivity.actionLaunch(phone.activity(), 2)).settle(2000);
+        assertEquals(MainActivity.class, phone.activity().getClass());
+        assertEquals(2, ((ViewPager) phone.view("pager")).getCurrentItem());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,6 +171,13 @@ public class GameJobsTest {
         assertTrue(screen, screen.contains("更多部落") && screen.contains("远征舰队"));
         phone.tapShown("远征舰队");
         assertOn(phone, TribeManagerActivity.class);
+    }
+
+    @Test
+    public void switchesAForumsTabAfterThePhoneTurns() throws Exception {
+        Phone phone = mainScreen().tap("rl_game").tap("iv_image_one").rotate().tapShown("群组");
+        assertOn(phone, GameForumActivitys.class);
+        assertEquals(1, ((ViewPager) phone.view("pager")).getCurrentItem());
     }
 
     @Test

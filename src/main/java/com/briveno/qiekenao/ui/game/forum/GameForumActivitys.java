@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -250,9 +251,7 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
     @Override
     public void onPageSelected(int position) {
         SparseArrayCompat<ScrollTabHolder> scrollTabHolders = mPagerAdapter.getScrollTabHolders();
-        // valueAt takes an index into the holders sorted by key, not the key itself. It matches
-        // the page position only while every lower page's holder is registered.
-        ScrollTabHolder currentHolder = scrollTabHolders.valueAt(position);
+        ScrollTabHolder currentHolder = scrollTabHolders.get(position);
         // The value passed is the header's visible bottom edge. For example, a 300px header
         // translated by -200 gives 100.
         currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
@@ -522,6 +521,20 @@ public class GameForumActivitys extends BaseFragmentActivity implements ScrollTa
                 }
                 fragment = detailFragment;
                 break;
+            }
+            return fragment;
+        }
+
+        /**
+         * A fragment the manager restores after the screen is recreated comes back without getItem,
+         * so each page's fragment is registered here as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) super.instantiateItem(container, position);
+            mScrollTabHolders.put(position, fragment);
+            if (mListener != null) {
+                fragment.setScrollTabHolder(mListener);
             }
             return fragment;
         }
