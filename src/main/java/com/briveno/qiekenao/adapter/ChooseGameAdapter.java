@@ -17,7 +17,8 @@ import com.briveno.qknbasic.bitmap.BitmapLoader;
 import java.util.ArrayList;
 
 /**
- * Lists games. With fromFlag 1, a tap opens CreateGameTribeActivity for that game.
+ * Lists games. With fromFlag 1, a tap opens CreateGameTribeActivity, with no game: it takes a forum
+ * id, which AppInfo doesn't hold.
  */
 public class ChooseGameAdapter extends BaseAdapter {
 	private Context mContext = null;
