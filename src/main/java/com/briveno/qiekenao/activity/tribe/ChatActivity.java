@@ -806,7 +806,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	class RefreshUI extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Any sender of REFRESH_CIRCLE_CHAT closes this chat screen.
+			// Any REFRESH_CIRCLE_CHAT from a sender holding Constants.BROADCAST_PERMISSION closes this chat screen.
 			if (intent.getAction().equals(REFRESH_CIRCLE_CHAT)) {
 				closeChat();
 			}
