@@ -161,14 +161,16 @@ public class Options implements ICancelable {
         final View view = getView();
         if (null != view) {
             // Views may only be changed on the main thread. Off it, the change is posted and runs
-            // after this method has returned.
+            // after this method has returned, and only if the view still waits for this url.
             if (isUiThread()) {
                 view.setBackgroundResource(id);
             } else {
                 mHandlerUI.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.setBackgroundResource(id);
+                        if (!isCanceled()) {
+                            view.setBackgroundResource(id);
+                        }
                     }
                 });
             }
@@ -182,7 +184,9 @@ public class Options implements ICancelable {
                 mHandlerUI.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageResource(id);
+                        if (!isCanceled()) {
+                            imageView.setImageResource(id);
+                        }
                     }
                 });
             }
@@ -206,7 +210,9 @@ public class Options implements ICancelable {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void run() {
-                        view.setBackgroundDrawable(new BitmapDrawable(CoreApplication.INSTANCE.getResources(), bitmap));
+                        if (!isCanceled()) {
+                            view.setBackgroundDrawable(new BitmapDrawable(CoreApplication.INSTANCE.getResources(), bitmap));
+                        }
                     }
                 });
             }
@@ -220,7 +226,9 @@ public class Options implements ICancelable {
                 mHandlerUI.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(bitmap);
+                        if (!isCanceled()) {
+                            imageView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
