@@ -217,9 +217,13 @@ public class DownloadManagerActivity extends BaseFlingBackActivity
 
 
 
+    /** The listeners this screen registered, one per task, taken off the manager at onDestroy. */
+    private final Map<DownloadTask, DownloadListener> mListeners = new HashMap<DownloadTask, DownloadListener>();
+
     public void addListener(DownloadTask task) {
+        mListeners.put(task, new MyDownloadListener(task));
         DownloadTaskManager.getInstance(mContext).registerListener(task,
-                new MyDownloadListener(task));
+                mListeners.get(task));
     }
 
     /**
@@ -451,6 +455,9 @@ public class DownloadManagerActivity extends BaseFlingBackActivity
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(bootReceiver);
+        for (Map.Entry<DownloadTask, DownloadListener> entry : mListeners.entrySet()) {
+            DownloadTaskManager.getInstance(mContext).getListeners(entry.getKey()).remove(entry.getValue());
+        }
     }
     class BootReceiver extends BroadcastReceiver {
 

@@ -140,5 +140,8 @@ public class DownloadManagerTest {
         phone.settle(1000);
         assertTrue(phone.screen(), phone.screen().contains("tv_down_manager: 安装"));
         assertArrayEquals(body, Files.readAllBytes(new File(DownloadTaskManager.SDCARD, "game.apk").toPath()));
+        // the manager, left, no longer holds the screen's listener
+        phone.back();
+        assertTrue(DownloadTaskManager.getInstance(app).getListeners(task).isEmpty());
     }
 }
