@@ -328,6 +328,9 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		backOperator();
+		if (isFinishing()) {
+			mCircleListener = null;
+		}
 	}
 	
 	private void backOperator(){

@@ -62,9 +62,10 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 
 	/**
 	 * context must be an Activity, since the result is requested through it with request code 0.
-	 * mCircleListener keeps whatever an earlier launch set.
+	 * It clears mCircleListener, so no earlier launch's listener is called.
 	 */
 	public static void actionLaunch(Context context, String forumId) {
+		mCircleListener = null;
 		Intent mIntent = new Intent(context, CreateGameTribeActivity.class);
 		mIntent.putExtra("id", forumId);
 		((Activity) context).startActivityForResult(mIntent, 0);
@@ -333,8 +334,8 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 		}
 	};
 	/**
-	 * Static, so it outlives the activity and stays set until another three-argument actionLaunch
-	 * replaces it.
+	 * Static, because an intent can't carry it. The next launch replaces or clears it, and so does
+	 * this screen when it finishes.
 	 */
 	private static CircleFragment.IZOnRefreshCircleListener mCircleListener;
 
@@ -343,6 +344,14 @@ public class CreateGameTribeActivity extends BaseFlingBackActivity implements
 		Intent mIntent = new Intent(context, CreateGameTribeActivity.class);
 		mIntent.putExtra("id", forumId);
 		((Activity) context).startActivityForResult(mIntent, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) {
+			mCircleListener = null;
+		}
 	}
 
 	/**

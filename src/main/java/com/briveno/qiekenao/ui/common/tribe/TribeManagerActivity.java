@@ -77,6 +77,7 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
     public static final int TRIBE_DECLARATION = 14;
 
     public static void actionLaunch(Context context, Circle circle, int requestCode) {
+        mCircleListener = null;
         Intent i = new Intent(context, TribeManagerActivity.class);
         Bundle b = new Bundle();
         b.putSerializable("circle", circle);
@@ -89,8 +90,8 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
 
     public static void actionLaunch(Context context, Circle circle, int requestCode,
                                     CircleFragment.IZOnRefreshCircleListener circleListener) {
-        // The listener is static and is set only here, so it stays in place for later launches
-        // through the three-argument overload until another call replaces it.
+        // The listener is static because an intent can't carry it. A launch through the
+        // three-argument overload clears it, and so does this screen when it finishes.
         mCircleListener = circleListener;
         Intent i = new Intent(context, TribeManagerActivity.class);
         Bundle b = new Bundle();
@@ -257,6 +258,14 @@ public class TribeManagerActivity extends BaseFlingBackActivity implements View.
     @Override
     public void onBackPressed() {
         onBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            mCircleListener = null;
+        }
     }
 
     /**
