@@ -886,9 +886,12 @@ public class ChatPKActivity extends BaseFragmentActivity implements View.OnClick
 				}
 			}
 		}else if((resultCode == RESULT_CANCELED) && (requestCode ==FeedUtil.CROPRESOULT)){
+			// A canceled crop wrote no picture, and then nothing is sent.
 			imagePath = FeedUtil.getCropImageTruePath(this, data);
 			imagePath = FeedUtil.getResizeImage(this, imagePath);
-			taskSendImage(imagePath);
+			if(!TextUtils.isEmpty(imagePath)){
+				taskSendImage(imagePath);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

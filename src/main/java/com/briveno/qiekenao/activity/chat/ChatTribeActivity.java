@@ -679,9 +679,12 @@ SmileFacePagerView.SmileFaceListener, View.OnTouchListener, ChatTribeAdapter.Sen
 				}
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED && requestCode == FeedUtil.CROPRESOULT) {
+			// A canceled crop wrote no picture, and then nothing is sent.
 			path = FeedUtil.getCropImageTruePath(this, data);
 			path = FeedUtil.getResizeImage(this, path);
-			taskSendImage(path);
+			if (!TextUtils.isEmpty(path)) {
+				taskSendImage(path);
+			}
 		}
 
 		// super runs after this screen's own handling of the result.

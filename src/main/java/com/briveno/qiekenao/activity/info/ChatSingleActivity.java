@@ -592,11 +592,13 @@ public class ChatSingleActivity extends BaseFragmentActivity implements View.OnC
 
 		} else if (resultCode == RESULT_CANCELED) {
 
-			// A canceled crop still sends the image resolved from the returned data.
+			// A canceled crop wrote no picture, and then nothing is sent.
 			if (requestCode == FeedUtil.CROPRESOULT) {
 				imagePath = FeedUtil.getCropImageTruePath(this, data);
 				imagePath = FeedUtil.getResizeImage(this, imagePath);
-				taskSendImage(imagePath);
+				if (!TextUtils.isEmpty(imagePath)) {
+					taskSendImage(imagePath);
+				}
 			}
 		}
 

@@ -723,11 +723,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
-			// A cancelled crop still resizes the picked image and sends it.
+			// A cancelled crop wrote no picture, and then nothing is sent.
 			if (requestCode == FeedUtil.CROPRESOULT) {
 				String imagePath = FeedUtil.getCropImageTruePath(this, data);
 				imagePath = FeedUtil.getResizeImage(this, imagePath);
-				taskSendImage(imagePath);
+				if (!TextUtils.isEmpty(imagePath)) {
+					taskSendImage(imagePath);
+				}
 			}
 		}
 

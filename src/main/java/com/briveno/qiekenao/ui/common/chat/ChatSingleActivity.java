@@ -490,10 +490,13 @@ public class ChatSingleActivity extends BaseFlingBackActivity implements View.On
 				}
 			}
 		} else if (resultCode == RESULT_CANCELED) {
+			// A canceled crop wrote no picture, and then nothing is sent.
 			if (requestCode == FeedUtil.CROPRESOULT) {
 				String imagePath = FeedUtil.getCropImageTruePath(this, data);
 				imagePath = FeedUtil.getResizeImage(this, imagePath);
-				taskSendImage(imagePath);
+				if(!TextUtils.isEmpty(imagePath)){
+					taskSendImage(imagePath);
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -540,10 +540,13 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
 		
         	}
 		}else if(resultCode == RESULT_CANCELED){
+			// A canceled crop wrote no picture, and then nothing is sent.
 			if(requestCode == FeedUtil.CROPRESOULT){
 				imagePath = FeedUtil.getCropImageTruePath(this, data);
 				imagePath = FeedUtil.getResizeImage(this, imagePath);
-				taskSendImage(imagePath);
+				if(!TextUtils.isEmpty(imagePath)){
+					taskSendImage(imagePath);
+				}
 			}
 		}
 		
