@@ -157,13 +157,17 @@ public class FragmentPKChat extends Fragment implements
             @Override
             public void success(Void callback, ICancelable... cancelables) {
                 // The callback thread is not assumed, so the broadcast is sent from the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         // Tells receivers listening for this action to reload the last messages.
                         Intent intent = new Intent("refresh_single_lastmessage");
-                        getActivity().sendBroadcast(intent);
+                        activity.sendBroadcast(intent);
                     }
                 });
             }
@@ -209,8 +213,12 @@ public class FragmentPKChat extends Fragment implements
                 Logger.d(TAG, "success----callback--->:" + callback);
                 // A non-empty local list goes on to the server lookup on the UI thread. An empty
                 // or null list clears the display and shows the empty view.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (callback != null && callback.size() > 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -229,7 +237,11 @@ public class FragmentPKChat extends Fragment implements
      * Posts to the UI thread itself, so it can be called from a callback thread.
      */
     private void showNoMessageView(final boolean isShown) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isShown) {
@@ -263,9 +275,10 @@ public class FragmentPKChat extends Fragment implements
             @Override
             public void onEntitySuccess(Result<Page<Circle>> pagecircle) {
                 onRefreshHeadComplete(isRefresh);
-                // If the server list is null or empty, or the local list is empty, the displayed
-                // list is left unchanged.
-                if (pagecircle.data.list != null && pagecircle.data.list.size() > 0) {
+                // Only rooms whose circle the server still lists are shown, so an empty server list
+                // empties the display. A null server list, or an empty local list, leaves it
+                // unchanged.
+                if (pagecircle.data.list != null) {
                     List<DBChatRoomMessage> mtempList = new ArrayList<DBChatRoomMessage>();
                     if (listChatRoom.size() != 0) {
                         for (DBChatRoomMessage item : listChatRoom) {
@@ -304,7 +317,11 @@ public class FragmentPKChat extends Fragment implements
      */
     private void notifyDataSetChanged(final List<DBChatRoomMessage> list) {
         Logger.d(TAG, "notifyDataSetChanged");
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -165,11 +165,15 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 			
 			@Override
 			public void success(Void callback,ICancelable... stopWhenExceptionCancelables) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity=getActivity();
+				if(activity==null){
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Intent intent=new Intent("refresh_single_lastmessage");
-						getActivity().sendBroadcast(intent);
+						activity.sendBroadcast(intent);
 					}
 				});
 			}
@@ -226,7 +230,11 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 	}
 	
 	private void showNoMessageView(final boolean isShown){
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				tvNoMessage.setVisibility(isShown?View.VISIBLE:View.GONE);
@@ -314,8 +322,9 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 	}
 	
 	private void onRefreshHeadComplete(boolean isRefresh){
-		if(isRefresh){
-			getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(isRefresh && activity!=null){
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mListView.onRefreshHeadComplete();
@@ -330,7 +339,11 @@ public class FragmentTribeChat extends Fragment implements ChallengeMsgAdapter.o
 	 */
 	private void notifyDataSetChanged(final List<DBChatRoomMessage> list){
 		Logger.d(TAG, "notifyDataSetChanged");
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity=getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mList.clear();
