@@ -84,7 +84,8 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 		intent.putExtra("position", position);
 		intent.putExtra("tab", tab);
 		// The listener is kept in a static field because an intent cannot carry it. The new
-		// activity reads it when it reports the reply total.
+		// activity reads it when it reports the reply total, and clears it when it finishes; a
+		// screen the system recreates has none.
 		mDynamicListener = dynamicListener;
 		mContext.startActivity(intent);
 	}
@@ -135,7 +136,9 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 
 					// Sends the server's total reply count back to the launching screen for the
 					// item at mTab and mPositon.
-					mDynamicListener.onHotHellNumber(mTab, mPositon, entity.data.total + "", feedId);
+					if (mDynamicListener != null) {
+						mDynamicListener.onHotHellNumber(mTab, mPositon, entity.data.total + "", feedId);
+					}
 					showNoMessageView(false);
 				} else {
 					showNoMessageView(true);
@@ -343,6 +346,7 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 					// After posting, the list reloads from the first page so the new comment shows
 					// up.
 					start_id = 0;
+					floorid = 0;
 					content_etx.setText("");
 					initData(true);
 				}
@@ -359,6 +363,14 @@ public class DynamicHotHellActivity extends BaseFragmentActivity {
 					MessageToast.showToast(mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) {
+			mDynamicListener = null;
 		}
 	}
 
