@@ -211,6 +211,7 @@ public class FindGameDockView extends BaseFragment implements
 				// leaving search mode restores the full list and its paging state
 				if (TextUtils.isEmpty(arg0) && isSearchList) {
 					isSearchList = false;
+					page = mFindGameSavedPage;
 					mAdapter = new FindGameDockListAdapter(mContext, mDockList);
 					mListView.setAdapter(mAdapter);
 					// Restores the footer state saved by the last default-list load. For example,
@@ -269,11 +270,14 @@ public class FindGameDockView extends BaseFragment implements
 			Messager.showToast(mContext, mContext.getResources().getString(
 					R.string.tip_input_content), Toast.LENGTH_SHORT);
 		} else {
-			isSearchList = true;
+			// Search mode starts only with its request; while another load runs, the press is
+			// ignored, as a refresh is.
 			if (!isLoading) {
+				isSearchList = true;
 				isLoading = true;
 				isShowDialog(true);
-				taskSearchDock(nickName, 1);
+				page = 1;
+				taskSearchDock(nickName, page);
 			}
 			// A new search always starts with footer loading enabled, and the first result page
 			// then sets the real state.
@@ -292,6 +296,9 @@ public class FindGameDockView extends BaseFragment implements
 			protected void onEntityError(Result<Page<User>> entity) {
 				super.onEntityError(entity);
 				isLoading = false;
+				if (page > 1) {
+					FindGameDockView.this.page = page - 1;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
@@ -303,6 +310,9 @@ public class FindGameDockView extends BaseFragment implements
 			protected void onException(Exception e, ICancelable... cancelables) {
 				super.onException(e, cancelables);
 				isLoading = false;
+				if (page > 1) {
+					FindGameDockView.this.page = page - 1;
+				}
 				isShowDialog(false);
 				mListView.onRefreshHeadComplete();
 				mListView.onRefreshFootComplete();
@@ -413,8 +423,9 @@ public class FindGameDockView extends BaseFragment implements
 	public void onFootRefresh() {
 		if (!isLoading) {
 			isLoading = true;
-			// The page is advanced before the request, and the same counter serves both the
-			// default list and the search list.
+			// The page is advanced before the request, and a failed request takes it back. The
+			// same counter serves both lists: a search starts it at 1, and leaving the search
+			// restores the default list's page.
 			page++;
 			taskSearchDock(etSearch.getText().toString().trim(), page);
 		}
@@ -467,10 +478,10 @@ public class FindGameDockView extends BaseFragment implements
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			String mAction = intent.getAction();
-			// The reload uses an empty key, but the results go into whichever list isSearchList
-			// currently selects.
+			// The reload is a head refresh: it reloads whichever list is shown from page 1, unless
+			// a load is already running.
 			if (mAction.equals(REFRESH_FIND_DOCK)) {
-				taskSearchDock("",1);
+				onHeadRefresh();
 			} else if (mAction.equals("TabIndex")) {				
 				DeviceUtil.closeKeyboard(mContext,etSearch.getWindowToken());
 			}
