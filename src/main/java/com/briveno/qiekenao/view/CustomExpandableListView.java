@@ -823,6 +823,16 @@ public class CustomExpandableListView extends ExpandableListView implements
         mBlRefreshFootable = pBlRefreshFoot;
      }
 
+    /**
+     * ExpandableListView hands a group or child row's click to its own group and child listeners,
+     * never to the item click listener, so the row's click is passed to onItemClick here first.
+     */
+    @Override
+    public boolean performItemClick(View v, int position, long id) {
+        onItemClick(this, v, position, id);
+        return super.performItemClick(v, position, id);
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
