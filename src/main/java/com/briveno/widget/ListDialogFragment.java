@@ -11,15 +11,29 @@ public class ListDialogFragment extends DialogFragment {
 
 	private IListDialogCreater mDialogCreater;
 
+	/** For the system, which recreates a shown fragment with no arguments. */
+	public ListDialogFragment() {
+	}
+
 	public ListDialogFragment(IListDialogCreater dialogCreater) {
 		mDialogCreater = dialogCreater;
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system recreated has lost its creater and can't build the dialog again,
+		// so it closes instead.
+		if (mDialogCreater == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// The dialog is built entirely by the supplied creater; a null creater throws here when
-		// shown.
+		// The dialog is built entirely by the supplied creater.
 		return mDialogCreater.onCreateDialog(savedInstanceState);
 	}
 
