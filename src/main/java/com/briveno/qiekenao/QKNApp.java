@@ -201,8 +201,8 @@ public class QKNApp extends Application {
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
         System.setProperty("bitmap.cacheSize", (maxMemory / 8) + "");
         System.setProperty("bitmap.defaultResId",
-                "2130837605");
-        System.setProperty("bitmap.failResId", "2130837605");
+                "" + R.drawable.default_user_icon);
+        System.setProperty("bitmap.failResId", "" + R.drawable.default_user_icon);
 
         restoreToken();
 
