@@ -525,10 +525,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 							List<DBCircleMessage> tempList = callback.list;
 							// Each page arrives newest-first, so it is reversed into oldest-first
 							// order. An older page is then put at index 0 of chatData, above what
-							// is already shown. The adapter is cleared and refilled with the whole
-							// list. For example, with pageSize 20, loading page 2 leaves 40 rows
-							// with the older 20 on top.
+							// is already shown, less the messages already there (messages stored
+							// since page 1 push earlier ones into the next page). The adapter is
+							// cleared and refilled with the whole list, live messages included.
+							// For example, with pageSize 20, loading page 2 leaves 40 rows with
+							// the older 20 on top.
 							Collections.reverse(tempList);
+							tempList.removeAll(chatData);
 							chatData.addAll(0, tempList);
 							mChatAdapter.clear();
 						} else {
@@ -591,6 +594,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 				}
 			});
 		}
@@ -905,6 +911,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 					mHandler.refreshChatStatus(message);
 				} else {
 					mChatAdapter.add(message);
+					if (chatData != null) {
+						chatData.add(message);
+					}
 					mChatAdapter.notifyDataSetChanged();
 				}
 			}

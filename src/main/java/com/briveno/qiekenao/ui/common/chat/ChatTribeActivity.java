@@ -145,6 +145,8 @@ public class ChatTribeActivity extends BaseFlingBackActivity implements View.OnC
                 		if(currentPage > 1){
                 			List<DBCircleMessage> tempList = callback.list;
                 			Collections.reverse(tempList);
+                			// messages stored since page 1 push earlier ones into this page
+                			tempList.removeAll(chatData);
                 			chatData.addAll(0, tempList);
                 			mChatAdapter.clear();
                 		}else{
