@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadManagerActivity extends BaseFlingBackActivity
         implements View.OnClickListener, DownloadManagerAdapter.IOnDownLoadManagerListener {
@@ -217,13 +218,16 @@ public class DownloadManagerActivity extends BaseFlingBackActivity
 
 
 
-    /** The listeners this screen registered, one per task, taken off the manager at onDestroy. */
-    private final Map<DownloadTask, DownloadListener> mListeners = new HashMap<DownloadTask, DownloadListener>();
+    /**
+     * The listeners this screen registered, one per task, taken off the manager at onDestroy. The
+     * load task adds them on its worker thread while onDestroy may read them on the UI thread.
+     */
+    private final Map<DownloadTask, DownloadListener> mListeners = new ConcurrentHashMap<DownloadTask, DownloadListener>();
 
     public void addListener(DownloadTask task) {
-        mListeners.put(task, new MyDownloadListener(task));
-        DownloadTaskManager.getInstance(mContext).registerListener(task,
-                mListeners.get(task));
+        DownloadListener listener = new MyDownloadListener(task);
+        mListeners.put(task, listener);
+        DownloadTaskManager.getInstance(mContext).registerListener(task, listener);
     }
 
     /**
