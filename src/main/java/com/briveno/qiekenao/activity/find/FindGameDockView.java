@@ -371,6 +371,10 @@ public class FindGameDockView extends BaseFragment implements
 						mFindGameSavedPage = entity.data.page;
 						mFindGametotalPage = entity.data.page_total;
 					}
+				} else if (page > 1) {
+					// A later page with no items only ends paging; the loaded list stays.
+					isLoading = false;
+					mListView.setonRefreshListener(FindGameDockView.this, true, false);
 				} else {
 					isLoading = false;
 					Toast.makeText(
